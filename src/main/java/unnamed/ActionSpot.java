@@ -1,0 +1,12 @@
+package unnamed;
+
+public class ActionSpot extends FormScreen
+{
+    public void onEnd()
+    {
+    }
+    
+    public void refreshLayout()
+    {
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Callback
+{
+	Object apply(Preferences prefs, Object data);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Cell2 {
+    public byte tag;
+    public int from;
+    public int to;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class CharEvent extends Event {
+    public char ch;
+}

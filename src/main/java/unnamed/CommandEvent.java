@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class CommandEvent extends Notification {
+    public int column;
+}

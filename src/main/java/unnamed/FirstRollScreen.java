@@ -1,0 +1,88 @@
+package unnamed;
+
+public class FirstRollScreen extends FormScreen {
+    private int closeTime;
+    private long currentPlayerColour;
+
+    public FirstRollScreen() {
+        this.setFormName("frmludoFirstRoll");
+    }
+
+    protected final StatusCode onLeave() {
+        ((com.drarolix.boardgames.GameCore)this.core).drawBottomLeftIcon();
+        return StatusCode.OK;
+    }
+
+    public final StatusCode loadForm(final int n, final Object o) {
+        final GameApp gameApp = (GameApp) this.getForm(1);
+        final GameProgress gameProgress = (GameProgress) ((FormManager) this.getForm(14)).findForm(1190);
+        if (o != null) {
+            this.currentPlayerColour = (Long) o;
+            this.setItemText(20, "#c", gameProgress.playerSettings[3].names[(int)this.currentPlayerColour]);
+            this.closeTime = 0;
+        }
+        this.display.pauseDrawing();
+        return StatusCode.OK;
+    }
+
+    public final StatusCode handleState(final ControlEvent controlEvent) {
+        final StatusCode statusCode = StatusCode.IGNORED;
+        if (controlEvent.type == ControlType.RELEASE) {
+            this.display.pauseDrawing();
+        }
+        return statusCode;
+    }
+
+    public final StatusCode handleCommand(final Command command) {
+        StatusCode statusCode = StatusCode.IGNORED;
+        if (command.subcode == 1) {
+            this.refreshLayout();
+            statusCode = StatusCode.HANDLED;
+        }
+        return statusCode;
+    }
+
+    protected final StatusCode handleKey(final Charlet charlet) {
+        if (charlet.ch == '\u001b') {
+            this.close();
+            return StatusCode.HANDLED;
+        }
+        if (charlet.ch == '\r') {
+            this.close();
+            return StatusCode.HANDLED;
+        }
+        return StatusCode.IGNORED;
+    }
+
+    protected final StatusCode onEnter() {
+        final GameApp gameApp = (GameApp) this.getForm(1);
+        final FormManager formManager = (FormManager) this.getForm(14);
+        final LudoGame ludoGame = (LudoGame) formManager.findForm(1010);
+        final GameProgress gameProgress = (GameProgress) formManager.findForm(1190);
+        if (!ludoGame.refreshLayout()) {
+            if (!gameProgress.settings.instant) {
+                this.closeTime += gameApp.panel.randomInt(0, 10);
+                if (this.closeTime >= 150) {
+                    this.refreshLayout();
+                }
+            }
+            else {
+                this.refreshLayout();
+            }
+        }
+        return StatusCode.OK;
+    }
+
+    private void refreshLayout() {
+        final LudoGame ludoGameForm = (LudoGame)((FormManager)this.getForm(14)).findForm(1010);
+        final int n = (int)(14L + this.currentPlayerColour);
+        this.close();
+        ludoGameForm.setState(n);
+    }
+
+    protected final StatusCode loadVisible(final Preferences preferences) {
+        this.closeTime = preferences.getInt("m_closeTime", this.closeTime, 0);
+        this.currentPlayerColour = preferences.getLong("m_currentPlayerColour", this.currentPlayerColour, 0L);
+        return super.loadVisible(preferences);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+final class FlagState {
+    boolean flagged;
+    int flagIndex;
+    int flagCount;
+
+    FlagState(MorrisBoard board) {}
+}

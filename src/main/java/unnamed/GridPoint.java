@@ -1,0 +1,13 @@
+package unnamed;
+
+final class GridPoint
+{
+	int gridX;
+	int gridY;
+
+	GridPoint(LudoBoard _b)
+	{
+		gridX = 0;
+		gridY = 0;
+	}
+}

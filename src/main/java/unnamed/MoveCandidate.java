@@ -1,0 +1,12 @@
+package unnamed;
+
+final class MoveCandidate
+{
+	int moveSquare;
+	byte moveKind;
+	int moveScore;
+
+	MoveCandidate(LudoBoard _b)
+	{
+	}
+}

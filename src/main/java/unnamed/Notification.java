@@ -1,0 +1,6 @@
+package unnamed;
+
+public class Notification extends Event {
+    public int code;
+    public int subcode;
+}

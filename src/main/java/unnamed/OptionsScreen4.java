@@ -1,0 +1,154 @@
+package unnamed;
+
+public final class OptionsScreen4 extends ActionSpot
+{
+    private int savedLevel;
+    private int savedPlayers;
+    private boolean savedOptionA;
+    private boolean savedOptionB;
+    private boolean savedOptionC;
+    private boolean savedOptionD;
+    
+    protected final StatusCode onLeave() {
+        ((com.drarolix.boardgames.GameCore)this.core).drawBottomLeftIcon();
+        return StatusCode.OK;
+    }
+    
+    protected final StatusCode handleKey(final Charlet charlet) {
+        if (charlet.ch == '\u001b') {
+            this.onEnd();
+            this.close();
+            return StatusCode.HANDLED;
+        }
+        return StatusCode.IGNORED;
+    }
+    
+    protected final StatusCode handleState(final ControlEvent controlEvent) {
+        final GameProgress gameProgressForm = (GameProgress)((FormManager)this.getForm(14)).findForm(1190);
+        if (controlEvent.type == ControlType.NONE || controlEvent.type == ControlType.RELEASE) {
+            this.savedLevel = gameProgressForm.settings.options.level;
+            this.savedPlayers = gameProgressForm.settings.options.players;
+            this.savedOptionA = gameProgressForm.settings.options.optionA;
+            this.savedOptionB = gameProgressForm.settings.options.optionB;
+            this.savedOptionC = gameProgressForm.settings.options.optionC;
+            this.savedOptionD = gameProgressForm.settings.options.optionD;
+            this.setItemInt(5021, gameProgressForm.settings.options.level - 1);
+            this.setItemString(5021, new StringBuffer().append("").append(gameProgressForm.settings.options.level).toString());
+            this.setItemInt(5022, gameProgressForm.settings.options.players);
+            this.setItemString(5022, (gameProgressForm.settings.options.players == 0) ? this.resources.getString(2521) : new StringBuffer().append("").append(gameProgressForm.settings.options.players).toString());
+            this.setItemInt(5023, gameProgressForm.settings.options.optionA ? 1 : 0);
+            this.setItemInt(5024, gameProgressForm.settings.options.optionB ? 1 : 0);
+            this.setItemInt(5025, gameProgressForm.settings.options.optionC ? 1 : 0);
+            this.setItemInt(5026, gameProgressForm.settings.options.optionD ? 0 : 1);
+        }
+        return StatusCode.HANDLED;
+    }
+    
+    public final StatusCode handleCommand(final Command command) {
+        StatusCode statusCode = StatusCode.IGNORED;
+        final FormManager formManager = (FormManager)this.getForm(14);
+        final LudoGame ludoGameForm = (LudoGame)formManager.findForm(1010);
+        final GameProgress gameProgressForm = (GameProgress)formManager.findForm(1190);
+        if (command.subcode == 1) {
+            switch (command.code) {
+                case 1: {
+                    break;
+                }
+                case 2: {
+                    this.onEnd();
+                    break;
+                }
+                default: {
+                    return statusCode;
+                }
+            }
+            final boolean b2 = gameProgressForm.settings.options.level != this.savedLevel || gameProgressForm.settings.options.players != this.savedPlayers || gameProgressForm.settings.options.optionA != this.savedOptionA || gameProgressForm.settings.options.optionB != this.savedOptionB || gameProgressForm.settings.options.optionC != this.savedOptionC || gameProgressForm.settings.options.optionD != this.savedOptionD;
+            if (b2 && (ludoGameForm != null || gameProgressForm.toScreenX(gameProgressForm.getCurrentGameType()))) {
+                formManager.dispatchEvent(1310, new RollHandler(), new Integer(this.getScreenId()));
+            }
+            else {
+                this.close();
+            }
+            return StatusCode.HANDLED;
+        }
+        else if (command.subcode == 13) {
+            final CommandEvent commandEvent = (CommandEvent)command;
+            switch (command.code) {
+                case 5021: {
+                    gameProgressForm.settings.options.level = commandEvent.column + 1;
+                    this.setItemString(5021, new StringBuffer().append("").append(gameProgressForm.settings.options.level).toString());
+                    break;
+                }
+                case 5022: {
+                    gameProgressForm.settings.options.players = commandEvent.column;
+                    this.setItemString(5022, (gameProgressForm.settings.options.players == 0) ? this.resources.getString(2521) : new StringBuffer().append("").append(gameProgressForm.settings.options.players).toString());
+                    break;
+                }
+            }
+        }
+        else if (command.subcode == 4) {
+            final ValueEvent valueEvent = (ValueEvent)command;
+            switch (command.code) {
+                case 5023: {
+                    gameProgressForm.settings.options.optionA = valueEvent.index == 1;
+                    break;
+                }
+                case 5024: {
+                    gameProgressForm.settings.options.optionB = valueEvent.index == 1;
+                    break;
+                }
+                case 5025: {
+                    gameProgressForm.settings.options.optionC = valueEvent.index == 1;
+                    break;
+                }
+                case 5026: {
+                    gameProgressForm.settings.options.optionD = valueEvent.index == 0;
+                    break;
+                }
+            }
+        }
+        return statusCode;
+    }
+    
+    public final void refreshLayout() {
+        this.close();
+    }
+    
+    public final void onEnd() {
+        final FormManager formManager;
+        (formManager = (FormManager)this.getForm(14)).findForm(1010);
+        final GameProgress gameProgressForm = (GameProgress)formManager.findForm(1190);
+        gameProgressForm.settings.options.level = this.savedLevel;
+        gameProgressForm.settings.options.players = this.savedPlayers;
+        gameProgressForm.settings.options.optionA = this.savedOptionA;
+        gameProgressForm.settings.options.optionB = this.savedOptionB;
+        gameProgressForm.settings.options.optionC = this.savedOptionC;
+        gameProgressForm.settings.options.optionD = this.savedOptionD;
+        this.close();
+    }
+    
+    protected final StatusCode handleEvent(final Command2 command2) {
+        final StatusCode statusCode = StatusCode.IGNORED;
+        this.getForm(14);
+        final GameProgress gameProgressForm = (GameProgress)((com.drarolix.boardgames.GameCore)this.getForm(1)).resources.forms.findForm(1190);
+        final LudoGame ludoGameForm = (LudoGame)AppContext.getFormManager().findForm(1010);
+        switch (command2.id) {
+            case 1073: {
+                this.onEnd();
+            }
+            case 1074: {
+                final boolean b = gameProgressForm.settings.options.level != this.savedLevel || gameProgressForm.settings.options.players != this.savedPlayers || gameProgressForm.settings.options.optionA != this.savedOptionA || gameProgressForm.settings.options.optionB != this.savedOptionB || gameProgressForm.settings.options.optionC != this.savedOptionC || gameProgressForm.settings.options.optionD != this.savedOptionD;
+                if (b && (ludoGameForm != null || gameProgressForm.toScreenX(gameProgressForm.getCurrentGameType()))) {
+                    AppContext.getFormManager().dispatchEvent(1310, new RollHandler(), new Integer(this.getScreenId()));
+                }
+                else {
+                    this.close();
+                }
+                return StatusCode.HANDLED;
+            }
+            default: {
+                return statusCode;
+            }
+        }
+    }
+}

@@ -1,0 +1,644 @@
+package unnamed;
+
+public class Player3 extends BoardObject
+{
+	private byte playerColour=9;
+	private int playerType=1;
+	private int diceValue=1;
+	private boolean displayBonusMsg=true;
+	private boolean displayNoMovesMsg=true;
+	private String name;
+
+// constructor
+	public Player3()
+	{
+		setTypeId(2004);
+		setLabel("plyludo");
+		active=false;
+		playerColour=9;
+		playerType=1;
+	}
+
+	public Player3(Game g)
+	{
+		super(g);
+		setTypeId(2004);
+		setLabel("plyludo");
+        	initState();
+		active=false;
+		playerColour=9;
+		playerType=1;
+		diceValue=1;
+		displayBonusMsg=true;
+		displayNoMovesMsg=true;
+	}
+
+	public final StatusCode onFinish()
+	{
+		StatusCode ret=StatusCode.OK;
+		FormManager fm=(FormManager)lookupComponent(14);
+		FormScreen form=(FormScreen)lookupComponent(1002);
+		LudoGame lg=(LudoGame)form;
+		int state=lg.getState();
+		LudoBoard board=(LudoBoard)this.board;
+		if( active )
+		{
+			if( lg.isInPlay() )
+			{
+				LudoGame game=lg;
+				Player3 pl=(Player3)game.currentPlayer;
+				if( pl.playerType==0 )
+				{
+					switch( state )
+					{
+					case 10:
+					case 11:
+					case 12:
+					case 13:
+						showRollOutcome();
+						break;
+					case 19:
+						sendPassTurn();
+						break;
+					default:
+						endTurn();
+						break;
+					}
+					return StatusCode.HANDLED;
+				}
+				// this player has finished: end the turn unless he's the last one left
+				if( board.isPlayerFinished(playerColour) && state==0 )
+				{
+					if( board.isLastPlayerRemaining() )
+						board.resetTurn();
+					else
+					{
+						endTurn();
+					}
+					return StatusCode.HANDLED;
+				}
+				switch( state )
+				{
+				case 0:
+					board.setCurrentPlayer(playerColour);
+					lg.setState(2);
+					break;
+				case 2: // roll the dice
+					if( board.allPiecesHome() )
+					{
+						for(int pl2=0;pl2<4;pl2++)
+							for(int piece=0;piece<4;piece++)
+								board.pieces[pl2][piece].setHighlighted(false);
+						ret=StatusCode.HANDLED;
+
+						GameProgress lp;
+						lp=(GameProgress)fm.getForm(1190);
+						LudoBoard board2 = (LudoBoard)board;
+						int diceNumber = Clock.nextInt(100);
+						int dice = Clock.nextInt(6)+1;
+						if( board2.hasNoPiecesOnBoard(playerColour) && playerType==1 )
+							switch( lp.settings.difficulty )
+							{
+							case 0:
+								if( diceNumber<40 )
+									dice=lp.settings.diceBias.value;
+								break;
+							case 1:
+								if( diceNumber<10 )
+									dice=lp.settings.diceBias.value;
+								break;
+							}
+						ret=moveByDice(dice);
+					}
+					break;
+				case 3:
+					{
+						if( board.movableCount==0 )
+						{
+							if( playerType==1 && displayNoMovesMsg )
+							{
+								fm.open(5000,new NoMovesScreen(),null);
+								displayNoMovesMsg=false;
+								break;
+							}
+							lg.setState(7);
+							break;
+						}
+						if( playerType==2 )
+						{
+							// remote player: exchange the move data over the link
+							Packet request=new Packet(61);
+							Packet reply=new Packet(61);
+							int header=((board.turn&0xf)<<4)|(playerColour&0xf);
+							board.encodeMove(playerColour,request.data);
+							if( link.exchange(0,request,reply,header)==StatusCode.OK && board.applyRemoteMove(request.data,reply.data)!=5 )
+								lg.setState(6);
+						}
+						break;
+					}
+				case 6:
+					{
+						boolean allDone=true;
+						for(int piece=0;piece<4;piece++)
+							if( board.pieces[playerColour][piece].getPosition()!=board.pieces[playerColour][piece].getGoal() )
+							{
+								allDone=false;
+								break;
+							}
+						if( allDone )
+						{
+							int target=board.selection.player!=9 && board.selection.player<9 && board.selection.index<4
+								? board.pieces[board.selection.player][board.selection.index].getGoal() : -1;
+							if( target!=-1 )
+							{
+								int result=board.advancePiece(playerColour,target);
+								board.resetSelection();
+								StatusCode status=StatusCode.IGNORED;
+								switch( result )
+								{
+								case 0:
+									endTurn();
+									status=StatusCode.HANDLED;
+									break;
+								case 1:
+									lg.setState(2);
+									status=StatusCode.HANDLED;
+									break;
+								case 2:
+									if( playerType==1 && displayBonusMsg )
+									{
+										fm.open(5040,new BonusScreen(),this);
+										displayBonusMsg=false;
+									}
+									moveByDice(10);
+									// fall through
+								case 5:
+									lg.setState(3);
+									status=StatusCode.HANDLED;
+									break;
+								default:
+									break;
+								}
+								ret=status;
+								board.finishMove();
+							}
+						}
+						break;
+					}
+				case 9:
+					ret=movePiece();
+					break;
+				case 10:
+				case 11:
+				case 12:
+				case 13:
+					if( fm.getActiveId()==1010 )
+					{
+						fm.open(5030,new HelpScreen2(),null);
+						ret=StatusCode.HANDLED;
+					}
+					else
+						ret=StatusCode.IGNORED;
+					break;
+				case 14: // check who threw the highest dice
+				case 15:
+				case 16:
+				case 17:
+					{
+						FormManager fm2=fm;
+						ShakeScreen shake=new ShakeScreen();
+						LudoGame lg2=lg;
+						GameProgress pr;
+						pr=(GameProgress)fm2.getForm(1190);
+						int highest=lg2.getHighestRoll();
+						int rolled=Clock.nextInt(6)+1;
+						boolean animate=pr.settings.animateDice;
+						if( playerType==2 )
+							animate=true;
+						// avoid a tie with the highest roll so far
+						if( rolled==highest )
+							if( highest==6 )
+								rolled=5;
+							else if( highest==1 )
+								rolled=2;
+							else if( Clock.nextInt(10)<5 )
+								rolled=highest-1;
+							else
+								rolled=highest+1;
+						if( rolled>highest )
+						{
+							lg2.setHighestRollPlayer(playerColour);
+							lg2.setHighestRoll(rolled);
+						}
+						if( pr.settings.skipRemoteDice && playerType==2 )
+							showRollOutcome();
+						else
+						{
+							fm2.open(1250,shake,null);
+							shake.cube.setup(false,false,false,rolled,0);
+							shake.start(4,animate);
+							lg2.setState(21);
+						}
+						break;
+					}
+				case 19:
+					sendPassTurn();
+					break;
+				case 21:
+					ret=showRollOutcome();
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		return ret;
+	}
+
+	public final boolean isFinished()
+	{
+		return active;
+	}
+	private StatusCode showRollOutcome()
+	{
+		LudoGame game=(LudoGame)lookupComponent(1002);
+		if( playerColour!=3 )
+		{
+			game.setState(18);
+		}
+		else
+		{
+			game.setState(19);
+		}
+		return StatusCode.OK;
+	}
+	private StatusCode sendPassTurn()
+	{
+		FormManager fm=(FormManager)lookupComponent(14);
+		if( fm.getActiveId()==1010 )
+		{
+			fm.open(5035, new SendOkScreen(),null);
+			return StatusCode.HANDLED;
+		}
+		return StatusCode.IGNORED;
+	}
+	public final StatusCode onButton(TouchEvent e)
+	{
+		StatusCode ret=StatusCode.IGNORED;
+		FormScreen fs=(FormScreen)lookupComponent(1002);
+		LudoGame lg=(LudoGame)fs;
+		int state=lg.getState();
+		e.px=lg.toBoardX(e.px);
+		e.py=lg.toBoardY(e.py);
+		if( playerType==1 && lg.isInPlay() && active )
+		{
+			switch( state )
+			{
+				case 0:
+				case 2:
+					break;
+				case 1:
+					if( e.point==MainBoard.RELEASED )
+						ret=selectRollOutcome();
+					break;
+				case 3:
+					if( e.point==MainBoard.PRIMARYBUTTON )
+					{
+						lg.setMoveAllowed(false);				
+						LudoBoard board=(LudoBoard)this.board;
+						StatusCode status;
+						switch( board.handleTap(e,playerColour) )
+						{
+							case 4:
+								lg.setState(4);
+								board.endMove();
+								status=StatusCode.HANDLED;
+								break;
+							case 6:
+								lg.setState(6);
+								board.endMove();
+								status=StatusCode.HANDLED;
+								break;
+							case 8:
+								lg.showRollPrompt();
+								// fall through
+							default:
+								board.resetSelection();
+								board.countValidMoves(playerColour);
+								lg.showRollPrompt();
+								status=StatusCode.HANDLED;
+								break;
+						}
+						ret=status;
+					}
+					break;
+				case 4:
+					if( e.point==MainBoard.PRIMARYBUTTON )
+						lg.setMoveAllowed(false);				
+					lookupComponent(1002);
+					break;
+				default:
+					ret=StatusCode.ERROR;
+					break;
+			}
+			
+		}
+		return ret;
+	}
+	public final StatusCode onKey(KeyEvent key)
+	{
+		StatusCode ret=StatusCode.OK;
+		lookupComponent(1);
+		FormManager fm=(FormManager)lookupComponent(14);
+		GameProgress lp=(GameProgress)fm.getForm(1190);
+		LudoGame lg=(LudoGame)fm.getForm(1010);
+		int state=lg.getState();
+		LudoBoard board=(LudoBoard)this.board;
+		if( playerType==1 && lg.isInPlay() && active )
+		{
+			if( key.code=='h' || key.code=='H' )
+			{
+				if( lp.settings.hints && playerType==1 )
+					board.showHint();
+			}
+			else
+			{
+				switch( state )
+				{
+					case 1:
+						if( key.code=='\r' )
+							ret=selectRollOutcome();
+						break;
+					case 2:
+						break;
+					case 3:
+						if( lg.isMoveAllowed() )
+						{
+							FormScreen fs=(FormScreen)lookupComponent(1002);
+							LudoGame lg2=(LudoGame)fs;
+							LudoBoard board2=(LudoBoard)board;
+							switch( key.code )
+							{
+								case '\r':
+									{
+										int moved;
+										if( board2.selection.player==playerColour && (moved=board2.squares[board2.selection.index])!=-1 )
+										{
+											board2.movePiece(moved);
+											lg2.setState(6);
+										}
+									}
+									break;
+								case '\ue001':
+								case '\ue003':
+									board2.cycleSelection(playerColour,false);
+									break;
+								case '\ue002':
+								case '\ue004':
+									board2.cycleSelection(playerColour,true);
+									break;
+								default:
+									break;
+							}
+						}
+						else
+						{
+							lg.setMoveAllowed(true);
+							board.highlightMovable(playerColour);
+						}
+						break;
+					case 4:
+						if( key.code!='\r' )
+							lg.setState(3);
+						break;
+					default:
+						ret=StatusCode.ERROR;
+						break;
+				}
+			}	
+		}		
+		return ret;
+	}
+	private StatusCode selectRollOutcome()
+	{
+		StatusCode ret=StatusCode.HANDLED;
+		LudoGame lg=(LudoGame)lookupComponent(1002);
+		lg.setState(2);
+		return ret;
+	}
+	private StatusCode moveByDice(int dice)
+	{
+		StatusCode ret=StatusCode.HANDLED;
+		LudoGame lg=(LudoGame)lookupComponent(1002);
+		FormManager fm=(FormManager)lookupComponent(14);
+		GameProgress lp=(GameProgress)fm.getForm(1190);
+		boolean animate=lp.settings.animateDice;
+		if( playerType==2 )
+			animate=true;
+		diceValue=dice;
+		if( lp.settings.skipRemoteDice && playerType==2 || dice==10 )
+			movePiece();
+		else
+		{
+			ShakeScreen shake=new ShakeScreen();
+			lg.setState(9);
+			fm.open(1250,shake,null);
+			shake.cube.setup(
+				false,
+				false,
+				false,
+				diceValue,
+				0);
+			shake.start(4,animate);
+		}
+		return ret;
+	}
+	private StatusCode movePiece()
+	{	
+		FormManager fm=(FormManager)lookupComponent(14);
+		LudoGame lg=(LudoGame)lookupComponent(1002);
+		LudoBoard board=(LudoBoard)this.board;
+		GameApp mi=(GameApp)lookupComponent(1);
+		board.setDiceValue(diceValue);
+		
+		int moves;
+		if( (moves=board.countValidMoves(playerColour))>0 )
+		{
+			if( lg.isMoveAllowed() )
+			{
+				board.highlightMovable(playerColour);
+			}
+			lg.setState(3);
+		}
+		else
+		{	
+			if( playerType==1 && displayNoMovesMsg )
+			{
+				fm.open(5000,new NoMovesScreen(),null);
+				displayNoMovesMsg=false;
+			}
+			else
+			{
+				if( diceValue==6 )
+				{
+					mi.controller.clear();
+					mi.controller.refresh();
+					lg.resetRoll();
+					lg.setState(2);
+				}
+				else
+					lg.setState(7);
+			}
+		}
+		return StatusCode.OK;
+	}
+	final byte getPlayerColour()
+	{
+		return playerColour;
+	}
+	private StatusCode endTurn()
+	{
+        StatusCode ret=StatusCode.OK;
+		LudoGame lg=(LudoGame)lookupComponent(1002);
+        LudoBoard board=(LudoBoard)this.board;
+		board.clearTurn();
+		lg.setState(7);
+		return ret;
+	}
+	public final boolean canTakeTurn()
+	{
+		boolean ret=false;
+		int state;
+		LudoGame lg=(LudoGame)lookupComponent(1002);
+		LudoBoard board=(LudoBoard)this.board;
+		if( (state=lg.getState()) == 7 )
+		{
+			if( board.allPiecesHome() )
+			{
+				lg.setState(0);
+				board.drawStartLabel();
+				ret=true;
+			}
+		}
+		else
+		if( state==18 )
+		{
+			if( playerColour!=3 )
+			{
+				switch( playerColour )
+				{
+					case 0:
+						state=13;
+						break;
+					case 1:
+						state=12;
+						break;
+					default:
+						state=11;
+						break;
+				}
+				lg.setState(state);
+				ret=true;
+			}
+		}
+		return ret;
+	}
+	public final int getBackgroundColor()
+	{
+		lookupComponent(1);
+		int backgroundColor;
+		switch( playerColour )
+		{
+		case 0:
+			backgroundColor=BoardView.packRgb565(0,0,255);
+			break;
+		case 1:
+			backgroundColor=BoardView.packRgb565(255,0,0);
+			break;
+		case 2:
+			backgroundColor=BoardView.packRgb565(0,255,0);
+			break;
+		default:
+			backgroundColor=BoardView.packRgb565(255,255,0);
+			break;
+		}
+		return backgroundColor;
+	}
+	public final int getColourIndex()
+	{
+		return playerColour;
+	}
+	public final boolean appendName(StringBuffer str)
+	{
+		str.append(name);
+		return true;
+	}
+	public final int getPriority()
+	{
+		return 0;
+	}
+	public final boolean reset()
+	{
+		LudoBoard board=(LudoBoard)this.board;
+		rollSum=0;
+		total=0;
+		if( playerType!=0 && !board.isPlayerFinished(playerColour) )
+			return true;
+		return false;
+	}
+
+	public final int getTargetIndex()
+	{
+		int label;
+		switch( playerColour )
+		{
+		case 0:
+			label=1600;
+			break;
+		case 1:
+			label=1601;
+			break;
+		case 2:
+			label=1602;
+			break;
+		default:
+			label=1603;
+			break;
+		}
+		return label;
+	}
+	public final int getOffset()
+	{
+		return playerType;
+	}
+	public final String getName()
+	{
+		return name;
+	}
+	public final void setPlayerColour(byte playerColour)
+	{
+		this.playerColour=playerColour;
+	}
+	public final void setPlayerType(byte playerType)
+	{
+		this.playerType=playerType;
+	}
+	public final void setName(String name)
+	{
+		this.name=name;
+	}
+
+    	// persistence
+	protected final StatusCode loadState(Preferences prefs)
+	{
+		playerColour=prefs.getByte("m_playerColour",playerColour,(byte)9);
+		playerType=prefs.getInt("m_playerType",playerType,1);
+		active=prefs.getBoolean("m_active",active,false);
+		diceValue=prefs.getInt("m_diceValue",diceValue,1);
+		displayBonusMsg=prefs.getBoolean("m_displayBonusMsg",displayBonusMsg,true);
+		displayNoMovesMsg=prefs.getBoolean("m_displayNoMovesMsg",displayNoMovesMsg,true);
+		name=prefs.getString("m_name",name,"");
+		super.loadState(prefs);
+        return StatusCode.OK;
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+final class ScoreTally {
+    int tallyA;
+    int tallyB;
+    int tallyC;
+
+    ScoreTally(MorrisBoard board) {}
+}

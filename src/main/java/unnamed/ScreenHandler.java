@@ -1,0 +1,133 @@
+package unnamed;
+
+public abstract class ScreenHandler extends GameMidlet {
+    private GameApp handler = null;
+
+    public final ResultCode loadSettings() {
+        ResultCode rc;
+        super.loadSettings();
+
+        this.handler = this.createSession();
+
+        if ((rc = this.handler.init()).isError()) {
+            return rc;
+        }
+
+        if (!super.settings.state.startupScreenDisplayed) {
+            if ((rc = ResultCode.IGNORED).isError()) {
+                return rc;
+            }
+
+            super.settings.state.startupScreenDisplayed = true;
+        }
+
+        return rc;
+    }
+
+    protected final ResultCode saveSettings() {
+        if (this.handler != null) {
+            this.handler.stopped = true;
+            this.handler.destroy();
+            this.handler = null;
+        }
+        return super.saveSettings();
+    }
+
+    public final synchronized ResultCode onBackKey() {
+        if (this.handler != null) {
+            final GameApp app = this.handler;
+            ResultCode rc = ResultCode.HANDLED;
+            final ResultCode result;
+
+            if (app.ready) {
+                if (app.exitRequested) {
+                    ((GameMidlet) app.display).requestQuit();
+                    result = ResultCode.QUIT;
+                } else if (app.client != null) {
+                    app.client.step();
+                    if (app.client.isDone()) {
+                        app.client.close();
+                        app.client = null;
+                    }
+                    result = rc;
+                } else {
+                    final Pointer timer = app.panel;
+                    final long now = System.currentTimeMillis();
+                    // elapsed time in hundredths of a second and in whole seconds
+                    final int ticks = (int) ((now - Clock.getStartTime()) / 10L & 0x7fffffffL);
+                    final int seconds = (int) ((now - Clock.getStartTime()) / 1000L & 0x7fffffffL);
+                    timer.tickDelta = ticks - timer.lastTicks;
+                    timer.lastTicks = ticks;
+                    timer.secondDelta = seconds - timer.lastSeconds;
+                    if (timer.secondDelta != 0) {
+                        timer.lastSeconds = seconds;
+                    }
+                    if (!(rc = app.onActivate()).isError() && rc != ResultCode.HANDLED) {
+                        app.renderer.display.invalidate();
+                        rc = ResultCode.HANDLED;
+                    }
+                    result = rc;
+                }
+            } else {
+                result = rc;
+            }
+
+            if (!result.isError() && this.getDefaultImage() != null && this.handler.client == null && !this.handler.exitRequested && this.handler.renderer != null && this.handler.dialog != null) {
+                final GameApp current = this.handler;
+                current.dialog.begin();
+                current.dialog.paint();
+                current.renderer.display.paint();
+                current.dialog.paintOverlay();
+                current.dialog.end();
+            }
+        }
+
+        return ResultCode.OK;
+    }
+
+    protected final ResultCode onPointer(final PointerAction pointerAction, final int n, final int n2) {
+        if (this.handler != null) {
+            final GameApp app = this.handler;
+            if (app.client == null) {
+                if (app.renderer == null) {
+                    return ResultCode.IGNORED;
+                }
+
+                return app.renderer.display.handlePointer(pointerAction, n, n2);
+            }
+
+            return ResultCode.IGNORED;
+        } else {
+            return ResultCode.IGNORED;
+        }
+    }
+
+    protected final ResultCode onKeyPressed(final char c) {
+        ResultCode rc;
+        if (this.handler != null) {
+            rc = this.handler.onKey(c);
+        } else {
+            rc = ResultCode.IGNORED;
+        }
+
+        return rc;
+    }
+
+    protected final ResultCode createStartScreen(final boolean b) {
+        if (this.handler != null) {
+            this.handler.onFocus(b);
+        }
+
+        return ResultCode.IGNORED;
+    }
+
+    protected abstract GameApp createSession();
+
+    public boolean isValid(final String s) {
+        return true;
+    }
+
+    public String describeName(final String s) {
+        return null;
+    }
+}

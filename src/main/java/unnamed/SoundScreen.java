@@ -1,0 +1,51 @@
+package unnamed;
+
+import com.drarolix.boardgames.GameCore;
+
+public final class SoundScreen extends FormScreen
+{
+	private GameCore game = (GameCore) Game.getGameCore();
+	
+	public final StatusCode loadForm(int formId, Object param)
+	{
+		super.loadForm(formId, param);
+
+		int overflow = view.getWidth() - 320;
+
+		if (overflow > 0)
+			scrollBy(0, -overflow);
+
+		return StatusCode.OK;
+	}
+
+	protected final StatusCode onLeave()
+	{
+		((GameCore) app).clearScreen();
+		view.drawRect(0, 25, view.getHeight(), 3, 0, 255, 63503);
+		((GameCore) app).drawBottomLeftIcon();
+		return StatusCode.HANDLED;
+	}
+
+	protected final StatusCode handleEvent(Command2 cmd)
+	{
+		if (cmd.kind != EventKind.RELEASED)
+			return StatusCode.IGNORED;
+
+		switch (cmd.id)
+		{
+		case 1071:
+			game.menu.setEffectsEnabled(true);
+			game.menu.setSoundEnabled(true);
+			close();
+			return StatusCode.HANDLED;
+
+		case 1070:
+			game.menu.setEffectsEnabled(false);
+			game.menu.setSoundEnabled(false);
+			close();
+			return StatusCode.HANDLED;
+		}
+
+		return StatusCode.IGNORED;
+	}
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import com.drarolix.boardgames.GameCore;
+
+public final class StatsScreen extends FormScreen
+{
+	protected final StatusCode onLeave()
+	{
+		((GameCore) app).drawBottomLeftIcon();
+
+		return StatusCode.OK;
+	}
+
+	public final StatusCode loadForm(int formId, Object param)
+	{
+		super.loadForm(formId, param);
+
+		toScreenX(0);
+
+		return StatusCode.OK;
+	}
+
+	public final StatusCode handleCommand(Notification msg)
+	{
+		StatusCode result = StatusCode.IGNORED;
+
+		switch (msg.code)
+		{
+
+			case 1:
+			case 2:
+				close();
+				result = StatusCode.HANDLED;
+				break;
+
+			case 1301:
+				toScreenX(((CommandEvent) msg).column);
+				result = StatusCode.HANDLED;
+				break;
+		}
+
+		return result;
+	}
+
+	public final StatusCode handleEvent(Command2 cmd)
+	{
+		StatusCode result = StatusCode.IGNORED;
+
+		switch (cmd.id)
+		{
+
+			case 1073:
+			case 1074:
+				close();
+				app.menu.pause(4000);
+				result = StatusCode.HANDLED;
+				break;
+		}
+
+		return result;
+	}
+
+	protected final StatusCode handleKey(CharEvent e)
+	{
+		if (e.ch == 27)
+		{
+			close();
+			return StatusCode.HANDLED;
+		}
+
+		return StatusCode.IGNORED;
+	}
+
+	protected final StatusCode handleState(ControlEvent ev)
+	{
+		return StatusCode.HANDLED;
+	}
+
+	private void toScreenX(int index)
+	{
+		FormManager forms = (FormManager) getManager(14);
+		GameProgress form = (GameProgress) forms.findForm(1190);
+		ClockState state = form.stats[index];
+
+		String title;
+
+		// Entry 6 skips one string id
+		if (index == 6)
+		{
+			title = resources.getString(2312 + index + 1);
+		}
+		else
+		{
+			title = resources.getString(2312 + index);
+		}
+
+		ListPanel list = (ListPanel) getChild(1302);
+
+		setItemInt(1301, index);
+		setItemString(1301, title);
+
+		list.clearRows();
+
+		list.addRow();
+		list.setCell(0, 0, 2320);
+		list.setCellText(1, 0, state.moves + "");
+
+		list.addRow();
+		list.setCell(0, 1, 2321);
+		StringBuffer sb = new StringBuffer();
+		sb.append((state.timestamp / 60L));
+		sb.append("m");
+		list.setCellText(1, 1, sb.toString());
+
+		list.addRow();
+		list.setCell(0, 2, 2351);
+		list.setCellText(1, 2, state.turns + "");
+	}
+
+	public StatsScreen()
+	{
+		super();
+	}
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import com.drarolix.boardgames.GameCore;
+
+public class StatusScreen extends FormScreen {
+
+    public StatusScreen() {
+        setFormName("frmnmmStCh");
+    }
+
+    public final StatusCode loadForm(int formID, Object routine) {
+        super.loadForm(formID, routine);
+
+        setFormName("frmnmmStCh");
+
+        FormManager forms = (FormManager) getObject(14);
+        GameProgress game = (GameProgress) forms.findForm(1190);
+        GameForm board = (GameForm) forms.findForm(1010);
+
+        int id;
+        if (routine != null) {
+            id = ((Integer) routine).intValue();
+            if (formID == 6020) {
+                setItemInt(6021, game.settings.options.showHints ? 1 : 0);
+            } else {
+                setItemInt(6026, game.settings.options.showPlacementOver ? 1 : 0);
+
+                String name = resources.getString(board.toScreenX(id)
+                    + 2275);
+                setItemText(20, "#p", board.toScreenY(id));
+                setItemText(20, "#t", name);
+            }
+        }
+
+        return StatusCode.OK;
+    }
+
+    public final StatusCode handleState(ControlEvent controlEvent) {
+        StatusCode statusCode = StatusCode.IGNORED;
+
+        if (controlEvent.type == ControlType.RELEASE) {
+            handler.close();
+        }
+
+        return (statusCode);
+    }
+
+    public final StatusCode handleCommand(Notification notification) {
+        StatusCode statusCode = StatusCode.IGNORED;
+        FormManager forms = (FormManager) getObject(14);
+        forms.findForm(1190);
+        forms.findForm(1010);
+
+        return (statusCode);
+    }
+
+    protected final StatusCode handleEvent(Command2 command2) {
+        StatusCode statusCode = StatusCode.IGNORED;
+        FormManager forms = (FormManager) getObject(14);
+        GameCore game = (GameCore) getObject(1);
+        forms.findForm(1190);
+        GameProgress gameScreen = (GameProgress) game.renderer.forms.findForm(1190);
+        GameForm board = (GameForm) game.renderer.forms.findForm(1010);
+
+        switch (command2.id) {
+        case 1073:
+            close();
+            statusCode = StatusCode.HANDLED;
+            break;
+
+        case 1074:
+            gameScreen.settings.options.showHints = getItemValue(6021) == 1;
+            gameScreen.settings.options.showPlacementOver = getItemValue(6026) == 1;
+
+            close();
+            board.setGameState(3);
+            statusCode = StatusCode.HANDLED;
+            break;
+        }
+
+        return (statusCode);
+    }
+
+    protected final StatusCode onLeave() {
+        GameCore game = (GameCore) this.game;
+
+        game.drawBottomLeftIcon();
+
+        return StatusCode.OK;
+    }
+
+    protected final StatusCode handleKey(CharEvent charEvent) {
+
+        if (charEvent.ch == '\033') {
+            FormManager forms = (FormManager) getObject(14);
+            forms.findForm(1190);
+            GameForm board = (GameForm) forms.findForm(1010);
+
+            close();
+            board.setGameState(3);
+
+            return(StatusCode.HANDLED);
+        }
+
+        return(StatusCode.IGNORED);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class TapCoord
+{
+  public int col;
+  public int row;
+}

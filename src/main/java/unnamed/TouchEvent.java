@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class TouchEvent extends Event {
+    public PointerAction point;
+    public int px;
+    public int py;
+}

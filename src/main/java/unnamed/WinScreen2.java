@@ -1,0 +1,87 @@
+package unnamed;
+
+import com.drarolix.boardgames.GameCore;
+
+public class WinScreen2 extends FormScreen {
+
+    public WinScreen2() {
+        setFormName("frmnmmWin");
+    }
+
+    public final StatusCode loadForm(int formID, Object routine) {
+        super.loadForm(formID, routine);
+
+        GameApp game = (GameApp) this.getObject(1);
+
+        FormManager forms = (FormManager) getObject(14);
+        GameProgress status = (GameProgress) forms.findForm(1190);
+        GameForm board = (GameForm) forms.findForm(1010);
+
+        int i;
+        if (routine != null) {
+            i = ((Integer) routine).intValue();
+
+            String name = game.resources.getString(board.toScreenX(i) + 2275);
+
+            setItemText(20, "#a", status.playerSettings[4].names[i]);
+            setItemText(20, "#b", name);
+        }
+
+        return StatusCode.OK;
+    }
+
+
+    protected final StatusCode handleEvent(Command2 data) {
+        StatusCode status = StatusCode.IGNORED;
+
+        switch (data.id) {
+        case 1070:
+            game.renderer.forms.hideForm(1190);
+            GameCore gameScreen = (GameCore) game;
+            gameScreen.handleUserTurn();
+
+            status = StatusCode.HANDLED;
+            break;
+
+        case 1071:
+            game.renderer.forms.hideForm(1190);
+            game.renderer.forms.dispatchEvent(1000, new TitleScreen(), null);
+
+            status = StatusCode.HANDLED;
+            break;
+        }
+
+        return (status);
+    }
+
+    public final StatusCode handleState(ControlEvent event) {
+        StatusCode status = StatusCode.IGNORED;
+
+        if (event.type == ControlType.RELEASE) {
+            handler.close();
+        }
+
+        return (status);
+    }
+
+    protected final StatusCode onLeave() {
+        GameCore game = (GameCore) this.game;
+
+        game.drawBottomLeftIcon();
+
+        return StatusCode.OK;
+    }
+
+    protected final StatusCode handleKey(CharEvent event) {
+        if (event.ch == '\033') {
+            FormManager forms = (FormManager) getObject(14);
+
+            forms.hideForm(1190);
+            forms.dispatchEvent(1000, new TitleScreen(), null);
+
+            return(StatusCode.HANDLED);
+        }
+
+        return (StatusCode.IGNORED);
+    }
+}

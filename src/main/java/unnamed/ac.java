@@ -1,0 +1,182 @@
+package unnamed;
+
+public class ac extends FormWidget
+{
+
+    private int m_offsetX2;
+    private int m_offsetY2;
+    private int m_textHeight;
+    private int m_maxWidth;
+
+    public ac( final Game caller )
+    {
+        super( caller );
+        this.m_offsetX2 = 0;
+        this.m_offsetY2 = 0;
+        this.m_textHeight = 0;
+        this.m_maxWidth = 0xFFFF;
+        setTypeName( "gdtLbl" );
+    }
+
+    public final StatusCode resolveParent( final Entity entity )
+    {
+        if( !( entity instanceof NamedInfo ) )
+        {
+            StatusCode result;
+            if( ( result = super.resolveParent( entity ) ).isError() )
+            {
+                return result;
+            }
+            return StatusCode.OK;
+        }
+        else
+        {
+            final NamedInfo info = ( NamedInfo ) entity;
+            StatusCode result;
+            if( ( result = super.resolveParent( info ) ).isError() )
+            {
+                return result;
+            }
+            containerWidget = info.level;
+            leftConstraint = info.primary;
+            topConstraint = info.secondary;
+            xPos = info.xPos;
+            this.m_offsetX2 = info.width;
+            this.m_offsetY2 = info.height;
+            this.m_maxWidth = info.color;
+            setCaption( info.text );
+            recalcConstraints();
+            return StatusCode.OK;
+        }
+    }
+
+    protected final void recalcConstraints()
+    {
+        super.recalcConstraints();
+        computeSize();
+    }
+
+    protected final void setStyleFlags( final int n )
+    {
+        final String caption = resources.getString( n );
+        setCaption( caption );
+    }
+
+    protected final void setCaption( final String pText )
+    {
+        refreshBounds();
+        super.setCaption( pText );
+        computeSize();
+        refreshBounds();
+    }
+
+    protected final void paintContent( final Rect rcClip, final int alpha )
+    {
+        if( caption != null && caption.length() > 0 )
+        {
+            int advance;
+            int textY = rcClip.origin.second + ( rcClip.size.second - this.m_textHeight ) / 2;
+            int start = 0;
+            final int length = caption.length();
+            while( ( advance = display.measureTextWidth( caption, start, rcClip.size.first, this.m_maxWidth ) ) > 0 )
+            {
+                final String part = caption.substring( start, start + advance );
+                display.drawStyledText( part, this.m_maxWidth, rcClip.origin.first, textY, rcClip.size.first, xPos, 0, alpha );
+                if( ( textY += display.getFontLineHeight( this.m_maxWidth ) ) > rcClip.origin.second + rcClip.size.second )
+                {
+                    break;
+                }
+                start += advance;
+                while( start < length && ( caption.charAt( start ) == ' ' || caption.charAt( start ) == '\t' ) )
+                {
+                    ++start;
+                }
+                if( start < length && caption.charAt( start ) == '\n' )
+                {
+                    ++start;
+                }
+            }
+        }
+    }
+
+    private void computeSize()
+    {
+        width = this.m_offsetX2;
+        height = this.m_offsetY2;
+        if( height == 0xFFFF )
+        {
+            final Rect parentRect = new Rect();
+            containerWidget.isDirty( parentRect );
+            int parentHeight;
+            if( ( parentHeight = parentRect.size.second ) == 0 || containerWidget.isPaused() )
+            {
+                height = 0x7FFF;
+            }
+            else
+            {
+                height = parentHeight - topConstraint.value;
+            }
+        }
+        if( width == 0xFFFF )
+        {
+            final Rect parentRect = new Rect();
+            containerWidget.isDirty( parentRect );
+            if( xPos == 2 || ( xPos == 1 && leftConstraint.value < parentRect.size.first / 2 ) )
+            {
+                width = leftConstraint.value;
+            }
+            else
+            {
+                width = parentRect.size.first - leftConstraint.value;
+            }
+            if( xPos == 1 )
+            {
+                width <<= 1;
+            }
+        }
+        if( caption != null && caption.length() > 0 )
+        {
+            final Rect rExtent = new Rect();
+            display.measureWrappedText( caption, this.m_maxWidth, width, rExtent );
+            width = rExtent.size.first;
+            this.m_textHeight = rExtent.size.second;
+        }
+        else
+        {
+            height = 0;
+            this.m_textHeight = 0;
+        }
+        if( this.m_textHeight > height )
+        {
+            this.m_textHeight = height;
+        }
+        if( this.m_offsetY2 == 0xFFFF )
+        {
+            height = this.m_textHeight;
+        }
+        if( xPos == 2 )
+        {
+            offsetX = leftConstraint.value - width;
+        }
+        else if( xPos == 1 )
+        {
+            offsetX = leftConstraint.value - width / 2;
+        }
+        else
+        {
+            offsetX = leftConstraint.value;
+        }
+        offsetY = topConstraint.value;
+    }
+
+    protected final StatusCode loadVisible( final Preferences rIndex )
+    {
+        StatusCode code;
+        if( ( code = super.loadVisible( rIndex ) ).isError() )
+        {
+            return code;
+        }
+        caption = rIndex.getString( "m_text", caption, null );
+        return StatusCode.OK;
+    }
+}
