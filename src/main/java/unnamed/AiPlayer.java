@@ -14,9 +14,9 @@ public class AiPlayer extends BoardObject
 
 	private String name;
 	
-	public final StatusCode onFinish()
+	public final ResultCode onFinish()
 	{
-		StatusCode handled = StatusCode.OK;
+		ResultCode handled = ResultCode.OK;
 		FormManager formMgr = (FormManager)lookup(14);
 		GameProgress gameProgress = (GameProgress)formMgr.findForm(1190);
 		GameForm gameForm = (GameForm)lookup(1002);
@@ -193,9 +193,9 @@ public class AiPlayer extends BoardObject
 		return handled;
 	}
 
-	public final StatusCode onButton(TouchEvent touchEvent)
+	public final ResultCode onButton(TouchEvent touchEvent)
 	{
-		StatusCode handled = StatusCode.IGNORED;
+		ResultCode handled = ResultCode.IGNORED;
 		lookup(1);
 		GameForm gameForm = (GameForm)lookup(1002);
 		int gameState = gameForm.getGameState();
@@ -238,9 +238,9 @@ public class AiPlayer extends BoardObject
 		return handled;
 	}
 
-	private StatusCode placeMarkerPiece(TouchEvent touchEvent)
+	private ResultCode placeMarkerPiece(TouchEvent touchEvent)
 	{
-		StatusCode placeMarkerPiece = StatusCode.IGNORED;
+		ResultCode placeMarkerPiece = ResultCode.IGNORED;
 		MorrisBoard morrisBoard = (MorrisBoard)board;
 		GameForm gameForm = (GameForm)lookup(1002);
 		int x = gameForm.toBoardX(touchEvent.px);
@@ -259,7 +259,7 @@ public class AiPlayer extends BoardObject
 				morrisBoard.redrawSelection();
 			}
 
-			placeMarkerPiece = StatusCode.HANDLED;
+			placeMarkerPiece = ResultCode.HANDLED;
 		}
 		else if (touchEvent.point == PointerAction.RELEASE)
 		{
@@ -284,20 +284,20 @@ public class AiPlayer extends BoardObject
 				gameForm.sendRestart();
 			}
 
-			placeMarkerPiece = StatusCode.HANDLED;
+			placeMarkerPiece = ResultCode.HANDLED;
 		}
 		else if (touchEvent.point == PointerAction.DRAG)
 		{
 			morrisBoard.dragPiece(x, y);
-			placeMarkerPiece = StatusCode.HANDLED;
+			placeMarkerPiece = ResultCode.HANDLED;
 		}
 
 		return placeMarkerPiece;
 	}
 
-	private StatusCode handleInteractivePieceMove(TouchEvent touchEvent)
+	private ResultCode handleInteractivePieceMove(TouchEvent touchEvent)
 	{
-		StatusCode handleInteractivePieceMove = StatusCode.IGNORED;
+		ResultCode handleInteractivePieceMove = ResultCode.IGNORED;
 		MorrisBoard morrisBoard = (MorrisBoard)board;
 		GameForm gameForm = (GameForm)lookup(1002);
 		int x = gameForm.toBoardX(touchEvent.px);
@@ -339,9 +339,9 @@ public class AiPlayer extends BoardObject
 		return handleInteractivePieceMove;
 	}
 
-	private StatusCode handleCapturePiece(TouchEvent touchEvent)
+	private ResultCode handleCapturePiece(TouchEvent touchEvent)
 	{
-		StatusCode handleCapturePiece = StatusCode.IGNORED;
+		ResultCode handleCapturePiece = ResultCode.IGNORED;
 		MorrisBoard morrisBoard = (MorrisBoard)board;
 		GameForm gameForm = (GameForm)lookup(1002);
 		int x = gameForm.toBoardX(touchEvent.px);
@@ -358,14 +358,14 @@ public class AiPlayer extends BoardObject
 				gameForm.sendRestart();
 			}
 
-			handleCapturePiece = StatusCode.HANDLED;
+			handleCapturePiece = ResultCode.HANDLED;
 		}
 		return handleCapturePiece;
 	}
 
-	private StatusCode handlePlacePiece(TouchEvent touchEvent)
+	private ResultCode handlePlacePiece(TouchEvent touchEvent)
 	{
-		StatusCode placePieceEvent = StatusCode.IGNORED;
+		ResultCode placePieceEvent = ResultCode.IGNORED;
 		GameForm gameForm = (GameForm)lookup(1002);
 		MorrisBoard morrisBoard = (MorrisBoard)board;
 		int x = gameForm.toBoardX(touchEvent.px);
@@ -382,15 +382,15 @@ public class AiPlayer extends BoardObject
 				gameForm.sendRestart();
 			}
 
-			placePieceEvent = StatusCode.HANDLED;
+			placePieceEvent = ResultCode.HANDLED;
 		}
 
 		return placePieceEvent;
 	}
 
-	public final StatusCode handleKey(CharEvent keyboardEvent)
+	public final ResultCode handleKey(CharEvent keyboardEvent)
 	{
-		StatusCode handled = StatusCode.OK;
+		ResultCode handled = ResultCode.OK;
 		GameApp gameApp = (GameApp)lookup(1);
 		FormManager formMgr = (FormManager)lookup(14);
 		GameProgress gameProgress = (GameProgress)formMgr.findForm(1190);
@@ -526,7 +526,7 @@ public class AiPlayer extends BoardObject
 							{
 								gameForm.sendRestart();
 							}
-							handled = StatusCode.HANDLED;
+							handled = ResultCode.HANDLED;
 							break;
 						}
 
@@ -542,13 +542,13 @@ public class AiPlayer extends BoardObject
 							{
 								gameForm.sendRestart();
 							}
-							handled = StatusCode.HANDLED;
+							handled = ResultCode.HANDLED;
 							break;
 						}
 
 						case 4:	// '\004'
 						{
-							handled = StatusCode.IGNORED;
+							handled = ResultCode.IGNORED;
 							int with = MorrisBoard.colToX(morrisBoard.keySelect.col);
 							int value = MorrisBoard.rowToY(morrisBoard.keySelect.row);
 							if (morrisBoard.tryMoveXY(false, with, value))
@@ -590,7 +590,7 @@ public class AiPlayer extends BoardObject
 							{
 								gameForm.sendRestart();
 							}
-							handled = StatusCode.HANDLED;
+							handled = ResultCode.HANDLED;
 							break;
 						}
 					}
@@ -893,7 +893,7 @@ public class AiPlayer extends BoardObject
 				temporaryByteGrid.cells[row][col] = morrisBoard.boardAt(row, col);
 			}
 		}
-		if (gameForm.searcher.search(level, temporaryByteGrid, temporaryByteGrid2, playerColour) == StatusCode.OK)
+		if (gameForm.searcher.search(level, temporaryByteGrid, temporaryByteGrid2, playerColour) == ResultCode.OK)
 		{
 			// Compare the board before and after the search to find the chosen move
 			for (int row = 0; row < 7; row++)
@@ -1027,7 +1027,7 @@ public class AiPlayer extends BoardObject
 		name = a_name;
 	}
 
-	protected final StatusCode loadState(Preferences prefs)
+	protected final ResultCode loadState(Preferences prefs)
 	{
 		playerType = prefs.getInt("m_playerType", playerType, 1);
 		playerColour = prefs.getByte("m_playerColour", playerColour, (byte)0);
@@ -1036,6 +1036,6 @@ public class AiPlayer extends BoardObject
 		movingPiece = prefs.getInt("m_movingPiece", movingPiece, -1);
 		name = prefs.getString("m_name", name, "");
 		super.loadState(prefs);
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 }

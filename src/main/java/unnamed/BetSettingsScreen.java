@@ -4,15 +4,15 @@ import com.drarolix.boardgames.GameCore;
 
 public final class BetSettingsScreen extends ActionSpot
 {
-    protected final StatusCode onLeave()
+    protected final ResultCode onLeave()
     {
         ((GameCore)(this.game)).drawBottomLeftIcon();
-        return (StatusCode.OK);
+        return (ResultCode.OK);
     }
     
-    public final StatusCode loadForm(int formId, Object data)
+    public final ResultCode loadForm(int formId, Object data)
     {
-        StatusCode statusCode;
+        ResultCode statusCode;
         if((statusCode = super.loadForm(formId, data)).isError())
             return (statusCode);
         
@@ -61,30 +61,30 @@ public final class BetSettingsScreen extends ActionSpot
         setItemInt(2011, settings.cursorState.quickPlay ? 1 : 0);
         setItemInt(2012, settings.cursorState.autoRoll ? 1 : 0);
         
-        return (StatusCode.OK);
+        return (ResultCode.OK);
     }
     
-    protected final StatusCode handleState(ControlEvent state)
+    protected final ResultCode handleState(ControlEvent state)
     {
-        StatusCode result = StatusCode.IGNORED;
+        ResultCode result = ResultCode.IGNORED;
         
         return (result);
     }
     
-    protected final StatusCode handleKey(CharEvent key)
+    protected final ResultCode handleKey(CharEvent key)
     {
         if(key.ch == 27)
         {
             this.close();
-            return (StatusCode.HANDLED);
+            return (ResultCode.HANDLED);
         }
         
-        return (StatusCode.IGNORED);
+        return (ResultCode.IGNORED);
     }
     
-    public final StatusCode handleCommand(Notification command)
+    public final ResultCode handleCommand(Notification command)
     {
-        StatusCode result = StatusCode.IGNORED;
+        ResultCode result = ResultCode.IGNORED;
         
         FormManager forms = (FormManager)this.getForm(14);
         GameApp game = ((GameCore)getForm(1));
@@ -142,11 +142,11 @@ public final class BetSettingsScreen extends ActionSpot
                 else
                     this.refreshLayout();
                 
-                result = StatusCode.HANDLED;
+                result = ResultCode.HANDLED;
                 break;
             case 2:
                 this.close();
-                result = StatusCode.HANDLED;
+                result = ResultCode.HANDLED;
                 break;
             case 2013:
                 commandEvent = (CommandEvent)command;
@@ -238,9 +238,9 @@ public final class BetSettingsScreen extends ActionSpot
         this.close();
     }
     
-    protected final StatusCode handleEvent(Command2 event)
+    protected final ResultCode handleEvent(Command2 event)
     {
-        StatusCode result = StatusCode.IGNORED;
+        ResultCode result = ResultCode.IGNORED;
         
         this.getForm(14);
         GameApp game = ((GameCore)getForm(1));
@@ -256,7 +256,7 @@ public final class BetSettingsScreen extends ActionSpot
         {
             case 1073:
                 this.close();
-                result = StatusCode.HANDLED;
+                result = ResultCode.HANDLED;
                 break;
             case 1074:
                 valueChanged = (settings.cursorState.quickPlay != (getItemValue(2011) == 1));
@@ -300,7 +300,7 @@ public final class BetSettingsScreen extends ActionSpot
                 else
                     this.refreshLayout();
                 
-                result = StatusCode.HANDLED;
+                result = ResultCode.HANDLED;
                 break;
         }
         

@@ -274,9 +274,9 @@ final class CheckersBoard extends PhaseState {
 		}
 	}
 
-	public final StatusCode onEnter() {
+	public final ResultCode onEnter() {
 
-		StatusCode rc = StatusCode.IGNORED;
+		ResultCode rc = ResultCode.IGNORED;
 
 		// Update each board square
 		for (int row = 0; row < 8; row++)
@@ -287,8 +287,8 @@ final class CheckersBoard extends PhaseState {
 		return rc;
 	}
 
-	public final StatusCode onExit() {
-		StatusCode rc = StatusCode.OK;
+	public final ResultCode onExit() {
+		ResultCode rc = ResultCode.OK;
 		int x = 0;
 		// Draw each square's hint
 		for (int row = 0; row < 8; row++)
@@ -310,8 +310,8 @@ final class CheckersBoard extends PhaseState {
 		graphics.clearArea(25, 29, graphics.statusWidth, graphics.statusHeight);
 	}
 
-	public final StatusCode onUpdate() {
-		StatusCode rc = StatusCode.OK;
+	public final ResultCode onUpdate() {
+		ResultCode rc = ResultCode.OK;
 
 		String str;
 
@@ -345,12 +345,12 @@ final class CheckersBoard extends PhaseState {
 		return true;
 	}
 
-	final StatusCode saveSquares(byte pieces[][]) {
+	final ResultCode saveSquares(byte pieces[][]) {
 		for (int y = 7; y >= 0; y--)
 			for (int x = 0; x < 8; x++)
 				pieces[y][x] = squares[y][x].getVisiblePiece();
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	// Save; returns the current position
@@ -428,9 +428,9 @@ final class CheckersBoard extends PhaseState {
 		return activePlayer;
 	}
 
-	protected final StatusCode loadState(Preferences store) {
+	protected final ResultCode loadState(Preferences store) {
 
-		StatusCode rc = StatusCode.OK;
+		ResultCode rc = ResultCode.OK;
 
 		selectedSquare[0] = store.getInt("m_selectedSquare.AppDefinesCheckers.X", selectedSquare[0], -1);
 		selectedSquare[1] = store.getInt("m_selectedSquare.AppDefinesCheckers.Y", selectedSquare[1], -1);

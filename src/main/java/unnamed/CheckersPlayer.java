@@ -149,7 +149,7 @@ public class CheckersPlayer extends BoardObject
     }
     
     @Override
-    public final StatusCode onFinish() {
+    public final ResultCode onFinish() {
         if (this.game == null) {
             this.game = (Board)findObject(1002);
         }
@@ -406,7 +406,7 @@ public class CheckersPlayer extends BoardObject
                     }
                     haveMove = true;
                 }
-                else if (((MoveGenerator2)this.layer).computeMove(searchDepth, grid, targetGrid, this.colour) == StatusCode.OK) {
+                else if (((MoveGenerator2)this.layer).computeMove(searchDepth, grid, targetGrid, this.colour) == ResultCode.OK) {
                     haveMove = true;
                 }
                 if (haveMove) {
@@ -515,7 +515,7 @@ public class CheckersPlayer extends BoardObject
                 }
             }
         }
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
     
     public final void setActive(final boolean active) {
@@ -534,7 +534,7 @@ public class CheckersPlayer extends BoardObject
     }
     
     @Override
-    public final StatusCode onButton(final TouchEvent touchEvent) {
+    public final ResultCode onButton(final TouchEvent touchEvent) {
         if (this.playerType != 2 && this.getActive() && !this.moveOver && !this.waitingForRemovalFinish && !this.moving) {
             final Board board = (Board)findObject(1002);
             final int touchX = board.toBoardX(touchEvent.px);
@@ -663,7 +663,7 @@ public class CheckersPlayer extends BoardObject
                 }
             }
         }
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
     
     private void movePiece(byte piece, final int[] from, final int[] to, final boolean animated) {
@@ -794,7 +794,7 @@ public class CheckersPlayer extends BoardObject
         final int[] pieceSquare = new int[2];
         final boolean[] chainMove;
         (chainMove = new boolean[1])[0] = false;
-        if (board.moveGenerator.computeMove(2, grid, targetGrid, this.colour) == StatusCode.OK && checkersBoard.findMove(grid, targetGrid, hintFrom, hintTo, pieceSquare, this.colour, chainMove)) {
+        if (board.moveGenerator.computeMove(2, grid, targetGrid, this.colour) == ResultCode.OK && checkersBoard.findMove(grid, targetGrid, hintFrom, hintTo, pieceSquare, this.colour, chainMove)) {
             if (this.fromX != -1 || this.pieceInHand != 0) {
                 this.eraseSelection();
                 final BoardPiece heldPiece;
@@ -819,7 +819,7 @@ public class CheckersPlayer extends BoardObject
     }
     
     @Override
-    public final StatusCode onKey(final CharEvent charEvent) {
+    public final ResultCode onKey(final CharEvent charEvent) {
         if (this.playerType != 2 && !this.waitingForRemovalFinish && !this.moveOver && !this.moving) {
             final Board board = (Board)findObject(1002);
             final FormManager formManager = (FormManager)findObject(14);
@@ -1013,12 +1013,12 @@ public class CheckersPlayer extends BoardObject
                     break;
             }
         }
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
     
     // draws the held or moving piece when its area needs repainting
     @Override
-    public final StatusCode step() {
+    public final ResultCode step() {
         boolean needsDraw;
         if ((this.pieceInHand != 0 || this.movingPiece != 0) && this.screenX != -1 && this.pieceImage != -1) {
             final int drawX = this.boardView.toScreenX(this.screenX);
@@ -1079,7 +1079,7 @@ public class CheckersPlayer extends BoardObject
                 }
             }
         }
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
     
     // marks the area under the held or moving piece for repainting
@@ -1320,7 +1320,7 @@ public class CheckersPlayer extends BoardObject
     }
     
     @Override
-    protected final StatusCode loadState(final Preferences prefs) {
+    protected final ResultCode loadState(final Preferences prefs) {
         this.active = prefs.getBoolean("m_active", this.active, false);
         this.moveOver = prefs.getBoolean("m_moveOver", this.moveOver, false);
         this.endGameCheck = prefs.getBoolean("m_endGameCheck", this.endGameCheck, false);

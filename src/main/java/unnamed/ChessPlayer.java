@@ -199,7 +199,7 @@ public class ChessPlayer extends BoardObject {
 		openingBook[12][1][2] = "4142";
 	}
 
-	public final StatusCode onFinish() {
+	public final ResultCode onFinish() {
 		ChessGame chessBoardContainer = (ChessGame) (FormScreen) getObject(1002);
 		FormManager formManager = (FormManager) getObject(14);
 		ChessBoard chessboard = (ChessBoard) chessBoardContainer.board;
@@ -319,7 +319,7 @@ public class ChessPlayer extends BoardObject {
 
 				chessboard.copySquares(squaresCopy.cells);
 				if(openingBookLong == false && openingBookShort == false) {
-					if (Throttle.validateMove(chessBoardContainer.gameState.state, squaresCopy, move, this.colour) == StatusCode.OK) {
+					if (Throttle.validateMove(chessBoardContainer.gameState.state, squaresCopy, move, this.colour) == ResultCode.OK) {
 						if (ChessBoard.findMoveSquares(squaresCopy, move, oldSquare, endSquare)) {
 
 							applyMove(move.cells[endSquare[1]][endSquare[0]], oldSquare, endSquare, true/*animate*/);
@@ -353,7 +353,7 @@ public class ChessPlayer extends BoardObject {
 				}
 			}
 		} // end if player not moving a piece
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	private void startMoveAnimation(int screenX, int screenY, boolean doAnimation) {
@@ -396,7 +396,7 @@ public class ChessPlayer extends BoardObject {
 		return playerType;
 	}
 
-	public final StatusCode onPointer(PointerEvent event) {
+	public final ResultCode onPointer(PointerEvent event) {
 		ChessGame chessBoardContainer = (ChessGame) (FormScreen) getObject(1002);
 		ByteGrid squaresCopy = new ByteGrid(8, 8);
 		int boardX = chessBoardContainer.toBoardX(event.x);
@@ -543,7 +543,7 @@ public class ChessPlayer extends BoardObject {
 			}
 		}
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	private void applyMove(byte piece, int[] from, int[] to, boolean doAnimation) {
@@ -667,7 +667,7 @@ public class ChessPlayer extends BoardObject {
 		}
 	}
 
-	public final StatusCode onKey(CharEvent event) {
+	public final ResultCode onKey(CharEvent event) {
 		if ((this.playerType != 2) && (moveOver == false) && (moving == false)) {
 			ChessGame gameform = (ChessGame) (FormScreen) getObject(1002);
 			FormManager formManager = (FormManager) getObject(14);
@@ -884,10 +884,10 @@ public class ChessPlayer extends BoardObject {
 			} // end switch statement
 
 		}
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
-	public final StatusCode step() {
+	public final ResultCode step() {
 		boolean hasPiece;
 		int pieceY = 0;
 		int pieceX = 0;
@@ -918,7 +918,7 @@ public class ChessPlayer extends BoardObject {
 				board2.renderer.drawSprite(pieceFrame, pieceX , pieceY , 0, 255);
 		}
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	private void drawHeldPiece()
@@ -979,7 +979,7 @@ public class ChessPlayer extends BoardObject {
 			int[] start = new int[2];
 			int[] end = new int[2];
 
-			if (chessBoardForm2.searcher.search(2, squaresCopy, move, this.colour) == StatusCode.OK) {
+			if (chessBoardForm2.searcher.search(2, squaresCopy, move, this.colour) == ResultCode.OK) {
 				if (ChessBoard.findMoveSquares(squaresCopy, move, start, end)) {
 					BoardSquare toSquare = null;
 
@@ -1242,7 +1242,7 @@ public class ChessPlayer extends BoardObject {
 		this.name = name;
 	}
 
-	protected final StatusCode loadState(Preferences f) {
+	protected final ResultCode loadState(Preferences f) {
 		lastSelectedSquare[0] = f.getInt("m_lastSelectedSquare.X", lastSelectedSquare[0], 0);
 		lastSelectedSquare[1] = f.getInt("m_lastSelectedSquare.Y", lastSelectedSquare[1], 0);
 		showSelection = f.getBoolean("m_showSelection", showSelection, true);

@@ -12,20 +12,20 @@ public final class DifficultyScreen extends ActionSpot {
     /**
      * Escape restores the level that was set on entry and closes the screen.
      */
-    protected final StatusCode handleKey(CharEvent event) {
+    protected final ResultCode handleKey(CharEvent event) {
         if (event.ch == '\033') {
             onEnd();
             close();
-            return StatusCode.HANDLED;
+            return ResultCode.HANDLED;
         }
 
-        return StatusCode.IGNORED;
+        return ResultCode.IGNORED;
     }
 
     /**
      * Loads the current level and the option toggles into the controls.
      */
-    protected final StatusCode handleState(ControlEvent event) {
+    protected final ResultCode handleState(ControlEvent event) {
         FormManager forms = (FormManager) getObject(14);
         GameProgress gameScreen = (GameProgress) forms.findForm(1190);
 
@@ -64,14 +64,14 @@ public final class DifficultyScreen extends ActionSpot {
             setItemInt(6013, gameScreen.settings.options.showHints ? 0 : 1);
 	    }
 
-        return StatusCode.HANDLED;
+        return ResultCode.HANDLED;
     }
 
     /**
      * Handles the two buttons of the screen.
      */
-    protected final StatusCode handleEvent(Command2 event) {
-        StatusCode status = StatusCode.IGNORED;
+    protected final ResultCode handleEvent(Command2 event) {
+        ResultCode status = ResultCode.IGNORED;
         FormManager forms = (FormManager) getObject(14);
         GameCore game = (GameCore) getObject(1);
         GameProgress gameScreen = (GameProgress) game.renderer.forms.findForm(1190);
@@ -81,7 +81,7 @@ public final class DifficultyScreen extends ActionSpot {
         switch (event.id) {
         case 1073:
             onEnd();
-            status = StatusCode.HANDLED;
+            status = ResultCode.HANDLED;
             break;
 
         case 1074:
@@ -93,7 +93,7 @@ public final class DifficultyScreen extends ActionSpot {
                 refreshLayout();
             }
 
-            status = StatusCode.HANDLED;
+            status = ResultCode.HANDLED;
             break;
         }
 
@@ -103,8 +103,8 @@ public final class DifficultyScreen extends ActionSpot {
     /**
      * Applies a new selection from the difficulty list.
      */
-    public final StatusCode handleCommand(Notification data) {
-        StatusCode status = StatusCode.IGNORED;
+    public final ResultCode handleCommand(Notification data) {
+        ResultCode status = ResultCode.IGNORED;
 
         FormManager forms = (FormManager) getObject(14);
         GameProgress gameScreen = (GameProgress) forms.findForm(1190);
@@ -168,12 +168,12 @@ public final class DifficultyScreen extends ActionSpot {
     /**
      * Redraws the bottom-left icon when leaving the screen.
      */
-    protected final StatusCode onLeave() {
+    protected final ResultCode onLeave() {
         GameCore game = (GameCore) this.game;
 
         game.drawBottomLeftIcon();
 
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
     /**

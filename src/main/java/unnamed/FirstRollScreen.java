@@ -8,12 +8,12 @@ public class FirstRollScreen extends FormScreen {
         this.setFormName("frmludoFirstRoll");
     }
 
-    protected final StatusCode onLeave() {
+    protected final ResultCode onLeave() {
         ((com.drarolix.boardgames.GameCore)this.core).drawBottomLeftIcon();
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
-    public final StatusCode loadForm(final int n, final Object o) {
+    public final ResultCode loadForm(final int n, final Object o) {
         final GameApp gameApp = (GameApp) this.getForm(1);
         final GameProgress gameProgress = (GameProgress) ((FormManager) this.getForm(14)).findForm(1190);
         if (o != null) {
@@ -22,39 +22,39 @@ public class FirstRollScreen extends FormScreen {
             this.closeTime = 0;
         }
         this.display.pauseDrawing();
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
-    public final StatusCode handleState(final ControlEvent controlEvent) {
-        final StatusCode statusCode = StatusCode.IGNORED;
+    public final ResultCode handleState(final ControlEvent controlEvent) {
+        final ResultCode statusCode = ResultCode.IGNORED;
         if (controlEvent.type == ControlType.RELEASE) {
             this.display.pauseDrawing();
         }
         return statusCode;
     }
 
-    public final StatusCode handleCommand(final Command command) {
-        StatusCode statusCode = StatusCode.IGNORED;
+    public final ResultCode handleCommand(final Command command) {
+        ResultCode statusCode = ResultCode.IGNORED;
         if (command.subcode == 1) {
             this.refreshLayout();
-            statusCode = StatusCode.HANDLED;
+            statusCode = ResultCode.HANDLED;
         }
         return statusCode;
     }
 
-    protected final StatusCode handleKey(final Charlet charlet) {
+    protected final ResultCode handleKey(final Charlet charlet) {
         if (charlet.ch == '\u001b') {
             this.close();
-            return StatusCode.HANDLED;
+            return ResultCode.HANDLED;
         }
         if (charlet.ch == '\r') {
             this.close();
-            return StatusCode.HANDLED;
+            return ResultCode.HANDLED;
         }
-        return StatusCode.IGNORED;
+        return ResultCode.IGNORED;
     }
 
-    protected final StatusCode onEnter() {
+    protected final ResultCode onEnter() {
         final GameApp gameApp = (GameApp) this.getForm(1);
         final FormManager formManager = (FormManager) this.getForm(14);
         final LudoGame ludoGame = (LudoGame) formManager.findForm(1010);
@@ -70,7 +70,7 @@ public class FirstRollScreen extends FormScreen {
                 this.refreshLayout();
             }
         }
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
     private void refreshLayout() {
@@ -80,7 +80,7 @@ public class FirstRollScreen extends FormScreen {
         ludoGameForm.setState(n);
     }
 
-    protected final StatusCode loadVisible(final Preferences preferences) {
+    protected final ResultCode loadVisible(final Preferences preferences) {
         this.closeTime = preferences.getInt("m_closeTime", this.closeTime, 0);
         this.currentPlayerColour = preferences.getLong("m_currentPlayerColour", this.currentPlayerColour, 0L);
         return super.loadVisible(preferences);

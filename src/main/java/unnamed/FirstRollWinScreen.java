@@ -5,17 +5,17 @@ public class FirstRollWinScreen extends FormScreen {
         this.setFormName("frmludoFirstRollWin");
     }
 
-    protected final StatusCode onLeave() {
+    protected final ResultCode onLeave() {
         ((com.drarolix.boardgames.GameCore)this.core).drawBottomLeftIcon();
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
-    public final StatusCode loadForm(final int n, final Object o) {
+    public final ResultCode loadForm(final int n, final Object o) {
         final GameApp gameApp = (GameApp) this.getForm(1);
         final FormManager formManager = (FormManager) this.getForm(14);
         final GameProgress gameProgress = (GameProgress) formManager.findForm(1190);
         final LudoGame ludoGameForm = (LudoGame) formManager.findForm(1010);
-        final StatusCode form;
+        final ResultCode form;
         if ((form = super.loadForm(n, o)).isError()) {
             return form;
         }
@@ -58,56 +58,56 @@ public class FirstRollWinScreen extends FormScreen {
         this.setItemText(24, "#p", gameProgress.playerSettings[3].names[b]);
         ludoGameForm.setHighestRollPlayer(b);
         this.display.pauseDrawing();
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
-    public final StatusCode handleState(final ControlEvent controlEvent) {
-        final StatusCode statusCode = StatusCode.IGNORED;
+    public final ResultCode handleState(final ControlEvent controlEvent) {
+        final ResultCode statusCode = ResultCode.IGNORED;
         if (controlEvent.type == ControlType.RELEASE) {
             this.display.pauseDrawing();
         }
         return statusCode;
     }
 
-    protected final StatusCode handleKey(final Charlet charlet) {
+    protected final ResultCode handleKey(final Charlet charlet) {
         if (charlet.ch == '\u001b') {
             final LudoGame ludoGameForm = (LudoGame) ((FormManager) this.getForm(14)).findForm(1010);
             this.close();
             ludoGameForm.selectPlayerColour(ludoGameForm.getHighestRollPlayer());
             ludoGameForm.setState(2);
-            return StatusCode.HANDLED;
+            return ResultCode.HANDLED;
         }
         if (charlet.ch == '\r') {
             final LudoGame ludoGameForm2 = (LudoGame) ((FormManager) this.getForm(14)).findForm(1010);
             this.close();
             ludoGameForm2.selectPlayerColour(ludoGameForm2.getHighestRollPlayer());
             ludoGameForm2.setState(2);
-            return StatusCode.HANDLED;
+            return ResultCode.HANDLED;
         }
-        return StatusCode.IGNORED;
+        return ResultCode.IGNORED;
     }
 
-    public final StatusCode handleCommand(final Command command) {
-        final StatusCode statusCode = StatusCode.IGNORED;
+    public final ResultCode handleCommand(final Command command) {
+        final ResultCode statusCode = ResultCode.IGNORED;
         final LudoGame ludoGameForm = (LudoGame) ((FormManager) this.getForm(14)).findForm(1010);
         if (command.subcode == 1 || ludoGameForm.countActivePlayers() > 0) {
             this.close();
             ludoGameForm.selectPlayerColour(ludoGameForm.getHighestRollPlayer());
             ludoGameForm.setState(2);
-            return StatusCode.HANDLED;
+            return ResultCode.HANDLED;
         }
         return statusCode;
     }
 
-    protected final StatusCode handleEvent(final Command2 command2) {
-        final StatusCode statusCode = StatusCode.IGNORED;
+    protected final ResultCode handleEvent(final Command2 command2) {
+        final ResultCode statusCode = ResultCode.IGNORED;
         final LudoGame ludoGameForm = (LudoGame) ((FormManager) this.getForm(14)).findForm(1010);
         switch (command2.id) {
             case 1076: {
                 this.close();
                 ludoGameForm.selectPlayerColour(ludoGameForm.getHighestRollPlayer());
                 ludoGameForm.setState(2);
-                return StatusCode.HANDLED;
+                return ResultCode.HANDLED;
             }
             default: {
                 return statusCode;

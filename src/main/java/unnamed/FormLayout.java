@@ -239,8 +239,8 @@ public final class FormLayout extends Renderer2 {
 		owner.scrollBy(0, 0);
 	}
 
-	public final StatusCode hitTest () {
-		return StatusCode.IGNORED;
+	public final ResultCode hitTest () {
+		return ResultCode.IGNORED;
 	}
 
 }

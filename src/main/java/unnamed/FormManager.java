@@ -23,14 +23,14 @@ public final class FormManager extends Game {
 	// ---------------------------------------------------------------------------
 
 	/** Loads a form and pushes it onto the top of the form stack */
-	public final StatusCode dispatchEvent (int resId, FormScreen form, Object event) {
-		StatusCode status = StatusCode.OUT_OF_HEAP;
+	public final ResultCode dispatchEvent (int resId, FormScreen form, Object event) {
+		ResultCode status = ResultCode.OUT_OF_HEAP;
 
 		if (form != null) {
 			form.attach(this);
 
 			// Load form data
-			if ((status = form.loadForm(resId, event)).equals(StatusCode.OK)) {
+			if ((status = form.loadForm(resId, event)).equals(ResultCode.OK)) {
 				// Lock updates on the current top form
 				if (children.size() > 0) {
 					FormScreen top = (FormScreen) children.firstElement();
@@ -81,25 +81,25 @@ public final class FormManager extends Game {
 	}
 
 	/** Pass a key event to the top form */
-	public final StatusCode handleKey (char keyCode, int modifiers, boolean isRepeat) {
+	public final ResultCode handleKey (char keyCode, int modifiers, boolean isRepeat) {
 		if (children.size() > 0) {
 			FormScreen top = (FormScreen) children.firstElement();
 
 			return top.keyPressed(keyCode, modifiers, isRepeat);
 		}
 
-		return StatusCode.IGNORED;
+		return ResultCode.IGNORED;
 	}
 
 	/** Pass a pointer event to the top form */
-	public final StatusCode handleTouch (PointerAction action, int x, int y) {
+	public final ResultCode handleTouch (PointerAction action, int x, int y) {
 		if (children.size() > 0) {
 			FormScreen top = (FormScreen) children.firstElement();
 
 			return top.handleInput(action, x, y);
 		}
 
-		return StatusCode.IGNORED;
+		return ResultCode.IGNORED;
 	}
 
 	/** Pass ticks to all children; remove any forms that have been closed */
@@ -193,7 +193,7 @@ public final class FormManager extends Game {
 	}
 
 	/** Send a HOLD state event to all attached forms. */
-	public final StatusCode onShow() {
+	public final ResultCode onShow() {
 		FormScreen form;
 		Enumeration elements = children.elements();
 
@@ -207,11 +207,11 @@ public final class FormManager extends Game {
 			form.handleState(state);
 		}
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	/** Send a DRAG state event to all attached forms. */
-	public final StatusCode onHide() {
+	public final ResultCode onHide() {
 		FormScreen form;
 		Enumeration elements = children.elements();
 
@@ -225,12 +225,12 @@ public final class FormManager extends Game {
 			form.handleState(state);
 		}
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	/** Write out the id, name and state of the open forms stacked above the startup form. */
-	public final StatusCode saveForms (Preferences prefs, int startupId, boolean saveStartupId) {
-		StatusCode status = StatusCode.OK;
+	public final ResultCode saveForms (Preferences prefs, int startupId, boolean saveStartupId) {
+		ResultCode status = ResultCode.OK;
 		FormScreen form;
 		int i;
 		int j = 0;
@@ -273,7 +273,7 @@ public final class FormManager extends Game {
 	}
 
 	/** Load saved screen configuration from persistent storage */
-	public final StatusCode loadForms (Preferences prefs) {
+	public final ResultCode loadForms (Preferences prefs) {
 		final GameApp app = Game.getApp();
 
 		int i = 0;
@@ -312,9 +312,9 @@ public final class FormManager extends Game {
 			if (form != null && startupLanguage == languageId) {
 				form.attach(this);
 
-				StatusCode status = dispatchEvent(formId, form, null);
+				ResultCode status = dispatchEvent(formId, form, null);
 
-				if (status == StatusCode.OK && (getActiveId() == formId)) {
+				if (status == ResultCode.OK && (getActiveId() == formId)) {
 					event.type = ControlType.FIRE;
 					form.handleState(event);
 
@@ -336,10 +336,10 @@ public final class FormManager extends Game {
 		}
 
 		if (loadError) {
-			return StatusCode.ERROR;
+			return ResultCode.ERROR;
 		}
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 }

@@ -107,7 +107,7 @@ public abstract class FormWidget extends Game {
 	}
 
 	/** Resolve the enclosing and root ScrollPanel references. */
-	public StatusCode resolveParent(Entity owner) {
+	public ResultCode resolveParent(Entity owner) {
 		containerWidget = (ScrollPanel) findParent(1005);
 
 		if (containerWidget != null) {
@@ -116,7 +116,7 @@ public abstract class FormWidget extends Game {
 			parentWidget = (ScrollPanel) this;
 		}
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	/** Basic state machine tick handler. */
@@ -125,15 +125,15 @@ public abstract class FormWidget extends Game {
 	}
 
 	/** Handles a visibility change for the specified widget id; ignored by default. */
-	public StatusCode handleVisibility(int resId, boolean signalUnhide) {
-		return StatusCode.IGNORED;
+	public ResultCode handleVisibility(int resId, boolean signalUnhide) {
+		return ResultCode.IGNORED;
 	}
 
 	/**
 	 * Handles a pointer action; ignored by default.
 	 */
-	public StatusCode handleInput(PointerAction action, int x, int y) {
-		return StatusCode.IGNORED;
+	public ResultCode handleInput(PointerAction action, int x, int y) {
+		return ResultCode.IGNORED;
 	}
 
 	/** Copy this widget's constraints into the given objects. */
@@ -465,9 +465,9 @@ public abstract class FormWidget extends Game {
 		refreshBounds();
 	}
 
-	protected StatusCode loadVisible(Preferences preferences) {
+	protected ResultCode loadVisible(Preferences preferences) {
 		visible = preferences.getBoolean("visible", visible, true);
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 }

@@ -3,18 +3,18 @@ package unnamed;
 public class GameApp extends Game
 {
 
-    boolean m_bInited;
-    boolean m_bReady;
+    boolean inited;
+    boolean ready;
     private boolean m_bActive;
-    boolean m_bExiting;
+    boolean exitRequested;
     private PropertyTable m_props;
-    ScreenHandler m_screen;
-    public Throttle m_pCore;
-    public SoundController m_menuEngine;
-    public BoardView m_renderEngine;
-    public Pointer m_input;
-    public ToolbarButton m_gdtManager;
-    public Resources m_res;
+    ScreenHandler display;
+    public Throttle client;
+    public SoundController menu;
+    public BoardView dialog;
+    public Pointer timer;
+    public ToolbarButton renderer;
+    public Resources resources;
     private Loader m_packageLoader;
     public short cellSizes[];
     private int cellWidth;
@@ -30,10 +30,10 @@ public class GameApp extends Game
     public GameApp( Game caller )
     {
         super( caller );
-        m_bInited = false;
-        m_bReady = false;
+        inited = false;
+        ready = false;
         m_bActive = false;
-        m_bExiting = false;
+        exitRequested = false;
         m_props = new PropertyTable();
         setMode( 1 );
         configure( 5 );
@@ -42,61 +42,61 @@ public class GameApp extends Game
     public GameApp( ScreenHandler root )
     {
         super( null );
-        m_bInited = false;
-        m_bReady = false;
+        inited = false;
+        ready = false;
         m_bActive = false;
-        m_bExiting = false;
+        exitRequested = false;
         m_props = new PropertyTable();
         setMode( 1 );
-        m_screen = root;
+        display = root;
         configure( 5 );
     }
 
-    public StatusCode init()
+    public ResultCode init()
     {
-        if( m_pCore != null )
+        if( client != null )
         {
-            m_pCore.addElapsed( 9 );
+            client.addElapsed( 9 );
         }
-        StatusCode code;
+        ResultCode code;
         if( ( code = registerGdtClasses() ).isError() )
         {
             return code;
         }
-        m_res = new Resources( this );
-        if( ( code = StatusCode.OK ).isError() )
+        resources = new Resources( this );
+        if( ( code = ResultCode.OK ).isError() )
         {
             return code;
         }
-        if( m_pCore != null )
+        if( client != null )
         {
-            m_pCore.tick();
+            client.tick();
         }
-        if( m_pCore != null )
+        if( client != null )
         {
-            m_pCore.tick();
+            client.tick();
         }
-        m_menuEngine = new SoundController( this );
-        if( ( code = m_menuEngine.initialize() ).isError() )
+        menu = new SoundController( this );
+        if( ( code = menu.initialize() ).isError() )
         {
             return code;
         }
-        if( m_pCore != null )
+        if( client != null )
         {
-            m_pCore.tick();
+            client.tick();
         }
-        m_renderEngine = new BoardView( this );
-        if( ( code = m_renderEngine.resolveTarget( getLayouts() ) ).isError() )
+        dialog = new BoardView( this );
+        if( ( code = dialog.resolveTarget( getLayouts() ) ).isError() )
         {
             return code;
         }
-        if( m_pCore != null )
+        if( client != null )
         {
-            m_pCore.tick();
+            client.tick();
         }
         SoundData data;
         short[] array;
-        if( ( data = m_res.m_store.loadData( "aSCA", 1 ) ) == null )
+        if( ( data = resources.m_store.loadData( "aSCA", 1 ) ) == null )
         {
             array = null;
         }
@@ -112,77 +112,77 @@ public class GameApp extends Game
         cellSizes = array;
         if( cellSizes == null )
         {
-            return StatusCode.NO_SUCH_RESOURCE;
+            return ResultCode.NO_SUCH_RESOURCE;
         }
-        if( m_pCore != null )
+        if( client != null )
         {
-            m_pCore.getPrimary();
-            m_pCore.tick();
+            client.getPrimary();
+            client.tick();
         }
-        cellWidth = ArchiveFactory.computeCellSize( m_renderEngine.getCanvasWidth() );
-        cellHeight = ArchiveFactory.computeCellSize( m_renderEngine.getCanvasHeight() );
-        m_input = new Pointer( this );
-        if( m_pCore != null )
+        cellWidth = ArchiveFactory.computeCellSize( dialog.getCanvasWidth() );
+        cellHeight = ArchiveFactory.computeCellSize( dialog.getCanvasHeight() );
+        timer = new Pointer( this );
+        if( client != null )
         {
-            m_pCore.tick();
+            client.tick();
         }
         m_packageLoader = new Loader( this );
-        if( ( code = StatusCode.OK ).isError() )
+        if( ( code = ResultCode.OK ).isError() )
         {
             return code;
         }
-        if( m_pCore != null )
+        if( client != null )
         {
-            m_pCore.tick();
+            client.tick();
         }
-        m_gdtManager = new ToolbarButton( this );
-        m_gdtManager.formManager = new FormManager( m_gdtManager );
-        if( ( code = StatusCode.OK ).isError() )
+        renderer = new ToolbarButton( this );
+        renderer.formManager = new FormManager( renderer );
+        if( ( code = ResultCode.OK ).isError() )
         {
             return code;
         }
-        if( m_pCore != null )
+        if( client != null )
         {
-            m_pCore.tick();
+            client.tick();
         }
-        m_bReady = true;
-        return StatusCode.OK;
+        ready = true;
+        return ResultCode.OK;
     }
 
-    public StatusCode destroy()
+    public ResultCode destroy()
     {
-        if( m_menuEngine != null )
+        if( menu != null )
         {
-            m_menuEngine = null;
+            menu = null;
         }
-        if( m_pCore != null )
+        if( client != null )
         {
-            m_pCore.tick();
+            client.tick();
         }
-        if( m_gdtManager != null )
+        if( renderer != null )
         {
-            final ToolbarButton pScreen = m_gdtManager;
-            StatusCode retCode = StatusCode.OK;
-            m_gdtManager = null;
+            final ToolbarButton pScreen = renderer;
+            ResultCode retCode = ResultCode.OK;
+            renderer = null;
         }
-        if( m_pCore != null )
+        if( client != null )
         {
-            m_pCore.tick();
+            client.tick();
         }
-        if( m_res != null )
+        if( resources != null )
         {
-            Resources pObj = m_res;
+            Resources pObj = resources;
             ResourceStore.releaseMusic();
             pObj.m_packages = new MoveList();
-            StatusCode retCode = StatusCode.OK;
-            m_res = null;
+            ResultCode retCode = ResultCode.OK;
+            resources = null;
         }
-        if( m_pCore != null )
+        if( client != null )
         {
-            m_pCore.tick();
+            client.tick();
         }
-        m_renderEngine = null;
-        m_input = null;
+        dialog = null;
+        timer = null;
         m_packageLoader = null;
         cellSizes = null;
         Game.cacheA = null;
@@ -191,7 +191,7 @@ public class GameApp extends Game
         Game.cacheD = null;
         Game.cacheE = null;
         Game.cacheF = null;
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
     public Layout[] getLayouts()
@@ -199,61 +199,61 @@ public class GameApp extends Game
         return new Layout[0];
     }
 
-    public StatusCode onActivate()
+    public ResultCode onActivate()
     {
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
-    public final StatusCode onKey( final char key )
+    public final ResultCode onKey( final char key )
     {
-        if( m_pCore == null )
+        if( client == null )
         {
             boolean np = false;
             if( key == '\ue001' || key == '\ue002' || key == '\ue003' || key == '\ue004' || key == '\r' || key == '\t' || key == '\ufffd' || key == '\ue006' || key == '\ue007' || key == '\ufffd' || key == '\ufffd' || key == '\u0010' )
             {
                 np = true;
             }
-            if( m_gdtManager != null )
+            if( renderer != null )
             {
-                final ToolbarButton pScreen = m_gdtManager;
+                final ToolbarButton pScreen = renderer;
                 final boolean np2 = np;
                 int shifted = 0;
                 final char k = key;
                 Game game = pScreen;
-                StatusCode result;
-                if( ( result = pScreen.formManager.handleKey( k, 0, np2 ) ) == StatusCode.IGNORED && k == '\u001b' )
+                ResultCode result;
+                if( ( result = pScreen.formManager.handleKey( k, 0, np2 ) ) == ResultCode.IGNORED && k == '\u001b' )
                 {
-                    ( ( GameApp )game.getGame( 1 ) ).m_bExiting = true;
-                    result = StatusCode.HANDLED;
+                    ( ( GameApp )game.getGame( 1 ) ).exitRequested = true;
+                    result = ResultCode.HANDLED;
                 }
                 return result;
             }
         }
-        return StatusCode.IGNORED;
+        return ResultCode.IGNORED;
     }
 
-    public final StatusCode onFocus( boolean focused )
+    public final ResultCode onFocus( boolean focused )
     {
         if( !focused )
         {
             boolean y = false;
             GameApp obj = this;
-            if( m_menuEngine != null )
+            if( menu != null )
             {
-                SoundController pEngine = m_menuEngine;
+                SoundController pEngine = menu;
                 boolean focusing = false;
                 SoundController pQuery = pEngine;
                 if( !focusing )
                 {
                     pQuery.release();
                 }
-                StatusCode result = StatusCode.OK;
+                ResultCode result = ResultCode.OK;
             }
-            StatusCode result = StatusCode.OK;
+            ResultCode result = ResultCode.OK;
         }
-        if( m_pCore == null && m_gdtManager != null )
+        if( client == null && renderer != null )
         {
-            ToolbarButton pScreen = m_gdtManager;
+            ToolbarButton pScreen = renderer;
             final boolean np = focused;
             ToolbarButton c = pScreen;
             if( pScreen.formManager != null )
@@ -261,22 +261,22 @@ public class GameApp extends Game
                 c.formManager.setFocused( np );
             }
         }
-        return StatusCode.IGNORED;
+        return ResultCode.IGNORED;
     }
 
     public final void requestExit()
     {
-        m_bExiting = true;
+        exitRequested = true;
     }
 
     public final boolean isExitRequested()
     {
-        return m_bExiting;
+        return exitRequested;
     }
 
     private void configure( int nResID )
     {
-        ( ( GameMidlet )m_screen ).setSelectedIndex( 5 );
+        ( ( GameMidlet )display ).setSelectedIndex( 5 );
     }
 
     public final boolean registerClass( String pTypeName, Class pClass )
@@ -294,7 +294,7 @@ public class GameApp extends Game
         return m_props.get( pKey );
     }
 
-    protected StatusCode registerGdtClasses()
+    protected ResultCode registerGdtClasses()
     {
         registerClass( "gdtButton", ( ( GameApp.buttonClass == null ) ? ( GameApp.buttonClass = loadClass( "y" ) ) : GameApp.buttonClass ) );
         registerClass( "gdtChkBox", ( ( GameApp.checkBoxClass == null ) ? ( GameApp.checkBoxClass = loadClass( "z" ) ) : GameApp.checkBoxClass ) );
@@ -303,12 +303,12 @@ public class GameApp extends Game
         registerClass( "gdtSclTxt", ( ( GameApp.scrollTextClass == null ) ? ( GameApp.scrollTextClass = loadClass( "ad" ) ) : GameApp.scrollTextClass ) );
         registerClass( "gdtSpinner", ( ( GameApp.spinnerClass == null ) ? ( GameApp.spinnerClass = loadClass( "ae" ) ) : GameApp.spinnerClass ) );
         registerClass( "gdtTable", ( ( GameApp.tableClass == null ) ? ( GameApp.tableClass = loadClass( "af" ) ) : GameApp.tableClass ) );
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
     public final ScreenHandler getDisplay()
     {
-        return m_screen;
+        return display;
     }
 
     public final int scaleX( int x )
@@ -333,12 +333,12 @@ public class GameApp extends Game
 
     public final String getName()
     {
-        return ( ( GameMidlet )m_screen ).getSettingsName();
+        return ( ( GameMidlet )display ).getSettingsName();
     }
 
     public final boolean isReady()
     {
-        return ( ( GameMidlet )m_screen ).hasPointerEvents2();
+        return ( ( GameMidlet )display ).hasPointerEvents2();
     }
 
     private static Class loadClass( String className )

@@ -15,8 +15,8 @@ public class GameForm extends TurnManager {
         showFlyingAlert = true;
     }
 
-    private StatusCode startTimer() {
-        StatusCode ret = StatusCode.IGNORED;
+    private ResultCode startTimer() {
+        ResultCode ret = ResultCode.IGNORED;
 
         int time = 60;
         display.startTimer(time);
@@ -24,8 +24,8 @@ public class GameForm extends TurnManager {
         return ret;
     }
 
-    public final StatusCode loadForm(int id, Object data) {
-        StatusCode ret = StatusCode.OK;
+    public final ResultCode loadForm(int id, Object data) {
+        ResultCode ret = ResultCode.OK;
         super.loadForm(id, data);
         FormManager manager = (FormManager) lookupComponent(14);
         GameProgress prog = (GameProgress) manager.getForm(1190);
@@ -57,14 +57,14 @@ public class GameForm extends TurnManager {
         return ret;
     }
 
-    public final StatusCode onInput(InputEvent e) {
+    public final ResultCode onInput(InputEvent e) {
         return super.onInput(e);
     }
 
-    protected final StatusCode handleState(StateEvent e) {
+    protected final ResultCode handleState(StateEvent e) {
         FormManager fm = (FormManager) lookupComponent(14);
         GameProgress lp = (GameProgress) fm.getForm(1190);
-        StatusCode status = StatusCode.IGNORED;
+        ResultCode status = ResultCode.IGNORED;
         int level = lp.settings.aiLevel.value;
 
         if (e.type == ControlType.NONE) {
@@ -121,7 +121,7 @@ public class GameForm extends TurnManager {
             if (level == 2) {
                 Clock.nextInt(10);
             }
-            status = StatusCode.HANDLED;
+            status = ResultCode.HANDLED;
         } else {
             if (e.type == ControlType.HOLD) {
                 startTimer();
@@ -140,7 +140,7 @@ public class GameForm extends TurnManager {
                     elapsedTicks = 0L;
                 }
             }
-            status = StatusCode.HANDLED;
+            status = ResultCode.HANDLED;
         }
 
         return status;
@@ -203,15 +203,15 @@ public class GameForm extends TurnManager {
         display.repaint();
     }
 
-    protected final StatusCode applyMove(byte[] mo) {
+    protected final ResultCode applyMove(byte[] mo) {
         MorrisBoard mn = (MorrisBoard) aiController;
-        StatusCode ret = mn.applyMove(mo);
+        ResultCode ret = mn.applyMove(mo);
         return ret;
     }
 
-    protected final StatusCode applyMoveData(byte[] h) {
+    protected final ResultCode applyMoveData(byte[] h) {
         MorrisBoard mn = (MorrisBoard) aiController;
-        StatusCode ret = mn.applyMoveData(h);
+        ResultCode ret = mn.applyMoveData(h);
         return ret;
     }
 
@@ -219,8 +219,8 @@ public class GameForm extends TurnManager {
         return 5;
     }
 
-    public final StatusCode drainMoves() {
-        StatusCode status = StatusCode.IGNORED;
+    public final ResultCode drainMoves() {
+        ResultCode status = ResultCode.IGNORED;
         AiPlayer cur = (AiPlayer) currentPlayer;
         MorrisBoard mn = (MorrisBoard) aiController;
         byte colour = cur.getPlayerColour();
@@ -231,7 +231,7 @@ public class GameForm extends TurnManager {
                     byte moveData[] = (byte[]) pendingMoves.lastElement();
                     pendingMoves.removeLast();
                     status = applyMoveData(moveData);
-                    if (status == StatusCode.OK) {
+                    if (status == ResultCode.OK) {
                         done = true;
                     }
                 }
@@ -319,7 +319,7 @@ public class GameForm extends TurnManager {
     }
 
     // persistence
-    protected final StatusCode loadState(Preferences prefs) {
+    protected final ResultCode loadState(Preferences prefs) {
         gameState = prefs.getInt("m_gameState", gameState, 0);
         winnerColour = prefs.getInt("m_winnerColour", winnerColour, 0);
         showPlacementOver = prefs.getBoolean("m_showPlacementOver",

@@ -4,22 +4,22 @@ import com.drarolix.boardgames.GameCore;
 
 public class GameMenu extends FormScreen
 {
-	protected final StatusCode onLeave()
+	protected final ResultCode onLeave()
 	{
 		((GameCore)game).drawBottomLeftIcon();
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
-	protected final StatusCode handleEvent(Command2 command2)
+	protected final ResultCode handleEvent(Command2 command2)
 	{
-		StatusCode result = StatusCode.IGNORED;
+		ResultCode result = ResultCode.IGNORED;
 		switch (command2.id)
 		{
 			case 1070:
 			{
 				game.renderer.owner.closeForm(1190);
 				((GameCore)game).handleUserTurn();
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 			}
 
@@ -28,7 +28,7 @@ public class GameMenu extends FormScreen
 				game.renderer.owner.closeForm(1190);
 				game.renderer.owner.dispatchEvent(1000, new TitleScreen(), null);
 				close();
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 			}
 		}
@@ -36,9 +36,9 @@ public class GameMenu extends FormScreen
 		return result;
 	}
 
-	public final StatusCode handleState(ControlEvent controlEvent)
+	public final ResultCode handleState(ControlEvent controlEvent)
 	{
-		StatusCode handled = StatusCode.IGNORED;
+		ResultCode handled = ResultCode.IGNORED;
 		if (controlEvent.type == ControlType.RELEASE)
 		{
 			formManager.hideAll();
@@ -51,7 +51,7 @@ public class GameMenu extends FormScreen
 		setResourceName("frmrevgo");
 	}
 
-	protected final StatusCode handleKey(CharEvent keyboardEvent)
+	protected final ResultCode handleKey(CharEvent keyboardEvent)
 	{
 		// Escape key
 		if (keyboardEvent.ch == '\u001b')
@@ -60,8 +60,8 @@ public class GameMenu extends FormScreen
 			gameCore.renderer.owner.closeForm(1190);
 			gameCore.renderer.owner.dispatchEvent(1000, new TitleScreen(), null);
 			close();
-			return StatusCode.HANDLED;
+			return ResultCode.HANDLED;
 		}
-		return StatusCode.IGNORED;
+		return ResultCode.IGNORED;
 	}
 }

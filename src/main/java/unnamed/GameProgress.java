@@ -24,15 +24,15 @@ public class GameProgress
     Clock.setLimit(Integer.MAX_VALUE);
   }
   
-  public final StatusCode loadForm(int paramInt, Object paramObject)
+  public final ResultCode loadForm(int paramInt, Object paramObject)
   {
-    StatusCode localStatusCode;
+    ResultCode localStatusCode;
     if ((localStatusCode = super.loadForm(paramInt, paramObject)).isError()) {
       return localStatusCode;
     }
     refreshLayout();
     initPlayerNames();
-    return StatusCode.OK;
+    return ResultCode.OK;
   }
   
   public final boolean toScreenX(int paramInt)
@@ -61,9 +61,9 @@ public class GameProgress
     }
   }
   
-  final StatusCode loadGame(int paramInt)
+  final ResultCode loadGame(int paramInt)
   {
-    StatusCode localStatusCode = StatusCode.OK;
+    ResultCode localStatusCode = ResultCode.OK;
     if (this.game.isDemoMode()) {
       return localStatusCode;
     }
@@ -76,7 +76,7 @@ public class GameProgress
       // save key: <game>-<user>-Save-<slot>
       String str = this.game.getGameName() + "-" + localStringBuffer + "-Save-" + paramInt;
       if (localSettingsStore.load(str, simulatorMode).isError() && localSettingsStore.bind(str, simulatorMode).isError()) {
-        return StatusCode.ERROR;
+        return ResultCode.ERROR;
       }
       Preferences localPreferences;
       (localPreferences = localSettingsStore.getEntry()).setSc(true);
@@ -87,9 +87,9 @@ public class GameProgress
     return localStatusCode;
   }
   
-  final StatusCode saveGame(int paramInt, boolean paramBoolean)
+  final ResultCode saveGame(int paramInt, boolean paramBoolean)
   {
-    StatusCode localStatusCode = StatusCode.OK;
+    ResultCode localStatusCode = ResultCode.OK;
     StringBuffer localStringBuffer = new StringBuffer();
     UserList localUserList;
     boolean bool;
@@ -230,9 +230,9 @@ public class GameProgress
     this.playerSettings[6].playerTypes[3] = 0;
   }
   
-  public final StatusCode saveProfile()
+  public final ResultCode saveProfile()
   {
-    StatusCode localStatusCode = StatusCode.ERROR;
+    ResultCode localStatusCode = ResultCode.ERROR;
     if (this.game.isDemoMode()) {
       return localStatusCode;
     }
@@ -259,9 +259,9 @@ public class GameProgress
     return localStatusCode;
   }
   
-  public final StatusCode loadProfile(int paramInt)
+  public final ResultCode loadProfile(int paramInt)
   {
-    StatusCode localStatusCode = StatusCode.ERROR;
+    ResultCode localStatusCode = ResultCode.ERROR;
     StringBuffer localStringBuffer = new StringBuffer();
     boolean bool;
     if ((bool = this.game.prefs.getEncodedUserName((short)paramInt, localStringBuffer)) && (localStringBuffer.length() > 0))
@@ -358,7 +358,7 @@ public class GameProgress
     this.currentGameType = paramInt;
   }
   
-  protected final StatusCode loadVisible(Preferences paramPreferences)
+  protected final ResultCode loadVisible(Preferences paramPreferences)
   {
     super.loadVisible(paramPreferences);
     this.currentGameType = paramPreferences.getInt("m_currentGameType", this.currentGameType, 0);
@@ -496,6 +496,6 @@ public class GameProgress
     this.playerSettings[6].playerNames[2] = paramPreferences.getString("m_playerSettings.GAME_TICTACTOE.playerName.2", this.playerSettings[6].playerNames[2], "");
     this.playerSettings[6].playerTypes[3] = paramPreferences.getInt("m_playerSettings.GAME_TICTACTOE.PlayerType.3", this.playerSettings[6].playerTypes[3], 0);
     this.playerSettings[6].playerNames[3] = paramPreferences.getString("m_playerSettings.GAME_TICTACTOE.playerName.3", this.playerSettings[6].playerNames[3], "");
-    return StatusCode.OK;
+    return ResultCode.OK;
   }
 }

@@ -6,9 +6,9 @@ public final class LanguageScreen extends FormScreen
 {
 	private boolean changed = false;
 
-	public final StatusCode loadForm(int formId, Object param)
+	public final ResultCode loadForm(int formId, Object param)
 	{
-		StatusCode result = super.loadForm(formId, param);
+		ResultCode result = super.loadForm(formId, param);
 
 		int overflow = view.getWidth() - 320;
 
@@ -21,23 +21,23 @@ public final class LanguageScreen extends FormScreen
 		return result;
 	}
 
-	protected final StatusCode onEnter()
+	protected final ResultCode onEnter()
 	{
 		if (changed)
 		{
 			return toScreenX(getItemCount());
 		}
 
-		return StatusCode.HANDLED;
+		return ResultCode.HANDLED;
 	}
 
-	protected final StatusCode onLeave()
+	protected final ResultCode onLeave()
 	{
 		((GameCore) app).clearScreen();
 		view.drawRect(0, 25, view.getHeight(), 3, 0, 255, 63503);
 		((GameCore) app).drawBottomLeftIcon();
 
-		return StatusCode.HANDLED;
+		return ResultCode.HANDLED;
 	}
 
 	public final void paint()
@@ -51,14 +51,14 @@ public final class LanguageScreen extends FormScreen
 		super.paint();
 	}
 
-	public final StatusCode handleCommand(Notification msg)
+	public final ResultCode handleCommand(Notification msg)
 	{
 		return toScreenX(msg.code);
 	}
 
-	private StatusCode toScreenX(int code)
+	private ResultCode toScreenX(int code)
 	{
-		StatusCode result = StatusCode.IGNORED;
+		ResultCode result = ResultCode.IGNORED;
 
 		switch (code)
 		{
@@ -68,7 +68,7 @@ public final class LanguageScreen extends FormScreen
 			ArchiveFactory.open(1031);
 			Display dspl = Game.getSession().getPlayer();
 			dspl.play(view.getSessionId(), 1031);
-			result = StatusCode.HANDLED;
+			result = ResultCode.HANDLED;
 		}
 		break;
 
@@ -77,7 +77,7 @@ public final class LanguageScreen extends FormScreen
 			ArchiveFactory.open(1033);
 			Display dspl = Game.getSession().getPlayer();
 			dspl.play(view.getSessionId(), 1033);
-			result = StatusCode.HANDLED;
+			result = ResultCode.HANDLED;
 		}
 		break;
 
@@ -86,7 +86,7 @@ public final class LanguageScreen extends FormScreen
 			ArchiveFactory.open(1034);
 			Display dspl = Game.getSession().getPlayer();
 			dspl.play(view.getSessionId(), 1034);
-			result = StatusCode.HANDLED;
+			result = ResultCode.HANDLED;
 		}
 		break;
 
@@ -95,7 +95,7 @@ public final class LanguageScreen extends FormScreen
 			ArchiveFactory.open(1036);
 			Display dspl = Game.getSession().getPlayer();
 			dspl.play(view.getSessionId(), 1036);
-			result = StatusCode.HANDLED;
+			result = ResultCode.HANDLED;
 		}
 		break;
 
@@ -104,7 +104,7 @@ public final class LanguageScreen extends FormScreen
 			ArchiveFactory.open(1040);
 			Display dspl = Game.getSession().getPlayer();
 			dspl.play(view.getSessionId(), 1040);
-			result = StatusCode.HANDLED;
+			result = ResultCode.HANDLED;
 		}
 		break;
 
@@ -116,7 +116,7 @@ public final class LanguageScreen extends FormScreen
 				.findForm(1190);
 		form.initPlayerNames();
 
-		if (result == StatusCode.HANDLED)
+		if (result == ResultCode.HANDLED)
 		{
 			close();
 			((GameCore) app).setupGame();
@@ -125,7 +125,7 @@ public final class LanguageScreen extends FormScreen
 		return result;
 	}
 
-	protected final StatusCode handleEvent(Command2 cmd)
+	protected final ResultCode handleEvent(Command2 cmd)
 	{
 		if (cmd.kind == EventKind.RELEASED)
 		{
@@ -137,12 +137,12 @@ public final class LanguageScreen extends FormScreen
 			}
 		}
 
-		return StatusCode.IGNORED;
+		return ResultCode.IGNORED;
 	}
 
-	protected final StatusCode handleState(ControlEvent ev)
+	protected final ResultCode handleState(ControlEvent ev)
 	{
-		StatusCode result = StatusCode.IGNORED;
+		ResultCode result = ResultCode.IGNORED;
 
 		if (ev.type != ControlType.RELEASE)
 		{
@@ -153,31 +153,31 @@ public final class LanguageScreen extends FormScreen
 				case 1412:
 					setItemInt(20, 5030);
 					setActiveMenu(1060);
-					result = StatusCode.HANDLED;
+					result = ResultCode.HANDLED;
 					break;
 
 				case 1414:
 					setItemInt(20, 5031);
 					setActiveMenu(1061);
-					result = StatusCode.HANDLED;
+					result = ResultCode.HANDLED;
 					break;
 
 				case 1415:
 					setItemInt(20, 5032);
 					setActiveMenu(1062);
-					result = StatusCode.HANDLED;
+					result = ResultCode.HANDLED;
 					break;
 
 				case 1411:
 					setItemInt(20, 5033);
 					setActiveMenu(1063);
-					result = StatusCode.HANDLED;
+					result = ResultCode.HANDLED;
 					break;
 
 				case 1413:
 					setItemInt(20, 5034);
 					setActiveMenu(1064);
-					result = StatusCode.HANDLED;
+					result = ResultCode.HANDLED;
 					break;
 
 				default:
@@ -280,7 +280,7 @@ public final class LanguageScreen extends FormScreen
 			changed = true;
 		}
 
-		result = StatusCode.OK;
+		result = ResultCode.OK;
 		return result;
 	}
 

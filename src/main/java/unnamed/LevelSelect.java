@@ -19,7 +19,7 @@ public final class LevelSelect extends FormScreen
 	{
 	}
 
-	public final StatusCode loadForm(int formId, Object param)
+	public final ResultCode loadForm(int formId, Object param)
 	{
 		super.loadForm(formId, param);
 
@@ -27,14 +27,14 @@ public final class LevelSelect extends FormScreen
 			setActiveMenu(((Integer) param).intValue());
 		}
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
-	protected final StatusCode onLeave()
+	protected final ResultCode onLeave()
 	{
 		((GameCore) app).drawBottomLeftIcon();
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	public final void init(int menuId, int selected)
@@ -218,35 +218,35 @@ public final class LevelSelect extends FormScreen
 		refreshLayout();
 	}
 
-	public final StatusCode handleCommand(Notification msg)
+	public final ResultCode handleCommand(Notification msg)
 	{
-		StatusCode result = StatusCode.IGNORED;
+		ResultCode result = ResultCode.IGNORED;
 
 		switch (msg.code)
 		{
 		
 		case 1:
 			close();
-			result = StatusCode.HANDLED;
+			result = ResultCode.HANDLED;
 			break;
 
 		case 1181:
 			previous();
-			result = StatusCode.HANDLED;
+			result = ResultCode.HANDLED;
 			break;
 
 		case 1182:
 			next();
-			result = StatusCode.HANDLED;
+			result = ResultCode.HANDLED;
 			break;
 		}
 
 		return result;
 	}
 
-	protected final StatusCode handleKey(CharEvent e)
+	protected final ResultCode handleKey(CharEvent e)
 	{
-		StatusCode result = StatusCode.IGNORED;
+		ResultCode result = ResultCode.IGNORED;
 
 		switch (e.ch)
 		{
@@ -254,13 +254,13 @@ public final class LevelSelect extends FormScreen
 		case '\ue003':
 			previous();
 			app.menu.pause(4000);
-			result = StatusCode.HANDLED;
+			result = ResultCode.HANDLED;
 			break;
 
 		case '\ue004':
 			next();
 			app.menu.pause(4000);
-			result = StatusCode.HANDLED;
+			result = ResultCode.HANDLED;
 			break;
 
 		case 27:
@@ -272,9 +272,9 @@ public final class LevelSelect extends FormScreen
 		return result;
 	}
 
-	protected final StatusCode handleEvent(Command2 cmd)
+	protected final ResultCode handleEvent(Command2 cmd)
 	{
-		StatusCode result = StatusCode.IGNORED;
+		ResultCode result = ResultCode.IGNORED;
 
 		if (cmd.kind == EventKind.RELEASED)
 		{
@@ -285,7 +285,7 @@ public final class LevelSelect extends FormScreen
 			case 1076:
 				close();
 				app.menu.pause(4000);
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 			}
 		}

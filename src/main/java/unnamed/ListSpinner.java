@@ -105,12 +105,12 @@ public class ListSpinner extends FormWidget {
         hasScrollBar = false;
     }
 
-    public final StatusCode resolveParent(Entity sourceEntity) {
+    public final ResultCode resolveParent(Entity sourceEntity) {
         PieceInfo p = (PieceInfo)sourceEntity;
-        StatusCode status;
+        ResultCode status;
         if((status = super.resolveParent(p)).isError()) return status;
         GameApp gameApp;
-        if((gameApp = (GameApp)getResource(1)) == null) return StatusCode.BAD_REFERENCE;
+        if((gameApp = (GameApp)getResource(1)) == null) return ResultCode.BAD_REFERENCE;
         
         type = p.level;
         
@@ -190,11 +190,11 @@ public class ListSpinner extends FormWidget {
         
         recalcConstraints();
         
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
     
-    public final StatusCode handleVisibility(int key, boolean repeat) {
-        StatusCode status = StatusCode.IGNORED;
+    public final ResultCode handleVisibility(int key, boolean repeat) {
+        ResultCode status = ResultCode.IGNORED;
         
         if(open) {
             
@@ -233,33 +233,33 @@ public class ListSpinner extends FormWidget {
             
             refreshBounds();
             
-            status = StatusCode.HANDLED;
+            status = ResultCode.HANDLED;
             
         }
         else {
             if(repeat && key == 57347) {
                 selectPrevious();
-                status = StatusCode.HANDLED;
+                status = ResultCode.HANDLED;
             }
             else if(repeat && key == 57348) {
                 selectNext();
-                status = StatusCode.HANDLED;
+                status = ResultCode.HANDLED;
             }
             else if(key == 13) { // cycle options
                 refreshBounds();
                 selectNext();
                 refreshBounds();
-                status = StatusCode.HANDLED;
+                status = ResultCode.HANDLED;
             }
         }
         
         return status;
     }
     
-    public final StatusCode handleInput(PointerAction action, int x, int y) {
+    public final ResultCode handleInput(PointerAction action, int x, int y) {
         int entryX = offsetX + itemOffsetX;
         int entryY = offsetY + itemOffsetY;
-        StatusCode status = StatusCode.IGNORED;
+        ResultCode status = ResultCode.IGNORED;
         if(open) {
             if(x > entryX && x < entryX + listWidth && y > entryY && y < entryY + listHeight) {
                 refreshBounds();
@@ -348,7 +348,7 @@ public class ListSpinner extends FormWidget {
                 arrowPressed[0] = false;
                 arrowPressed[1] = false;
             }
-            status = StatusCode.HANDLED;
+            status = ResultCode.HANDLED;
         }
         else {
             
@@ -356,7 +356,7 @@ public class ListSpinner extends FormWidget {
             
             if((action == PointerAction.AT_DRAG_START || action == PointerAction.AT_DRAG || action == PointerAction.AT_DRAG_DROP || action == PointerAction.AT_PRESS) && x >= offsetX && x <= offsetX + width && y >= offsetY && y <= offsetY + height && !isShown()) {
                 parentWidget.notifyChanged(type);
-                status = StatusCode.HANDLED;
+                status = ResultCode.HANDLED;
             }
             if(x >= offsetX && x <= offsetX + BoardView.getEntryWidth(partIds[0]) && y >= offsetY && y <= offsetY + height) {
                 if(partIds[0] != 65535) {
@@ -365,7 +365,7 @@ public class ListSpinner extends FormWidget {
                         centerHeld = false;
                         rightHeld = false;
                         refreshBounds();
-                        status = StatusCode.HANDLED;
+                        status = ResultCode.HANDLED;
                     }
                     else if(leftHeld && action == PointerAction.AT_RELEASE) {
                         leftHeld = false;
@@ -373,7 +373,7 @@ public class ListSpinner extends FormWidget {
                         rightHeld = false;
                         refreshBounds();
                         selectPrevious();
-                        status = StatusCode.HANDLED;
+                        status = ResultCode.HANDLED;
                     }
                 }
             }
@@ -384,7 +384,7 @@ public class ListSpinner extends FormWidget {
                         centerHeld = false;
                         rightHeld = true;
                         refreshBounds();
-                        status = StatusCode.HANDLED;
+                        status = ResultCode.HANDLED;
                     }
                     else if(rightHeld && action == PointerAction.AT_RELEASE) {
                         leftHeld = false;
@@ -392,7 +392,7 @@ public class ListSpinner extends FormWidget {
                         rightHeld = false;
                         refreshBounds();
                         selectNext();
-                        status = StatusCode.HANDLED;
+                        status = ResultCode.HANDLED;
                     }
                 }
             }
@@ -403,7 +403,7 @@ public class ListSpinner extends FormWidget {
                         centerHeld = true;
                         rightHeld = false;
                         refreshBounds();
-                        status = StatusCode.HANDLED;
+                        status = ResultCode.HANDLED;
                     }
                     else if(centerHeld && action == PointerAction.AT_RELEASE) {
                         leftHeld = false;
@@ -412,16 +412,16 @@ public class ListSpinner extends FormWidget {
                         refreshBounds();
                         selectNext();
                         refreshBounds();
-                        status = StatusCode.HANDLED;
+                        status = ResultCode.HANDLED;
                     }
                     else if(action == PointerAction.AT_DRAG_START || action == PointerAction.AT_DRAG || action == PointerAction.AT_DRAG_DROP || (action == PointerAction.AT_PRESS && !isShown())) {
                         parentWidget.notifyChanged(type);
                         refreshBounds();
-                        status = StatusCode.HANDLED;
+                        status = ResultCode.HANDLED;
                     }
                 }
             }
-            if((leftHeld || rightHeld || centerHeld) && action == PointerAction.AT_RELEASE && status != StatusCode.HANDLED) {
+            if((leftHeld || rightHeld || centerHeld) && action == PointerAction.AT_RELEASE && status != ResultCode.HANDLED) {
                 leftHeld = false;
                 centerHeld = false;
                 rightHeld = false;
@@ -681,16 +681,16 @@ public class ListSpinner extends FormWidget {
         else if(styleFlags >= topIndex + visibleCount) topIndex = styleFlags - visibleCount + 1;
     }
     
-    protected final StatusCode loadVisible(Preferences pref) {
+    protected final ResultCode loadVisible(Preferences pref) {
         
-        StatusCode status;
+        ResultCode status;
         if((status = super.loadVisible(pref)).isError()) return status;
         
         caption = pref.getString("m_text", caption, null);
         fixedWidth = pref.getInt("m_origWidth", fixedWidth, 0);
         maxValue = pref.getInt("m_maxValue", maxValue, 0);
         
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
     
 }

@@ -23,8 +23,8 @@ public class LudoGame extends TurnManager {
         this.moveAllowed = true;
     }
 
-    private StatusCode preloadImages() {
-        final StatusCode ignored = StatusCode.IGNORED;
+    private ResultCode preloadImages() {
+        final ResultCode ignored = ResultCode.IGNORED;
         this.display.acquireStatus(25);
         this.display.acquireStatus(52);
         this.display.acquireStatus(50);
@@ -32,8 +32,8 @@ public class LudoGame extends TurnManager {
         return ignored;
     }
 
-    public final StatusCode loadForm(final int n, final Object o) {
-        final StatusCode form;
+    public final ResultCode loadForm(final int n, final Object o) {
+        final ResultCode form;
         if ((form = super.loadForm(n, o)).isError()) {
             return form;
         }
@@ -79,14 +79,14 @@ public class LudoGame extends TurnManager {
         return form;
     }
 
-    public final StatusCode handleEvent(final Command2 command2) {
-        final StatusCode statusCode = super.handleEvent(command2);
+    public final ResultCode handleEvent(final Command2 command2) {
+        final ResultCode statusCode = super.handleEvent(command2);
         return statusCode;
     }
 
-    protected final StatusCode handleState(final ControlEvent controlEvent) {
+    protected final ResultCode handleState(final ControlEvent controlEvent) {
         final GameProgress gameProgress = (GameProgress) ((FormManager)this.getForm(14)).findForm(1190);
-        StatusCode statusCode = StatusCode.IGNORED;
+        ResultCode statusCode = ResultCode.IGNORED;
         if (controlEvent.type == ControlType.NONE) {
             this.aiController = new LudoBoard(this);
             this.searcher = new LudoSearch(this);
@@ -102,9 +102,9 @@ public class LudoGame extends TurnManager {
                     ludoBoard.pieces[b2][b3].setLayer(2005);
                     ludoBoard.pieces[b2][b3].initPosition(b2, b3);
                 }
-                StatusCode ignored = StatusCode.IGNORED;
+                ResultCode ignored = ResultCode.IGNORED;
                 final LudoBoard ludoBoard2 = ludoBoard;
-                StatusCode ignored2 = StatusCode.IGNORED;
+                ResultCode ignored2 = ResultCode.IGNORED;
                 int b4 = 8;
                 int b5 = 2;
                 for (int i = 0; i < ludoBoard2.squares.length; ++i) {
@@ -157,11 +157,11 @@ public class LudoGame extends TurnManager {
             new Pool();
             this.originX = (this.display.getCanvasWidth() - BoardView.getEntryWidth(629)) / 2;
             this.originY = 11;
-            statusCode = StatusCode.HANDLED;
+            statusCode = ResultCode.HANDLED;
         }
         else if (controlEvent.type == ControlType.RELEASE) {
             ((LudoBoard) this.aiController).layoutPieces();
-            statusCode = StatusCode.HANDLED;
+            statusCode = ResultCode.HANDLED;
         }
         else if (controlEvent.type == ControlType.PRESS) {
             this.display.releaseStatus(25);
@@ -173,13 +173,13 @@ public class LudoGame extends TurnManager {
                 gameProgress.stats[3].ticks += elapsedTicks;
                 this.elapsedTicks = 0L;
             }
-            statusCode = StatusCode.HANDLED;
+            statusCode = ResultCode.HANDLED;
         }
         else if (controlEvent.type == ControlType.TIMER) {
             this.preloadImages();
             ((LudoBoard) this.aiController).rebuildCells();
             ((LudoBoard) this.aiController).layoutPieces();
-            statusCode = StatusCode.HANDLED;
+            statusCode = ResultCode.HANDLED;
         }
         return statusCode;
     }
@@ -344,7 +344,7 @@ public class LudoGame extends TurnManager {
         return 3;
     }
 
-    protected final StatusCode loadVisible(final Preferences preferences) {
+    protected final ResultCode loadVisible(final Preferences preferences) {
         this.state = preferences.getInt("m_state", this.state, 19);
         this.highestRoll = preferences.getInt("m_highestRoll", this.highestRoll, 0);
         this.highestRollPlayer = preferences.getByte("m_highestRollPlayer", this.highestRollPlayer, (byte)9);

@@ -30,9 +30,9 @@ final class LudoPiece extends Game
 		setName("ludopiece");
 	}
 
-	final StatusCode initPosition(byte colour, byte _pieceID)
+	final ResultCode initPosition(byte colour, byte _pieceID)
 	{
-		StatusCode error = StatusCode.OK;
+		ResultCode error = ResultCode.OK;
 
 		blobId = 0;
 		metaX = 0;
@@ -70,7 +70,7 @@ final class LudoPiece extends Game
 				finalSquare = 90;
 				break;
 			default:
-				error = StatusCode.ERROR;
+				error = ResultCode.ERROR;
 				break;
 		}
 		switch (_pieceID)
@@ -92,7 +92,7 @@ final class LudoPiece extends Game
 				y += 47;
 				break;
 			default:
-				error = StatusCode.ERROR;
+				error = ResultCode.ERROR;
 				break;
 		}
 
@@ -267,7 +267,7 @@ final class LudoPiece extends Game
 		drawPiece();
 	}
 
-	final StatusCode setDestination(int destination)
+	final ResultCode setDestination(int destination)
 	{
 		//set destination square
 		view =(LudoGame) lookup(1002);
@@ -325,17 +325,17 @@ final class LudoPiece extends Game
 						metaY = startMetaY;
 					}
 		drawPiece();
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	//***********************************************
 	//positionOnSquare
 	//***********************************************
-	final StatusCode positionOnSquare(int square, int direction)
+	final ResultCode positionOnSquare(int square, int direction)
 	{
-		StatusCode error = StatusCode.HANDLED;
+		ResultCode error = ResultCode.HANDLED;
 		if (square > 72)
-			return StatusCode.IGNORED;
+			return ResultCode.IGNORED;
 		TurnManager _game =(TurnManager) lookup(1002);
 		LudoBoard _board =(LudoBoard) _game.aiController;
 		int coordinateX;
@@ -423,12 +423,12 @@ final class LudoPiece extends Game
 	//***********************************************
 	//draw
 	//***********************************************
-	final StatusCode draw()
+	final ResultCode draw()
 	{
 		//draw piece
 
 		view =(LudoGame) lookup(1002);
-		StatusCode error = StatusCode.OK;
+		ResultCode error = ResultCode.OK;
 
 		//get screen coordinates
 		int screenX = gameContext.toScreenX(metaX);
@@ -502,7 +502,7 @@ final class LudoPiece extends Game
 		return false;
 	}
 
-	protected final StatusCode restoreState(Preferences _pref)
+	protected final ResultCode restoreState(Preferences _pref)
 	{
 		blobId = _pref.getInt("m_blobID", blobId, 1600);
 		metaX = _pref.getInt("m_metaX", metaX, 0);
@@ -518,7 +518,7 @@ final class LudoPiece extends Game
 		startTime = _pref.getInt("m_startTime", startTime, 0);
 		goHome = _pref.getBoolean("m_goHome", goHome, false);
 		moving = _pref.getBoolean("m_moving", moving, false);
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	// Accessor methods for private fields

@@ -81,7 +81,7 @@ final class LudoSearch extends MoveSearch
 		return value;
 	}
 
-	public final StatusCode generateMoves(FrameBuffer frameBuffer, MoveList moveList, int moveListBound, int playerColour, boolean allowHashRepeats)
+	public final ResultCode generateMoves(FrameBuffer frameBuffer, MoveList moveList, int moveListBound, int playerColour, boolean allowHashRepeats)
 	{
 		//here generate the moves and add it to the movelist for the AI
 		int availableDie = (playerColour >> 4) & 0xF;
@@ -156,6 +156,6 @@ final class LudoSearch extends MoveSearch
 					moveList.addElement(newBoard);
 				}
 			}
-		return StatusCode.IGNORED;
+		return ResultCode.IGNORED;
 	}
 }

@@ -17,12 +17,12 @@ final class MoveEvaluator extends MoveSearch {
   
   private static int pieceValue(int num){
        switch(num){
-        case 17,18,33,34-> {return 100;}
-        case 19,20,35,36->{return 500;}
-        case 21,37->{return 300;}
-        case 22,38->{return 325;}
-        case 23,39->{return 900;}//hetman
-        case 24,25,40,41->{return 100000;}//kroly
+        case 17: case 18: case 33: case 34: {return 100;}
+        case 19: case 20: case 35: case 36:{return 500;}
+        case 21: case 37:{return 300;}
+        case 22: case 38:{return 325;}
+        case 23: case 39:{return 900;}//hetman
+        case 24: case 25: case 40: case 41:{return 100000;}//kroly
         
       
       }

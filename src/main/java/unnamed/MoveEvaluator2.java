@@ -232,10 +232,10 @@ final class MoveEvaluator2 extends MoveSearch {
      * Adds every position reachable by one move of the side to move,
      * including the capture that follows a new mill.
      */
-    public final StatusCode generateMoves(BoardState state, MoveList moves,
+    public final ResultCode generateMoves(BoardState state, MoveList moves,
         int m_flag, int player, boolean fant) {
 
-        StatusCode status = StatusCode.IGNORED;
+        ResultCode status = ResultCode.IGNORED;
 
         GameForm gameboard = (GameForm) (FormScreen) getObject(1002);
         int me;

@@ -5,29 +5,29 @@ public class NoMovesScreen extends FormScreen {
         this.setFormName("frmludoNoMoves");
     }
 
-    protected final StatusCode onLeave() {
+    protected final ResultCode onLeave() {
         ((com.drarolix.boardgames.GameCore)this.core).drawBottomLeftIcon();
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
-    public final StatusCode loadForm(final int n, final Object o) {
-        final StatusCode form;
+    public final ResultCode loadForm(final int n, final Object o) {
+        final ResultCode form;
         if ((form = super.loadForm(n, o)).isError()) {
             return form;
         }
         this.display.pauseDrawing();
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
-    public final StatusCode handleState(final ControlEvent controlEvent) {
-        final StatusCode statusCode = StatusCode.IGNORED;
+    public final ResultCode handleState(final ControlEvent controlEvent) {
+        final ResultCode statusCode = ResultCode.IGNORED;
         if (controlEvent.type == ControlType.RELEASE) {
             this.display.pauseDrawing();
         }
         return statusCode;
     }
 
-    protected final StatusCode handleKey(final Charlet charlet) {
+    protected final ResultCode handleKey(final Charlet charlet) {
         if (charlet.ch == '\u001b' || charlet.ch == '\r') {
             final LudoGame ludoGameForm = (LudoGame) ((FormManager) this.getForm(14)).findForm(1010);
             final GameApp gameApp = (GameApp) this.getForm(1);
@@ -41,13 +41,13 @@ public class NoMovesScreen extends FormScreen {
             else {
                 ludoGameForm.setState(7);
             }
-            return StatusCode.HANDLED;
+            return ResultCode.HANDLED;
         }
-        return StatusCode.IGNORED;
+        return ResultCode.IGNORED;
     }
 
-    public final StatusCode handleCommand(final Command command) {
-        final StatusCode statusCode = StatusCode.IGNORED;
+    public final ResultCode handleCommand(final Command command) {
+        final ResultCode statusCode = ResultCode.IGNORED;
         final LudoGame ludoGameForm = (LudoGame) ((FormManager) this.getForm(14)).findForm(1010);
         final GameApp gameApp = (GameApp) this.getForm(1);
         if (command.subcode == 1) {
@@ -61,17 +61,17 @@ public class NoMovesScreen extends FormScreen {
             else {
                 ludoGameForm.setState(7);
             }
-            return StatusCode.HANDLED;
+            return ResultCode.HANDLED;
         }
         return statusCode;
     }
 
-    protected final StatusCode handleEvent(final Command2 command2) {
-        final StatusCode statusCode = StatusCode.IGNORED;
+    protected final ResultCode handleEvent(final Command2 command2) {
+        final ResultCode statusCode = ResultCode.IGNORED;
         switch (command2.id) {
             case 1076: {
                 this.close();
-                return StatusCode.HANDLED;
+                return ResultCode.HANDLED;
             }
             default: {
                 return statusCode;

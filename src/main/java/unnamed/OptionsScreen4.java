@@ -9,21 +9,21 @@ public final class OptionsScreen4 extends ActionSpot
     private boolean savedOptionC;
     private boolean savedOptionD;
     
-    protected final StatusCode onLeave() {
+    protected final ResultCode onLeave() {
         ((com.drarolix.boardgames.GameCore)this.core).drawBottomLeftIcon();
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
     
-    protected final StatusCode handleKey(final Charlet charlet) {
+    protected final ResultCode handleKey(final Charlet charlet) {
         if (charlet.ch == '\u001b') {
             this.onEnd();
             this.close();
-            return StatusCode.HANDLED;
+            return ResultCode.HANDLED;
         }
-        return StatusCode.IGNORED;
+        return ResultCode.IGNORED;
     }
     
-    protected final StatusCode handleState(final ControlEvent controlEvent) {
+    protected final ResultCode handleState(final ControlEvent controlEvent) {
         final GameProgress gameProgressForm = (GameProgress)((FormManager)this.getForm(14)).findForm(1190);
         if (controlEvent.type == ControlType.NONE || controlEvent.type == ControlType.RELEASE) {
             this.savedLevel = gameProgressForm.settings.options.level;
@@ -41,11 +41,11 @@ public final class OptionsScreen4 extends ActionSpot
             this.setItemInt(5025, gameProgressForm.settings.options.optionC ? 1 : 0);
             this.setItemInt(5026, gameProgressForm.settings.options.optionD ? 0 : 1);
         }
-        return StatusCode.HANDLED;
+        return ResultCode.HANDLED;
     }
     
-    public final StatusCode handleCommand(final Command command) {
-        StatusCode statusCode = StatusCode.IGNORED;
+    public final ResultCode handleCommand(final Command command) {
+        ResultCode statusCode = ResultCode.IGNORED;
         final FormManager formManager = (FormManager)this.getForm(14);
         final LudoGame ludoGameForm = (LudoGame)formManager.findForm(1010);
         final GameProgress gameProgressForm = (GameProgress)formManager.findForm(1190);
@@ -69,7 +69,7 @@ public final class OptionsScreen4 extends ActionSpot
             else {
                 this.close();
             }
-            return StatusCode.HANDLED;
+            return ResultCode.HANDLED;
         }
         else if (command.subcode == 13) {
             final CommandEvent commandEvent = (CommandEvent)command;
@@ -127,8 +127,8 @@ public final class OptionsScreen4 extends ActionSpot
         this.close();
     }
     
-    protected final StatusCode handleEvent(final Command2 command2) {
-        final StatusCode statusCode = StatusCode.IGNORED;
+    protected final ResultCode handleEvent(final Command2 command2) {
+        final ResultCode statusCode = ResultCode.IGNORED;
         this.getForm(14);
         final GameProgress gameProgressForm = (GameProgress)((com.drarolix.boardgames.GameCore)this.getForm(1)).resources.forms.findForm(1190);
         final LudoGame ludoGameForm = (LudoGame)AppContext.getFormManager().findForm(1010);
@@ -144,7 +144,7 @@ public final class OptionsScreen4 extends ActionSpot
                 else {
                     this.close();
                 }
-                return StatusCode.HANDLED;
+                return ResultCode.HANDLED;
             }
             default: {
                 return statusCode;

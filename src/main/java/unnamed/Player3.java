@@ -33,9 +33,9 @@ public class Player3 extends BoardObject
 		displayNoMovesMsg=true;
 	}
 
-	public final StatusCode onFinish()
+	public final ResultCode onFinish()
 	{
-		StatusCode ret=StatusCode.OK;
+		ResultCode ret=ResultCode.OK;
 		FormManager fm=(FormManager)lookupComponent(14);
 		FormScreen form=(FormScreen)lookupComponent(1002);
 		LudoGame lg=(LudoGame)form;
@@ -64,7 +64,7 @@ public class Player3 extends BoardObject
 						endTurn();
 						break;
 					}
-					return StatusCode.HANDLED;
+					return ResultCode.HANDLED;
 				}
 				// this player has finished: end the turn unless he's the last one left
 				if( board.isPlayerFinished(playerColour) && state==0 )
@@ -75,7 +75,7 @@ public class Player3 extends BoardObject
 					{
 						endTurn();
 					}
-					return StatusCode.HANDLED;
+					return ResultCode.HANDLED;
 				}
 				switch( state )
 				{
@@ -89,7 +89,7 @@ public class Player3 extends BoardObject
 						for(int pl2=0;pl2<4;pl2++)
 							for(int piece=0;piece<4;piece++)
 								board.pieces[pl2][piece].setHighlighted(false);
-						ret=StatusCode.HANDLED;
+						ret=ResultCode.HANDLED;
 
 						GameProgress lp;
 						lp=(GameProgress)fm.getForm(1190);
@@ -131,7 +131,7 @@ public class Player3 extends BoardObject
 							Packet reply=new Packet(61);
 							int header=((board.turn&0xf)<<4)|(playerColour&0xf);
 							board.encodeMove(playerColour,request.data);
-							if( link.exchange(0,request,reply,header)==StatusCode.OK && board.applyRemoteMove(request.data,reply.data)!=5 )
+							if( link.exchange(0,request,reply,header)==ResultCode.OK && board.applyRemoteMove(request.data,reply.data)!=5 )
 								lg.setState(6);
 						}
 						break;
@@ -153,16 +153,16 @@ public class Player3 extends BoardObject
 							{
 								int result=board.advancePiece(playerColour,target);
 								board.resetSelection();
-								StatusCode status=StatusCode.IGNORED;
+								ResultCode status=ResultCode.IGNORED;
 								switch( result )
 								{
 								case 0:
 									endTurn();
-									status=StatusCode.HANDLED;
+									status=ResultCode.HANDLED;
 									break;
 								case 1:
 									lg.setState(2);
-									status=StatusCode.HANDLED;
+									status=ResultCode.HANDLED;
 									break;
 								case 2:
 									if( playerType==1 && displayBonusMsg )
@@ -174,7 +174,7 @@ public class Player3 extends BoardObject
 									// fall through
 								case 5:
 									lg.setState(3);
-									status=StatusCode.HANDLED;
+									status=ResultCode.HANDLED;
 									break;
 								default:
 									break;
@@ -195,10 +195,10 @@ public class Player3 extends BoardObject
 					if( fm.getActiveId()==1010 )
 					{
 						fm.open(5030,new HelpScreen2(),null);
-						ret=StatusCode.HANDLED;
+						ret=ResultCode.HANDLED;
 					}
 					else
-						ret=StatusCode.IGNORED;
+						ret=ResultCode.IGNORED;
 					break;
 				case 14: // check who threw the highest dice
 				case 15:
@@ -259,7 +259,7 @@ public class Player3 extends BoardObject
 	{
 		return active;
 	}
-	private StatusCode showRollOutcome()
+	private ResultCode showRollOutcome()
 	{
 		LudoGame game=(LudoGame)lookupComponent(1002);
 		if( playerColour!=3 )
@@ -270,21 +270,21 @@ public class Player3 extends BoardObject
 		{
 			game.setState(19);
 		}
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
-	private StatusCode sendPassTurn()
+	private ResultCode sendPassTurn()
 	{
 		FormManager fm=(FormManager)lookupComponent(14);
 		if( fm.getActiveId()==1010 )
 		{
 			fm.open(5035, new SendOkScreen(),null);
-			return StatusCode.HANDLED;
+			return ResultCode.HANDLED;
 		}
-		return StatusCode.IGNORED;
+		return ResultCode.IGNORED;
 	}
-	public final StatusCode onButton(TouchEvent e)
+	public final ResultCode onButton(TouchEvent e)
 	{
-		StatusCode ret=StatusCode.IGNORED;
+		ResultCode ret=ResultCode.IGNORED;
 		FormScreen fs=(FormScreen)lookupComponent(1002);
 		LudoGame lg=(LudoGame)fs;
 		int state=lg.getState();
@@ -306,18 +306,18 @@ public class Player3 extends BoardObject
 					{
 						lg.setMoveAllowed(false);				
 						LudoBoard board=(LudoBoard)this.board;
-						StatusCode status;
+						ResultCode status;
 						switch( board.handleTap(e,playerColour) )
 						{
 							case 4:
 								lg.setState(4);
 								board.endMove();
-								status=StatusCode.HANDLED;
+								status=ResultCode.HANDLED;
 								break;
 							case 6:
 								lg.setState(6);
 								board.endMove();
-								status=StatusCode.HANDLED;
+								status=ResultCode.HANDLED;
 								break;
 							case 8:
 								lg.showRollPrompt();
@@ -326,7 +326,7 @@ public class Player3 extends BoardObject
 								board.resetSelection();
 								board.countValidMoves(playerColour);
 								lg.showRollPrompt();
-								status=StatusCode.HANDLED;
+								status=ResultCode.HANDLED;
 								break;
 						}
 						ret=status;
@@ -338,16 +338,16 @@ public class Player3 extends BoardObject
 					lookupComponent(1002);
 					break;
 				default:
-					ret=StatusCode.ERROR;
+					ret=ResultCode.ERROR;
 					break;
 			}
 			
 		}
 		return ret;
 	}
-	public final StatusCode onKey(KeyEvent key)
+	public final ResultCode onKey(KeyEvent key)
 	{
-		StatusCode ret=StatusCode.OK;
+		ResultCode ret=ResultCode.OK;
 		lookupComponent(1);
 		FormManager fm=(FormManager)lookupComponent(14);
 		GameProgress lp=(GameProgress)fm.getForm(1190);
@@ -412,23 +412,23 @@ public class Player3 extends BoardObject
 							lg.setState(3);
 						break;
 					default:
-						ret=StatusCode.ERROR;
+						ret=ResultCode.ERROR;
 						break;
 				}
 			}	
 		}		
 		return ret;
 	}
-	private StatusCode selectRollOutcome()
+	private ResultCode selectRollOutcome()
 	{
-		StatusCode ret=StatusCode.HANDLED;
+		ResultCode ret=ResultCode.HANDLED;
 		LudoGame lg=(LudoGame)lookupComponent(1002);
 		lg.setState(2);
 		return ret;
 	}
-	private StatusCode moveByDice(int dice)
+	private ResultCode moveByDice(int dice)
 	{
-		StatusCode ret=StatusCode.HANDLED;
+		ResultCode ret=ResultCode.HANDLED;
 		LudoGame lg=(LudoGame)lookupComponent(1002);
 		FormManager fm=(FormManager)lookupComponent(14);
 		GameProgress lp=(GameProgress)fm.getForm(1190);
@@ -453,7 +453,7 @@ public class Player3 extends BoardObject
 		}
 		return ret;
 	}
-	private StatusCode movePiece()
+	private ResultCode movePiece()
 	{	
 		FormManager fm=(FormManager)lookupComponent(14);
 		LudoGame lg=(LudoGame)lookupComponent(1002);
@@ -490,15 +490,15 @@ public class Player3 extends BoardObject
 					lg.setState(7);
 			}
 		}
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 	final byte getPlayerColour()
 	{
 		return playerColour;
 	}
-	private StatusCode endTurn()
+	private ResultCode endTurn()
 	{
-        StatusCode ret=StatusCode.OK;
+        ResultCode ret=ResultCode.OK;
 		LudoGame lg=(LudoGame)lookupComponent(1002);
         LudoBoard board=(LudoBoard)this.board;
 		board.clearTurn();
@@ -629,7 +629,7 @@ public class Player3 extends BoardObject
 	}
 
     	// persistence
-	protected final StatusCode loadState(Preferences prefs)
+	protected final ResultCode loadState(Preferences prefs)
 	{
 		playerColour=prefs.getByte("m_playerColour",playerColour,(byte)9);
 		playerType=prefs.getInt("m_playerType",playerType,1);
@@ -639,6 +639,6 @@ public class Player3 extends BoardObject
 		displayNoMovesMsg=prefs.getBoolean("m_displayNoMovesMsg",displayNoMovesMsg,true);
 		name=prefs.getString("m_name",name,"");
 		super.loadState(prefs);
-        return StatusCode.OK;
+        return ResultCode.OK;
 	}
 }

@@ -25,7 +25,7 @@ public final class RecordStoreIo {
 		return output;
 	}
 	
-	public static StatusCode saveStore(OutputStream output, 
+	public static ResultCode saveStore(OutputStream output, 
 			boolean minify) {
 		byte[] record = null;
 		
@@ -61,7 +61,7 @@ public final class RecordStoreIo {
 			e.printStackTrace();
 		}
 		
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}	
 	
 	public static InputStream openInput(final String fd) {
@@ -125,13 +125,13 @@ public final class RecordStoreIo {
 		return input;
 	}	
 	
-	public static StatusCode closeInput( InputStream input ) {
+	public static ResultCode closeInput( InputStream input ) {
 		try {
 			 input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 	
 	

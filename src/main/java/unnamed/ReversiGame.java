@@ -128,7 +128,7 @@ final class ReversiGame extends PhaseState {
 	 * onEnter() advances the cell flip animations, the cursor animation,
 	 * the game-over flash and the floating piece.
 	 */
-	public final StatusCode onEnter()
+	public final ResultCode onEnter()
 	{
 		int nodeTimer = engine.random.nextInt(0, 25);
 		boolean animating = false;
@@ -210,17 +210,17 @@ final class ReversiGame extends PhaseState {
 			canvas.invalidate(25, 27, BoardView.getEntryWidth(3200), BoardView.getEntryHeight(3200));					
 		}		
 		
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 	//---------------------------------------------------------------
 	//	 onExit()
 	//---------------------------------------------------------------
-	public final StatusCode onExit()
+	public final ResultCode onExit()
 	{
 		int x = 0;
 		int y = 0;
 
-		StatusCode result = StatusCode.OK;
+		ResultCode result = ResultCode.OK;
 		// draw the empty board cells
 		for (x = 0; x < 8; x++) {
 			for (y = 0; y < 8; y++) {
@@ -246,7 +246,7 @@ final class ReversiGame extends PhaseState {
 	//---------------------------------------------------------------
 	//	 onUpdate()
 	//---------------------------------------------------------------
-	public final StatusCode onUpdate()
+	public final ResultCode onUpdate()
 	{
 		// This handles drawing the board.
 
@@ -369,7 +369,7 @@ final class ReversiGame extends PhaseState {
 			
 		}
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 	//---------------------------------------------------------------
 	//	 isFinished()
@@ -593,9 +593,9 @@ final class ReversiGame extends PhaseState {
 	 * floating piece back onto it.
 	 * 
 	 */
-	final StatusCode pickFromTray(boolean bSelected) 
+	final ResultCode pickFromTray(boolean bSelected) 
 	{
-		StatusCode result = StatusCode.ERROR;
+		ResultCode result = ResultCode.ERROR;
 		int ftrayX = 0;
 		int ftrayY = 0;
 
@@ -656,7 +656,7 @@ final class ReversiGame extends PhaseState {
 						counterTrays[nPiece].left = 1;
 					}
 					invalidateTray(nPiece);
-					result =  StatusCode.OK;
+					result =  ResultCode.OK;
 				}
 			} 
 		} else {
@@ -716,7 +716,7 @@ final class ReversiGame extends PhaseState {
 			}
 			invalidateTray(activePlayer);
 
-			result = StatusCode.OK;
+			result = ResultCode.OK;
 
 		}
 		return result;
@@ -747,9 +747,9 @@ final class ReversiGame extends PhaseState {
 	 * Handles a tap from the space bar key-press on the active
 	 * cell
 	 */
-	final StatusCode onSelect() {
+	final ResultCode onSelect() {
 
-		StatusCode result = StatusCode.ERROR;
+		ResultCode result = ResultCode.ERROR;
 		int nSpriteWidth;
 		int nSpriteHeight;
 
@@ -758,7 +758,7 @@ final class ReversiGame extends PhaseState {
 			return result;
 
 		if (!floating.active) {
-			if (pickFromTray(true) != StatusCode.OK) {
+			if (pickFromTray(true) != ResultCode.OK) {
 				return result;
 			}
 		}
@@ -769,7 +769,7 @@ final class ReversiGame extends PhaseState {
 				+ 23 * highlightCoord.row + nSpriteHeight);
 		floating.placePiece = 1;
 
-		result = StatusCode.OK;
+		result = ResultCode.OK;
 		return result;
 
 	}
@@ -819,21 +819,21 @@ final class ReversiGame extends PhaseState {
 	 *            byte array to save the state into. The array should hold at
 	 *            least 64 bytes
 	 */
-	final StatusCode writeState(byte[] saveBits)
+	final ResultCode writeState(byte[] saveBits)
 	{
-		StatusCode result;
+		ResultCode result;
 		int x = 0;
 		int y = 0;
 		int index = 0;
 
-		result = StatusCode.OK;
+		result = ResultCode.OK;
 		for (y = 0; y < 8; y++) {
 			for (x = 0; x < 8; x++) {
 				saveBits[index] = (byte) cells[x][y].startCol;
 				index++;
 			}
 		}
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	/**
@@ -862,7 +862,7 @@ final class ReversiGame extends PhaseState {
 		FrameBuffer bufferAfter = new FrameBuffer(64);
 
 				if (canvas.searcher.searchTimed(2, buffer, bufferAfter,
-						activePlayer) == StatusCode.OK) {
+						activePlayer) == ResultCode.OK) {
 					// search has completed, so find the cell of the move
 					for (int i = 0; i < 64; i++) {
 						if (buffer.data[i] != bufferAfter.data[i]
@@ -1327,7 +1327,7 @@ final class ReversiGame extends PhaseState {
 	}
 
 	/** Reloads the board state from the passed in bits structure */
-	public final StatusCode loadState(byte[] src) 
+	public final ResultCode loadState(byte[] src) 
 	{
 		int src_i = 0;
 		int col_i;
@@ -1335,7 +1335,7 @@ final class ReversiGame extends PhaseState {
 		int row_i;
 		int i = 0;
 		int v = 0;
-		StatusCode result = StatusCode.OK; 
+		ResultCode result = ResultCode.OK; 
 
 		setTraySelected(false);
 
@@ -1378,10 +1378,10 @@ final class ReversiGame extends PhaseState {
 	 *            a Preferences object.
 	 * @return the return status of the method.
 	 */
-	protected final StatusCode restoreState(Preferences pPrefs)
+	protected final ResultCode restoreState(Preferences pPrefs)
 	{
 
-		StatusCode result = StatusCode.OK;
+		ResultCode result = ResultCode.OK;
 		int x = 0;
 		int y = 0;
 

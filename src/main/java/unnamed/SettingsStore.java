@@ -37,21 +37,21 @@ public final class SettingsStore
 	/*
 	   bind sets the data pathSpec ahead of time
 	*/
-	public final StatusCode bind(String pathSpec, boolean fast)
+	public final ResultCode bind(String pathSpec, boolean fast)
 	{
 		dirty = fast;
 		path = pathSpec;
 		tree.createElement("", path);
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 
 	/*
 		load reads the stored XML for pathSpec into the tree
 	*/
-	public final StatusCode load(String pathSpec, boolean fast)
+	public final ResultCode load(String pathSpec, boolean fast)
 	{
-		StatusCode status = StatusCode.ERROR;
+		ResultCode status = ResultCode.ERROR;
 		InputStream input = RecordStoreIo.openInput(pathSpec);
 		
 		path = pathSpec;
@@ -67,7 +67,7 @@ public final class SettingsStore
 
 				tree.parse(reader);
 				
-				status = StatusCode.OK;
+				status = ResultCode.OK;
 			}
 			catch(IOException e)
 			{
@@ -89,7 +89,7 @@ public final class SettingsStore
 	/*
 	   save writes the tree back as XML after updating the checksums
 	*/
-	public final StatusCode save(boolean fast)
+	public final ResultCode save(boolean fast)
 	{
 		try
 		{
@@ -126,10 +126,10 @@ public final class SettingsStore
 			RecordStoreIo.saveStore(output, fast);
 		}
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
-	public final StatusCode delete()
+	public final ResultCode delete()
 	{
 		String fd = path;
    		try
@@ -140,7 +140,7 @@ public final class SettingsStore
    		{
       		e1.printStackTrace();
    		}
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	/*

@@ -77,7 +77,7 @@ public final class SoundController extends Game
     return false;
   }
 
-  public final void startSlot(int id)
+  public final void play(int id)
   {
     if (id < 4000 || slots[id - 4000] == null)
       return;
@@ -89,7 +89,7 @@ public final class SoundController extends Game
     }
   }
 
-  public final void stopSlot(int id, int loops)
+  public final void play(int id, int loops)
   {
     if (id < 4000 || slots[id - 4000] == null)
       return;

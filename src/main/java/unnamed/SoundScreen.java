@@ -6,7 +6,7 @@ public final class SoundScreen extends FormScreen
 {
 	private GameCore game = (GameCore) Game.getGameCore();
 	
-	public final StatusCode loadForm(int formId, Object param)
+	public final ResultCode loadForm(int formId, Object param)
 	{
 		super.loadForm(formId, param);
 
@@ -15,21 +15,21 @@ public final class SoundScreen extends FormScreen
 		if (overflow > 0)
 			scrollBy(0, -overflow);
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
-	protected final StatusCode onLeave()
+	protected final ResultCode onLeave()
 	{
 		((GameCore) app).clearScreen();
 		view.drawRect(0, 25, view.getHeight(), 3, 0, 255, 63503);
 		((GameCore) app).drawBottomLeftIcon();
-		return StatusCode.HANDLED;
+		return ResultCode.HANDLED;
 	}
 
-	protected final StatusCode handleEvent(Command2 cmd)
+	protected final ResultCode handleEvent(Command2 cmd)
 	{
 		if (cmd.kind != EventKind.RELEASED)
-			return StatusCode.IGNORED;
+			return ResultCode.IGNORED;
 
 		switch (cmd.id)
 		{
@@ -37,15 +37,15 @@ public final class SoundScreen extends FormScreen
 			game.menu.setEffectsEnabled(true);
 			game.menu.setSoundEnabled(true);
 			close();
-			return StatusCode.HANDLED;
+			return ResultCode.HANDLED;
 
 		case 1070:
 			game.menu.setEffectsEnabled(false);
 			game.menu.setSoundEnabled(false);
 			close();
-			return StatusCode.HANDLED;
+			return ResultCode.HANDLED;
 		}
 
-		return StatusCode.IGNORED;
+		return ResultCode.IGNORED;
 	}
 }

@@ -4,25 +4,25 @@ import com.drarolix.boardgames.GameCore;
 
 public final class StatsScreen extends FormScreen
 {
-	protected final StatusCode onLeave()
+	protected final ResultCode onLeave()
 	{
 		((GameCore) app).drawBottomLeftIcon();
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
-	public final StatusCode loadForm(int formId, Object param)
+	public final ResultCode loadForm(int formId, Object param)
 	{
 		super.loadForm(formId, param);
 
 		toScreenX(0);
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
-	public final StatusCode handleCommand(Notification msg)
+	public final ResultCode handleCommand(Notification msg)
 	{
-		StatusCode result = StatusCode.IGNORED;
+		ResultCode result = ResultCode.IGNORED;
 
 		switch (msg.code)
 		{
@@ -30,21 +30,21 @@ public final class StatsScreen extends FormScreen
 			case 1:
 			case 2:
 				close();
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 
 			case 1301:
 				toScreenX(((CommandEvent) msg).column);
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 		}
 
 		return result;
 	}
 
-	public final StatusCode handleEvent(Command2 cmd)
+	public final ResultCode handleEvent(Command2 cmd)
 	{
-		StatusCode result = StatusCode.IGNORED;
+		ResultCode result = ResultCode.IGNORED;
 
 		switch (cmd.id)
 		{
@@ -53,27 +53,27 @@ public final class StatsScreen extends FormScreen
 			case 1074:
 				close();
 				app.menu.pause(4000);
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 		}
 
 		return result;
 	}
 
-	protected final StatusCode handleKey(CharEvent e)
+	protected final ResultCode handleKey(CharEvent e)
 	{
 		if (e.ch == 27)
 		{
 			close();
-			return StatusCode.HANDLED;
+			return ResultCode.HANDLED;
 		}
 
-		return StatusCode.IGNORED;
+		return ResultCode.IGNORED;
 	}
 
-	protected final StatusCode handleState(ControlEvent ev)
+	protected final ResultCode handleState(ControlEvent ev)
 	{
-		return StatusCode.HANDLED;
+		return ResultCode.HANDLED;
 	}
 
 	private void toScreenX(int index)

@@ -8,7 +8,7 @@ public class StatusScreen extends FormScreen {
         setFormName("frmnmmStCh");
     }
 
-    public final StatusCode loadForm(int formID, Object routine) {
+    public final ResultCode loadForm(int formID, Object routine) {
         super.loadForm(formID, routine);
 
         setFormName("frmnmmStCh");
@@ -32,11 +32,11 @@ public class StatusScreen extends FormScreen {
             }
         }
 
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
-    public final StatusCode handleState(ControlEvent controlEvent) {
-        StatusCode statusCode = StatusCode.IGNORED;
+    public final ResultCode handleState(ControlEvent controlEvent) {
+        ResultCode statusCode = ResultCode.IGNORED;
 
         if (controlEvent.type == ControlType.RELEASE) {
             handler.close();
@@ -45,8 +45,8 @@ public class StatusScreen extends FormScreen {
         return (statusCode);
     }
 
-    public final StatusCode handleCommand(Notification notification) {
-        StatusCode statusCode = StatusCode.IGNORED;
+    public final ResultCode handleCommand(Notification notification) {
+        ResultCode statusCode = ResultCode.IGNORED;
         FormManager forms = (FormManager) getObject(14);
         forms.findForm(1190);
         forms.findForm(1010);
@@ -54,8 +54,8 @@ public class StatusScreen extends FormScreen {
         return (statusCode);
     }
 
-    protected final StatusCode handleEvent(Command2 command2) {
-        StatusCode statusCode = StatusCode.IGNORED;
+    protected final ResultCode handleEvent(Command2 command2) {
+        ResultCode statusCode = ResultCode.IGNORED;
         FormManager forms = (FormManager) getObject(14);
         GameCore game = (GameCore) getObject(1);
         forms.findForm(1190);
@@ -65,7 +65,7 @@ public class StatusScreen extends FormScreen {
         switch (command2.id) {
         case 1073:
             close();
-            statusCode = StatusCode.HANDLED;
+            statusCode = ResultCode.HANDLED;
             break;
 
         case 1074:
@@ -74,22 +74,22 @@ public class StatusScreen extends FormScreen {
 
             close();
             board.setGameState(3);
-            statusCode = StatusCode.HANDLED;
+            statusCode = ResultCode.HANDLED;
             break;
         }
 
         return (statusCode);
     }
 
-    protected final StatusCode onLeave() {
+    protected final ResultCode onLeave() {
         GameCore game = (GameCore) this.game;
 
         game.drawBottomLeftIcon();
 
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
-    protected final StatusCode handleKey(CharEvent charEvent) {
+    protected final ResultCode handleKey(CharEvent charEvent) {
 
         if (charEvent.ch == '\033') {
             FormManager forms = (FormManager) getObject(14);
@@ -99,9 +99,9 @@ public class StatusScreen extends FormScreen {
             close();
             board.setGameState(3);
 
-            return(StatusCode.HANDLED);
+            return(ResultCode.HANDLED);
         }
 
-        return(StatusCode.IGNORED);
+        return(ResultCode.IGNORED);
     }
 }

@@ -14,8 +14,8 @@ public abstract class Throttle extends Game
    private boolean   enabled	     = false;
    protected BoardView target           = Game.view;
 
-   public abstract StatusCode getPrimary();
-   public abstract StatusCode getSecondary();
+   public abstract ResultCode getPrimary();
+   public abstract ResultCode getSecondary();
    protected abstract void    update();
 
    public Throttle(Game g)

@@ -77,7 +77,7 @@ public final class TicTacToeScreen extends PhaseState
 		this.floating.targetY = 0;
 	}
 
-	public final StatusCode onEnter()
+	public final ResultCode onEnter()
 	{
 		engine.events.update();
 		if(this.blinkTimer != -1)
@@ -278,19 +278,19 @@ public final class TicTacToeScreen extends PhaseState
 					}
 		}
 		
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
-	public final StatusCode onExit()
+	public final ResultCode onExit()
 	{
 		graphics.drawResource(2800, 27, 140, 0, 255);
 		graphics.drawResource(2800, 27, 191, 0, 255);
 		graphics.drawResource(2801, 76, 91, 0, 255);
 		graphics.drawResource(2801, 127, 91, 0, 255);
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
-	public final StatusCode onUpdate()
+	public final ResultCode onUpdate()
 	{
 		int bb = 0;
 		
@@ -420,7 +420,7 @@ public final class TicTacToeScreen extends PhaseState
 					self.graphics.drawImage(self.noughtImage, (x - 2), (y - 2), 0, 255);
 			}
 		}
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 	
 	public final boolean isFinished()
@@ -601,9 +601,9 @@ public final class TicTacToeScreen extends PhaseState
 		}
 	}
 	
-	final StatusCode pickUpPiece(boolean wantFloating)
+	final ResultCode pickUpPiece(boolean wantFloating)
 	{
-		StatusCode status = StatusCode.ERROR;
+		ResultCode status = ResultCode.ERROR;
 		int x, y;
 		if((this.counterTrays[this.activePlayer].left > 0) || !wantFloating)
 		{
@@ -652,7 +652,7 @@ public final class TicTacToeScreen extends PhaseState
 			
 			if(this.counterTrays[this.activePlayer].left <= 0)
 				this.counterTrays[this.activePlayer].left = 0;
-			status = StatusCode.OK;
+			status = ResultCode.OK;
 		}
 		return(status);
 	}
@@ -679,14 +679,14 @@ public final class TicTacToeScreen extends PhaseState
 		return(foundInTray);
 	}
 	
-	final StatusCode selectCell()
+	final ResultCode selectCell()
 	{
-		StatusCode status = StatusCode.ERROR;
+		ResultCode status = ResultCode.ERROR;
 		if(this.cells[this.highlightCol][this.highlightRow] == (byte)-1)
 		{
-			if((!this.floating.active) && (this.pickUpPiece(true) != StatusCode.OK))
+			if((!this.floating.active) && (this.pickUpPiece(true) != ResultCode.OK))
 				return(status);
-			status = StatusCode.OK;
+			status = ResultCode.OK;
 			this.setFloatingPosition(       27 + (this.highlightCol * 51)
 			                                      + 23
 			                                  ,    91 + (this.highlightRow * 51)
@@ -727,9 +727,9 @@ public final class TicTacToeScreen extends PhaseState
 	}
 	
 	
-	final StatusCode copyBoard(byte[] dest)
+	final ResultCode copyBoard(byte[] dest)
 	{
-		StatusCode status = StatusCode.OK;
+		ResultCode status = ResultCode.OK;
 		int i, x, y;
 		for(y=0,i=0;y < 3;++y)
 			for(x=0;x < 3;++x,++i)
@@ -746,7 +746,7 @@ public final class TicTacToeScreen extends PhaseState
 		FrameBuffer previousShortTerm = new FrameBuffer(9),
 				     newShortTerm = new FrameBuffer(9);
 		this.copyBoard(previousShortTerm.data);
-		if(((BoardEvaluator)this.graphics.boardView).findMove(3, previousShortTerm, newShortTerm, (byte)activePlayer) == StatusCode.OK)
+		if(((BoardEvaluator)this.graphics.boardView).findMove(3, previousShortTerm, newShortTerm, (byte)activePlayer) == ResultCode.OK)
 		{
 			// Highlight the cell where the suggested move places a piece
 			for(int i=0;i < 9;++i)
@@ -826,9 +826,9 @@ public final class TicTacToeScreen extends PhaseState
 		}
 	}
 	
-	protected final StatusCode loadState(Preferences prefs)
+	protected final ResultCode loadState(Preferences prefs)
 	{
-		StatusCode status = StatusCode.OK;
+		ResultCode status = ResultCode.OK;
 		StringBuffer stringBuffer = new StringBuffer();
 		int x, y;
 		for(y=0;y < 3;++y)

@@ -15,7 +15,7 @@ public class TitleScreen extends FormScreen
 		setFormName("frmTitle");
 	}
 
-	public final StatusCode loadForm(int formId, Object param)
+	public final ResultCode loadForm(int formId, Object param)
 	{
 		progress = (GameProgress) game.renderer.forms
 				.findForm(1190);
@@ -70,20 +70,20 @@ public class TitleScreen extends FormScreen
 		if (current != 1019)
 			progress.setCurrentGameType(current);
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
-	public final StatusCode handleCommand(Notification msg)
+	public final ResultCode handleCommand(Notification msg)
 	{
 		((GameCore) app).beginFrameTiming();
 
 		delay         = 1;
 		pendingAction = msg.code;
 
-		return StatusCode.HANDLED;
+		return ResultCode.HANDLED;
 	}
 
-	protected final StatusCode onEnter()
+	protected final ResultCode onEnter()
 	{
 		if (delay > 0)
 		{
@@ -93,7 +93,7 @@ public class TitleScreen extends FormScreen
 		{
 			int      code   = pendingAction;
 			TitleScreen me = this;
-			StatusCode result = StatusCode.IGNORED;
+			ResultCode result = ResultCode.IGNORED;
 
 			actions:
 			switch (code)
@@ -104,7 +104,7 @@ public class TitleScreen extends FormScreen
 				me.app.renderer.forms.dispatchEvent(
 						10000, new OptionsScreen(), null);
 
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 
 			case 10051:
@@ -258,11 +258,11 @@ public class TitleScreen extends FormScreen
 				}
 
 				TurnManager  turn    = (TurnManager) me.app.renderer.forms.findForm(1010);
-				StatusCode rc;
+				ResultCode rc;
 
 				if ((progress == null) || (turn == null))
 				{
-					rc = StatusCode.IGNORED;
+					rc = ResultCode.IGNORED;
 				}
 				else
 				{
@@ -280,7 +280,7 @@ public class TitleScreen extends FormScreen
 					me.close();
 				}
 
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 
 			case 10052:
@@ -289,7 +289,7 @@ public class TitleScreen extends FormScreen
 				me.app.renderer.forms.dispatchEvent(
 						10080, new SuitSelectScreen(), null);
 
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 
 			case 10053:
@@ -298,7 +298,7 @@ public class TitleScreen extends FormScreen
 				me.app.renderer.forms.dispatchEvent(
 						1300, new StatsScreen(), null);
 
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 
 			case 10054:
@@ -307,7 +307,7 @@ public class TitleScreen extends FormScreen
 				me.app.renderer.forms.dispatchEvent(
 						1100, new HelpScreen(), null);
 
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 
 			case 10055:
@@ -316,7 +316,7 @@ public class TitleScreen extends FormScreen
 				me.app.renderer.forms.dispatchEvent(
 						1245, new OptionsScreen2(), Boolean.TRUE);
 
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 
 			case 10056:
@@ -325,7 +325,7 @@ public class TitleScreen extends FormScreen
 				me.app.renderer.forms.dispatchEvent(
 						1100, new InfoScreen(), null);
 
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 
 			case 10057:
@@ -338,7 +338,7 @@ public class TitleScreen extends FormScreen
 				if (((GameCore) me.app).isDemoMode())
 					alert.setActiveMenu(1051);
 
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 
 			case 10058:
@@ -349,7 +349,7 @@ public class TitleScreen extends FormScreen
 				me.app.renderer.forms.dispatchEvent(
 						10002, dlg, Boolean.FALSE);
 
-				result = StatusCode.HANDLED;
+				result = ResultCode.HANDLED;
 				break;
 
 			}
@@ -360,10 +360,10 @@ public class TitleScreen extends FormScreen
 			pendingAction = -1; // reset pending action
 		}
 
-		return StatusCode.IGNORED;
+		return ResultCode.IGNORED;
 	}
 
-	protected final StatusCode handleState(ControlEvent ev)
+	protected final ResultCode handleState(ControlEvent ev)
 	{
 		if ((ev.type == ControlType.NONE)
 				|| (ev.type == ControlType.RELEASE))
@@ -384,12 +384,12 @@ public class TitleScreen extends FormScreen
 			}
 		}
 
-		return StatusCode.HANDLED;
+		return ResultCode.HANDLED;
 	}
 
-	protected final StatusCode handleEvent(Command2 cmd)
+	protected final ResultCode handleEvent(Command2 cmd)
 	{
-		StatusCode result = StatusCode.IGNORED;
+		ResultCode result = ResultCode.IGNORED;
 
 		if (cmd.kind == EventKind.RELEASED)
 		{
@@ -405,7 +405,7 @@ public class TitleScreen extends FormScreen
 		return result;
 	}
 
-	protected final StatusCode onLeave()
+	protected final ResultCode onLeave()
 	{
 		((GameCore) app).clearScreen();
 		((GameCore) app).drawBottomLeftIcon();
@@ -413,7 +413,7 @@ public class TitleScreen extends FormScreen
 		((GameCore) app).drawSplash();
 		((GameCore) app).drawDemoBanner();
 
-		return StatusCode.HANDLED;
+		return ResultCode.HANDLED;
 	}
 
 }

@@ -2,12 +2,12 @@ package unnamed;
 
 public final class ToolbarButton extends Game
 {
-    public FormManager manager;
+    public FormManager forms;
     
     public ToolbarButton(Game parent)
     {
         super(parent);
-        manager=null;
+        forms=null;
         setType(6);
     }
     

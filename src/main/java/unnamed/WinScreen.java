@@ -5,12 +5,12 @@ public class WinScreen extends FormScreen {
         this.setFormName("frmludoWin");
     }
 
-    protected final StatusCode onLeave() {
+    protected final ResultCode onLeave() {
         ((com.drarolix.boardgames.GameCore)this.core).drawBottomLeftIcon();
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
-    public final StatusCode loadForm(final int n, final Object o) {
+    public final ResultCode loadForm(final int n, final Object o) {
         final GameApp gameApp = (GameApp) this.getForm(1);
         final FormManager formManager = (FormManager) this.getForm(14);
         final GameProgress gameProgress = (GameProgress) formManager.findForm(1190);
@@ -40,42 +40,42 @@ public class WinScreen extends FormScreen {
             }
         }
         this.display.pauseDrawing();
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
-    public final StatusCode handleState(final ControlEvent controlEvent) {
-        final StatusCode statusCode = StatusCode.IGNORED;
+    public final ResultCode handleState(final ControlEvent controlEvent) {
+        final ResultCode statusCode = ResultCode.IGNORED;
         if (controlEvent.type == ControlType.RELEASE) {
             this.display.pauseDrawing();
         }
         return statusCode;
     }
 
-    protected final StatusCode handleKey(final Charlet charlet) {
+    protected final ResultCode handleKey(final Charlet charlet) {
         if (charlet.ch == '\u001b') {
             this.getForm(1);
             final FormManager formManager;
             (formManager = (FormManager) this.getForm(14)).findForm(1010);
             formManager.hideForm(1190);
             formManager.dispatchEvent(1000, new TitleScreen(), null);
-            return StatusCode.HANDLED;
+            return ResultCode.HANDLED;
         }
-        return StatusCode.IGNORED;
+        return ResultCode.IGNORED;
     }
 
-    protected final StatusCode handleEvent(final Command2 command2) {
-        final StatusCode statusCode = StatusCode.IGNORED;
+    protected final ResultCode handleEvent(final Command2 command2) {
+        final ResultCode statusCode = ResultCode.IGNORED;
         switch (command2.id) {
             case 1070: {
                 this.core.resources.forms.hideForm(1190);
                 ((com.drarolix.boardgames.GameCore)this.core).handleUserTurn();
-                return StatusCode.HANDLED;
+                return ResultCode.HANDLED;
             }
             case 1071: {
                 this.core.resources.forms.hideForm(1190);
                 this.core.resources.forms.dispatchEvent(1000, new TitleScreen(), null);
                 this.close();
-                return StatusCode.HANDLED;
+                return ResultCode.HANDLED;
             }
             default: {
                 return statusCode;

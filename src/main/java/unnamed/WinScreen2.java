@@ -8,7 +8,7 @@ public class WinScreen2 extends FormScreen {
         setFormName("frmnmmWin");
     }
 
-    public final StatusCode loadForm(int formID, Object routine) {
+    public final ResultCode loadForm(int formID, Object routine) {
         super.loadForm(formID, routine);
 
         GameApp game = (GameApp) this.getObject(1);
@@ -27,12 +27,12 @@ public class WinScreen2 extends FormScreen {
             setItemText(20, "#b", name);
         }
 
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
 
-    protected final StatusCode handleEvent(Command2 data) {
-        StatusCode status = StatusCode.IGNORED;
+    protected final ResultCode handleEvent(Command2 data) {
+        ResultCode status = ResultCode.IGNORED;
 
         switch (data.id) {
         case 1070:
@@ -40,22 +40,22 @@ public class WinScreen2 extends FormScreen {
             GameCore gameScreen = (GameCore) game;
             gameScreen.handleUserTurn();
 
-            status = StatusCode.HANDLED;
+            status = ResultCode.HANDLED;
             break;
 
         case 1071:
             game.renderer.forms.hideForm(1190);
             game.renderer.forms.dispatchEvent(1000, new TitleScreen(), null);
 
-            status = StatusCode.HANDLED;
+            status = ResultCode.HANDLED;
             break;
         }
 
         return (status);
     }
 
-    public final StatusCode handleState(ControlEvent event) {
-        StatusCode status = StatusCode.IGNORED;
+    public final ResultCode handleState(ControlEvent event) {
+        ResultCode status = ResultCode.IGNORED;
 
         if (event.type == ControlType.RELEASE) {
             handler.close();
@@ -64,24 +64,24 @@ public class WinScreen2 extends FormScreen {
         return (status);
     }
 
-    protected final StatusCode onLeave() {
+    protected final ResultCode onLeave() {
         GameCore game = (GameCore) this.game;
 
         game.drawBottomLeftIcon();
 
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
-    protected final StatusCode handleKey(CharEvent event) {
+    protected final ResultCode handleKey(CharEvent event) {
         if (event.ch == '\033') {
             FormManager forms = (FormManager) getObject(14);
 
             forms.hideForm(1190);
             forms.dispatchEvent(1000, new TitleScreen(), null);
 
-            return(StatusCode.HANDLED);
+            return(ResultCode.HANDLED);
         }
 
-        return (StatusCode.IGNORED);
+        return (ResultCode.IGNORED);
     }
 }

@@ -17,10 +17,10 @@ public class aa extends FormWidget
         this.m_alpha = 255;
     }
 
-    public final StatusCode resolveParent( final Entity v )
+    public final ResultCode resolveParent( final Entity v )
     {
         final Tile pEntity = ( Tile ) v;
-        StatusCode code;
+        ResultCode code;
         if( ( code = super.resolveParent( pEntity ) ).isError() )
         {
             return code;
@@ -41,7 +41,7 @@ public class aa extends FormWidget
         this.m_colorKey = pEntity.right;
         this.m_colorTint = pEntity.bottom;
         recalcConstraints();
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
     protected final void recalcConstraints()
@@ -104,14 +104,14 @@ public class aa extends FormWidget
         }
     }
 
-    protected final StatusCode loadVisible( final Preferences rIndex )
+    protected final ResultCode loadVisible( final Preferences rIndex )
     {
-        StatusCode code;
+        ResultCode code;
         if( ( code = super.loadVisible( rIndex ) ).isError() )
         {
             return code;
         }
         m_styleFlags = rIndex.getInt( "m_value", m_styleFlags, 0xFFFF );
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 }

@@ -18,21 +18,21 @@ public class ac extends FormWidget
         setTypeName( "gdtLbl" );
     }
 
-    public final StatusCode resolveParent( final Entity entity )
+    public final ResultCode resolveParent( final Entity entity )
     {
         if( !( entity instanceof NamedInfo ) )
         {
-            StatusCode result;
+            ResultCode result;
             if( ( result = super.resolveParent( entity ) ).isError() )
             {
                 return result;
             }
-            return StatusCode.OK;
+            return ResultCode.OK;
         }
         else
         {
             final NamedInfo info = ( NamedInfo ) entity;
-            StatusCode result;
+            ResultCode result;
             if( ( result = super.resolveParent( info ) ).isError() )
             {
                 return result;
@@ -46,7 +46,7 @@ public class ac extends FormWidget
             this.m_maxWidth = info.color;
             setCaption( info.text );
             recalcConstraints();
-            return StatusCode.OK;
+            return ResultCode.OK;
         }
     }
 
@@ -169,14 +169,14 @@ public class ac extends FormWidget
         offsetY = topConstraint.value;
     }
 
-    protected final StatusCode loadVisible( final Preferences rIndex )
+    protected final ResultCode loadVisible( final Preferences rIndex )
     {
-        StatusCode code;
+        ResultCode code;
         if( ( code = super.loadVisible( rIndex ) ).isError() )
         {
             return code;
         }
         caption = rIndex.getString( "m_text", caption, null );
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 }

@@ -26,7 +26,7 @@ import unnamed.ReversiScreen;
 import unnamed.ScreenHandler;
 import unnamed.SlotSetupScreen;
 import unnamed.SoundScreen;
-import unnamed.StatusCode;
+import unnamed.ResultCode;
 import unnamed.TitleScreen;
 import unnamed.TurnManager;
 
@@ -66,21 +66,21 @@ public final class GameCore extends GameApp {
 	}
 
 	// ════════ Initialization and Shutdown ════════
-	public final StatusCode init() {
+	public final ResultCode init() {
 		boolean hadStoredUser = true;
 		client = new LoadingScreen(this);
-		if (client == null) return StatusCode.OUT_OF_HEAP;
+		if (client == null) return ResultCode.OUT_OF_HEAP;
 		client.setProgress(10);
-		StatusCode result = super.init();
+		ResultCode result = super.init();
 		if (result.isError()) { Platform.log(10,"Unable to start the core application"); return result; }
 		result = initMenu();
 		if (result.isError()) return result;
 
 		prefs = new UserList(this);
-		if (prefs == null) return StatusCode.OUT_OF_HEAP;
+		if (prefs == null) return ResultCode.OUT_OF_HEAP;
 
-		StatusCode loaded = prefs.load();
-		if (loaded == StatusCode.NO_SUCH_RESOURCE) { prefs.resetState(); hadStoredUser = false; }
+		ResultCode loaded = prefs.load();
+		if (loaded == ResultCode.NO_SUCH_RESOURCE) { prefs.resetState(); hadStoredUser = false; }
 		else if (loaded.isError()) { Platform.log(10,"Unable to load prefs or set defaults"); return loaded; }
 		client.advance();
 
@@ -110,12 +110,12 @@ public final class GameCore extends GameApp {
 			ArchiveFactory.flush(); }
 		renderer.forms.hideForm(1190);
 		renderer.forms.dispatchEvent(1400, new LanguageScreen(), null);
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	// Loads the start-up resources, advancing the progress display after each step
-	private StatusCode initMenu() {
-		StatusCode result = dialog.acquireFont(2);
+	private ResultCode initMenu() {
+		ResultCode result = dialog.acquireFont(2);
 		if (result.isError()) return result;
 		client.advance();
 		result = dialog.loadBitmaps(5);
@@ -127,7 +127,7 @@ public final class GameCore extends GameApp {
 		dialog.loadBitmaps(201);
 		if (isWideScreen) dialog.loadBitmaps(202); else dialog.loadBitmaps(203);
 		dialog.loadBitmaps(204 + screenIndex);
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	public final void setupGame() {
@@ -141,7 +141,7 @@ public final class GameCore extends GameApp {
 		dialog.acquireFont(1);
 		client.advance();
 
-		StatusCode loaded = menu.loadMenus();
+		ResultCode loaded = menu.loadMenus();
 		client.advance();
 		if (MathUtil.musicOn) loaded = dialog.acquirePlan(15 + screenIndex);
 		if (!loaded.isError()) { originX = (dialog.getCanvasWidth() - dialog.getEntryValue(15 + screenIndex))/2; originY = 0; }
@@ -150,22 +150,22 @@ public final class GameCore extends GameApp {
 		renderer.forms.dispatchEvent(1040, new SoundScreen(), null);
 	}
 
-	public final StatusCode destroy() {
+	public final ResultCode destroy() {
 		if (menu != null) menu.release();
 		GameProgress recent = (GameProgress)renderer.forms.findForm(1190);
 		if (recent != null) recent.saveProfile();
 		if (prefs != null) { prefs.save(); prefs = null; }
-		StatusCode result = super.destroy(); return result;
+		ResultCode result = super.destroy(); return result;
 	}
 
-	public final StatusCode onFocus(boolean gained) {
-		StatusCode result;
-		if (renderer == null || renderer.forms == null) result = StatusCode.IGNORED; else result = super.onFocus(gained);
+	public final ResultCode onFocus(boolean gained) {
+		ResultCode result;
+		if (renderer == null || renderer.forms == null) result = ResultCode.IGNORED; else result = super.onFocus(gained);
 		return result;
 	}
 
-	public final StatusCode onActivate() {
-		StatusCode result; result = StatusCode.OK; return result;
+	public final ResultCode onActivate() {
+		ResultCode result; result = ResultCode.OK; return result;
 	}
 
 	// ════════ Game Session ════════
@@ -187,8 +187,8 @@ public final class GameCore extends GameApp {
 		dialog.flushRect(null);
 	}
 
-	public final StatusCode handleUserTurn() {
-		StatusCode result = StatusCode.IGNORED;
+	public final ResultCode handleUserTurn() {
+		ResultCode result = ResultCode.IGNORED;
 		FormManager lm = Game.getForms();
 		GameApp ga_ = (GameCore)Game.getApp();
 
@@ -276,8 +276,8 @@ public final class GameCore extends GameApp {
 	private String demoLabel;
 
 	// ════════ Support ════════
-	protected final StatusCode registerGdtClasses() {
-		StatusCode ret_code;
+	protected final ResultCode registerGdtClasses() {
+		ResultCode ret_code;
 
 		if ((ret_code = super.registerGdtClasses()).isError()) return ret_code;
 
@@ -327,7 +327,7 @@ public final class GameCore extends GameApp {
 		registerClass("plytttcm", (playTttCmClass == null) ? (playTttCmClass = loadClass("hm")) : playTttCmClass);
 		registerClass("frmtttgo", (tttGoClass == null) ? (tttGoClass = loadClass("hg")) : tttGoClass);
 
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	// ════════ Demo Layer ════════

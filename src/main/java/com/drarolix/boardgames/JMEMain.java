@@ -9,7 +9,7 @@ import unnamed.GameMidlet;
 import unnamed.ScreenHandler;
 import unnamed.SettingsName;
 import unnamed.SoundLoader;
-import unnamed.StatusCode;
+import unnamed.ResultCode;
 
 public class JMEMain extends ScreenHandler
 {
@@ -18,11 +18,11 @@ public class JMEMain extends ScreenHandler
 		return new GameCore(this);
 	}
 
-	protected final StatusCode createScreen(SettingsName identity) {
+	protected final ResultCode createScreen(SettingsName identity) {
 		identity.setName("AwBG");
 		DataFile pak = new DataFile("/AWBoardGames.pdb");
 		SoundLoader.getInstance().load(pak);
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	public final boolean isValid(String configUrl) {

@@ -3,7 +3,7 @@ package com.drarolix.boardgames;
 import unnamed.BoardView;
 import unnamed.Game;
 import unnamed.IntPair;
-import unnamed.StatusCode;
+import unnamed.ResultCode;
 import unnamed.Surface;
 import unnamed.Throttle;
 
@@ -93,21 +93,21 @@ public final class LoadingScreen extends Throttle
         }
     }
 
-    public final StatusCode getPrimary()
+    public final ResultCode getPrimary()
     {
         GameCore core;
         if( ( core = ( GameCore )Game.getCore() ) == null )
         {
-            return StatusCode.BAD_REFERENCE;
+            return ResultCode.BAD_REFERENCE;
         }
         resetStart();
         target = Game.getBoardView();
         target.acquirePlan( 10 );
         target.acquireStatus( 200 );
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
-    public final StatusCode getSecondary()
+    public final ResultCode getSecondary()
     {
         if( target != null )
         {
@@ -115,7 +115,7 @@ public final class LoadingScreen extends Throttle
             target.releaseStatus( 200 );
         }
         target = null;
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
 }

@@ -10,7 +10,7 @@ import unnamed.GameOptionsScreen;
 import unnamed.PointerAction;
 import unnamed.Preferences;
 import unnamed.Rect;
-import unnamed.StatusCode;
+import unnamed.ResultCode;
 import unnamed.SuitSelectScreen;
 
 public final class TrophyButton extends FormWidget {
@@ -18,7 +18,7 @@ public final class TrophyButton extends FormWidget {
 		super(appState); setId("tropbut");
 	}
 
-	public final StatusCode resolveParent(Entity spriteType) {
+	public final ResultCode resolveParent(Entity spriteType) {
 		super.resolveParent(spriteType);
 		type = spriteType.level;
 		leftConstraint = spriteType.primary;
@@ -34,7 +34,7 @@ public final class TrophyButton extends FormWidget {
 		width = BoardView.getEntryWidth(3814);
 		height = BoardView.getEntryHeight(3814);
 		recalcConstraints();
-		return StatusCode.OK;
+		return ResultCode.OK;
 	}
 
 	public final void setTrophy(int trophyId, boolean eventType, int trophyIndex) {
@@ -53,8 +53,8 @@ public final class TrophyButton extends FormWidget {
 		if (showAwardMark) lst.setItemInt(20, descId);
 	}
 
-	public final StatusCode handleVisibility(int entryState, boolean isVisible) {
-		StatusCode result = StatusCode.IGNORED;
+	public final ResultCode handleVisibility(int entryState, boolean isVisible) {
+		ResultCode result = ResultCode.IGNORED;
 
 		switch (entryState) {
 			case 13: {
@@ -67,8 +67,8 @@ public final class TrophyButton extends FormWidget {
 		return result;
 	}
 
-	public final StatusCode handleInput(PointerAction packed, int x, int y) {
-		StatusCode result = StatusCode.IGNORED;
+	public final ResultCode handleInput(PointerAction packed, int x, int y) {
+		ResultCode result = ResultCode.IGNORED;
 		FormScreen lst = (SuitSelectScreen)findWidget(1002);
 
 		if (x>=offsetX && x<=(offsetX+width) && y>=offsetY && y<=(offsetY+height) && packed == PointerAction.RELEASE) {
@@ -78,7 +78,7 @@ public final class TrophyButton extends FormWidget {
 				opt.selectOption(trophyId,false,awarded);
 				appState.menu.playSound(4000); }
 			else { lst.removeItem(type); }
-			result = StatusCode.HANDLED;
+			result = ResultCode.HANDLED;
 		}
 		return result;
 	}
@@ -93,12 +93,12 @@ public final class TrophyButton extends FormWidget {
 		refreshBounds();
 	}
 
-	protected final StatusCode loadVisible(Preferences reader) {
-		StatusCode result = StatusCode.IGNORED;
+	protected final ResultCode loadVisible(Preferences reader) {
+		ResultCode result = ResultCode.IGNORED;
 		reader.getInt("m_trophy", trophyId, 0);
 		reader.getInt("m_descID", descId, 0);
 		reader.getBoolean("m_awarded", awarded, false);
-		result=StatusCode.OK; return result;
+		result=ResultCode.OK; return result;
 	}
 
 	final void paintOverlay(Rect clipArea, int passes) {

@@ -3,7 +3,7 @@ package com.drarolix.boardgames;
 import unnamed.Game;
 import unnamed.PersistentState;
 import unnamed.Preferences;
-import unnamed.StatusCode;
+import unnamed.ResultCode;
 
 public final class UserList extends PersistentState
 {
@@ -16,13 +16,13 @@ public final class UserList extends PersistentState
         m_data = new UserData();
     }
 
-    protected final StatusCode resetState()
+    protected final ResultCode resetState()
     {
         m_data.currentUser = -1;
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
-    protected final StatusCode loadState( Preferences index )
+    protected final ResultCode loadState( Preferences index )
     {
         if( index.getDepth() == 0 )
         {
@@ -32,7 +32,7 @@ public final class UserList extends PersistentState
         m_data.currentUser = index.getShort( "currentUser", m_data.currentUser, ( short )-1 );
         short slot = ( m_data.currentUser == -1 ) ? ( short )0 : m_data.currentUser;
         m_data.names[slot] = index.getString( "userName", m_data.names[slot], "" );
-        return StatusCode.OK;
+        return ResultCode.OK;
     }
 
     public final short addUser( String user )
