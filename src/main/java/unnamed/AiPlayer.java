@@ -17,19 +17,19 @@ public class AiPlayer extends BoardObject
 	public final ResultCode onFinish()
 	{
 		ResultCode handled = ResultCode.OK;
-		FormManager formMgr = (FormManager)lookup(14);
+		FormManager formMgr = (FormManager)getForm(14);
 		GameProgress gameProgress = (GameProgress)formMgr.findForm(1190);
-		GameForm gameForm = (GameForm)lookup(1002);
+		GameForm gameForm = (GameForm)getForm(1002);
 		int gameState = gameForm.getGameState();
 		MorrisBoard morrisBoard = (MorrisBoard)board;
-		int firstPlayer = gameProgress.settings.rules.startPlayer;
+		int firstPlayer = gameProgress.settings.moveState.movesFirst;
 		int otherPlayer = 1;
 		if (playerColour == 1)
 		{
 			otherPlayer = 0;
 		}
 
-		if (isActive() && gameForm.isIdle())
+		if (getActive() && gameForm.isIdle())
 		{
 			switch (gameState)
 			{
@@ -37,7 +37,7 @@ public class AiPlayer extends BoardObject
 					removePiecePos = -1;
 					if (firstPlayer == 2)
 					{
-						if (Clock.random(100) < 50)
+						if (Platform.randomInt(100) < 50)
 						{
 							firstPlayer = 1;
 						}
@@ -60,8 +60,8 @@ public class AiPlayer extends BoardObject
 					if (playerType == 2)
 					{
 						int positionToPlacePiece = chooseBestMove();
-						morrisBoard.tryMovePoint(gameProgress.settings.autoMove, positionToPlacePiece);
-						movingPiece = morrisBoard.selected.pieceIdx;
+						morrisBoard.tryMovePoint(gameProgress.settings.animate, positionToPlacePiece);
+						movingPiece = morrisBoard.selected.pieceId;
 						morrisBoard.deselect();
 						gameForm.setGameState(14);
 					}
@@ -72,7 +72,7 @@ public class AiPlayer extends BoardObject
 					{
 						int xPos = morrisBoard.pieceCol(playerColour, movingPiece);
 						int yPos = morrisBoard.pieceRow(playerColour, movingPiece);
-						GameForm moveForm = (GameForm)lookup(1002);
+						GameForm moveForm = (GameForm)getForm(1002);
 						MorrisBoard moveBoard = (MorrisBoard)board;
 						moveForm.sendRandomAction();
 						if (moveBoard.isMill(xPos, yPos))
@@ -98,9 +98,9 @@ public class AiPlayer extends BoardObject
 					{
 						if (removePiecePos == -1)
 						{
-							removePiecePos = morrisBoard.findHighlighted();
+							removePiecePos = morrisBoard.highlightedIndex();
 						}
-						morrisBoard.tryPlacePoint(gameProgress.settings.autoMove, removePiecePos);
+						morrisBoard.tryPlacePoint(gameProgress.settings.animate, removePiecePos);
 						gameForm.setGameState(7);
 					}
 					break;
@@ -109,17 +109,17 @@ public class AiPlayer extends BoardObject
 				{
 					int selectedPiece = 0;
 					int otherPlayerIdx = morrisBoard.currentPlayer == 0 ? 1 : 0;
-					if (morrisBoard.selected.pieceIdx != -1)
+					if (morrisBoard.selected.pieceId != -1)
 					{
-						selectedPiece = morrisBoard.pieces[otherPlayerIdx][morrisBoard.selected.pieceIdx].alpha;
+						selectedPiece = morrisBoard.pieces[otherPlayerIdx][morrisBoard.selected.pieceId].alpha;
 					}
 					if (selectedPiece == 0)
 					{
 						otherPlayerIdx = morrisBoard.currentPlayer == 0 ? 1 : 0;
-						if (morrisBoard.selected.pieceIdx != -1)
+						if (morrisBoard.selected.pieceId != -1)
 						{
-							morrisBoard.board[morrisBoard.selected.row][morrisBoard.selected.col] = 3;
-							MorrisPiece selectedMorrisPiece = morrisBoard.pieces[otherPlayerIdx][morrisBoard.selected.pieceIdx];
+							morrisBoard.board[morrisBoard.selected.col][morrisBoard.selected.row] = 3;
+							MorrisPiece selectedMorrisPiece = morrisBoard.pieces[otherPlayerIdx][morrisBoard.selected.pieceId];
 							selectedMorrisPiece.deselect();
 							selectedMorrisPiece.erase();
 							selectedMorrisPiece.inPlay = false;
@@ -161,7 +161,7 @@ public class AiPlayer extends BoardObject
 					}
 					else 
 					{
-						if (gameForm.isShowFlyingAlert() && morrisBoard.isHintOn() && !gameProgress.settings.rules.skipFlyingAlert)
+						if (gameForm.isShowFlyingAlert() && morrisBoard.isHintOn() && !gameProgress.settings.moveState.noFlyingForm)
 						{
 							formMgr.dispatchEvent(6025, new StatusScreen(), new Integer(playerColour));
 							gameForm.setShowFlyingAlert(false);
@@ -196,8 +196,8 @@ public class AiPlayer extends BoardObject
 	public final ResultCode onButton(TouchEvent touchEvent)
 	{
 		ResultCode handled = ResultCode.IGNORED;
-		lookup(1);
-		GameForm gameForm = (GameForm)lookup(1002);
+		getForm(1);
+		GameForm gameForm = (GameForm)getForm(1002);
 		int gameState = gameForm.getGameState();
 
 		if (playerType != 1)
@@ -205,7 +205,7 @@ public class AiPlayer extends BoardObject
 			return handled;
 		}
 
-		if (isActive() && gameForm.isIdle())
+		if (getActive() && gameForm.isIdle())
 		{
 			switch (gameState)
 			{
@@ -242,15 +242,15 @@ public class AiPlayer extends BoardObject
 	{
 		ResultCode placeMarkerPiece = ResultCode.IGNORED;
 		MorrisBoard morrisBoard = (MorrisBoard)board;
-		GameForm gameForm = (GameForm)lookup(1002);
-		int x = gameForm.toBoardX(touchEvent.px);
-		int y = gameForm.toBoardY(touchEvent.py);
+		GameForm gameForm = (GameForm)getForm(1002);
+		int x = gameForm.toLocalX(touchEvent.px);
+		int y = gameForm.toLocalY(touchEvent.py);
 
-		if (touchEvent.point == PointerAction.PRESS)
+		if (touchEvent.point == PointerAction.PRESSED)
 		{
 			if (morrisBoard.tryMoveXY(false, x, y))
 			{
-				movingPiece = morrisBoard.selected.pieceIdx;
+				movingPiece = morrisBoard.selected.pieceId;
 				gameForm.setGameState(14);
 			}
 			else
@@ -261,7 +261,7 @@ public class AiPlayer extends BoardObject
 
 			placeMarkerPiece = ResultCode.HANDLED;
 		}
-		else if (touchEvent.point == PointerAction.RELEASE)
+		else if (touchEvent.point == PointerAction.RELEASED)
 		{
 			boolean handled = false;
 			int nextPiece = morrisBoard.menToPlace[morrisBoard.currentPlayer] - 1;
@@ -276,7 +276,7 @@ public class AiPlayer extends BoardObject
 				handled = true;
 				morrisBoard.selected.row = -1;
 				morrisBoard.selected.col = -1;
-				morrisBoard.selected.pieceIdx = nextPiece;
+				morrisBoard.selected.pieceId = nextPiece;
 			}
 
 			if (!handled)
@@ -286,7 +286,7 @@ public class AiPlayer extends BoardObject
 
 			placeMarkerPiece = ResultCode.HANDLED;
 		}
-		else if (touchEvent.point == PointerAction.DRAG)
+		else if (touchEvent.point == PointerAction.DRAGGED)
 		{
 			morrisBoard.dragPiece(x, y);
 			placeMarkerPiece = ResultCode.HANDLED;
@@ -299,15 +299,15 @@ public class AiPlayer extends BoardObject
 	{
 		ResultCode handleInteractivePieceMove = ResultCode.IGNORED;
 		MorrisBoard morrisBoard = (MorrisBoard)board;
-		GameForm gameForm = (GameForm)lookup(1002);
-		int x = gameForm.toBoardX(touchEvent.px);
-		int y = gameForm.toBoardY(touchEvent.py);
+		GameForm gameForm = (GameForm)getForm(1002);
+		int x = gameForm.toLocalX(touchEvent.px);
+		int y = gameForm.toLocalY(touchEvent.py);
 
-		if (touchEvent.point == PointerAction.PRESS)
+		if (touchEvent.point == PointerAction.PRESSED)
 		{
 			if (morrisBoard.tryMoveXY(false, x, y))
 			{
-				movingPiece = morrisBoard.selected.pieceIdx;
+				movingPiece = morrisBoard.selected.pieceId;
 				gameForm.setGameState(2);
 				morrisBoard.deselect();
 			}
@@ -324,11 +324,11 @@ public class AiPlayer extends BoardObject
 				}
 			}
 		}
-		else if (touchEvent.point == PointerAction.DRAG)
+		else if (touchEvent.point == PointerAction.DRAGGED)
 		{
 			morrisBoard.dragPiece(x, y);
 		}
-		else if (touchEvent.point == PointerAction.RELEASE)
+		else if (touchEvent.point == PointerAction.RELEASED)
 		{
 			morrisBoard.redrawSelection();
 			if (morrisBoard.selectAt(x, y, false))
@@ -343,11 +343,11 @@ public class AiPlayer extends BoardObject
 	{
 		ResultCode handleCapturePiece = ResultCode.IGNORED;
 		MorrisBoard morrisBoard = (MorrisBoard)board;
-		GameForm gameForm = (GameForm)lookup(1002);
-		int x = gameForm.toBoardX(touchEvent.px);
-		int y = gameForm.toBoardY(touchEvent.py);
+		GameForm gameForm = (GameForm)getForm(1002);
+		int x = gameForm.toLocalX(touchEvent.px);
+		int y = gameForm.toLocalY(touchEvent.py);
 
-		if (touchEvent.point == PointerAction.RELEASE)
+		if (touchEvent.point == PointerAction.RELEASED)
 		{
 			if (morrisBoard.selectAt(x, y, false))
 			{
@@ -366,12 +366,12 @@ public class AiPlayer extends BoardObject
 	private ResultCode handlePlacePiece(TouchEvent touchEvent)
 	{
 		ResultCode placePieceEvent = ResultCode.IGNORED;
-		GameForm gameForm = (GameForm)lookup(1002);
+		GameForm gameForm = (GameForm)getForm(1002);
 		MorrisBoard morrisBoard = (MorrisBoard)board;
-		int x = gameForm.toBoardX(touchEvent.px);
-		int y = gameForm.toBoardY(touchEvent.py);
+		int x = gameForm.toLocalX(touchEvent.px);
+		int y = gameForm.toLocalY(touchEvent.py);
 
-		if (touchEvent.point == PointerAction.PRESS)
+		if (touchEvent.point == PointerAction.PRESSED)
 		{
 			if (morrisBoard.tryPlaceXY(false, x, y))
 			{
@@ -388,21 +388,21 @@ public class AiPlayer extends BoardObject
 		return placePieceEvent;
 	}
 
-	public final ResultCode handleKey(CharEvent keyboardEvent)
+	public final ResultCode onKey(CharEvent keyboardEvent)
 	{
 		ResultCode handled = ResultCode.OK;
-		GameApp gameApp = (GameApp)lookup(1);
-		FormManager formMgr = (FormManager)lookup(14);
+		GameApp gameApp = (GameApp)getForm(1);
+		FormManager formMgr = (FormManager)getForm(14);
 		GameProgress gameProgress = (GameProgress)formMgr.findForm(1190);
-		GameForm gameForm = (GameForm)lookup(1002);
+		GameForm gameForm = (GameForm)getForm(1002);
 		MorrisBoard morrisBoard = (MorrisBoard)board;
 		int gameState = gameForm.getGameState();
-		gameApp.dialog.update();
-		gameApp.dialog.repaint();
-		if (!morrisBoard.keySelect.enabled)
+		gameApp.dialog.begin();
+		gameApp.dialog.end();
+		if (!morrisBoard.keySelect.active)
 		{
-			gameApp.dialog.update();
-			gameApp.dialog.repaint();
+			gameApp.dialog.begin();
+			gameApp.dialog.end();
 		}
 
 		if (playerType != 1)
@@ -414,12 +414,12 @@ public class AiPlayer extends BoardObject
 		{
 			case 'U':	// 85
 			case 'u':	// 117
-				gameForm.undo();
+				gameForm.applyPending();
 				break;
 
 			case 'H':	// 72
 			case 'h':	// 104
-				if (gameProgress.settings.hintOn)
+				if (gameProgress.settings.soundOn)
 				{
 					morrisBoard.computeHint();
 				}
@@ -502,8 +502,8 @@ public class AiPlayer extends BoardObject
 				break;
 
 			case '\r':	// 13
-				((GameApp)gameForm.lookup(1)).menu.show(4000, 0);
-				if (morrisBoard.keySelect.enabled)
+				((GameApp)gameForm.getForm(1)).menu.play(4000, 0);
+				if (morrisBoard.keySelect.active)
 				{
 					switch (gameState)
 					{
@@ -519,7 +519,7 @@ public class AiPlayer extends BoardObject
 							int y = MorrisBoard.rowToY(morrisBoard.keySelect.row);
 							if (morrisBoard.tryMoveXY(false, x, y))
 							{
-								movingPiece = morrisBoard.selected.pieceIdx;
+								movingPiece = morrisBoard.selected.pieceId;
 								gameForm.setGameState(14);
 							}
 							else
@@ -553,7 +553,7 @@ public class AiPlayer extends BoardObject
 							int value = MorrisBoard.rowToY(morrisBoard.keySelect.row);
 							if (morrisBoard.tryMoveXY(false, with, value))
 							{
-								movingPiece = morrisBoard.selected.pieceIdx;
+								movingPiece = morrisBoard.selected.pieceId;
 								gameForm.setGameState(2);
 								morrisBoard.deselect();
 							}
@@ -561,7 +561,7 @@ public class AiPlayer extends BoardObject
 							{
 								if (morrisBoard.selectAt(with, value, true))
 								{
-									if (morrisBoard.selected.pieceIdx == -1)
+									if (morrisBoard.selected.pieceId == -1)
 									{
 										gameForm.setGameState(11);
 									}
@@ -597,7 +597,7 @@ public class AiPlayer extends BoardObject
 				}
 				else
 				{
-					morrisBoard.activateKeySelect();
+					morrisBoard.showKeySelect();
 				}
 				break;
 
@@ -614,7 +614,7 @@ public class AiPlayer extends BoardObject
 		int xPos = ((MorrisBoard)board).pieceCol(playerToTest, pieceIdx);
 		int yPos = ((MorrisBoard)board).pieceRow(playerToTest, pieceIdx);
 		MorrisBoard morrisBoard = (MorrisBoard)board;
-		GameForm gameForm = (GameForm)lookup(1002);
+		GameForm gameForm = (GameForm)getForm(1002);
 		morrisBoard.clearHighlights(true);
 		morrisBoard.deselect();
 		gameForm.sendRandomAction();
@@ -634,9 +634,9 @@ public class AiPlayer extends BoardObject
 	public final boolean isFinished()
 	{
 		boolean isFinished = false;
-		FormManager formMgr = (FormManager)lookup(14);
+		FormManager formMgr = (FormManager)getForm(14);
 		GameProgress gameProgress = (GameProgress)formMgr.findForm(1190);
-		GameForm gameForm = (GameForm)lookup(1002);
+		GameForm gameForm = (GameForm)getForm(1002);
 		MorrisBoard morrisBoard = (MorrisBoard)board;
 		int gameState;
 		if ((gameState = gameForm.getGameState()) == 5)
@@ -647,7 +647,7 @@ public class AiPlayer extends BoardObject
 				gameForm.setGameState(11);
 				if (gameForm.isShowPlacementOver())
 				{
-					if (!gameProgress.settings.rules.skipWinAlert)
+					if (!gameProgress.settings.moveState.noPlacementForm)
 					{
 						formMgr.dispatchEvent(6020, new StatusScreen(), new Integer(playerColour));
 					}
@@ -674,14 +674,14 @@ public class AiPlayer extends BoardObject
 	private int chooseBestMove()
 	{
 		MorrisBoard morrisBoard = (MorrisBoard)board;
-		FormManager formMgr = (FormManager)lookup(14);
+		FormManager formMgr = (FormManager)getForm(14);
 		GameProgress gameProgress = (GameProgress)formMgr.findForm(1190);
 		int bestMove = 0;
 		int bestMoveScore = 0;
 		int avoidMove = 0;
 		int avoidMoveScore = 150;
 		int bestMoveProbability;
-		switch (gameProgress.settings.level)
+		switch (gameProgress.settings.mode)
 		{
 			case 1:	// '\001'
 				bestMoveProbability = 90;
@@ -710,7 +710,7 @@ public class AiPlayer extends BoardObject
 					bestMoveScore = moveScores[i];
 					bestMove = i;
 				}
-				else if (moveScores[i] == bestMoveScore && Clock.random(10) < 5)
+				else if (moveScores[i] == bestMoveScore && Platform.randomInt(10) < 5)
 				{
 					bestMoveScore = moveScores[i];
 					bestMove = i;
@@ -722,7 +722,7 @@ public class AiPlayer extends BoardObject
 				}
 			}
 		}
-		return Clock.random(100) <= bestMoveProbability ? bestMove : avoidMove;
+		return Platform.randomInt(100) <= bestMoveProbability ? bestMove : avoidMove;
 	}
 
 	int evaluateMove(int playerToTest, int moveToEvaluate)
@@ -866,11 +866,11 @@ public class AiPlayer extends BoardObject
 
 	private boolean findCaptureMove()
 	{
-		FormManager formMgr = (FormManager)lookup(14);
+		FormManager formMgr = (FormManager)getForm(14);
 		GameProgress gameProgress = (GameProgress)formMgr.findForm(1190);
-		GameForm gameForm = (GameForm)lookup(1002);
+		GameForm gameForm = (GameForm)getForm(1002);
 		MorrisBoard morrisBoard = (MorrisBoard)board;
-		GameCore gameCore = (GameCore)lookup(1);
+		GameCore gameCore = (GameCore)getForm(1);
 		ByteGrid temporaryByteGrid = new ByteGrid(7, 7);
 		ByteGrid temporaryByteGrid2 = new ByteGrid(7, 7);
 		int pointForSelection = -1;
@@ -880,7 +880,7 @@ public class AiPlayer extends BoardObject
 		{
 			opponent = 0;
 		}
-		int level = gameProgress.settings.level;
+		int level = gameProgress.settings.mode;
 		gameCore.beginFrameTiming();
 		if (level > 0 && morrisBoard.hasMoveFor(playerColour))
 		{
@@ -893,7 +893,7 @@ public class AiPlayer extends BoardObject
 				temporaryByteGrid.cells[row][col] = morrisBoard.boardAt(row, col);
 			}
 		}
-		if (gameForm.searcher.search(level, temporaryByteGrid, temporaryByteGrid2, playerColour) == ResultCode.OK)
+		if (gameForm.searcher.searchBest(level, temporaryByteGrid, temporaryByteGrid2, playerColour) == ResultCode.OK)
 		{
 			// Compare the board before and after the search to find the chosen move
 			for (int row = 0; row < 7; row++)
@@ -923,8 +923,8 @@ public class AiPlayer extends BoardObject
 			if (pointForMove != -1 && pointForSelection != -1)
 			{
 				morrisBoard.selectAt(morrisBoard.pointX(pointForSelection), morrisBoard.pointY(pointForSelection), true);
-				movingPiece = morrisBoard.selected.pieceIdx;
-				morrisBoard.tryMovePoint(gameProgress.settings.autoMove, pointForMove);
+				movingPiece = morrisBoard.selected.pieceId;
+				morrisBoard.tryMovePoint(gameProgress.settings.animate, pointForMove);
 				gameForm.setGameState(2);
 				morrisBoard.deselect();
 			}
@@ -941,12 +941,12 @@ public class AiPlayer extends BoardObject
 
 	private void sendTurnRequest(int winningPlayer)
 	{
-		((GameForm)lookup(1002)).finishGame(winningPlayer);
+		((GameForm)getForm(1002)).finishGame(winningPlayer);
 	}
 
 	public final int getBackgroundColor()
 	{
-		lookup(1);
+		getForm(1);
 		int backgroundColor = BoardView.packRgb565(0, 0, 0);
 		if (playerColour == 0)
 		{
@@ -968,8 +968,8 @@ public class AiPlayer extends BoardObject
 		playerColour = 0;
 		removePiecePos = -1;
 		movingPiece = -1;
-		setResourceName("plynmm");
-		setTargetIndex(2004);
+		setTypeName("plynmm");
+		setTypeId(2004);
 	}
 
 	public AiPlayer()
@@ -978,8 +978,8 @@ public class AiPlayer extends BoardObject
 		playerColour = 0;
 		removePiecePos = -1;
 		movingPiece = -1;
-		setResourceName("plynmm");
-		setTargetIndex(2004);
+		setTypeName("plynmm");
+		setTypeId(2004);
 	}
 
 	public final int getPriority()

@@ -1,19 +1,20 @@
 package unnamed;
 
 import unnamed.GameApp;
+import com.drarolix.boardgames.GameCore;
 
 public final class AlertForm extends FormScreen
 {
 
   public AlertForm()
   {
-    this.setTypeName("frmAlert");
+    this.setTypeName("frmtttOpt");
   }
 
 	
   protected final ResultCode onLeave()
   {
-   ((GameApp) appState).drawBottomLeftIcon();
+   ((GameCore) appState).drawBottomLeftIcon();
    return ResultCode.OK;
   }
 
@@ -38,7 +39,7 @@ public final class AlertForm extends FormScreen
       return eventCode;
     }
 
-    x = settings.playerState.computerPlayer;
+    x = settings.playerState.startPlayer;
     this.toScreenX(x);
 
     return ResultCode.OK;
@@ -49,7 +50,7 @@ public final class AlertForm extends FormScreen
   {
     ResultCode eventCode = ResultCode.IGNORED;
 
-    this.display.repaint();
+    this.display.pauseDrawing();
 
     return eventCode;
   }
@@ -76,7 +77,7 @@ public final class AlertForm extends FormScreen
     this.getForm(14);
     GameApp app = (GameApp)this.getForm(1);
     GameProgress psc =
-            (GameProgress)app.resources.forms.findForm(1190);
+            (GameProgress)app.renderer.forms.findForm(1190);
     GameSettings settings =
             psc.settings;
 
@@ -89,7 +90,7 @@ public final class AlertForm extends FormScreen
       {
         selectedValue = 255;
       }
-      settings.playerState.computerPlayer = selectedValue;
+      settings.playerState.startPlayer = selectedValue;
       this.close();
       eventCode = ResultCode.HANDLED;
       break;
@@ -115,7 +116,7 @@ public final class AlertForm extends FormScreen
     this.getForm(14);
     GameApp app =(GameApp)this.getForm(1);
     GameProgress pomSettingsCore =
-            (GameProgress)app.resources.forms.findForm(1190);
+            (GameProgress)app.renderer.forms.findForm(1190);
     GameSettings settings =
             pomSettingsCore.settings;
 
@@ -128,7 +129,7 @@ public final class AlertForm extends FormScreen
       {
         selectedValue = 255;
       }
-      settings.playerState.computerPlayer = selectedValue;
+      settings.playerState.startPlayer = selectedValue;
     case 1073:
       this.close();
       eventCode = ResultCode.HANDLED;
@@ -142,7 +143,7 @@ public final class AlertForm extends FormScreen
   {
     int columnLabelId = (column == 255 ? 3 : column) + 2706;
     String columnString =
-            this.appState.strings.getString(columnLabelId);
+            this.appState.resources.getString(columnLabelId);
     this.setItemInt(8021, (column == 255 ? 3 : column));
     this.setItemString(8021, columnString);
   }

@@ -15,7 +15,7 @@ public class AlertScreen extends FormScreen
      */
     public AlertScreen()
     {
-        setName("frmAlert");
+        setTypeName("frmAlert");
     }
 
     /**
@@ -28,7 +28,7 @@ public class AlertScreen extends FormScreen
     {
         if (command.type == ControlType.RELEASE)
         {
-            canvas.repaint();
+            view.pauseDrawing();
         }
         return ResultCode.HANDLED;
     }
@@ -36,7 +36,7 @@ public class AlertScreen extends FormScreen
     /** {@inheritDoc} */
     protected ResultCode onLeave()
     {
-    	((GameCore) app).redrawBackground();
+    	((GameCore) app).drawBottomLeftIcon();
         return ResultCode.OK;
     }
     
@@ -44,7 +44,7 @@ public class AlertScreen extends FormScreen
     public ResultCode loadForm(final int screenId, final Object param)
     {
         super.loadForm(screenId, param);
-        setName("frmAlert");
+        setTypeName("frmAlert");
        
         return ResultCode.OK;
     }
@@ -67,7 +67,7 @@ public class AlertScreen extends FormScreen
             switch (getScreenId())
             {
                 case 9000:
-                    if ((game = (TurnManager) Game.screens().find(1010)) != null)
+                    if ((game = (TurnManager) Game.getForms().findForm(1010)) != null)
                     {
                         ((ReversiScreen) game).refreshLayout();
                     }
@@ -92,15 +92,15 @@ public class AlertScreen extends FormScreen
                     }
                     else
                     {
-                    	app.renderer.screens.open(10001,
-                                new AboutScreen(), null);
+                    	app.renderer.forms.dispatchEvent(10001,
+                                new ExitScreen(), null);
                     }			
                 	
                 	
                     res = ResultCode.HANDLED;
                     break;
                 case 10060:
-                    gameState = (GameProgress) app.renderer.screens.find(1190);
+                    gameState = (GameProgress) app.renderer.forms.findForm(1190);
                     gameState.refreshLayout();
                     for (int i = 0; i < 7; i++)
                     {
@@ -109,7 +109,7 @@ public class AlertScreen extends FormScreen
                     }
                     gameState.initPlayerNames();
                     ArchiveFactory.flush();
-                    app.renderer.screens.dismiss(1000);
+                    app.renderer.forms.hideForm(1000);
                     res = ResultCode.HANDLED;                    
                     break;
                 case 1220:
@@ -130,16 +130,15 @@ public class AlertScreen extends FormScreen
             switch (getScreenId())
             {
                 case 1230:
-                    gameState = (GameProgress) app.renderer.screens.find(1190);
-                    game = (TurnManager) app.renderer.screens.find(1010);
+                    gameState = (GameProgress) app.renderer.forms.findForm(1190);
+                    game = (TurnManager) app.renderer.forms.findForm(1010);
                     if (gameState != null && game != null)
                     {
                         gameState.toScreenY(game.getPlayerCount());
                     }
-                    gameState.stats[gameState.getCurrentGameType()].played++;
-                	Game.screens().open(1260,
-                            new SlotSetupScreen(), null);
-        			SlotSetupScreen slots = ((SlotSetupScreen) Game.screens().find(1260));
+                	Game.getForms().dispatchEvent(1260,
+                            new PlayerSetupScreen(), null);
+        			PlayerSetupScreen slots = ((PlayerSetupScreen) Game.getForms().findForm(1260));
         			slots.dirty = true;
                     break;
                 default:
@@ -153,7 +152,7 @@ public class AlertScreen extends FormScreen
         }
         if (res == ResultCode.HANDLED)
         {
-            app.sound.startSlot(4000);
+            app.menu.play(4000);
         }
         return res;
     }
@@ -175,16 +174,16 @@ public class AlertScreen extends FormScreen
         }
         else if (okCountdown == 0)
         {
-        	owner = ((GameCore) findById(1));
-        	gameState = ((GameProgress) owner.renderer.screens.find(1190));
-            game = ((TurnManager) owner.renderer.screens.find(1010));
+        	owner = ((GameCore) getForm(1));
+        	gameState = ((GameProgress) owner.renderer.forms.findForm(1190));
+            game = ((TurnManager) owner.renderer.forms.findForm(1010));
             if (gameState != null)
             {
                 gameState.loadGame(game.getPlayerCount());
-                owner.renderer.screens.close(1190, false);
-                owner.renderer.screens.open(1000,
+                owner.renderer.forms.hideFormExcept(1190, false);
+                owner.renderer.forms.dispatchEvent(1000,
                         new TitleScreen(), null);
-                ((GameProgress) Game.screens().find(1190)).checkTrophies();
+                ((GameProgress) Game.getForms().findForm(1190)).checkTrophies();
                 gameState.saveProfile();
                 ArchiveFactory.flush();
             }
@@ -202,9 +201,9 @@ public class AlertScreen extends FormScreen
 	    	GameCore core;
 
             ResultCode err = ResultCode.ERROR;
-            core = ((GameCore) findById(1));
-            gameState = ((GameProgress) core.renderer.screens.find(1190));
-            game = ((TurnManager) core.renderer.screens.find(1010));
+            core = ((GameCore) getForm(1));
+            gameState = ((GameProgress) core.renderer.forms.findForm(1190));
+            game = ((TurnManager) core.renderer.forms.findForm(1010));
 
             if (gameState != null && game != null)
             {
@@ -217,8 +216,8 @@ public class AlertScreen extends FormScreen
             }
             else
             {
-                core.renderer.screens.close(1190, false);
-                core.renderer.screens.open(1000,
+                core.renderer.forms.hideFormExcept(1190, false);
+                core.renderer.forms.dispatchEvent(1000,
                         new TitleScreen(), null);
             }
 
@@ -231,7 +230,7 @@ public class AlertScreen extends FormScreen
     }
 
     /** {@inheritDoc} */
-    protected ResultCode loadState(final Preferences result)
+    protected ResultCode loadVisible(final Preferences result)
     {
         if (result.getDepth() == 0)
         {
@@ -244,6 +243,6 @@ public class AlertScreen extends FormScreen
                     break;
             }
         }
-        return super.loadState(result);
+        return super.loadVisible(result);
     }
 }

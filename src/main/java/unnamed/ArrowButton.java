@@ -27,7 +27,7 @@ final class ArrowButton {
      * Initialize the button. Without an image, its size is half the canvas
      * width by the owner font's line height.
      */
-    final void init(int buttonX, int buttonY, int buttonFlags, int iconIndex, int iconAlt,
+    final void configure(int buttonX, int buttonY, int buttonFlags, int iconIndex, int iconAlt,
                     int buttonWidth, int buttonY0, int buttonHeight, int buttonFlags2,
                     int iconIndex2, ControlPanel owner) {
         this.owner = owner;
@@ -45,8 +45,8 @@ final class ArrowButton {
             this.iconY = BoardView.getEntryHeight(this.buttonHeight);
             return;
         }
-        this.iconX = this.owner.renderer.getCanvasWidth() / 2;
-        this.iconY = this.owner.renderer.getFontLineHeight(owner.depth);
+        this.iconX = this.owner.canvas.getCanvasWidth() / 2;
+        this.iconY = this.owner.canvas.getFontLineHeight(owner.fontId);
     }
 
     final void update() {
@@ -67,7 +67,7 @@ final class ArrowButton {
 
     /** Send a redraw request. */
     final void fire() {
-        this.owner.renderer.markDirty(this.iconIndex, this.iconAlt, this.iconX, this.iconY);
+        this.owner.canvas.markDirty(this.iconIndex, this.iconAlt, this.iconX, this.iconY);
     }
 
 }

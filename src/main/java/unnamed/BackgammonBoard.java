@@ -1,15 +1,17 @@
 package unnamed;
 
-public class BackgammonBoard extends Screen
+import com.drarolix.boardgames.GameCore;
+
+public class BackgammonBoard extends PhaseState
 {
 	/// Reference to the engine
-	private Engine engine = Game.getEngine();
+	private GameCore engine = (GameCore)Game.app;
 	
 	/// Reference to the view
-	private GameView view = (GameView)this.findComponent(1002);
+	private GameScreen view = (GameScreen)this.getForm(1002);
 	
 	/// Reference to the options
-	private Options options = ((OptionsScreen)this.engine.renderer.screens.find(1190)).options;
+	private GameSettings options = ((GameProgress)this.engine.renderer.forms.findForm(1190)).settings;
 	
 	/// Seed for random number generator
 	private int seed;
@@ -36,19 +38,19 @@ public class BackgammonBoard extends Screen
 	private boolean moved;
 	
 	/// Points on the board
-	private Point[] points = new Point[24];
+	private CheckerColumn2[] points = new CheckerColumn2[24];
 	
 	/// Pointers to white checkers home
-	private Home whiteHome;
+	private CheckerHome whiteHome;
 	
 	/// Pointers to black checkers home
-	private Home blackHome;
+	private CheckerHome blackHome;
 	
 	/// Pointers to white's bar
-	private Bar whiteBar;
+	private CheckerColumn whiteBar;
 	
 	/// Pointers to black's bar
-	private Bar blackBar;
+	private CheckerColumn blackBar;
 	
 	/// Flag if it is white's turn to play
 	private boolean whitePlaying = true;
@@ -108,7 +110,7 @@ public class BackgammonBoard extends Screen
 	private int hintTimer = -1;
 	
 	/// Pointer for hint target
-	private Point hintTarget;
+	private CheckerColumn2 hintTarget;
 
 	/// Constructor - for new games
 	public BackgammonBoard()
@@ -116,16 +118,16 @@ public class BackgammonBoard extends Screen
 		super();
 		
 		// Set the background image
-		setBackground("boardbg");
+		setTypeName("boardbg");
 				
 		// Set the screen rectangle
-		setRect(2003); 	
+		setTypeId(2003); 	
 
 		// Retrieve a reference to the view
-		this.view = (GameView)this.findComponent(1002);
+		this.view = (GameScreen)this.getForm(1002);
 		
 		// Retrieve a reference to the options
-		this.options = ((OptionsScreen)this.engine.renderer.screens.find(1190)).options;
+		this.options = ((GameProgress)this.engine.renderer.forms.findForm(1190)).settings;
 					
 		// Clear the homes and bars
 		this.whiteHome = null;
@@ -162,16 +164,16 @@ public class BackgammonBoard extends Screen
 		super(game);
 		
 		// Set the background image
-		setBackground("boardbg");
+		setTypeName("boardbg");
 		
 		// Set the screen rectangle
-		setRect(2003); 	
+		setTypeId(2003); 	
 
 		// Retrieve a reference to the view
-		this.view = (GameView)this.findComponent(1002);
+		this.view = (GameScreen)this.getForm(1002);
 		
 		// Retrieve a reference to the options
-		this.options = ((OptionsScreen)this.engine.renderer.screens.find(1190)).options;
+		this.options = ((GameProgress)this.engine.renderer.forms.findForm(1190)).settings;
 					
 		// Clear the homes and bars
 		this.whiteHome = null;
@@ -207,13 +209,13 @@ public class BackgammonBoard extends Screen
 	{
 		
 		// Allocate new memory for the white and black checkers
-		this.whiteHome = new Home(this);
+		this.whiteHome = new CheckerHome(this);
 		this.whiteHome.init((true));
-		this.blackHome = new Home(this);
+		this.blackHome = new CheckerHome(this);
 		this.blackHome.init((false));
-		this.whiteBar = new Bar(this);
+		this.whiteBar = new CheckerColumn(this);
 		this.whiteBar.init((true));
-		this.blackBar = new Bar(this);
+		this.blackBar = new CheckerColumn(this);
 		this.blackBar.init((false));
 		
 		
@@ -230,14 +232,14 @@ public class BackgammonBoard extends Screen
 		// Allocate a new memory for each point
 		for(int z=0; z<24; z++)
 		{
-			this.points[z] = new Point(this);
+			this.points[z] = new CheckerColumn2(this);
 			this.points[z].init(z);
-			this.points[z].setRect(2005);
+			this.points[z].setTypeId(2005);
 		}
 	}
 
 	/// Releases the memory for the point checkers
-	final void release()
+	final void clear()
 	{
 
 		for(int z = 0; z < 24; z++) if(this.points[z] != null) this.points[z] = null;
@@ -271,18 +273,18 @@ public class BackgammonBoard extends Screen
 	
 	/// Main logic function
 	/// @return ResultCode.IGNORED
-	public final ResultCode update()
+	public final ResultCode onEnter()
 	{	
 		ResultCode result = ResultCode.IGNORED;
 
 		if(this.choseStartingPlayer == false)
 		{
-			this.engine.renderer.screens.push(2003, new StartingPlayerScreen(), null);
+			this.engine.renderer.forms.dispatchEvent(2003, new StartScreen(), null);
 			this.choseStartingPlayer = true;
 		}
 		else if(this.checkersMovedToStart == false)
 		{
-			this.seed = RandomSource.currentSeed();
+			this.seed = Clock.now();
 			
 			int checkerCounter = 0;
 			int z = 0;
@@ -319,8 +321,8 @@ public class BackgammonBoard extends Screen
 		}
 		if(this.hintTarget != null)
 		{
-			this.hintTimer += this.engine.panel.getElapsed();
-			this.hintTarget.refresh();
+			this.hintTimer += this.engine.timer.getPosX();
+			this.hintTarget.drawOutline();
 		}
 		return result;
 	}
@@ -328,28 +330,28 @@ public class BackgammonBoard extends Screen
 
 	/// Rendering 
 	/// @return ResultCode.OK
-	public final ResultCode render()
+	public final ResultCode onExit()
 	{	
 		ResultCode result = ResultCode.OK;
 
-		ImageEntry indicator = BoardView.lookupEntry(3611);
+		Image indicator = BoardView.lookupEntry(3611);
 		
-		getCanvas().drawImage(3612, 100, 40, 0, 255);
-		getCanvas().drawImage(3612, 215, 40, 0, 255);
+		Game.view.drawEntryAt(3612, 100, 40, 0, 255);
+		Game.view.drawEntryAt(3612, 215, 40, 0, 255);
 		
-		getCanvas().drawEntry(indicator, 4, 237, 0, 255);
+		Game.view.drawEntry(indicator, 4, 237, 0, 255);
 		
 		for(int z = 0; z < 24; z++) this.points[z].render();
 		
 		int barY = 197 + indicator.getHeight();
-		getCanvas().drawRect(4, 40, 230, barY, 2, 255, BoardView.packRgb565(110, 94, 63));
+		Game.view.drawFrame(4, 40, 230, barY, 2, 255, BoardView.packRgb565(110, 94, 63));
 		
 		return result;
 	}
 	
 	/// floats drawings
 	/// @return ResultCode.OK
-	public final ResultCode renderOverlay()
+	public final ResultCode onUpdate()
 	{	
 		ResultCode result = ResultCode.OK;
 
@@ -398,13 +400,13 @@ public class BackgammonBoard extends Screen
 		}
 		if(this.hintTarget != null)
 		{
-			if(this.hintTarget.needsRedraw() == true)
+			if(this.hintTarget.hitTestArea() == true)
 			{
 				if(this.hintTimer == -1 || this.hintTimer % 50 < 25)
 				{
 					int hintX = this.hintTarget.getX();
 					int hintY = this.hintTarget.getY();
-					getCanvas().drawImage(3602, hintX, hintY, 0, 220);
+					Game.view.drawEntryAt(3602, hintX, hintY, 0, 220);
 				}
 			}
 		}
@@ -416,19 +418,19 @@ public class BackgammonBoard extends Screen
 		this.blackHome.render();
 		
 		StringBuffer buffer = new StringBuffer();
-		this.view.player.appendText(buffer);
+		this.view.currentPlayer.appendText(buffer);
 		String title = new StringBuffer().append(Game.getStrings().getString(2273)).append(" - ").append(buffer).toString();
-		this.view.drawText(title, 120, 9, 1, 0, 255);
+		this.view.drawTextLine(title, 120, 9, 1, 0, 255);
 				
-		this.view.drawSprite(634 + (this.view.player.getOffset() == 2 ? 0 : 1), 203, 12, 0, 255);
+		this.view.drawSprite(634 + (this.view.currentPlayer.getOffset() == 2 ? 0 : 1), 203, 12, 0, 255);
 		
 		if(this.whitePlaying == true)
 		{
-			getCanvas().drawImage(3601, 25, 9, 0, 255);
+			Game.view.drawEntryAt(3601, 25, 9, 0, 255);
 		}
 		else
 		{
-			getCanvas().drawImage(3600, 25, 9, 0, 255);		
+			Game.view.drawEntryAt(3600, 25, 9, 0, 255);		
 		}
 
 		// Consider the cases when doubles pips were rolled
@@ -439,70 +441,70 @@ public class BackgammonBoard extends Screen
 		if(this.diceNeedRedraw(true) == true)
 		{
 			if(this.whiteDie1 > 0)
-			if(this.view.areDiceVisible() == true || this.whitePlaying == false)
+			if(this.view.isIdle() == true || this.whitePlaying == false)
 			{
-				getCanvas().drawImage(700, 195, 238, 0, 255);
-				getCanvas().drawImage(711 + this.whiteDie1 - 1, 195, 238, 0, 255);
+				Game.view.drawEntryAt(700, 195, 238, 0, 255);
+				Game.view.drawEntryAt(711 + this.whiteDie1 - 1, 195, 238, 0, 255);
 				if(this.whitePlaying == false || this.die1Played > 0) 
 				{
-					getCanvas().shadeRect(195, 238, this.whitePlaying == true && this.die1Played != doubleOffset ? 9 : 18, 18, 0, 90, 100);
+					Game.view.drawBlock(195, 238, this.whitePlaying == true && this.die1Played != doubleOffset ? 9 : 18, 18, 0, 90, 100);
 				}
 			}
-			if(this.diceHovered == true && this.whitePlaying == true) getCanvas().drawRect(195, 238, 18, 18, 3, 90, 0);
+			if(this.diceHovered == true && this.whitePlaying == true) Game.view.drawFrame(195, 238, 18, 18, 3, 90, 0);
 		}
 
 		// Draw white dice 2
 		if(this.diceNeedRedraw(true) == true)
 		{
 			if(this.whiteDie2 > 0)
-			if(this.view.areDiceVisible() == true || this.whitePlaying == false)
+			if(this.view.isIdle() == true || this.whitePlaying == false)
 			{
-				getCanvas().drawImage(700, 215, 238, 0, 255);
-				getCanvas().drawImage(711 + this.whiteDie2 - 1, 215, 238, 0, 255);
+				Game.view.drawEntryAt(700, 215, 238, 0, 255);
+				Game.view.drawEntryAt(711 + this.whiteDie2 - 1, 215, 238, 0, 255);
 				if(this.whitePlaying == false || this.die2Played > 0) 
 				{
-					getCanvas().shadeRect(215, 238, this.whitePlaying == true && this.die2Played != doubleOffset ? 9 : 18, 18, 0, 90, 100);
+					Game.view.drawBlock(215, 238, this.whitePlaying == true && this.die2Played != doubleOffset ? 9 : 18, 18, 0, 90, 100);
 				}
 			}
-			if(this.diceHovered == true && this.whitePlaying == true) getCanvas().drawRect(215, 238, 18, 18, 3, 90, 0);
+			if(this.diceHovered == true && this.whitePlaying == true) Game.view.drawFrame(215, 238, 18, 18, 3, 90, 0);
 		}
 
 		// Draw black dice 1
 		if(this.diceNeedRedraw(false) == true)
 		{
 			if(this.redDie1 > 0)
-			if(this.view.areDiceVisible() == true || this.whitePlaying == true) 
+			if(this.view.isIdle() == true || this.whitePlaying == true) 
 			{
-				getCanvas().drawImage(717, 7, 238, 0, 255);
-				getCanvas().drawImage(728 + this.redDie1 - 1, 7, 238, 0, 255);
+				Game.view.drawEntryAt(717, 7, 238, 0, 255);
+				Game.view.drawEntryAt(728 + this.redDie1 - 1, 7, 238, 0, 255);
 				if(this.whitePlaying == true || this.die1Played > 0) 
 				{
-					getCanvas().shadeRect(7, 238, this.whitePlaying == false && this.die1Played != doubleOffset ? 9 : 18, 18, 0, 90, 100);
+					Game.view.drawBlock(7, 238, this.whitePlaying == false && this.die1Played != doubleOffset ? 9 : 18, 18, 0, 90, 100);
 				}
 			}
-			if(this.diceHovered == true && this.whitePlaying == false) getCanvas().drawRect(7, 238, 18, 18, 3, 90, BoardView.packRgb565(255, 0, 0));
+			if(this.diceHovered == true && this.whitePlaying == false) Game.view.drawFrame(7, 238, 18, 18, 3, 90, BoardView.packRgb565(255, 0, 0));
 		}
 
 		// Draw black dice 2
 		if(this.diceNeedRedraw(false) == true)
 		{
 			if(this.redDie2 > 0)
-			if(this.view.areDiceVisible() == true || this.whitePlaying == true) 
+			if(this.view.isIdle() == true || this.whitePlaying == true) 
 			{
-				getCanvas().drawImage(717, 27, 238, 0, 255);
-				getCanvas().drawImage(728 + this.redDie2 - 1, 27, 238, 0, 255);
+				Game.view.drawEntryAt(717, 27, 238, 0, 255);
+				Game.view.drawEntryAt(728 + this.redDie2 - 1, 27, 238, 0, 255);
 				if(this.whitePlaying == true || this.die2Played > 0) 
 				{
-					getCanvas().shadeRect(27, 238, this.whitePlaying == false && this.die2Played != doubleOffset ? 9 : 18, 18, 0, 90, 100);
+					Game.view.drawBlock(27, 238, this.whitePlaying == false && this.die2Played != doubleOffset ? 9 : 18, 18, 0, 90, 100);
 				}
 			}
-			if(this.diceHovered == true && this.whitePlaying == false) getCanvas().drawRect(27, 238, 18, 18, 3, 90, BoardView.packRgb565(255, 0, 0));
+			if(this.diceHovered == true && this.whitePlaying == false) Game.view.drawFrame(27, 238, 18, 18, 3, 90, BoardView.packRgb565(255, 0, 0));
 		}
 
-		((MatchView)this.view).updatePlayerInfo();
+		this.view.updatePlayerInfo();
 
 		// Draw the doubling cube if its area needs redrawing
-		if(getCanvas().isDirty(216, 130, 18, 18))
+		if(Game.view.isDirty(216, 130, 18, 18))
 		{
 			int iconIndex = 0;
 			switch(this.doublingCubeValue) 
@@ -519,21 +521,21 @@ public class BackgammonBoard extends Screen
 			{
 				// Owner is white
 				case 1:
-					getCanvas().drawImage(700, 216, 130, 0, 255);
-					getCanvas().drawImage(iconIndex + 700, 216, 130, 0, 255);
-					if(this.cubeHovered == true) getCanvas().drawRect(216, 130, 18, 18, 3, 90, BoardView.packRgb565(255, 0, 0));
+					Game.view.drawEntryAt(700, 216, 130, 0, 255);
+					Game.view.drawEntryAt(iconIndex + 700, 216, 130, 0, 255);
+					if(this.cubeHovered == true) Game.view.drawFrame(216, 130, 18, 18, 3, 90, BoardView.packRgb565(255, 0, 0));
 					break;
 				// Owner is black
 				case 2:
-					getCanvas().drawImage(717, 216, 130, 0, 255);
-					getCanvas().drawImage(iconIndex + 717, 216, 130, 0, 255);
-					if(this.cubeHovered == true) getCanvas().drawRect(216, 130, 18, 18, 3, 90, BoardView.packRgb565(255, 0, 0));
+					Game.view.drawEntryAt(717, 216, 130, 0, 255);
+					Game.view.drawEntryAt(iconIndex + 717, 216, 130, 0, 255);
+					if(this.cubeHovered == true) Game.view.drawFrame(216, 130, 18, 18, 3, 90, BoardView.packRgb565(255, 0, 0));
 					break;
 				// No owner
 				default:
-					getCanvas().drawImage(700, 216, 130, 0, 255);
-					getCanvas().drawImage(iconIndex + 700, 216, 130, 0, 255);
-					if(this.cubeHovered == true) getCanvas().drawRect(216, 130, 18, 18, 3, 90, BoardView.packRgb565(255, 0, 0));
+					Game.view.drawEntryAt(700, 216, 130, 0, 255);
+					Game.view.drawEntryAt(iconIndex + 700, 216, 130, 0, 255);
+					if(this.cubeHovered == true) Game.view.drawFrame(216, 130, 18, 18, 3, 90, BoardView.packRgb565(255, 0, 0));
 					break;
 			}
 		}
@@ -541,14 +543,14 @@ public class BackgammonBoard extends Screen
 		// Draw if animating
 		if(this.heldChecker != null) 
 		{
-			this.heldChecker.render();
+			this.heldChecker.drawSprite();
 		}
 		return result;
 	}
 
 	/// Whether all checkers are in place and none is moving
 	/// @return Whether the board is settled
-	public final boolean isSettled()
+	public final boolean isFinished()
 	{
 		boolean value = false;
 		if(this.checkersMovedToStart == true)
@@ -560,10 +562,10 @@ public class BackgammonBoard extends Screen
 	}
 	
 	/// Gives the turn to the given side and clears its dice
-	final void resetTurn(boolean white)
+	final void setTurn(boolean white)
 	{
 		
-		this.view.reset();
+		this.view.clearPending();
 		this.hoverDice(false);
 		this.hoverCube(false);
 		this.hoverPoint(false);
@@ -575,18 +577,18 @@ public class BackgammonBoard extends Screen
 		{
 			this.whitePlaying = true;
 			this.die2Played = this.whiteDie1 = this.whiteDie2 = this.die2Played = this.die1Played = 0;
-			getCanvas().invalidate(215, 238, 18, 18);
-			getCanvas().invalidate(195, 238, 18, 18);
+			Game.view.markDirty(215, 238, 18, 18);
+			Game.view.markDirty(195, 238, 18, 18);
 		}
 		else
 		{
 			this.whitePlaying = false;
 			this.redDie1 = this.redDie2 = this.die1Played = this.die2Played = 0;
-			getCanvas().invalidate(7, 238, 18, 18);
-			getCanvas().invalidate(27, 238, 18, 18);
+			Game.view.markDirty(7, 238, 18, 18);
+			Game.view.markDirty(27, 238, 18, 18);
 		}
 
-		getCanvas().invalidate(25, 9, 17, 17);
+		Game.view.markDirty(25, 9, 17, 17);
 		
 		this.pickedUp = false;
 		this.moved = false;
@@ -600,13 +602,13 @@ public class BackgammonBoard extends Screen
 		
 		if(white == true)
 		{
-			getCanvas().invalidate(215, 238, 18, 18);
-			getCanvas().invalidate(195, 238, 18, 18);
+			Game.view.markDirty(215, 238, 18, 18);
+			Game.view.markDirty(195, 238, 18, 18);
 		}
 		else
 		{
-			getCanvas().invalidate(7, 238, 18, 18);
-			getCanvas().invalidate(27, 238, 18, 18);
+			Game.view.markDirty(7, 238, 18, 18);
+			Game.view.markDirty(27, 238, 18, 18);
 		}
 	}
 	
@@ -617,11 +619,11 @@ public class BackgammonBoard extends Screen
 	{
 		if(white == true)
 		{
-			if(getCanvas().isDirty(215, 238, 18, 18) == false && getCanvas().isDirty(195, 238, 18, 18) == false) return false;
+			if(Game.view.isDirty(215, 238, 18, 18) == false && Game.view.isDirty(195, 238, 18, 18) == false) return false;
 		}
 		else
 		{
-			if(getCanvas().isDirty(7, 238, 18, 18) == false && getCanvas().isDirty(27, 238, 18, 18) == false) return false;
+			if(Game.view.isDirty(7, 238, 18, 18) == false && Game.view.isDirty(27, 238, 18, 18) == false) return false;
 		}
 		return true;
 	}
@@ -631,9 +633,9 @@ public class BackgammonBoard extends Screen
 	{
 		switch(this.doublingCubeOwner) 
 		{
-			case 1: getCanvas().invalidate(216, 130, 18, 18); break;
-			case 2: getCanvas().invalidate(216, 130, 18, 18); break;
-			default: getCanvas().invalidate(216, 130, 18, 18); break;
+			case 1: Game.view.markDirty(216, 130, 18, 18); break;
+			case 2: Game.view.markDirty(216, 130, 18, 18); break;
+			default: Game.view.markDirty(216, 130, 18, 18); break;
 		}
 	}
 
@@ -641,7 +643,7 @@ public class BackgammonBoard extends Screen
 	/// @param white The player that want to double the cube
 	final boolean canDouble(boolean white)
 	{
-		if(this.options.cursorState.enabled == true)
+		if(this.options.cursorState.doublingCube == true)
 		{
 			if(this.doublingCubeValue < 64)
 			{
@@ -728,7 +730,7 @@ public class BackgammonBoard extends Screen
 
 	
 	/// Forces side to roll dice
-	final void forceSide(boolean white)
+	final void setForcedSide(boolean white)
 	{
 		this.forcedSide = white ? 2 : 1;
 	}
@@ -741,15 +743,15 @@ public class BackgammonBoard extends Screen
 		if(white == false || this.options.animate == false) 
 		{
 			shakeScreen = new ShakeDiceScreen();
-			this.engine.renderer.screens.push(1250, shakeScreen, null);
+			this.engine.renderer.forms.dispatchEvent(1250, shakeScreen, null);
 		}
 
 		if(this.whitePlaying == true)
 		{
 			this.whitePlaying = true;
 			this.whiteDie1 = this.whiteDie2 = this.die2Played = this.die1Played = 0;
-			this.whiteDie1 = RandomSource.nextInt(6) + 1;
-			this.whiteDie2 = RandomSource.nextInt(6) + 1;
+			this.whiteDie1 = Platform.randomInt(6) + 1;
+			this.whiteDie2 = Platform.randomInt(6) + 1;
 
 			if(white == true && this.options.animate == true) this.invalidateDice(true);
 			else
@@ -763,8 +765,8 @@ public class BackgammonBoard extends Screen
 		{
 			this.whitePlaying = false;
 			this.redDie1 = this.redDie2 = this.die2Played = this.die1Played = 0;
-			this.redDie1 = RandomSource.nextInt(6) + 1;
-			this.redDie2 = RandomSource.nextInt(6) + 1;
+			this.redDie1 = Platform.randomInt(6) + 1;
+			this.redDie2 = Platform.randomInt(6) + 1;
 
 			if(white == true && this.options.animate == true) this.invalidateDice(false);
 			else
@@ -804,7 +806,7 @@ public class BackgammonBoard extends Screen
 	
 	/// Picks up a checker
 	/// @return Whether a checker was picked up
-	final boolean pickUp(int px, int py)
+	final boolean pressAt(int px, int py)
 	{
 		
 		this.clearHint();
@@ -918,7 +920,7 @@ public class BackgammonBoard extends Screen
 	/// Drags a checker
 	/// @param px Screen coordinate
 	/// @param py Screen coordinate
-	final void drag(int px, int py)
+	final void dragTo(int px, int py)
 	{
 		if(this.heldChecker != null) this.heldChecker.moveTo(px, py, false);
 	}
@@ -952,7 +954,7 @@ public class BackgammonBoard extends Screen
 	/// @param px Screen coordinate
 	/// @param py Screen coordinate
 	/// @return Whether the drop was valid
-	final boolean drop(int px, int py)
+	final boolean dropAt(int px, int py)
 	{
 		if(this.heldChecker == null) return false;
 		
@@ -1008,7 +1010,7 @@ public class BackgammonBoard extends Screen
 				{
 					if((dice < 3 || tapped == false))
 					{
-						if(tapped == true) this.engine.menu.playSound(4004);
+						if(tapped == true) this.engine.menu.play(4004);
 						switch(dice)
 						{
 							case 1: die1Offset++; break;
@@ -1145,7 +1147,7 @@ public class BackgammonBoard extends Screen
 				{
 					if(dice < 3 || tapped == false)
 					{
-						if(tapped == true) this.engine.menu.playSound(4004);
+						if(tapped == true) this.engine.menu.play(4004);
 			
 						switch(dice)
 						{
@@ -1417,7 +1419,7 @@ public class BackgammonBoard extends Screen
 				}
 				else
 				{	
-					if(tapped == true) this.engine.menu.playSound(4004);
+					if(tapped == true) this.engine.menu.play(4004);
 					
 					this.moveTarget = column;
 					this.view.recordMove();
@@ -1557,7 +1559,7 @@ public class BackgammonBoard extends Screen
 	}
 	
 	/// Highlight nothing
-	final void hoverNothing()
+	final void clearHover()
 	{
 		
 		if(this.pointHovered == true)
@@ -1590,10 +1592,10 @@ public class BackgammonBoard extends Screen
 	}
 
 	/// Switches the hover between dice and cube
-	final void cycleHover()
+	final void refreshHover()
 	{
 		
-		((MatchView)this.view).updatePlayerInfo();
+		this.view.updatePlayerInfo();
 
 		if(this.diceHovered == true)
 		{
@@ -1912,10 +1914,10 @@ public class BackgammonBoard extends Screen
 	/// Sends a hit checker to the bar
 	/// @param point Checker id to capture
 	/// @param animate Whether to animate
-	final void hitChecker(int point, boolean animate)
+	final void setBarChecker(int point, boolean animate)
 	{
 		
-		this.engine.menu.playSound(4024, 0);
+		this.engine.menu.play(4024, 0);
 		
 		if(this.whitePlaying == true) this.blackBar.add(this.getChecker(point), animate);
 		else 
@@ -2196,7 +2198,7 @@ public class BackgammonBoard extends Screen
 				if(this.whiteDie1 <= this.whiteDie2
 				|| (from + this.whiteDie1) >= 24
 				|| this.points[from + this.whiteDie1].canAccept(this.heldChecker) == false
-				|| this.whiteDie1 >= doubleOffset) value = false;
+				|| this.die1Played >= doubleOffset) value = false;
 			}		
 		}
 
@@ -2209,14 +2211,14 @@ public class BackgammonBoard extends Screen
 				if(this.redDie1 >= this.redDie2
 				|| (from - this.redDie2) < 0
 				|| this.points[from - this.redDie2].canAccept(this.heldChecker) == false
-				|| this.redDie2 >= doubleOffset) value = false;
+				|| this.die2Played >= doubleOffset) value = false;
 			}
 			else
 			{
 				if(this.redDie1 <= this.redDie2
 				|| (from - this.redDie1) < 0
 				|| this.points[from - this.redDie1].canAccept(this.heldChecker) == false
-				|| this.redDie1 >= doubleOffset) value = false;
+				|| this.die1Played >= doubleOffset) value = false;
 			}		
 		}
 
@@ -2231,7 +2233,7 @@ public class BackgammonBoard extends Screen
 	}
 	
 	/// Whether the computer should play this turn
-	final int getAutoPlay()
+	final int getDoubleOffer()
 	{
 		if(this.checkersMovedToStart)
 		if(this.whitePlaying == true)
@@ -2247,7 +2249,7 @@ public class BackgammonBoard extends Screen
 	
 	/// Returns side's difficulty from 1 (easy) to 3 (hard)
 	/// @return Difficulty
-	final int getDifficulty()
+	final int getBlockedState()
 	{
 		
 		// White playing
@@ -2346,7 +2348,7 @@ public class BackgammonBoard extends Screen
 		
 	/// Highlights the checkers that can be moved
 	/// @return Always false
-	final boolean highlightMovable()
+	final boolean hasAvailableMove()
 	{
 		return findMove( false);
 	}
@@ -2359,7 +2361,7 @@ public class BackgammonBoard extends Screen
 		
 		Checker checker;
 		
-		if((((Player)((MatchView)this.view).player).getOffset() == 1 && this.options.musicOn == true
+		if((this.view.currentPlayer.getOffset() == 1 && this.options.musicOn == true
 		&& (this.whitePlaying == true && this.whiteDie1 > 0 || this.whitePlaying == false && this.redDie1 > 0)) || auto == true)
 		{
 			// Checkers on the bar have to enter first
@@ -2475,7 +2477,7 @@ public class BackgammonBoard extends Screen
 	
 	/// Executes a computer move - for AI engine
 	/// @param boardData board data after the move
-	final ResultCode applyBoardData(byte[][] boardData)
+	final ResultCode applyBoardState(byte[][] boardData)
 	{
 		int blackCheckersLen = 0;
 		int blackCheckers[] = {99, 99, 99, 99};
@@ -2489,7 +2491,7 @@ public class BackgammonBoard extends Screen
 		int compsBar = this.whitePlaying ? (boardData[27][0] > this.blackBar.getCount() ? 1 : 0) 
 		: (boardData[26][0] > this.whiteBar.getCount() ? 1 : 0);
 		
-		this.seed = RandomSource.currentSeed();
+		this.seed = Clock.now();
 
 		// Computer
 		for(int z = 0; z < 24; z++)
@@ -2786,11 +2788,11 @@ public class BackgammonBoard extends Screen
 	}
 	
 	/// Shows a hint for the best move
-	public final void showHint()
+	public final void draw()
 	{
 		this.clearHint();
-		BoardData boardData = new BoardData(28, 2);
-		BoardData compData = new BoardData(28, 2);
+		ByteGrid boardData = new ByteGrid(28, 2);
+		ByteGrid compData = new ByteGrid(28, 2);
 
 		// Bar row
 		int barRow = this.whitePlaying ? 26 : 27;
@@ -2807,7 +2809,7 @@ public class BackgammonBoard extends Screen
 			playing |= die1 << 1;
 			playing |= die2 << 4;
 		
-			if(this.view.ai.search(0, boardData, compData, playing) == ResultCode.OK)
+			if(this.view.searcher.searchTimed(0, boardData, compData, playing) == ResultCode.OK)
 			{
 				int barCount = this.whitePlaying ? this.whiteBar.getCount() : this.blackBar.getCount();
 				if(0 < barCount - compData.cells[barRow][0])
@@ -2851,7 +2853,7 @@ public class BackgammonBoard extends Screen
 
 					if(this.movesAllowed == 2)
 					{
-						if( (compData.cells[hintRow + (this.die1Distance * 3) + this.die2Distance][0] > this.points[hintRow + (this.die1Distance * 3)].getCount()
+						if( (compData.cells[hintRow + (this.die1Distance * 3)][0] > this.points[hintRow + (this.die1Distance * 3)].getCount()
 						&& compData.cells[hintRow + (this.die1Distance * 3)][1] == (this.whitePlaying ? 1 : 2))
 						|| (compData.cells[hintRow + (this.die1Distance * 3)][0] == 1
 						&& this.points[hintRow + (this.die1Distance * 3)].getCount() == 1
@@ -2862,7 +2864,7 @@ public class BackgammonBoard extends Screen
 							return;
 						}
 
-						if( (compData.cells[hintRow + (this.die1Distance << 2) + this.die2Distance][0] > this.points[hintRow + (this.die1Distance << 2)].getCount()
+						if( (compData.cells[hintRow + (this.die1Distance << 2)][0] > this.points[hintRow + (this.die1Distance << 2)].getCount()
 						&& compData.cells[hintRow + (this.die1Distance << 2)][1] == (this.whitePlaying ? 1 : 2))
 						|| (compData.cells[hintRow + (this.die1Distance * 3)][0] == 1
 						&& this.points[hintRow + (this.die1Distance * 3)].getCount() == 1
@@ -2970,16 +2972,16 @@ public class BackgammonBoard extends Screen
 			this.hintChecker.setHint(false);
 			this.hintChecker = null;
 			this.hintTimer = -1;
-			if(this.hintTarget != null) this.hintTarget.refresh();
+			if(this.hintTarget != null) this.hintTarget.drawOutline();
 			this.hintTarget = null;			
 		}
 	}
 	
 	/// Ensures checkers don't overlap their original point
-	final void settleCheckers()
+	final void refreshCheckers()
 	{
 		
-		this.view.beginSettle();
+		this.view.endGame();
 		
 		if(this.whitePlaying)
 		{
@@ -3016,7 +3018,7 @@ public class BackgammonBoard extends Screen
 		else return this.redDie2;
 	}
 	
-	public final boolean isHolding()
+	public final boolean hasHeldChecker()
 	{
 		if(this.heldChecker != null) return true;
 		else return false;
@@ -3038,13 +3040,13 @@ public class BackgammonBoard extends Screen
 		return this.cubeHovered;
 	}
 
-	public final Home getHome(boolean white)
+	public final CheckerHome getHome(boolean white)
 	{
 		if(white) return this.whiteHome;
 		else return this.blackHome;
 	}
 	
-	public final ResultCode saveMove(byte[] gameConfig)
+	public final ResultCode saveCompact(byte[] gameConfig)
 	{
 
 		gameConfig[0] = (byte)this.dragFrom;
@@ -3055,7 +3057,7 @@ public class BackgammonBoard extends Screen
 		return ResultCode.OK;
 	}
 
-	public final ResultCode undoMove(byte[] gameConfig)
+	public final ResultCode restoreCompact(byte[] gameConfig)
 	{
 		
 		clearCheckerHighlights();
@@ -3125,11 +3127,11 @@ public class BackgammonBoard extends Screen
 		
 		this.heldChecker = null;
 		this.findMove(false);
-		this.engine.dialog.update();
+		this.engine.dialog.pauseDrawing();
 		return ResultCode.OK;		
 	}	
 
-	protected final ResultCode load(Serializer serializer)
+	protected final ResultCode loadState(Preferences serializer)
 	{
 		ResultCode result = ResultCode.OK;
 	
@@ -3153,34 +3155,34 @@ public class BackgammonBoard extends Screen
 		}
 
 
-		this.whiteDie1 = serializer.readInt("m_whiteDice1", this.whiteDie1, 0);
-		this.whiteDie2 = serializer.readInt("m_whiteDice2", this.whiteDie2, 0);
-		this.redDie1 = serializer.readInt("m_redDice1", this.redDie1, 0);
-		this.redDie2 = serializer.readInt("m_redDice2", this.redDie2, 0);
-		this.whitePlaying = serializer.readBoolean("m_whitePlaying", this.whitePlaying, true);
-		this.die1Played = serializer.readInt("m_dice1Played", this.die1Played, 0);
-		this.die2Played = serializer.readInt("m_dice2Played", this.die2Played, 0);
-		this.die1Distance = serializer.readInt("m_dice1Distance", this.die1Distance, 0);
-		this.die2Distance = serializer.readInt("m_dice2Distance", this.die2Distance, 0);
-		this.movesAllowed = serializer.readInt("m_numberOfTimesDiceShouldBePlayed", this.movesAllowed, 0);
-		this.checkersMovedToStart = serializer.readBoolean("m_checkersMovedToStart", this.checkersMovedToStart, false);
-		this.choseStartingPlayer = serializer.readBoolean("m_choseStartingPlayer", this.choseStartingPlayer, false);
-		this.doublingCubeValue = serializer.readInt("m_doublingCubeValue", this.doublingCubeValue, 2);
-		this.doublingCubeOwner = serializer.readInt("m_doublingCubeOwner", this.doublingCubeOwner, 0);
+		this.whiteDie1 = serializer.getInt("m_whiteDice1", this.whiteDie1, 0);
+		this.whiteDie2 = serializer.getInt("m_whiteDice2", this.whiteDie2, 0);
+		this.redDie1 = serializer.getInt("m_redDice1", this.redDie1, 0);
+		this.redDie2 = serializer.getInt("m_redDice2", this.redDie2, 0);
+		this.whitePlaying = serializer.getBoolean("m_whitePlaying", this.whitePlaying, true);
+		this.die1Played = serializer.getInt("m_dice1Played", this.die1Played, 0);
+		this.die2Played = serializer.getInt("m_dice2Played", this.die2Played, 0);
+		this.die1Distance = serializer.getInt("m_dice1Distance", this.die1Distance, 0);
+		this.die2Distance = serializer.getInt("m_dice2Distance", this.die2Distance, 0);
+		this.movesAllowed = serializer.getInt("m_numberOfTimesDiceShouldBePlayed", this.movesAllowed, 0);
+		this.checkersMovedToStart = serializer.getBoolean("m_checkersMovedToStart", this.checkersMovedToStart, false);
+		this.choseStartingPlayer = serializer.getBoolean("m_choseStartingPlayer", this.choseStartingPlayer, false);
+		this.doublingCubeValue = serializer.getInt("m_doublingCubeValue", this.doublingCubeValue, 2);
+		this.doublingCubeOwner = serializer.getInt("m_doublingCubeOwner", this.doublingCubeOwner, 0);
 	
 		for(int z = 0; z < 15; z++)
 		{
-			this.whiteCheckers[z].load(serializer, z);
-			this.blackCheckers[z].load(serializer, z + 15);
+			this.whiteCheckers[z].persist(serializer, z);
+			this.blackCheckers[z].persist(serializer, z + 15);
 		}
 	
-		for(int z = 0; z < 24; z++) this.points[z].load(serializer, z);
-		this.whiteHome.load(serializer);
-		this.blackHome.load(serializer);
-		this.whiteBar.load(serializer);
-		this.blackBar.load(serializer);
+		for(int z = 0; z < 24; z++) this.points[z].persist(serializer, z);
+		this.whiteHome.persist(serializer, 30);
+		this.blackHome.persist(serializer, 31);
+		this.whiteBar.persist(serializer, 32);
+		this.blackBar.persist(serializer, 33);
 		
-		if(serializer.getState() == 0)
+		if(serializer.getDepth() == 0)
 		{
 			this.findMove(false);
 			this.moveCursorToPlayable(57347);

@@ -137,7 +137,7 @@ public final class BetSettingsScreen extends ActionSpot
                 
                 if(valueChanged == true && (tinyRenderer != null || tinyProgress.toScreenX(tinyProgress.getCurrentGameType())))
                 {
-                    game.renderer.forms.dispatchEvent(1310, new RollHandler(), new Integer(this.getRollValue()));
+                    game.renderer.forms.dispatchEvent(1310, new RollHandler(), new Integer(this.getScreenId()));
                 }
                 else
                     this.refreshLayout();
@@ -295,7 +295,7 @@ public final class BetSettingsScreen extends ActionSpot
                 
                 if(valueChanged == true && (tinyRenderer != null || tinyProgress.toScreenX(tinyProgress.getCurrentGameType())))
                 {
-                    game.renderer.forms.dispatchEvent(1310, new RollHandler(), new Integer(this.getRollValue()));
+                    game.renderer.forms.dispatchEvent(1310, new RollHandler(), new Integer(this.getScreenId()));
                 }
                 else
                     this.refreshLayout();

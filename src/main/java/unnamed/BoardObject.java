@@ -10,7 +10,7 @@ public class BoardObject extends Game
     
     public BoardObject()
     {
-        setKind(2004);
+        setTypeId(2004);
         active = false;
     }
 
@@ -18,7 +18,7 @@ public class BoardObject extends Game
     {
         super(iCopy);
 
-        setKind(2004);
+        setTypeId(2004);
         
         bindPieces();
 
@@ -28,8 +28,8 @@ public class BoardObject extends Game
     public final void bindPieces()
     {
         final int GAME_SPACE=1002;
-        this.board = ((TurnManager)findObject(GAME_SPACE)).aiController;
-        this.layer = ((TurnManager)findObject(GAME_SPACE)).searcher;
+        this.board = ((TurnManager)getForm(GAME_SPACE)).aiController;
+        this.layer = ((TurnManager)getForm(GAME_SPACE)).searcher;
     }
 
     // Returns - true if reset was successful
@@ -40,7 +40,7 @@ public class BoardObject extends Game
         return true;
     }
 
-    public ResultCode onTouch(TouchEvent iEvent)
+    public ResultCode onButton(TouchEvent iEvent)
     {
         return ResultCode.HANDLED;
     }
@@ -57,10 +57,10 @@ public class BoardObject extends Game
 
     final boolean advance()
     {
-        GameApp game = (GameApp) findObject(1);
+        GameApp game = (GameApp) getForm(1);
         int offset = 100;
         
-        int step = game.random.nextInt(0, offset);
+        int step = game.timer.clampPosX(0, offset);
         this.rollSum += step;
 
         if (this.rollSum <= 25)
@@ -82,12 +82,12 @@ public class BoardObject extends Game
             if (iItem != -1)
             { 
                 BoardView.getEntryHeight(iItem);
-                game.view.invalidateAll();
+                game.view.pauseDrawing();
             }
         }
         
         {
-            game.view.refresh();
+            game.view.pauseDrawing();
         }
 
         if (this.rollSum > 150)

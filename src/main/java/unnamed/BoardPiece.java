@@ -7,10 +7,10 @@ import com.drarolix.boardgames.GameCore;
 public final class BoardPiece extends Game {
 
 	// wskaźnik na stery gry
-	private GameCore game = (GameCore)Game.getInstance();
+	private GameCore game = (GameCore)Game.app;
 
 	// wskaźnik na planszę
-	private Board board = (Board) getObject(1002);
+	private Board board = (Board) getForm(1002);
 
 	private int blobID;
 	private int reflectionBlobID;
@@ -40,27 +40,27 @@ public final class BoardPiece extends Game {
 	private int fadeTime;
 
 	public BoardPiece() {
-		setName("boardchckrssqr");
-		setType(2003);
+		setTypeName("boardchckrssqr");
+		setTypeId(2003);
 	}
 
 	// konstruktor z rodzicem
 	public BoardPiece(Game parent) {
 		super(parent);
-		setName("boardchckrssqr");
-		setType(2003);
-		board = (Board) getObject(1002);
+		setTypeName("boardchckrssqr");
+		setTypeId(2003);
+		board = (Board) getForm(1002);
 		reset();
 	}
 
 	// Return board square x coordinate
 	final int getScreenX() {
-		return game.toPixelX(boardCol);
+		return game.scaleX(boardCol);
 	}
 
 	// Return board square y coordinate
 	final int getScreenY() {
-		return game.toPixelY(boardRow);
+		return game.scaleY(boardRow);
 	}
 
 	// Returns the piece that should be drawn in this square
@@ -75,7 +75,7 @@ public final class BoardPiece extends Game {
 	// Set piece, possibly fading out the old one
 	final void setPiece(byte piece, boolean fade) {
 		redraw();
-		Board boardRef = (Board) getObject(1002);
+		Board boardRef = (Board) getForm(1002);
 		if (this.piece != 0 && piece == 0 && fade) {
 			if (pieceAlpha == 255) {
 				// Start fading out
@@ -95,13 +95,13 @@ public final class BoardPiece extends Game {
 	}
 
 	final ResultCode setPieceAt(byte piece, byte side, int screenX, int screenY) {
-		Board boardRef = (Board) getObject(1002);
+		Board boardRef = (Board) getForm(1002);
 		ResultCode result = ResultCode.OK;
 		reset();
 
 		// Pozycja na ekranie
-		boardCol = game.toColumn(screenX);
-		boardRow = game.toRow(screenY);
+		boardCol = game.unscaleX(screenX);
+		boardRow = game.unscaleY(screenY);
 
 		// Ustawienie pionka
 		this.piece = piece;
@@ -118,8 +118,8 @@ public final class BoardPiece extends Game {
 	// pozycja x,y
 	final ResultCode setPosition(int screenX, int screenY) {
 		ResultCode result = ResultCode.OK;
-		boardCol = game.toColumn(screenX);
-		boardRow = game.toRow(screenY);
+		boardCol = game.unscaleX(screenX);
+		boardRow = game.unscaleY(screenY);
 		return result;
 	}
 
@@ -196,8 +196,8 @@ public final class BoardPiece extends Game {
 	public final ResultCode drawHint() {
 		ResultCode result = ResultCode.OK;
 		if (hitTest()) {
-			int screenX = game.toPixelX(boardCol);
-			int screenY = game.toPixelY(boardRow);
+			int screenX = game.scaleX(boardCol);
+			int screenY = game.scaleY(boardRow);
 			if (side == 1) {
 				board.drawSprite(800, screenX, screenY,
 						0, 255);
@@ -213,11 +213,11 @@ public final class BoardPiece extends Game {
 	public final void drawPieceSprite() {
 		Board boardRef = board;
 		if (hitTest()) {
-			int screenX = game.toPixelX(boardCol);
-			int screenY = game.toPixelY(boardRow);
+			int screenX = game.scaleX(boardCol);
+			int screenY = game.scaleY(boardRow);
 
 			if (showHighlight || showHuffingHighlight) {
-				if (boardRef.highlightState.enabled) {
+				if (boardRef.options.musicOn) {
 					board.drawSprite(804,
 							screenX, screenY, 0, 255);
 				}
@@ -300,26 +300,26 @@ public final class BoardPiece extends Game {
 
 	// Redraw the space this piece occupies
 	private void redraw() {
-		board.markDirty(getScreenX(), getScreenY() -5, 24, 24);
-		board.markDirty(getScreenX(), getScreenY(), 24,
+		board.invalidate(getScreenX(), getScreenY() -5, 24, 24);
+		board.invalidate(getScreenX(), getScreenY(), 24,
 				24);
 		if (getVisiblePiece() != 0 && blobID != 0) {
-			board.markDirty(getScreenX() + 2, getScreenY() + 2,
-					board.spriteWidth, board.spriteHeight);
-			board.markDirty(getScreenX() + 2, getScreenY() + 2 -5,
-					board.spriteWidth, board.spriteHeight);
+			board.invalidate(getScreenX() + 2, getScreenY() + 2,
+					board.pieceWidth, board.pieceHeight);
+			board.invalidate(getScreenX() + 2, getScreenY() + 2 -5,
+					board.pieceWidth, board.pieceHeight);
 		}
 	}
 
 	// Returns true if the piece overlaps the clip rectangle
 	private boolean hitTest() {
-		if (board.overlaps(getScreenX(), getScreenY(), 24,
+		if (board.isDirty(getScreenX(), getScreenY(), 24,
 				24)) {
 			return true;
 		}
 		if (getVisiblePiece() != 0) {
-			if (board.overlaps(getScreenX() + 2, getScreenY() + 2,
-					board.spriteWidth, board.spriteHeight)) {
+			if (board.isDirty(getScreenX() + 2, getScreenY() + 2,
+					board.pieceWidth, board.pieceHeight)) {
 				return true;
 			}
 			if (getVisiblePiece() == 5
@@ -327,8 +327,8 @@ public final class BoardPiece extends Game {
 					|| getVisiblePiece() == 4
 					|| getVisiblePiece() == 9) {
 
-				if (board.overlaps(getScreenX() + 2, getScreenY() + 2 -5,
-						board.spriteWidth, board.spriteHeight)) {
+				if (board.isDirty(getScreenX() + 2, getScreenY() + 2 -5,
+						board.pieceWidth, board.pieceHeight)) {
 					return true;
 				}
 			}
@@ -406,7 +406,7 @@ public final class BoardPiece extends Game {
 	}
 
 	// Load state from the given preferences
-	protected final ResultCode syncState(Preferences prefs) {
+	protected final ResultCode loadState(Preferences prefs) {
 		ResultCode result = ResultCode.OK;
 		blobID = prefs.getInt("m_blobID", blobID, 0);
 		reflectionBlobID = prefs.getInt("m_reflectionBlobID", reflectionBlobID,

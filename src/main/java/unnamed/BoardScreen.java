@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.drarolix.boardgames.BoardGameApp;
+import com.drarolix.boardgames.GameCore;
 
 /**
  * @class BoardScreen
@@ -8,7 +8,7 @@ import com.drarolix.boardgames.BoardGameApp;
  */
 public class BoardScreen extends TurnManager
 {
-	private BoardGameApp gameContext;
+	private GameCore gameContext;
 	
 	/**
 	 * Public constructor
@@ -16,7 +16,7 @@ public class BoardScreen extends TurnManager
 	public BoardScreen() 
 	{
 		super();
-		gameContext = (BoardGameApp)Game.current();
+		gameContext = (GameCore)Game.app;
 		setTypeName("frmttt");
 	}
 
@@ -39,15 +39,15 @@ public class BoardScreen extends TurnManager
         }
 
         // Get a handle on our current progress (high scores etc).
-        GameProgress lProgress = (GameProgress)gameContext.system.forms.findForm(1190);
+        GameProgress lProgress = (GameProgress)gameContext.renderer.forms.findForm(1190);
 
         // Re-create the derived visual object.
-        board = new TicTacToeScreen(this);
-        boardView = new BoardEvaluator(this);
+        aiController = new TicTacToeScreen(this);
+        searcher = new BoardEvaluator(this);
 
         // Initialise the visual board.
-        TicTacToeScreen lTTTScreen = (TicTacToeScreen) board;
-        lTTTScreen.owner = (BoardScreen) lTTTScreen.getComponent(1002);
+        TicTacToeScreen lTTTScreen = (TicTacToeScreen) aiController;
+        lTTTScreen.graphics = (BoardScreen) lTTTScreen.getForm(1002);
         for (int i = 0; i < 3; i++)
         {
             for (int j = 0; j < 3; j++)
@@ -57,47 +57,47 @@ public class BoardScreen extends TurnManager
         }
         lTTTScreen.moveDone = false;
         lTTTScreen.activePlayer = 0;
-        lTTTScreen.winner = -1;
-        lTTTScreen.showCursor = true;
+        lTTTScreen.winPlayer = -1;
+        lTTTScreen.boardHighlight = true;
         lTTTScreen.blinkTimer = -1;
-        lTTTScreen.cursorCol = 1;
-        lTTTScreen.cursorRow = 1;
-        lTTTScreen.counterTrays[0].highlighted = false;
+        lTTTScreen.highlightCol = 1;
+        lTTTScreen.highlightRow = 1;
+        lTTTScreen.counterTrays[0].active = false;
         lTTTScreen.counterTrays[0].left = 5;
-        lTTTScreen.counterTrays[0].x = 197;
-        lTTTScreen.counterTrays[0].y = 77;
-        lTTTScreen.counterTrays[0].step = 12;
-        lTTTScreen.counterTrays[1].highlighted = false;
+        lTTTScreen.counterTrays[0].top = 197;
+        lTTTScreen.counterTrays[0].right = 77;
+        lTTTScreen.counterTrays[0].bottom = 12;
+        lTTTScreen.counterTrays[1].active = false;
         lTTTScreen.counterTrays[1].left = 5;
-        lTTTScreen.counterTrays[1].x = 197;
-        lTTTScreen.counterTrays[1].y = 222;
-        lTTTScreen.counterTrays[1].step = -12;
-        lTTTScreen.animTicks = 0;
+        lTTTScreen.counterTrays[1].top = 197;
+        lTTTScreen.counterTrays[1].right = 222;
+        lTTTScreen.counterTrays[1].bottom = -12;
+        lTTTScreen.gameOverFlash = 0;
         lTTTScreen.floating.active = false;
         lTTTScreen.floating.x = 0;
         lTTTScreen.floating.y = 0;
-        lTTTScreen.floating.dx = 0;
-        lTTTScreen.floating.dy = 0;
-        lTTTScreen.floating.targetX = 0;
-        lTTTScreen.floating.targetY = 0;
-        lTTTScreen.floating.frame = 0;
-        lTTTScreen.floating.frames = 0;
-        boardView.setGrid(3, 3, false);
+        lTTTScreen.floating.startX = 0;
+        lTTTScreen.floating.startY = 0;
+        lTTTScreen.floating.endX = 0;
+        lTTTScreen.floating.endY = 0;
+        lTTTScreen.floating.startTime = 0;
+        lTTTScreen.floating.placePiece = 0;
+        searcher.search(3, 3, false);
 
         // Create one player object per player.
         Metadata[] lPlayers = new Metadata[2];
         for (int i = 0; i < 2; i++)
         {
-            lPlayers[i] = new Metadata(new PlayerSetup());
-            lPlayers[i].mID = lProgress.playerSettings[6].ids[i];
-            lPlayers[i].mName = lProgress.playerSettings[6].names[i];
+            lPlayers[i] = new Metadata(new Token());
+            lPlayers[i].id = lProgress.playerSettings[6].playerTypes[i];
+            lPlayers[i].name = lProgress.playerSettings[6].playerNames[i];
         }
 
         // Create across the set of players.
         for (int i = 0; i < 2; i++)
         {
         	HumanPlayer lPlayer;
-            switch (lPlayers[i].mID)
+            switch (lPlayers[i].id)
             {
                 case 2:
                     lPlayer = new ComputerPlayer(this);
@@ -110,13 +110,13 @@ public class BoardScreen extends TurnManager
 
             // Initialise the player.
             ((HumanPlayer)lPlayer).setPlayerNumber(i);
-            ((HumanPlayer)lPlayer).setName(lPlayers[i].mName);
+            ((HumanPlayer)lPlayer).setName(lPlayers[i].name);
 
             // Add player into list.
             lPlayer.attach(this);
-            lPlayer.setPriority(2004);
+            lPlayer.setTypeId(2004);
 
-			((HumanPlayer)lPlayer).setupGame();
+			((HumanPlayer)lPlayer).bindPieces();
 			
             players.addElement((HumanPlayer)lPlayer);
         }
@@ -127,7 +127,7 @@ public class BoardScreen extends TurnManager
 
         // Determine who should go first.
         int startMode = 255;
-        if (lProgress != null && (startMode = lProgress.settings.startMode.value) == 2)
+        if (lProgress != null && (startMode = lProgress.settings.playerState.startPlayer) == 2)
         {
             // The loser of the last game starts.
             startMode = (lProgress.stats[6].lastWinner == 0 ? 1 : 0);
@@ -135,7 +135,7 @@ public class BoardScreen extends TurnManager
 
         if (startMode == 255)
         {
-            startMode = Clock.randomBelow(2);
+            startMode = Platform.randomInt(2);
         }
 
         // Set the current player.
@@ -155,7 +155,7 @@ public class BoardScreen extends TurnManager
             }
         }
 
-        Device.flush();
+        display.pauseDrawing();
         return ResultCode.OK;
     }
     
@@ -168,11 +168,11 @@ public class BoardScreen extends TurnManager
      * Handles the given command id.
      */
     public final ResultCode handleEvent(Command2 cmd) {
-    	getComponent(14);
+    	getForm(14);
     	// Force the board to stop flashing and turn solid for the duration
         // of any menus that might be opened.
-        if (board != null) {
-            ((TicTacToeScreen) board).blinkTimer = -1;
+        if (aiController != null) {
+            ((TicTacToeScreen) aiController).blinkTimer = -1;
         }
     	return super.handleEvent(cmd);
     }
@@ -201,7 +201,7 @@ public class BoardScreen extends TurnManager
         if (event.type == ControlType.NONE)
         {
             new Pool();
-            Device.pulse(80);
+            display.acquireStatus(80);
 
             // Centre the message box horizontally
             originX = (240 - BoardView.getEntryWidth(629)) / 2;
@@ -217,14 +217,14 @@ public class BoardScreen extends TurnManager
         // Touched, so stop pulsing and add the elapsed time
         if (event.type == ControlType.PRESS)
         {
-            Device.stop(80);
+            display.releaseStatus(80);
         	
         	// Add elapsed time
             long elapsedTimeSecs = elapsedTicks;
             GameProgress progress;
-            if ((progress = (GameProgress)application.system.forms.findForm(1190)) != null)
+            if ((progress = (GameProgress)app.renderer.forms.findForm(1190)) != null)
             {
-                progress.stats[6].time += elapsedTimeSecs;
+                progress.stats[6].timePlayed += elapsedTimeSecs;
                 elapsedTicks = 0L;
             }
 
@@ -233,7 +233,7 @@ public class BoardScreen extends TurnManager
 
         if (event.type == ControlType.TIMER || event.type == ControlType.RELEASE)
         {
-        	gameContext.system.forms.findForm(1190);
+        	gameContext.renderer.forms.findForm(1190);
         	lResultCode = ResultCode.HANDLED;
         }
 
@@ -248,13 +248,13 @@ public class BoardScreen extends TurnManager
 	 */
 	protected final void onGameOver()
 	{
-		FormManager formManager = (FormManager)getComponent(14);
+		FormManager formManager = (FormManager)getForm(14);
 
 		// Create and load the end of game form
 		FormScreen form = new GameOverForm();
 		GameProgress progress = (GameProgress)formManager.findForm(1190);
 		
-		byte winner = ((TicTacToeScreen)board).winner;
+		byte winner = ((TicTacToeScreen)aiController).winPlayer;
 		formManager.dispatchEvent(8000, form, null);
 
 		//   Update the fields
@@ -271,7 +271,7 @@ public class BoardScreen extends TurnManager
 		{
 			String playerName = toScreenX(winner);
 			int playerOffset = toScreenY(winner);
-			String baseStringName = gameContext.strings.getString(playerOffset + 2275);
+			String baseStringName = gameContext.resources.getString(playerOffset + 2275);
 			form.setItemText(20, "#a", playerName);
 			form.setItemText(20, "#b", baseStringName);
 			
@@ -281,8 +281,8 @@ public class BoardScreen extends TurnManager
 			// human winner
 			if(playerOffset == 1)
 			{
-				progress.stats[6].count++;
-				if(progress.stats[6].count >= 5)
+				progress.stats[6].gamesHumanWon++;
+				if(progress.stats[6].gamesHumanWon >= 5)
 				{
 					progress.unlockTrophy(4);
 				}
@@ -293,7 +293,7 @@ public class BoardScreen extends TurnManager
 				progress.unlockTrophy(5);
 			}
 		}
-		((GameProgress)Game.formManager().findForm(1190)).checkTrophies();
+		((GameProgress)Game.getForms().findForm(1190)).checkTrophies();
 	}
 	
 	/**
@@ -301,7 +301,7 @@ public class BoardScreen extends TurnManager
      */
     public final String toScreenX(int iWhichPlayer)
     {
-        currentPlayer = (BoardObject)players.elementAt(iWhichPlayer);
+        BoardObject currentPlayer = (BoardObject)players.elementAt(iWhichPlayer);
         return ((HumanPlayer)currentPlayer).getName();
     }
 
@@ -310,7 +310,7 @@ public class BoardScreen extends TurnManager
      */
     final int toScreenY(int iWhichPlayer)
     {
-        currentPlayer = (BoardObject)players.elementAt(iWhichPlayer);
+        BoardObject currentPlayer = (BoardObject)players.elementAt(iWhichPlayer);
         return ((HumanPlayer)currentPlayer).getOffset();
     }
     
@@ -344,7 +344,7 @@ public class BoardScreen extends TurnManager
 	 */
 	protected final ResultCode applyMove(byte[] moveGridData)
 	{
-		TicTacToeScreen pScreen = (TicTacToeScreen)board;
+		TicTacToeScreen pScreen = (TicTacToeScreen)aiController;
 
 		// Get the board position.
 		int pmnGridSize = 0;
@@ -400,7 +400,7 @@ public class BoardScreen extends TurnManager
 	 */
 	protected final ResultCode applyMoveData(byte[] moveGridData)
 	{
-		TicTacToeScreen pScreen = (TicTacToeScreen)board;
+		TicTacToeScreen pScreen = (TicTacToeScreen)aiController;
 
 		// Deselect the tray, hide floating counter.
 		pScreen.setTraySelected(false);
@@ -428,7 +428,7 @@ public class BoardScreen extends TurnManager
 		pScreen.counterTrays[0].left = moveGridData[5];
 		pScreen.counterTrays[1].left = moveGridData[6];
 
-		pScreen.engine.view.reset();
+		pScreen.engine.view.pauseDrawing();
 
 		return ResultCode.OK;
 	}

@@ -4,8 +4,8 @@ import com.drarolix.boardgames.GameCore;
 
 public final class BoardSquare extends Game
 {
-	private GameCore core = (GameCore) Game.getApplication();
-	private TurnManager engine = (ChessGame) findById(1002);
+	private GameCore core = (GameCore) Game.app;
+	private TurnManager engine = (ChessGame) getForm(1002);
 
 	private int blobId;
 	private int reflectionBlobId;
@@ -32,18 +32,18 @@ public final class BoardSquare extends Game
 	{
 		super(parent);
 		setTypeName("boardchsssqr");
-		engine = (ChessGame)findById(1002);
+		engine = (ChessGame)getForm(1002);
 		reset();
 	}
 
 	final int getScreenX()
 	{
-		return core.xToScreen(x);
+		return core.scaleX(x);
 	}
 
 	final int getScreenY()
 	{
-		return core.yToScreen(y);
+		return core.scaleY(y);
 	}
 
 	final byte getPiece()
@@ -57,25 +57,25 @@ public final class BoardSquare extends Game
 		piece = p;
 		Square grid = new Square();
 		ChessGame.setPieceFrame(p, grid);
-		blobId = grid.column;
-		reflectionBlobId = grid.row;
+		blobId = grid.imageId;
+		reflectionBlobId = grid.mask;
 		invalidate();
 		width = BoardView.getEntryWidth(blobId) + 4;
 		height = BoardView.getEntryHeight(blobId) + 22;
 	}
 
-	final ResultCode init(byte pID, byte playerID, int xpos, int ypos)
+	final ResultCode setup(byte pID, byte playerID, int xpos, int ypos)
 	{
 		ResultCode rc = ResultCode.OK;
 		reset();
-		x = core.columnToX(xpos);
-		y = core.rowToY(ypos);
+		x = core.unscaleX(xpos);
+		y = core.unscaleY(ypos);
 		piece = pID;
 		side = playerID;
 		Square pf = new Square();
 		ChessGame.setPieceFrame(pID, pf);
-		blobId = pf.column;
-		reflectionBlobId = pf.row;
+		blobId = pf.imageId;
+		reflectionBlobId = pf.mask;
 		width = BoardView.getEntryWidth(blobId) + 4;
 		height = BoardView.getEntryHeight(blobId) + 22;
 		return rc;
@@ -83,10 +83,10 @@ public final class BoardSquare extends Game
 
 	final ResultCode setPosition(int xpos, int ypos)
 	{
-		findById(1002);
+		getForm(1002);
 		ResultCode rc = ResultCode.OK;
-		x = core.columnToX(xpos);
-		y = core.rowToY(ypos);
+		x = core.unscaleX(xpos);
+		y = core.unscaleY(ypos);
 		return rc;
 	}
 
@@ -111,7 +111,7 @@ public final class BoardSquare extends Game
 	{
 		if((showHintHighlight) || (flashing))
 		{
-			int currentTime = Clock.getTime();
+			int currentTime = Clock.now();
 			if(currentTime > lastTime)
 			{
 				int delta = currentTime - lastTime;
@@ -148,13 +148,13 @@ public final class BoardSquare extends Game
 		ResultCode rc = ResultCode.OK;
 		if(containsPoint())
 		{
-			int drawX = core.xToScreen(x);
-			int drawY = core.yToScreen(y);
+			int drawX = core.scaleX(x);
+			int drawY = core.scaleY(y);
 
 			if(side == 1)
-				engine.drawBlob(800, drawX, drawY, 0, 255);
+				engine.drawSprite(800, drawX, drawY, 0, 255);
 			else
-				engine.drawBlob(801, drawX, drawY, 0, 255);
+				engine.drawSprite(801, drawX, drawY, 0, 255);
 		}
 		return rc;
 	}
@@ -164,39 +164,39 @@ public final class BoardSquare extends Game
 		ChessGame engine = (ChessGame)this.engine;
 		if(containsPoint())
 		{
-			int drawX = core.xToScreen(x);
-			int drawY = core.yToScreen(y);
+			int drawX = core.scaleX(x);
+			int drawY = core.scaleY(y);
 			
 			// Draw the highlight when the game option allows it
-			if((showHighlight)  && (engine.gameState.showMoves))
+			if((showHighlight)  && (engine.gameState.musicOn))
 			{
 				byte obj = piece;
-				engine.drawBlob(804, drawX, drawY, 0, 255);
+				engine.drawSprite(804, drawX, drawY, 0, 255);
 			}
 			
 			// Draw the select highlight
 			if(showSelectHighlight)
 			{
-				engine.drawBlob(805, drawX, drawY, 0, 255);
+				engine.drawSprite(805, drawX, drawY, 0, 255);
 			}
 			
 			// Draw the fading hint highlight
 			if(showHintHighlight)
 			{
-				engine.drawBlob(804, drawX, drawY, 0, alpha);
+				engine.drawSprite(804, drawX, drawY, 0, alpha);
 			}
 
 			if(piece != 0)
 			{
 				if(flashing)
 				{
-					engine.drawBlob(1212, drawX, drawY - 12, 0, alpha/4);
-					engine.drawBlob(blobId, drawX, drawY - 12, 0, alpha);
+					engine.drawSprite(1212, drawX, drawY - 12, 0, alpha/4);
+					engine.drawSprite(blobId, drawX, drawY - 12, 0, alpha);
 				}
 				else
 				{
-					engine.drawBlob(1212, drawX, drawY - 12, 0, 64);
-					engine.drawBlob(blobId, drawX, drawY - 12, 0, 255);
+					engine.drawSprite(1212, drawX, drawY - 12, 0, 64);
+					engine.drawSprite(blobId, drawX, drawY - 12, 0, 255);
 				}
 			}
 		}
@@ -204,10 +204,10 @@ public final class BoardSquare extends Game
 
 	private void invalidate()
 	{
-		engine.markDirty(getScreenX(), getScreenY(), 24, 24);
+		engine.invalidate(getScreenX(), getScreenY(), 24, 24);
 		if(piece != 0)
 		{
-			engine.markDirty(getScreenX(), (getScreenY()-12), width, height);
+			engine.invalidate(getScreenX(), (getScreenY()-12), width, height);
 		}
 	}
 
@@ -310,7 +310,7 @@ public final class BoardSquare extends Game
 		return iPos;
 	}
 	
-	protected final ResultCode restoreState(Preferences awPrefs)
+	protected final ResultCode loadState(Preferences awPrefs)
 	{
 		ResultCode nRet = ResultCode.OK;
 		blobId = awPrefs.getInt("m_blobID", blobId, 0);

@@ -8,7 +8,7 @@ public final class BoardView extends Game {
     private RegionGrid baseRegions = new RegionGrid();
     private RegionGrid regions = this.baseRegions;
 
-    private ResourceCache cache;
+    private Resources cache;
 
     private Rect clipRect = null;
 
@@ -29,12 +29,13 @@ public final class BoardView extends Game {
 
     BoardView(Game g) {
         super(g);
-        setComponentId(2);
+        setTypeId(2);
+        Game.view = this;
     }
 
     final ResultCode resolveTarget(Target[] targets) {
         // Get resource cache from manager
-        GameApp manager = (GameApp)this.getComponent(1);
+        GameApp manager = (GameApp)this.getForm(1);
         if (manager == null) {
             return ResultCode.BAD_REFERENCE;
         }
@@ -43,7 +44,7 @@ public final class BoardView extends Game {
             return ResultCode.BAD_REFERENCE;
         }
 
-        Display display = (Display)manager.display;
+        GameMidlet display = manager.display;
         Rect bounds = display.getCanvas();
         this.viewWidth = bounds.size.x;
         this.viewHeight = bounds.size.y;
@@ -69,13 +70,13 @@ public final class BoardView extends Game {
             return ResultCode.BAD_RESOLUTION;
         }
 
-        display.setSelectedIndex(this.viewWidth, this.viewHeight);
+        display.loadImage(this.viewWidth, this.viewHeight);
 
         // Register the selected index with the cache
         this.cache.entries.insertEntry(this.selectedIndex, Platform.current());
 
         // Bind renderer
-        this.painter = display.getRenderer();
+        this.painter = display.getSound();
 
         // Calculate regions (20x20 grid)
         this.regions.canvasWidth = this.getCanvasWidth();
@@ -167,7 +168,7 @@ public final class BoardView extends Game {
         this.regions.paused = true;
     }
 
-    public final void resumeDrawing() {
+    public final void end() {
         this.regions.paused = false;
 
         // Clear all row masks
@@ -180,7 +181,7 @@ public final class BoardView extends Game {
         return this.regions.paused;
     }
 
-    final void rebuildRegions() {
+    final void begin() {
         if (this.regions.paused) {
             return;
         }
@@ -257,10 +258,10 @@ public final class BoardView extends Game {
             fullRect.size.x = 0;
             fullRect.size.y = 0;
 
-            GameApp manager = (GameApp)this.getComponent(1);
+            GameApp manager = (GameApp)this.getForm(1);
             if (manager != null) {
-                fullRect.size.x = ((Display)manager.display).getSurface().getWidth();
-                fullRect.size.y = ((Display)manager.display).getSurface().getHeight();
+                fullRect.size.x = manager.display.getDefaultImage().getWidth();
+                fullRect.size.y = manager.display.getDefaultImage().getHeight();
             }
 
             this.drawRect(fullRect, 0, 256, fillColor);
@@ -273,7 +274,7 @@ public final class BoardView extends Game {
         }
     }
 
-    public final void flushRegions() {
+    public final void paintOverlay() {
         if (this.regions.paused) {
             this.flushRect(null);
         } else {
@@ -302,7 +303,7 @@ public final class BoardView extends Game {
             entry.count++;
 
             if (entry.data == null) {
-                SaveEntry saved = this.cache.entries.findEntry("aPLN", index);
+                SoundData saved = this.cache.entries.findEntry("aPLN", index);
                 if (saved == null) {
                     result = ResultCode.NO_SUCH_RESOURCE;
                 } else {
@@ -372,7 +373,7 @@ public final class BoardView extends Game {
             entry.count++;
 
             if (entry.data == null) {
-                SaveEntry saved = this.cache.entries.findEntry("aBST", index);
+                SoundData saved = this.cache.entries.findEntry("aBST", index);
                 ImageBank bank = new ImageBank();
                 ResultCode loadResult = bank.load(index, saved.data);
                 if (loadResult.isError()) {
@@ -445,7 +446,7 @@ public final class BoardView extends Game {
             entry.count++;
 
             if (entry.data == null) {
-                SaveEntry saved = this.cache.entries.findEntry("aFNT", fontId);
+                SoundData saved = this.cache.entries.findEntry("aFNT", fontId);
                 if (saved == null) {
                     result = ResultCode.NO_SUCH_RESOURCE;
                 } else {
@@ -602,14 +603,14 @@ public final class BoardView extends Game {
     }
 
     public final Surface getCurrentState() {
-        GameApp manager = (GameApp)this.getComponent(1);
-        return manager == null ? null : ((Display)manager.display).getSurface();
+        GameApp manager = (GameApp)this.getForm(1);
+        return manager == null ? null : manager.display.getDefaultImage();
     }
 
     public final void applyState() {
-        GameApp manager = (GameApp)this.getComponent(1);
+        GameApp manager = (GameApp)this.getForm(1);
         if (manager != null) {
-            this.painter.setTarget(((Display)manager.display).getSurface());
+            this.painter.setTarget(manager.display.getDefaultImage());
         }
     }
 
@@ -660,13 +661,13 @@ public final class BoardView extends Game {
     }
 
     public final int getCanvasWidth() {
-        GameApp manager = (GameApp)this.getComponent(1);
-        return manager == null ? 0 : ((Display)manager.display).getSurface().getWidth();
+        GameApp manager = (GameApp)this.getForm(1);
+        return manager == null ? 0 : manager.display.getDefaultImage().getWidth();
     }
 
     public final int getCanvasHeight() {
-        GameApp manager = (GameApp)this.getComponent(1);
-        return manager == null ? 0 : ((Display)manager.display).getSurface().getHeight();
+        GameApp manager = (GameApp)this.getForm(1);
+        return manager == null ? 0 : manager.display.getDefaultImage().getHeight();
     }
 
     public final int getClipMask() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ByteGrid extends FrameBuffer
+public final class ByteGrid extends BoardState
 {
    public byte[][] cells;
    private int             rows;

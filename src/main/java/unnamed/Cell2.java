@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Cell2 {
-    public byte tag;
-    public int from;
-    public int to;
+    public byte flags;
+    public int widthPercent;
+    public int align;
 }

@@ -4,8 +4,8 @@ import com.drarolix.boardgames.GameCore;
 
 final class Checker extends Game
 {
-    private GameCore board = (GameCore)Game.getCore();
-    private Pointer timer = Game.getPointer();
+    private GameCore board = (GameCore)Game.app;
+    private Pointer timer = Game.app.timer;
     private int pieceId;
     public boolean white = true;
     private int posX;
@@ -25,17 +25,17 @@ final class Checker extends Game
     private int startTime;
     
     public Checker() {
-        setResource("bgchckr");
+        setTypeName("bgchckr");
         setTypeId(2005);
     }
     
     public Checker(final Game n2) {
         super(n2);
-        setResource("bgchckr");
+        setTypeName("bgchckr");
         setTypeId(2005);
     }
     
-    final void setIdentity(final boolean white, final int pieceId) {
+    final void init(final boolean white, final int pieceId) {
         this.pieceId = pieceId;
         this.white = white;
     }
@@ -46,8 +46,8 @@ final class Checker extends Game
         int distY = 0;
         if (!b) {
             if (this.atOrigin) {
-                distX = ((posX > this.board.toScreenX(this.startX)) ? (posX - this.board.toScreenX(this.startX)) : (this.board.toScreenX(this.startX) - posX));
-                distY = ((posY > this.board.toScreenY(this.startY)) ? (posY - this.board.toScreenY(this.startY)) : (this.board.toScreenY(this.startY) - posY));
+                distX = ((posX > this.board.unscaleX(this.startX)) ? (posX - this.board.unscaleX(this.startX)) : (this.board.unscaleX(this.startX) - posX));
+                distY = ((posY > this.board.unscaleY(this.startY)) ? (posY - this.board.unscaleY(this.startY)) : (this.board.unscaleY(this.startY) - posY));
                 if (distX > 8 || distY > 8) {
                     this.atOrigin = false;
                 }
@@ -57,11 +57,11 @@ final class Checker extends Game
             this.moving = false;
         }
         else {
-            final BackgammonBoard backgammonBoard = (BackgammonBoard)findForm(2003);
-            this.startX = this.board.toBoardX(this.posX);
-            this.startY = this.board.toBoardY(this.posY);
-            this.targetX = this.board.toBoardX(posX);
-            this.targetY = this.board.toBoardY(posY);
+            final BackgammonBoard backgammonBoard = (BackgammonBoard)getForm(2003);
+            this.startX = this.board.scaleX(this.posX);
+            this.startY = this.board.scaleY(this.posY);
+            this.targetX = this.board.scaleX(posX);
+            this.targetY = this.board.scaleY(posY);
             if (!this.moving) {
                 this.startTime = backgammonBoard.nextSeed();
                 if (this.startTime < Clock.now()) {
@@ -73,18 +73,18 @@ final class Checker extends Game
         drawPiece();
     }
     
-    final void snapBack(final boolean b) {
+    final void reset(final boolean b) {
         drawPiece();
-        this.posX = this.board.toScreenX(this.targetX);
-        this.posY = this.board.toScreenY(this.targetY);
+        this.posX = this.board.unscaleX(this.targetX);
+        this.posY = this.board.unscaleY(this.targetY);
         this.moving = false;
         this.atOrigin = true;
         if (!b) {
-            this.board.actions.dispatch(4006, 0);
-            final BackgammonBoard backgammonBoard = (BackgammonBoard)findForm(2003);
+            this.board.menu.play(4006, 0);
+            final BackgammonBoard backgammonBoard = (BackgammonBoard)getForm(2003);
             final CheckerHome home = backgammonBoard.getHome(this.white);
             if (home.contains(this.posX, this.posY)) {
-                this.board.actions.dispatch(4021, 0);
+                this.board.menu.play(4021, 0);
             }
         }
         drawPiece();
@@ -99,20 +99,20 @@ final class Checker extends Game
                 final int timeStep = dateMsecs - this.startTime;
                 if (timeStep < 50) {
                     if (this.startX > this.targetX) {
-                        this.posX = this.board.toScreenX(this.startX - (this.startX - this.targetX) * timeStep / 50);
+                        this.posX = this.board.unscaleX(this.startX - (this.startX - this.targetX) * timeStep / 50);
                     }
                     else {
-                        this.posX = this.board.toScreenX(this.startX + (this.targetX - this.startX) * timeStep / 50);
+                        this.posX = this.board.unscaleX(this.startX + (this.targetX - this.startX) * timeStep / 50);
                     }
                     if (this.startY > this.targetY) {
-                        this.posY = this.board.toScreenY(this.startY - (this.startY - this.targetY) * timeStep / 50);
+                        this.posY = this.board.unscaleY(this.startY - (this.startY - this.targetY) * timeStep / 50);
                     }
                     else {
-                        this.posY = this.board.toScreenY(this.startY + (this.targetY - this.startY) * timeStep / 50);
+                        this.posY = this.board.unscaleY(this.startY + (this.targetY - this.startY) * timeStep / 50);
                     }
                 }
                 else {
-                    this.snapBack(false);
+                    this.reset(false);
                 }
             }
             drawPiece();
@@ -142,35 +142,35 @@ final class Checker extends Game
         final int posX = this.posX - (this.dragging ? 8 : 0);
         final int posY = this.posY - (this.dragging ? 8 : 0);
         if (this.dragging) {
-            this.getRenderer().setBounds(posX - 8, posY - 8, 34, 37);
+            view.markDirty(posX - 8, posY - 8, 34, 37);
         }
         else if (this.highlighted || this.selected) {
-            this.getRenderer().setBounds(posX - 8, posY - 8, 34, 34);
+            view.markDirty(posX - 8, posY - 8, 34, 34);
         }
         else {
-            this.getRenderer().setBounds(posX - 8, posY - 8, 34, 34);
+            view.markDirty(posX - 8, posY - 8, 34, 34);
         }
     }
     
     public final void drawSprite() {
         final int posX = this.posX - (this.dragging ? 8 : 0);
         final int posY = this.posY - (this.dragging ? 8 : 0);
-        if (this.dragging ? this.getRenderer().containsPoint(posX, posY, 18, 21) : ((this.highlighted || this.selected) ? this.getRenderer().containsPoint(posX, posY, 18, 18) : this.getRenderer().containsPoint(posX, posY, 18, 18))) {
+        if (this.dragging ? view.isDirty(posX, posY, 18, 21) : ((this.highlighted || this.selected) ? view.isDirty(posX, posY, 18, 18) : view.isDirty(posX, posY, 18, 18))) {
             final int posX2 = this.posX - (this.dragging ? 8 : 0);
             final int posY2 = this.posY;
             if (this.white) {
-                this.getRenderer().drawImage(3601, posX2, posY2, 0, this.pulsing ? this.pulseCounter : 255);
+                view.drawEntryAt(3601, posX2, posY2, 0, this.pulsing ? this.pulseCounter : 255);
             }
             else {
-                this.getRenderer().drawImage(3600, posX2, posY2, 0, this.pulsing ? this.pulseCounter : 255);
+                view.drawEntryAt(3600, posX2, posY2, 0, this.pulsing ? this.pulseCounter : 255);
             }
             if (this.selected) {
                 if (this.pulseCounter % 50 < 25) {
-                    this.getRenderer().drawImage(3602, posX2, posY2, 0, 255);
+                    view.drawEntryAt(3602, posX2, posY2, 0, 255);
                 }
             }
             else if (this.highlighted) {
-                this.getRenderer().drawImage(3602, posX2, posY2, 0, 255);
+                view.drawEntryAt(3602, posX2, posY2, 0, 255);
             }
         }
     }
@@ -188,24 +188,24 @@ final class Checker extends Game
         drawPiece();
     }
     
-    final void cancelDrag(final boolean b) {
-        this.setDragging(false, 0, 0);
+    final void setMoving(final boolean b) {
+        this.setHeld(false, 0, 0);
     }
     
-    final void setDragging(final boolean dragging, final int n, final int n2) {
+    final void setHeld(final boolean dragging, final int n, final int n2) {
         drawPiece();
         this.dragging = dragging;
         if (dragging) {
             this.highlighted = false;
-            this.startX = this.board.toBoardX(this.posX);
-            this.startY = this.board.toBoardY(this.posY);
+            this.startX = this.board.scaleX(this.posX);
+            this.startY = this.board.scaleY(this.posY);
             this.posX += n - this.posX;
             this.posY += n2 - this.posY;
         }
         drawPiece();
     }
     
-    final void setSelected(final boolean selected) {
+    final void setHint(final boolean selected) {
         drawPiece();
         this.selected = selected;
         this.pulseCounter = 0;
@@ -228,16 +228,16 @@ final class Checker extends Game
         return this.pieceId;
     }
     
-    public final boolean isAtOrigin() {
+    public final boolean wasTapped() {
         return this.atOrigin;
     }
     
-    public final void startPulse() {
+    public final void settle() {
         this.pulsing = true;
         this.pulseCounter = 255;
     }
     
-    protected final ResultCode restoreState(final Preferences preferences) {
+    protected final ResultCode loadState(final Preferences preferences) {
         this.pieceId = preferences.getInt("m_ID", this.pieceId, 0);
         this.white = preferences.getBoolean("m_white", this.white, true);
         return ResultCode.OK;

@@ -18,14 +18,14 @@ public final class CheckerColumn extends Game
         columnX = 103;
         baseY = 0;
         whiteSide = true;
-        checkerSprites = (BackgammonBoard) getObject( 2003 );
+        checkerSprites = (BackgammonBoard) getForm( 2003 );
         checkers = new MoveList();
-        register( 2005 );
+        setTypeId( 2005 );
     }
 
 
     // ---------------------------------------------------------------------- //
-    final void setWhiteSide( boolean isWhite )
+    final void init( boolean isWhite )
     {
         whiteSide = isWhite;
         if ( whiteSide )
@@ -34,7 +34,7 @@ public final class CheckerColumn extends Game
             baseY = 40;
 
             // Load the sprite of the column's bar
-            loadSprite( "bgbarWhite" );
+            setTypeName( "bgbarWhite" );
         }
         else
         {
@@ -42,13 +42,13 @@ public final class CheckerColumn extends Game
             baseY = 220;
 
             // Load the sprite of the column's bar
-            loadSprite( "bgbarRed" );
+            setTypeName( "bgbarRed" );
         }
     }
 
 
     // ---------------------------------------------------------------------- //
-    final boolean hasTopChecker( int id )
+    final boolean isTop( int id )
     {
         if ( checkers.size() > 0
              && ( (Integer) checkers.lastElement() ).intValue() == id )
@@ -71,36 +71,36 @@ public final class CheckerColumn extends Game
 
 
     // ---------------------------------------------------------------------- //
-    final byte count()
+    final byte getCount()
     {
         return (byte) checkers.size();
     }
 
 
     // --------------------------------------------------------------------- //
-    final void drawHighlight( boolean highlight )
+    final void setHovered( boolean highlight )
     {
         // Use a simple rectangle to draw a highlight on the column
         if ( whiteSide )
         {
-            getPainter().drawRect( columnX - 1, baseY, 18, 87 );
+            view.markDirty( columnX - 1, baseY, 18, 87 );
         }
         else
         {
-            getPainter().drawRect( columnX - 1, baseY - 87 + 17, 18, 87 );
+            view.markDirty( columnX - 1, baseY - 87 + 17, 18, 87 );
         }
     }
 
 
     // --------------------------------------------------------------------- //
-    final void addChecker( Checker inChecker )
+    final void put( Checker inChecker )
     {
-        addChecker( inChecker, true );
+        add( inChecker, true );
     }
 
 
     // --------------------------------------------------------------------- //
-    final void addChecker( Checker inChecker, boolean animate )
+    final void add( Checker inChecker, boolean animate )
     {
         // Add the checker to the stack
         checkers.addElement( new Integer( inChecker.getId() ) );
@@ -169,12 +169,12 @@ public final class CheckerColumn extends Game
 
 
     // --------------------------------------------------------------------- //
-    final void clearCheckers()
+    final void removeTop()
     {
         // Drop all of the checkers
         if ( checkers.size() > 0 )
         {
-            checkers.clear();
+            checkers.removeLast();
         }
         else
         {
@@ -185,7 +185,7 @@ public final class CheckerColumn extends Game
 
     // --------------------------------------------------------------------- //
     // Calls drawSprite on every checker of this column
-    public final void deselectAll()
+    public final void render()
     {
         if ( checkers.size() > 0 )
         {
@@ -200,7 +200,7 @@ public final class CheckerColumn extends Game
 
 
     // --------------------------------------------------------------------- //
-    public final int topCheckerId()
+    public final int getTopId()
     {
     	Integer result = null;
     	int tokenId = 0;
@@ -221,7 +221,7 @@ public final class CheckerColumn extends Game
     // --------------------------------------------------------------------- //
     // Reads or writes the state of the column; after reading, the checkers
     // are moved to their places in the column
-    protected final ResultCode serializeState( Preferences prefs )
+    protected final ResultCode loadState( Preferences prefs )
     {
         // Restore the side of the column to draw on
         whiteSide = prefs.getBoolean( "m_whiteBar", whiteSide, true );

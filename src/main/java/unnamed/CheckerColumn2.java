@@ -2,7 +2,7 @@ package unnamed;
 
 final class CheckerColumn2 extends Game
 {
-    private BackgammonBoard sprites = (BackgammonBoard) findById(2003);
+    private BackgammonBoard sprites = (BackgammonBoard) getForm(2003);
     private int originX = 4;
 	private int originY;
 	private boolean topPoint = true;
@@ -26,18 +26,18 @@ final class CheckerColumn2 extends Game
 
 	public CheckerColumn2()
 	{
-		setName("bgpoint");
-		setId(2005);
+		setTypeName("bgpoint");
+		setTypeId(2005);
 	}
 
 	public CheckerColumn2(final Game parent)
 	{
 	    super(parent);
-		setName("bgpoint");
-		setId(2005);
+		setTypeName("bgpoint");
+		setTypeId(2005);
 	}
 
-	final void layoutPoint(final int point)
+	final void init(final int point)
 	{
 		topPoint = (point < 12);
 		orientation = point % 2;
@@ -71,12 +71,12 @@ final class CheckerColumn2 extends Game
 		}
 	}
 
-	final void addChecker(final Checker checker)
+	final void put(final Checker checker)
 	{
-		addCheckerAnimated(checker, true);
+		add(checker, true);
 	}
 
-	final void addCheckerAnimated(final Checker checker, final boolean animate)
+	final void add(final Checker checker, final boolean animate)
 	{
 		// When one opponent's checker lands on a spot occupied by another, send it to the bar
 		if (checkers.size() == 1)
@@ -125,7 +125,7 @@ final class CheckerColumn2 extends Game
 	}
 
 	// Determines whether the top checker of this point has the provided ID
-	final boolean isFirstChecker(final int on)
+	final boolean isTop(final int on)
 	{
 		if ((checkers.size() > 0) && (((Integer) checkers.firstElement()).intValue() == on))
 			return true;
@@ -133,7 +133,7 @@ final class CheckerColumn2 extends Game
 	}
 
 	// Determines whether the provided co-ordinates are inside the point
-	final boolean containsPoint(final int x, final int y)
+	final boolean contains(final int x, final int y)
 	{
 		if (topPoint)
 		{
@@ -165,7 +165,7 @@ final class CheckerColumn2 extends Game
 	}
 	
 	// Removes the most recently added checker from this point
-	final void removeTopChecker()
+	final void removeTop()
 	{
 		if (!checkers.isEmpty())
 		{
@@ -182,11 +182,11 @@ final class CheckerColumn2 extends Game
 	{
 		if (topPoint)
 		{
-			getSurface().invalidate(originX - 1, originY, 18, 87);
+			view.markDirty(originX - 1, originY, 18, 87);
 		}
 		else
 		{
-			getSurface().invalidate(originX - 1, originY - 87 + 17, 18, 87);
+			view.markDirty(originX - 1, originY - 87 + 17, 18, 87);
 		}
 	}
 
@@ -194,28 +194,28 @@ final class CheckerColumn2 extends Game
 	{
 		if (topPoint)
 		{
-			return getSurface().needsRedraw(originX - 1, originY, 18, 87);
+			return view.isDirty(originX - 1, originY, 18, 87);
 		}
 		else
 		{
-			return getSurface().needsRedraw(originX - 1, originY - 87 + 17, 18, 87);
+			return view.isDirty(originX - 1, originY - 87 + 17, 18, 87);
 		}
 	}
 
 
-	public final void paintHighlight()
+	public final void render()
 	{
 		if (hitTestArea())
 	    {
 			if (topPoint)
-				getSurface().drawImage(downArrowUp + orientation, originX, originY, 0, 255);
+				view.drawEntryAt(downArrowUp + orientation, originX, originY, 0, 255);
 			else
-				getSurface().drawImage(3616 - orientation, originX, originY - stackHeight + sprSpacing, 0, 255);
+				view.drawEntryAt(3616 - orientation, originX, originY - stackHeight + sprSpacing, 0, 255);
 	    }
 	}
 
 	// Draws the checkers and markers of this point
-	public final void paint()
+	public final void renderCheckers()
 	{
 		if (checkers.size() > 0){
 			for (int i = 0; i < checkers.size(); ++i){
@@ -226,13 +226,13 @@ final class CheckerColumn2 extends Game
 		if (hitTestArea())
 		{
 			if (marked){
-				getSurface().drawImage(3602, originX, originY, 0, 255);
+				view.drawEntryAt(3602, originX, originY, 0, 255);
 			}
 			if (highlighted){
 				if (topPoint){
-					getSurface().drawImage(3603, originX - 1, originY, 0, 180);
+					view.drawEntryAt(3603, originX - 1, originY, 0, 180);
 				} else {
-					getSurface().drawImage(3604, originX - 1, originY - 87 + 17, 0, 255);			
+					view.drawEntryAt(3604, originX - 1, originY - 87 + 17, 0, 255);			
 				}
 			}
 		}
@@ -244,20 +244,20 @@ final class CheckerColumn2 extends Game
 		drawOutline();
 	}
 
-	final void setMarked(final boolean on)
+	final void setHovered(final boolean on)
 	{
 		marked = on;
 		drawOutline();
 	}
 
 	// Returns the number of checkers present in this point
-	public final byte getCheckerCount()
+	public final byte getCount()
 	{
 		return (byte) checkers.size();
 	}
 
 	// Returns the top checker's ID
-	public final int getTopChecker()
+	public final int getTopId()
 	{
 	    Integer top = null;
 	    int topId = -1;
@@ -276,13 +276,13 @@ final class CheckerColumn2 extends Game
 	}
 
 	// Returns the X origin of this point
-	public final int getOriginX()
+	public final int getX()
 	{
 		return originX;
 	}
 
 	// Returns the Y origin of this point
-	public final int getOriginY()
+	public final int getY()
 	{
 		return originY;
 	}

@@ -12,7 +12,7 @@ final class CheckerHome extends Game
     
     public CheckerHome() {
         this.whiteHome = true;
-        this.board = (BackgammonBoard)this.findForm(2003);
+        this.board = (BackgammonBoard)this.getForm(2003);
         this.x = 0;
         this.y = 0;
         this.whiteHome = true;
@@ -24,7 +24,7 @@ final class CheckerHome extends Game
     public CheckerHome(final Game n) {
         super(n);
         this.whiteHome = true;
-        this.board = (BackgammonBoard)this.findForm(2003);
+        this.board = (BackgammonBoard)this.getForm(2003);
         this.x = 0;
         this.y = 0;
         this.whiteHome = true;
@@ -33,17 +33,17 @@ final class CheckerHome extends Game
         this.checkers = new MoveList();
     }
     
-    final void setWhiteHome(final boolean whiteHome) {
+    final void init(final boolean whiteHome) {
         this.whiteHome = whiteHome;
         if (this.whiteHome) {
             this.y = 154;
             this.x = 215;
-            this.setResource("bghomeWhite");
+            this.setTypeName("bghomeWhite");
         }
         else {
             this.y = 42;
             this.x = 215;
-            this.setResource("bghomeRed");
+            this.setTypeName("bghomeRed");
         }
     }
     
@@ -54,7 +54,7 @@ final class CheckerHome extends Game
         return false;
     }
     
-    final void addChecker(final Checker checker, final boolean b) {
+    final void add(final Checker checker, final boolean b) {
         this.checkers.addElement(new Integer(checker.getId()));
         checker.moveTo(this.x, this.y + (this.checkers.size() << 2), b);
     }
@@ -69,7 +69,7 @@ final class CheckerHome extends Game
         }
     }
     
-    final int getTopCheckerId() {
+    final int getTopId() {
         Integer topId = null;
         int intValue = 0;
         try {
@@ -82,50 +82,50 @@ final class CheckerHome extends Game
         return intValue;
     }
     
-    final void refresh() {
+    final void removeTop() {
         if (!this.checkers.isEmpty()) {
-            this.checkers.compact();
+            this.checkers.removeLast();
         }
     }
     
     final void setHighlighted(final boolean highlighted) {
         this.highlighted = highlighted;
-        this.getRenderer().setBounds(this.x, this.y, 16, 81);
+        view.markDirty(this.x, this.y, 16, 81);
     }
     
-    final void setSelected(final boolean selected) {
+    final void setHovered(final boolean selected) {
         this.selected = selected;
-        this.getRenderer().setBounds(this.x, this.y, 16, 81);
+        view.markDirty(this.x, this.y, 16, 81);
     }
     
-    public final void drawHome() {
+    public final void render() {
         if (this.checkers.size() > 0) {
             for (int i = 0; i < this.checkers.size(); ++i) {
                 this.board.getChecker(((Integer)this.checkers.elementAt(i)).intValue()).drawSprite();
             }
         }
-        if (this.getRenderer().containsPoint(this.x, this.y, 16, 81)) {
+        if (view.isDirty(this.x, this.y, 16, 81)) {
             if (this.selected) {
-                this.getRenderer().drawImage(3602, this.x - 1, this.y - 1, 0, 255);
+                view.drawEntryAt(3602, this.x - 1, this.y - 1, 0, 255);
             }
             if (this.highlighted) {
-                this.getRenderer().drawImage(3605, this.x + 1, this.y, 0, 180);
+                view.drawEntryAt(3605, this.x + 1, this.y, 0, 180);
             }
         }
     }
     
-    public final void clearCheckers() {
+    public final void clear() {
         this.checkers.removeAllElements();
     }
     
-    public final boolean isFull() {
+    public final boolean isComputer() {
         if (this.checkers.size() == 15) {
             return true;
         }
         return false;
     }
     
-    public final boolean isEmpty() {
+    public final boolean isHuman() {
         if (this.checkers.size() == 0) {
             return true;
         }
@@ -144,7 +144,7 @@ final class CheckerHome extends Game
         return (byte)this.checkers.size();
     }
     
-    protected final ResultCode restoreState(final Preferences preferences) {
+    protected final ResultCode loadState(final Preferences preferences) {
         this.whiteHome = preferences.getBoolean("m_whiteHome", this.whiteHome, true);
         final int int1 = preferences.getInt("numberOfCheckers", this.checkers.size(), 0);
         int intValue = 0;

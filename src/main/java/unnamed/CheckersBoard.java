@@ -4,7 +4,7 @@ import com.drarolix.boardgames.GameCore;
 
 final class CheckersBoard extends PhaseState {
 
-	private GameCore game = (GameCore) Game.getInstance();
+	private GameCore game = (GameCore) Game.app;
 	private Board graphics = (Board) getForm(1002);
 
 	private int selectedSquare[] = new int[2];
@@ -18,8 +18,8 @@ final class CheckersBoard extends PhaseState {
 		// Call inherited constructor
 		super();
 
-		setResourceName("boardchckrs");
-		setFormId(2003);
+		setTypeName("boardchckrs");
+		setTypeId(2003);
 	}
 
 	// newParent: parent to this state
@@ -28,8 +28,8 @@ final class CheckersBoard extends PhaseState {
 		// Call inherited constructor
 		super(newParent);
 
-		setResourceName("boardchckrs");
-		setFormId(2003);
+		setTypeName("boardchckrs");
+		setTypeId(2003);
 
 		// Get a reference to the connected form
 		graphics = (Board) getForm(1002);
@@ -184,7 +184,7 @@ final class CheckersBoard extends PhaseState {
 		// Find start and end
 		for (int ix = 0; ix < changedOverVotes; ix++) {
 
-			int currPiece = Board.getPieceOwner(preMove.cells[changed[ix][1]][changed[ix][0]]);
+			int currPiece = Board.colourOf(preMove.cells[changed[ix][1]][changed[ix][0]]);
 			if (currPiece == player) {
 				from[0] = changed[ix][0];
 				from[1] = changed[ix][1];
@@ -194,7 +194,7 @@ final class CheckersBoard extends PhaseState {
 
 		for (int ix = 0; ix < changedOverVotes; ix++) {
 
-			int currPiece = Board.getPieceOwner(preMove.cells[changed[ix][1]][changed[ix][0]]);
+			int currPiece = Board.colourOf(preMove.cells[changed[ix][1]][changed[ix][0]]);
 			if (currPiece == player) {
 				to[0] = changed[ix][0];
 				to[1] = changed[ix][1];
@@ -204,7 +204,7 @@ final class CheckersBoard extends PhaseState {
 
 		for (int ix = 0; ix < changedOverVotes; ix++) {
 			if (postMove.cells[changed[ix][1]][changed[ix][0]] == 0) {
-				int currPiece = Board.getPieceOwner(preMove.cells[changed[ix][1]][changed[ix][0]]);
+				int currPiece = Board.colourOf(preMove.cells[changed[ix][1]][changed[ix][0]]);
 				if (currPiece != player) {
 					// An emptied opponent square diagonally next to the from
 					if (((changed[ix][1]) - from[1] == 1) || (from[1] - (changed[ix][1]) == 1)) {
@@ -295,8 +295,8 @@ final class CheckersBoard extends PhaseState {
 			for (int col = 0; col < 8; col++)
 				squares[row][col].drawHint();
 
-		sprites.loadSprite(803);
-		x = sprites.getSpriteOffset(803);
+		BoardView.getEntryWidth(803);
+		x = BoardView.getEntryHeight(803);
 		graphics.drawSprite(803, 24 - x, 67 - x, 0, 255);
 		graphics.drawSprite(803, 24 - x, 259, 0, 255);
 		graphics.drawSprite(802, 24 - x, 67 - x, 0, 255);
@@ -307,7 +307,7 @@ final class CheckersBoard extends PhaseState {
 
 	final void setActivePlayer(int activePlayer) {
 		this.activePlayer = activePlayer;
-		graphics.clearArea(25, 29, graphics.statusWidth, graphics.statusHeight);
+		graphics.invalidate(25, 29, graphics.pieceWidth, graphics.pieceHeight);
 	}
 
 	public final ResultCode onUpdate() {
@@ -330,7 +330,7 @@ final class CheckersBoard extends PhaseState {
 			graphics.drawSprite(634 + ((graphics.getPlayerType(1) == 2) ? 0 : 1), 203, 36, 0, 255);
 		}
 
-		graphics.drawText(str, 120, 33, 1, 0, 255);
+		graphics.drawTextLine(str, 120, 33, 1, 0, 255);
 
 		// Display board
 		for (int row = 0; row < 8; row++)
@@ -388,7 +388,7 @@ final class CheckersBoard extends PhaseState {
 		clearMarks();
 		clearSelectable();
 
-		game.view.reset();
+		game.view.pauseDrawing();
 
 		return i;
 
@@ -402,7 +402,7 @@ final class CheckersBoard extends PhaseState {
 		for (int row = 7; row >= 0; row--)
 			for (int col = 0; col < 8; col++) {
 				if (squares[row][col].getVisiblePiece() != 0)
-					if (Board.getPieceOwner(squares[row][col].getVisiblePiece()) == 1)
+					if (Board.colourOf(squares[row][col].getVisiblePiece()) == 1)
 						whites++;
 					else
 						blacks++;
@@ -438,13 +438,13 @@ final class CheckersBoard extends PhaseState {
 
 		for (int y = 0; y < 8; y++)
 			for (int x = 0; x < 8; x++)
-				squares[y][x].load(store, (y << 3) + x);
+				squares[y][x].persist(store, (y << 3) + x);
 
 		return rc;
 	}
 
 	public final void draw() {
-		((CheckersPlayer) graphics.player).showHint();
+		((CheckersPlayer) graphics.currentPlayer).showHint();
 
 	}
 }

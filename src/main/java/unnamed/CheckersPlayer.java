@@ -53,14 +53,14 @@ public class CheckersPlayer extends BoardObject
         this.oldSquare = new int[2];
         this.endSquare = new int[2];
         this.forcedSquare = new int[2];
-        this.boardView = (GameCore)Game.getCore();
+        this.boardView = (GameCore)Game.app;
         this.showSelection = true;
         this.lastSelectedSquare = new int[2];
         this.aiChainMove = new boolean[1];
         this.aiChainMoveBoard = new byte[8][8];
-        this.game = (Board)findObject(1002);
-        this.setObjectType(2004);
-        this.setObjectName("plychk");
+        this.game = (Board)getForm(1002);
+        this.setTypeId(2004);
+        this.setTypeName("plychk");
         this.pieceInHand = 0;
         this.pieceImage = -1;
         this.pieceFrame = -1;
@@ -99,14 +99,14 @@ public class CheckersPlayer extends BoardObject
         this.oldSquare = new int[2];
         this.endSquare = new int[2];
         this.forcedSquare = new int[2];
-        this.boardView = (GameCore)Game.getCore();
+        this.boardView = (GameCore)Game.app;
         this.showSelection = true;
         this.lastSelectedSquare = new int[2];
         this.aiChainMove = new boolean[1];
         this.aiChainMoveBoard = new byte[8][8];
-        this.game = (Board)findObject(1002);
-        this.setObjectType(2004);
-        this.setObjectName("plychk");
+        this.game = (Board)getForm(1002);
+        this.setTypeId(2004);
+        this.setTypeName("plychk");
         this.playerType = playerType;
         this.active = false;
         this.pieceInHand = 0;
@@ -131,7 +131,7 @@ public class CheckersPlayer extends BoardObject
         this.name = "";
         this.lastSelectedSquare[0] = 0;
         this.lastSelectedSquare[1] = 0;
-        final CheckersBoard checkersBoard = (CheckersBoard)((Board)findObject(1002)).playArea;
+        final CheckersBoard checkersBoard = (CheckersBoard)((Board)getForm(1002)).aiController;
         this.lastSelectedSquare = this.findAdjacentPiece(57346, false);
         this.showSelection = true;
         checkersBoard.selectSquare(this.lastSelectedSquare);
@@ -151,10 +151,10 @@ public class CheckersPlayer extends BoardObject
     @Override
     public final ResultCode onFinish() {
         if (this.game == null) {
-            this.game = (Board)findObject(1002);
+            this.game = (Board)getForm(1002);
         }
-        final FormManager formManager = (FormManager)findObject(14);
-        final CheckersBoard checkersBoard = (CheckersBoard)this.game.playArea;
+        final FormManager formManager = (FormManager)getForm(14);
+        final CheckersBoard checkersBoard = (CheckersBoard)this.game.aiController;
         final ByteGrid grid = new ByteGrid(8, 8);
         final ByteGrid targetGrid = new ByteGrid(8, 8);
         boolean turnOver = true;
@@ -164,11 +164,11 @@ public class CheckersPlayer extends BoardObject
         final int[] huffSquare = new int[2];
         if (this.moving) {
             this.eraseSelection();
-            if (this.game.options.instantMoves) {
+            if (this.game.options.animate) {
                 this.animate = false;
             }
             final int now;
-            if ((now = Clock.currentTime()) > this.animStartTime) {
+            if ((now = Clock.now()) > this.animStartTime) {
                 final int elapsed;
                 if ((elapsed = now - this.animStartTime) < 50 && this.animate) {
                     if (this.animFromX > this.animToX) {
@@ -190,10 +190,10 @@ public class CheckersPlayer extends BoardObject
                     this.moving = false;
                     checkersBoard.squares[this.endSquare[1]][this.endSquare[0]].setPiece(this.movingPiece, false);
                     if (this.movingPiece == 5 || this.movingPiece == 2 || this.movingPiece == 4 || this.movingPiece == 10 || this.movingPiece == 7 || this.movingPiece == 9) {
-                        this.boardView.sound.play(4008, 0);
+                        this.boardView.menu.play(4008, 0);
                     }
                     else {
-                        this.boardView.sound.play(4010, 0);
+                        this.boardView.menu.play(4010, 0);
                     }
                     this.movingPiece = 0;
                     this.pieceInHand = 0;
@@ -276,8 +276,8 @@ public class CheckersPlayer extends BoardObject
                     }
                 }
                 final int ownColour = this.colour;
-                final Board board = (Board)findObject(1002);
-                final CheckersBoard playArea = (CheckersBoard)board.playArea;
+                final Board board = (Board)getForm(1002);
+                final CheckersBoard playArea = (CheckersBoard)board.aiController;
                 final ByteGrid scanGrid = new ByteGrid(8, 8);
                 final int[] scanSquare = new int[2];
                 final int[][] scanMoves = new int[10][2];
@@ -318,9 +318,9 @@ public class CheckersPlayer extends BoardObject
                 switch ((firstSideCount != 0 && secondSideCount != 0) ? (canMove ? 0 : 2) : 1) {
                     case 1:
                     case 2: {
-                        ((Board)checkersBoard.findObject(1002)).finishGame();
-                        checkersBoard.findObject(1002);
-                        final int winningColour = checkersBoard.getWinningColour();
+                        ((Board)checkersBoard.getForm(1002)).endGame();
+                        checkersBoard.getForm(1002);
+                        final int winningColour = checkersBoard.evaluate();
                         for (int row = 7; row >= 0; --row) {
                             for (int col = 0; col < 8; ++col) {
                                 if (checkersBoard.squares[row][col].getVisiblePiece() != 0 && Board.colourOf(checkersBoard.squares[row][col].getVisiblePiece()) == winningColour) {
@@ -340,10 +340,10 @@ public class CheckersPlayer extends BoardObject
                 checkersBoard.saveSquares(grid.cells);
                 huffSquare[0] = -1;
                 huffSquare[1] = -1;
-                if (this.game.options.rules.captureRule == 2) {
+                if (this.game.options.scoreState.huffing == 2) {
                     for (int row = 7; row >= 0; --row) {
                         for (int col = 0; col < 8; ++col) {
-                            if (grid.cells[row][col] != 0 && (grid.cells[row][col] == 3 || grid.cells[row][col] == 4 || grid.cells[row][col] == 8 || grid.cells[row][col] == 9) && Board.colourOf(grid.cells[row][col]) != this.colour && (huffSquare[0] == -1 || Clock.random(100) < 40)) {
+                            if (grid.cells[row][col] != 0 && (grid.cells[row][col] == 3 || grid.cells[row][col] == 4 || grid.cells[row][col] == 8 || grid.cells[row][col] == 9) && Board.colourOf(grid.cells[row][col]) != this.colour && (huffSquare[0] == -1 || Platform.randomInt(100) < 40)) {
                                 huffSquare[0] = col;
                                 huffSquare[1] = row;
                             }
@@ -382,7 +382,7 @@ public class CheckersPlayer extends BoardObject
                 }
                 boolean haveMove = false;
                 int searchDepth = 0;
-                switch (this.game.options.difficulty) {
+                switch (this.game.options.mode) {
                     case 0: {
                         searchDepth = 0;
                         break;
@@ -406,7 +406,7 @@ public class CheckersPlayer extends BoardObject
                     }
                     haveMove = true;
                 }
-                else if (((MoveGenerator2)this.layer).computeMove(searchDepth, grid, targetGrid, this.colour) == ResultCode.OK) {
+                else if (((MoveGenerator2)this.layer).searchTimed(searchDepth, grid, targetGrid, this.colour) == ResultCode.OK) {
                     haveMove = true;
                 }
                 if (haveMove) {
@@ -423,17 +423,17 @@ public class CheckersPlayer extends BoardObject
                             }
                         }
                         this.movePiece(grid.cells[pieceSquare[1]][pieceSquare[0]], this.oldSquare, this.endSquare, true);
-                        this.boardView.sound.play(4008, 0);
+                        this.boardView.menu.play(4008, 0);
                         this.pieceInHand = 0;
                     }
                 }
                 if (huffSquare[0] != -1) {
                     checkersBoard.squares[huffSquare[1]][huffSquare[0]].setPiece((byte)0, true);
-                    this.boardView.sound.play(4024, 0);
+                    this.boardView.menu.play(4024, 0);
                 }
             }
         }
-        if (this.canOpponentTakeAPiece && this.getActive() && this.playerType == 1 && this.game.options.rules.captureRule == 2) {
+        if (this.canOpponentTakeAPiece && this.getActive() && this.playerType == 1 && this.game.options.scoreState.huffing == 2) {
             for (int row = 7; row >= 0; --row) {
                 for (int col = 0; col < 8; ++col) {
                     if (checkersBoard.squares[row][col].getVisiblePiece() != 0 && Board.colourOf(checkersBoard.squares[row][col].getVisiblePiece()) != this.colour) {
@@ -519,7 +519,7 @@ public class CheckersPlayer extends BoardObject
     }
     
     public final void setActive(final boolean active) {
-        final CheckersBoard checkersBoard = (CheckersBoard)((Board)findObject(1002)).playArea;
+        final CheckersBoard checkersBoard = (CheckersBoard)((Board)getForm(1002)).aiController;
         this.active = active;
         if (this.active) {
             this.endGameCheck = true;
@@ -536,21 +536,21 @@ public class CheckersPlayer extends BoardObject
     @Override
     public final ResultCode onButton(final TouchEvent touchEvent) {
         if (this.playerType != 2 && this.getActive() && !this.moveOver && !this.waitingForRemovalFinish && !this.moving) {
-            final Board board = (Board)findObject(1002);
-            final int touchX = board.toBoardX(touchEvent.px);
-            final int touchY = board.toBoardY(touchEvent.py);
+            final Board board = (Board)getForm(1002);
+            final int touchX = board.toLocalX(touchEvent.px);
+            final int touchY = board.toLocalY(touchEvent.py);
             new BoardPiece(this);
             new BoardPiece(this);
             final int[] square = new int[2];
             final ByteGrid grid = new ByteGrid(8, 8);
             final int[][] moves = new int[10][2];
-            if (!board.isBusy()) {
+            if (board.isIdle()) {
                 for (int i = 0; i < 10; ++i) {
                     moves[i][0] = -1;
                     moves[i][1] = -1;
                 }
                 final CheckersBoard checkersBoard = (CheckersBoard)this.board;
-                if (touchEvent.point == PointerAction.PRESS) {
+                if (touchEvent.point == PointerAction.PRESSED) {
                     if (this.pieceInHand != 0) {
                         this.eraseSelection();
                         final BoardPiece heldPiece;
@@ -588,8 +588,8 @@ public class CheckersPlayer extends BoardObject
                             }
                             this.pieceImage = touched.getBlobID();
                             this.pieceFrame = touched.getReflectionBlobID();
-                            this.screenX = this.boardView.toWorldX(touchX - this.game.pieceWidth / 2);
-                            this.screenY = this.boardView.toWorldY(touchY - this.game.pieceHeight);
+                            this.screenX = this.boardView.unscaleX(touchX - this.game.pieceWidth / 2);
+                            this.screenY = this.boardView.unscaleY(touchY - this.game.pieceHeight);
                             this.fromX = touched.getScreenX() + 1;
                             this.fromY = touched.getScreenY() + 1;
                             if (touched.isShowHuffingHighlight()) {
@@ -598,7 +598,7 @@ public class CheckersPlayer extends BoardObject
                             }
                             else {
                                 touched.reset();
-                                this.boardView.sound.play(4008);
+                                this.boardView.menu.play(4008);
                             }
                         }
                         else {
@@ -607,13 +607,13 @@ public class CheckersPlayer extends BoardObject
                         this.eraseSelection();
                     }
                 }
-                if (touchEvent.point == PointerAction.DRAG && this.pieceInHand != 0 && this.screenX != -1) {
+                if (touchEvent.point == PointerAction.DRAGGED && this.pieceInHand != 0 && this.screenX != -1) {
                     this.eraseSelection();
-                    this.screenX = this.boardView.toWorldX(touchX - this.game.pieceWidth / 2);
-                    this.screenY = this.boardView.toWorldY(touchY - this.game.pieceHeight);
+                    this.screenX = this.boardView.unscaleX(touchX - this.game.pieceWidth / 2);
+                    this.screenY = this.boardView.unscaleY(touchY - this.game.pieceHeight);
                     this.eraseSelection();
                 }
-                if (touchEvent.point == PointerAction.RELEASE && this.pieceInHand != 0 && this.screenX != -1) {
+                if (touchEvent.point == PointerAction.RELEASED && this.pieceInHand != 0 && this.screenX != -1) {
                     final BoardPiece target = board.pieceAt(touchX, touchY, square);
                     board.pieceAt(this.fromX, this.fromY, this.oldSquare);
                     if (target != null) {
@@ -645,7 +645,7 @@ public class CheckersPlayer extends BoardObject
                                 this.screenY = -1;
                                 this.fromX = -1;
                                 this.fromY = -1;
-                                this.boardView.sound.play(4027);
+                                this.boardView.menu.play(4027);
                             }
                             this.pieceInHand = 0;
                             this.eraseSelection();
@@ -657,7 +657,7 @@ public class CheckersPlayer extends BoardObject
                         heldPiece.setPiece(this.pieceInHand, false);
                         this.clearSelection();
                         this.eraseSelection();
-                        this.boardView.sound.play(4027);
+                        this.boardView.menu.play(4027);
                     }
                     this.showSelection = false;
                 }
@@ -667,17 +667,17 @@ public class CheckersPlayer extends BoardObject
     }
     
     private void movePiece(byte piece, final int[] from, final int[] to, final boolean animated) {
-        final Board board = (Board)findObject(1002);
-        final GameProgress gameProgress = (GameProgress)Game.getFormManager().getForm(1190);
+        final Board board = (Board)getForm(1002);
+        final GameProgress gameProgress = (GameProgress)Game.getForms().findForm(1190);
         final CheckersBoard checkersBoard = (CheckersBoard)this.board;
         if (piece != 0) {
             if (this.playerType == 1) {
                 checkersBoard.squares[from[1]][from[0]].setPiece(piece, false);
-                board.pushUndo();
+                board.recordMove();
                 checkersBoard.squares[from[1]][from[0]].setPiece((byte)0, false);
             }
             if (from[1] - to[1] == 2 || to[1] - from[1] == 2) {
-                this.boardView.sound.play(4024);
+                this.boardView.menu.play(4024);
                 // remove the jumped piece
                 if (from[1] - to[1] == 2) {
                     if (from[0] - to[0] == 2) {
@@ -747,7 +747,7 @@ public class CheckersPlayer extends BoardObject
                 if (this.playerType == 1) {
                     gameProgress.unlockTrophy(2);
                 }
-                this.boardView.sound.play(4021, 0);
+                this.boardView.menu.play(4021, 0);
             }
             else if ((piece == 6 || piece == 8) && to[1] == 0) {
                 piece = 10;
@@ -755,11 +755,11 @@ public class CheckersPlayer extends BoardObject
                 if (this.playerType == 1) {
                     gameProgress.unlockTrophy(2);
                 }
-                this.boardView.sound.play(4021, 0);
+                this.boardView.menu.play(4021, 0);
             }
-            this.pieceImage = board.imageFor(piece, this.pieceFrame);
-            this.screenX = this.boardView.toWorldX(checkersBoard.squares[from[1]][from[0]].getScreenX());
-            this.screenY = this.boardView.toWorldY(checkersBoard.squares[from[1]][from[0]].getScreenY());
+            this.pieceImage = board.blobFor(piece, this.pieceFrame);
+            this.screenX = this.boardView.unscaleX(checkersBoard.squares[from[1]][from[0]].getScreenX());
+            this.screenY = this.boardView.unscaleY(checkersBoard.squares[from[1]][from[0]].getScreenY());
             this.endSquare[0] = to[0];
             this.endSquare[1] = to[1];
             final int endX = checkersBoard.squares[this.endSquare[1]][this.endSquare[0]].getScreenX();
@@ -767,13 +767,13 @@ public class CheckersPlayer extends BoardObject
             this.eraseSelection();
             this.animFromX = this.screenX;
             this.animFromY = this.screenY;
-            this.animToX = this.boardView.toWorldX(endX);
-            this.animToY = this.boardView.toWorldY(endY);
-            this.animStartTime = Clock.currentTime();
+            this.animToX = this.boardView.unscaleX(endX);
+            this.animToY = this.boardView.unscaleY(endY);
+            this.animStartTime = Clock.now();
             this.moving = true;
             this.animate = animated;
             if (animated) {
-                this.boardView.sound.play(4004, 0);
+                this.boardView.menu.play(4004, 0);
             }
             this.eraseSelection();
             this.movingPiece = piece;
@@ -785,8 +785,8 @@ public class CheckersPlayer extends BoardObject
     public final void showHint() {
         final ByteGrid grid = new ByteGrid(8, 8);
         final ByteGrid targetGrid = new ByteGrid(8, 8);
-        final Board board = (Board)findObject(1002);
-        final CheckersBoard checkersBoard = (CheckersBoard)board.playArea;
+        final Board board = (Board)getForm(1002);
+        final CheckersBoard checkersBoard = (CheckersBoard)board.aiController;
         new Hint();
         checkersBoard.saveSquares(grid.cells);
         final int[] hintFrom = new int[2];
@@ -794,7 +794,7 @@ public class CheckersPlayer extends BoardObject
         final int[] pieceSquare = new int[2];
         final boolean[] chainMove;
         (chainMove = new boolean[1])[0] = false;
-        if (board.moveGenerator.computeMove(2, grid, targetGrid, this.colour) == ResultCode.OK && checkersBoard.findMove(grid, targetGrid, hintFrom, hintTo, pieceSquare, this.colour, chainMove)) {
+        if (board.searcher.searchBest(2, grid, targetGrid, this.colour) == ResultCode.OK && checkersBoard.findMove(grid, targetGrid, hintFrom, hintTo, pieceSquare, this.colour, chainMove)) {
             if (this.fromX != -1 || this.pieceInHand != 0) {
                 this.eraseSelection();
                 final BoardPiece heldPiece;
@@ -821,9 +821,9 @@ public class CheckersPlayer extends BoardObject
     @Override
     public final ResultCode onKey(final CharEvent charEvent) {
         if (this.playerType != 2 && !this.waitingForRemovalFinish && !this.moveOver && !this.moving) {
-            final Board board = (Board)findObject(1002);
-            final FormManager formManager = (FormManager)findObject(14);
-            final GameProgress gameProgress = (GameProgress)formManager.getForm(1190);
+            final Board board = (Board)getForm(1002);
+            final FormManager formManager = (FormManager)getForm(14);
+            final GameProgress gameProgress = (GameProgress)formManager.findForm(1190);
             final CheckersBoard checkersBoard = (CheckersBoard)this.board;
             int[] square = new int[2];
             final ByteGrid grid = new ByteGrid(8, 8);
@@ -925,13 +925,13 @@ public class CheckersPlayer extends BoardObject
                     break;
                 }
                 case 'u': {
-                    board.undo();
+                    board.applyPending();
                     checkersBoard.clearMarks();
                     break;
                 }
                 case '\ue001': {
                     if (square[1] + 1 < 8) {
-                        if (gameProgress.settings.jumpToPieces) {
+                        if (gameProgress.settings.hintsOn) {
                             square = this.findAdjacentPiece(57345, this.pieceInHand != 0);
                         }
                         else {
@@ -951,7 +951,7 @@ public class CheckersPlayer extends BoardObject
                 }
                 case '\ue002': {
                     if (square[1] - 1 >= 0) {
-                        if (gameProgress.settings.jumpToPieces) {
+                        if (gameProgress.settings.hintsOn) {
                             square = this.findAdjacentPiece(57346, this.pieceInHand != 0);
                         }
                         else {
@@ -971,7 +971,7 @@ public class CheckersPlayer extends BoardObject
                 }
                 case '\ue003': {
                     if (square[0] - 1 >= 0) {
-                        if (gameProgress.settings.jumpToPieces) {
+                        if (gameProgress.settings.hintsOn) {
                             square = this.findAdjacentPiece(57347, this.pieceInHand != 0);
                         }
                         else {
@@ -991,7 +991,7 @@ public class CheckersPlayer extends BoardObject
                 }
                 case '\ue004': {
                     if (square[0] + 1 < 8) {
-                        if (gameProgress.settings.jumpToPieces) {
+                        if (gameProgress.settings.hintsOn) {
                             square = this.findAdjacentPiece(57348, this.pieceInHand != 0);
                         }
                         else {
@@ -1021,23 +1021,23 @@ public class CheckersPlayer extends BoardObject
     public final ResultCode step() {
         boolean needsDraw;
         if ((this.pieceInHand != 0 || this.movingPiece != 0) && this.screenX != -1 && this.pieceImage != -1) {
-            final int drawX = this.boardView.toScreenX(this.screenX);
-            final int drawY = this.boardView.toScreenY(this.screenY);
+            final int drawX = this.boardView.scaleX(this.screenX);
+            final int drawY = this.boardView.scaleY(this.screenY);
             if (this.movingPiece != 0) {
-                if (this.game.needsRedraw(drawX + 2, drawY + 2, this.game.pieceWidth, this.game.pieceHeight)) {
+                if (this.game.isDirty(drawX + 2, drawY + 2, this.game.pieceWidth, this.game.pieceHeight)) {
                     needsDraw = true;
                 }
-                else if ((this.movingPiece == 5 || this.movingPiece == 10 || this.movingPiece == 4 || this.movingPiece == 9) && this.game.needsRedraw(drawX + 2, drawY + 2 - 5, this.game.pieceWidth, this.game.pieceHeight)) {
+                else if ((this.movingPiece == 5 || this.movingPiece == 10 || this.movingPiece == 4 || this.movingPiece == 9) && this.game.isDirty(drawX + 2, drawY + 2 - 5, this.game.pieceWidth, this.game.pieceHeight)) {
                     needsDraw = true;
                 }
                 else {
                     needsDraw = false;
                 }
             }
-            else if (this.game.needsRedraw(drawX, drawY + this.game.pieceWidth / 2, this.game.pieceWidth, this.game.pieceHeight)) {
+            else if (this.game.isDirty(drawX, drawY + this.game.pieceWidth / 2, this.game.pieceWidth, this.game.pieceHeight)) {
                 needsDraw = true;
             }
-            else if ((this.pieceInHand == 5 || this.pieceInHand == 10 || this.pieceInHand == 4 || this.pieceInHand == 9) && this.game.needsRedraw(drawX, drawY - 5 + this.game.pieceWidth / 2, this.game.pieceWidth, this.game.pieceHeight)) {
+            else if ((this.pieceInHand == 5 || this.pieceInHand == 10 || this.pieceInHand == 4 || this.pieceInHand == 9) && this.game.isDirty(drawX, drawY - 5 + this.game.pieceWidth / 2, this.game.pieceWidth, this.game.pieceHeight)) {
                 needsDraw = true;
             }
             else {
@@ -1048,34 +1048,34 @@ public class CheckersPlayer extends BoardObject
             needsDraw = false;
         }
         if (needsDraw && (this.pieceInHand != 0 || this.movingPiece != 0) && this.screenX != -1 && this.pieceImage != -1) {
-            final int drawX = this.boardView.toScreenX(this.screenX);
-            final int drawY = this.boardView.toScreenY(this.screenY);
+            final int drawX = this.boardView.scaleX(this.screenX);
+            final int drawY = this.boardView.scaleY(this.screenY);
             if (this.movingPiece != 0) {
                 if (this.pieceImage == 810) {
-                    this.game.drawImage(this.game.player1Image, drawX + 2, drawY + 2, 0, 255);
+                    this.game.drawSprite(this.game.whiteSpriteId, drawX + 2, drawY + 2, 0, 255);
                 }
                 else {
-                    this.game.drawImage(this.game.player2Image, drawX + 2, drawY + 2, 0, 255);
+                    this.game.drawSprite(this.game.blackSpriteId, drawX + 2, drawY + 2, 0, 255);
                 }
                 if (this.movingPiece == 5 || this.movingPiece == 4) {
-                    this.game.drawImage(this.game.player1Image, drawX + 2, drawY + 2 - 5, 0, 255);
+                    this.game.drawSprite(this.game.whiteSpriteId, drawX + 2, drawY + 2 - 5, 0, 255);
                 }
                 else if (this.movingPiece == 10 || this.movingPiece == 9) {
-                    this.game.drawImage(this.game.player2Image, drawX + 2, drawY + 2 - 5, 0, 255);
+                    this.game.drawSprite(this.game.blackSpriteId, drawX + 2, drawY + 2 - 5, 0, 255);
                 }
             }
             else {
                 if (this.pieceImage == 810) {
-                    this.game.drawImage(this.game.player1Image, drawX, drawY + this.game.pieceHeight / 2, 0, 255);
+                    this.game.drawSprite(this.game.whiteSpriteId, drawX, drawY + this.game.pieceHeight / 2, 0, 255);
                 }
                 else {
-                    this.game.drawImage(this.game.player2Image, drawX, drawY + this.game.pieceHeight / 2, 0, 255);
+                    this.game.drawSprite(this.game.blackSpriteId, drawX, drawY + this.game.pieceHeight / 2, 0, 255);
                 }
                 if (this.pieceInHand == 5 || this.pieceInHand == 4) {
-                    this.game.drawImage(this.game.player1Image, drawX, drawY - 5 + this.game.pieceHeight / 2, 0, 255);
+                    this.game.drawSprite(this.game.whiteSpriteId, drawX, drawY - 5 + this.game.pieceHeight / 2, 0, 255);
                 }
                 else if (this.pieceInHand == 10 || this.pieceInHand == 9) {
-                    this.game.drawImage(this.game.player2Image, drawX, drawY - 5 + this.game.pieceHeight / 2, 0, 255);
+                    this.game.drawSprite(this.game.blackSpriteId, drawX, drawY - 5 + this.game.pieceHeight / 2, 0, 255);
                 }
             }
         }
@@ -1085,8 +1085,8 @@ public class CheckersPlayer extends BoardObject
     // marks the area under the held or moving piece for repainting
     private void eraseSelection() {
         if ((this.pieceInHand != 0 || this.movingPiece != 0) && this.screenX != -1 && this.pieceImage != -1) {
-            final int drawX = this.boardView.toScreenX(this.screenX);
-            final int drawY = this.boardView.toScreenY(this.screenY);
+            final int drawX = this.boardView.scaleX(this.screenX);
+            final int drawY = this.boardView.scaleY(this.screenY);
             if (this.movingPiece != 0) {
                 this.game.invalidate(drawX + 2, drawY + 2, this.game.pieceWidth, this.game.pieceHeight);
                 if (this.movingPiece == 5 || this.movingPiece == 10 || this.movingPiece == 4 || this.movingPiece == 9) {
@@ -1128,7 +1128,7 @@ public class CheckersPlayer extends BoardObject
     
     // searches in the given direction, widening a cone, for the next own piece or highlighted square
     private int[] findAdjacentPiece(final int direction, final boolean pieceHeld) {
-        findObject(1002);
+        getForm(1002);
         final CheckersBoard checkersBoard = (CheckersBoard)this.board;
         final int[] current = new int[2];
         final int[] found = new int[2];
@@ -1354,7 +1354,7 @@ public class CheckersPlayer extends BoardObject
         this.endSquare[1] = prefs.getInt("m_endSquare.Y", this.endSquare[1], 0);
         if (prefs.getDepth() == 1 && this.pieceInHand != 0) {
             final BoardPiece heldPiece;
-            if ((heldPiece = ((Board)findObject(1002)).pieceAt(this.fromX, this.fromY, null)) != null) {
+            if ((heldPiece = ((Board)getForm(1002)).pieceAt(this.fromX, this.fromY, null)) != null) {
                 heldPiece.setPiece(this.pieceInHand, false);
             }
         }

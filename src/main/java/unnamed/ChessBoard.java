@@ -4,8 +4,8 @@ import com.drarolix.boardgames.GameCore;
 
 public final class ChessBoard extends PhaseState
 {
-	private GameCore engine = (GameCore) Game.getApplication();
-	private TurnManager graphics = (ChessGame)findById(1002);
+	private GameCore engine = (GameCore) Game.app;
+	private TurnManager graphics = (ChessGame)getForm(1002);
 
 	private int[] selectedSquare = new int[2];
 	private int activePlayer = 1;
@@ -15,15 +15,15 @@ public final class ChessBoard extends PhaseState
 	public ChessBoard()
 	{
 		setTypeName("boardchss");
-		setLayer(2003);
+		setTypeId(2003);
 	}
 
 	public ChessBoard(Game parent)
 	{
 		super(parent);
 		setTypeName("boardchss");
-		setLayer(2003);
-		graphics = (ChessGame)findById(1002);
+		setTypeId(2003);
+		graphics = (ChessGame)getForm(1002);
 		for(int v=0; v<8; v++)
 		{
 			for(int h=0; h<8; h++)
@@ -64,7 +64,7 @@ public final class ChessBoard extends PhaseState
 		}
 		activePlayer = bData[iPos];
 		clearHighlights();
-		engine.controller.refresh();
+		engine.view.pauseDrawing();
 		return ResultCode.OK;
 	}
 
@@ -261,17 +261,17 @@ public final class ChessBoard extends PhaseState
 		}
 		BoardView.getEntryWidth(803);
 		int sh = BoardView.getEntryHeight(803);
-		graphics.drawBlob(803,		24-sh,	67-sh,	0,	255);
-		graphics.drawBlob(803,		24-sh,	259,	0,	255);
-		graphics.drawBlob(802,		24-sh,	67-sh,	0,	255);
-		graphics.drawBlob(802,		216,	67-sh,	0,	255);
+		graphics.drawSprite(803,		24-sh,	67-sh,	0,	255);
+		graphics.drawSprite(803,		24-sh,	259,	0,	255);
+		graphics.drawSprite(802,		24-sh,	67-sh,	0,	255);
+		graphics.drawSprite(802,		216,	67-sh,	0,	255);
 		return rc;
 	}
 
 	final void setActivePlayer(int p)
 	{
 		activePlayer = p;
-		graphics.markDirty(25, 34, BoardView.getEntryWidth(1205), BoardView.getEntryHeight(1205));
+		graphics.invalidate(25, 34, BoardView.getEntryWidth(1205), BoardView.getEntryHeight(1205));
 	}
 
 	public final ResultCode onUpdate()
@@ -279,17 +279,17 @@ public final class ChessBoard extends PhaseState
 		ResultCode rc = ResultCode.OK;
 		if(activePlayer == 1)
 		{
-			graphics.drawBlob(1213,25,34,0,255);
+			graphics.drawSprite(1213,25,34,0,255);
 			String str = Game.getStrings().getString(2273) + " - " + ((ChessGame)graphics).toScreenY(0);
-			graphics.drawBlob(634+(((ChessGame)graphics).toScreenX(0) == 2 ? 0 : 1),203,36,0,255);
-			graphics.drawText(str,120,33,1,0,255);
+			graphics.drawSprite(634+(((ChessGame)graphics).toScreenX(0) == 2 ? 0 : 1),203,36,0,255);
+			graphics.drawTextLine(str,120,33,1,0,255);
 		}
 		else
 		{
-			graphics.drawBlob(1214,25,34,0,255);
+			graphics.drawSprite(1214,25,34,0,255);
 			String str = Game.getStrings().getString(2273) + " - " + ((ChessGame)graphics).toScreenY(1);
-			graphics.drawBlob(634+(((ChessGame)graphics).toScreenX(1) == 2 ? 0 : 1),203,36,0,255);
-			graphics.drawText(str,120,33,1,0,255);
+			graphics.drawSprite(634+(((ChessGame)graphics).toScreenX(1) == 2 ? 0 : 1),203,36,0,255);
+			graphics.drawTextLine(str,120,33,1,0,255);
 		}
 		for(int y=0; y<8; y++)
 		{
@@ -321,10 +321,10 @@ public final class ChessBoard extends PhaseState
 
 	final void markTargets()
 	{
-		ChessGame game = (ChessGame) findById(1002);
-		game.evaluateBoard();
+		ChessGame game = (ChessGame) getForm(1002);
+		game.endGame();
 
-		int ownerId = ((ChessGame) findById(1002)).getWinningColour();
+		int ownerId = ((ChessGame) getForm(1002)).getWinningColour();
 		for(int v=7; v>=0; v--)
 		{
 			for(int h=0; h<8; h++)
@@ -356,7 +356,7 @@ public final class ChessBoard extends PhaseState
 		((ChessPlayer)(graphics.currentPlayer)).showHint();
 	}
 
-	protected final ResultCode restoreState(Preferences awPrefs)
+	protected final ResultCode loadState(Preferences awPrefs)
 	{
 		ResultCode nRet = ResultCode.OK;
 		selectedSquare[0] = awPrefs.getInt("m_selectedSquare.X", selectedSquare[0], -1);
@@ -366,7 +366,7 @@ public final class ChessBoard extends PhaseState
 		{
 			for(int x=0; x<8; x++)
 			{
-				squares[y][x].restoreIndexed(awPrefs, x + (y << 3));
+				squares[y][x].persist(awPrefs, x + (y << 3));
 			}
 		}
 		return nRet;

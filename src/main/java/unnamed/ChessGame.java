@@ -1,11 +1,11 @@
 package unnamed;
 
-import com.drarolix.boardgames.BoardGame;
+import com.drarolix.boardgames.GameCore;
 
 public class ChessGame extends TurnManager
 {
 	private boolean gameOver2;
-	private BoardGame engine;
+	private GameCore engine;
 
 	// Winning colour
 	private int winningColour = 0;
@@ -18,9 +18,9 @@ public class ChessGame extends TurnManager
 
 	public ChessGame()
 	{
-		this.engine = (BoardGame) Game.getFactory();
+		this.engine = (GameCore) Game.app;
 		// Form's file name
-		setFormName("frmchess");
+		setTypeName("frmchess");
 		// Initialize game states
 		aiController = null;
 		searcher = null;
@@ -30,7 +30,7 @@ public class ChessGame extends TurnManager
 	}
 
 	// Sets the image of the given piece type
-	public static int getPieceImage(int pieceType, PieceImage image)
+	public static int setPieceFrame(int pieceType, Square image)
 	{
 		switch (pieceType)
 		{
@@ -101,29 +101,29 @@ public class ChessGame extends TurnManager
 	private ResultCode resetTimers()
 	{
 		ResultCode resultcode = ResultCode.IGNORED;
-		display.startTimer(30);
-		display.startTimer(40);
+		display.acquireStatus(30);
+		display.acquireStatus(40);
 		return resultcode;
 	}
 
-	public final ResultCode initialise(int gameType, Object data)
+	public final ResultCode loadForm(int gameType, Object data)
 	{
 		ResultCode resultcode = ResultCode.OK;
-		super.initialise(gameType, data);
-		PlayerInfo.Entry[] entries = new PlayerInfo.Entry[2];
-		PlayerInfo playerInfo = new PlayerInfo();
-		entries[0] = playerInfo.new Entry();
-		entries[1] = playerInfo.new Entry();
-		Form form = (Form) getForm(14);
-		GameProgress progress = (GameProgress) form.getProgress(1190);
-		gameState = ((GameProgress) this.engine.resources.app.getProgress(1190)).settings;
-		int sideChoice = gameState.turnState.sideChoice;
-		clearPlayers();
+		super.loadForm(gameType, data);
+		Metadata[] entries = new Metadata[2];
+		Token playerInfo = new Token();
+		entries[0] = new Metadata(playerInfo);
+		entries[1] = new Metadata(playerInfo);
+		FormManager form = (FormManager) getForm(14);
+		GameProgress progress = (GameProgress) form.findForm(1190);
+		gameState = progress.settings;
+		int sideChoice = gameState.turnState.startPlayer;
+		players.removeAllElements();
 		// Side choice 2 follows the last result of this mode, with no result the sides are picked at random
 		if (sideChoice == 2)
 		{
-			sideChoice = progress.stats[2].result == 1 ? 1 : 0;
-			if (progress.stats[2].result == 65535)
+			sideChoice = progress.stats[2].lastWinner == 1 ? 1 : 0;
+			if (progress.stats[2].lastWinner == 65535)
 			{
 				sideChoice = 3;
 			}
@@ -131,72 +131,72 @@ public class ChessGame extends TurnManager
 		switch (sideChoice)
 		{
 			case 0:
-				entries[0].type = progress.playerConfigs[2].types[0];
-				entries[0].profile = progress.playerConfigs[2].profiles[0];
-				entries[0].colour = 1;
-				entries[1].type = progress.playerConfigs[2].types[1];
-				entries[1].profile = progress.playerConfigs[2].profiles[1];
-				entries[1].colour = 2;
+				entries[0].id = progress.playerSettings[2].playerTypes[0];
+				entries[0].name = progress.playerSettings[2].playerNames[0];
+				entries[0].length = 1;
+				entries[1].id = progress.playerSettings[2].playerTypes[1];
+				entries[1].name = progress.playerSettings[2].playerNames[1];
+				entries[1].length = 2;
 				break;
 			case 1:
-				entries[0].type = progress.playerConfigs[2].types[1];
-				entries[0].colour = 2;
-				entries[0].profile = progress.playerConfigs[2].profiles[1];
-				entries[1].type = progress.playerConfigs[2].types[0];
-				entries[1].profile = progress.playerConfigs[2].profiles[0];
-				entries[1].colour = 1;
+				entries[0].id = progress.playerSettings[2].playerTypes[1];
+				entries[0].length = 2;
+				entries[0].name = progress.playerSettings[2].playerNames[1];
+				entries[1].id = progress.playerSettings[2].playerTypes[0];
+				entries[1].name = progress.playerSettings[2].playerNames[0];
+				entries[1].length = 1;
 				break;
 			case 3:
-				if (RandomUtil.nextInt(2) == 0)
+				if (Platform.randomInt(2) == 0)
 				{
-					entries[0].type = progress.playerConfigs[2].types[0];
-					entries[0].profile = progress.playerConfigs[2].profiles[0];
-					entries[0].colour = 1;
-					entries[1].type = progress.playerConfigs[2].types[1];
-					entries[1].profile = progress.playerConfigs[2].profiles[1];
-					entries[1].colour = 2;
+					entries[0].id = progress.playerSettings[2].playerTypes[0];
+					entries[0].name = progress.playerSettings[2].playerNames[0];
+					entries[0].length = 1;
+					entries[1].id = progress.playerSettings[2].playerTypes[1];
+					entries[1].name = progress.playerSettings[2].playerNames[1];
+					entries[1].length = 2;
 					break;
 				}
-				entries[1].type = progress.playerConfigs[2].types[0];
-				entries[1].profile = progress.playerConfigs[2].profiles[0];
-				entries[1].colour = 1;
-				entries[0].type = progress.playerConfigs[2].types[1];
-				entries[0].profile = progress.playerConfigs[2].profiles[1];
-				entries[0].colour = 2;
+				entries[1].id = progress.playerSettings[2].playerTypes[0];
+				entries[1].name = progress.playerSettings[2].playerNames[0];
+				entries[1].length = 1;
+				entries[0].id = progress.playerSettings[2].playerTypes[1];
+				entries[0].name = progress.playerSettings[2].playerNames[1];
+				entries[0].length = 2;
 				break;
 			default:
 				break;
 		}
 		for (int i = 0; i < 2; i++)
 		{
-			Player player = new Player(this, entries[i].colour, entries[i].type);
-			player.setProfile(entries[i].profile);
-			player.setSprite(2004);
-			player.setGame(this);
-			if (this.gameState.mode == 2 && entries[i].type == 2)
+			ChessPlayer player = new ChessPlayer(this, entries[i].length, entries[i].id);
+			player.setName(entries[i].name);
+			player.setTypeId(2004);
+			player.attach(this);
+			if (this.gameState.mode == 2 && entries[i].id == 2)
 			{
 				if (i == 0)
 				{
-					player.playsFirst = true;
+					player.openingBookLong = true;
 				}
 				else
 				{
-					player.playsSecond = true;
+					player.openingBookShort = true;
 				}
-				player.personality = RandomUtil.nextInt(13);
+				player.openingLine = Platform.randomInt(13);
 			}
 			this.players.addElement(player);
 		}
-		headerX = (display.getWidth() - ImageManager.getImageWidth(629)) / 2;
-		headerY = 30;
+		originX = (display.getCanvasWidth() - BoardView.getEntryWidth(629)) / 2;
+		originY = 30;
 		this.movesUntilDraw = 50;
 		return resultcode;
 	}
 
-	public final ResultCode handleMessage(Message message)
+	public final ResultCode handleEvent(Command2 message)
 	{
 		getForm(14);
-		return super.handleMessage(message);
+		return super.handleEvent(message);
 	}
 
 	protected final ResultCode loadVisible(final Preferences prefs)
@@ -211,9 +211,9 @@ public class ChessGame extends TurnManager
 	protected final void onGameOver()
 	{
 		// Create game screen
-		GameScreen gameScreen = new GameScreen2();
-		Form form = (Form) getForm(14);
-		GameProgress progress = (GameProgress) form.getProgress(1190);
+		GameScreen2 gameScreen = new GameScreen2();
+		FormManager form = (FormManager) getForm(14);
+		GameProgress progress = (GameProgress) form.findForm(1190);
 		// Set right menu
 		form.dispatchEvent(4000, gameScreen, null);
 		// Set the right result on the gamescreen
@@ -226,7 +226,7 @@ public class ChessGame extends TurnManager
 			// It's a draw!
 			gameScreen.setItemInt(20, 3102);
 			// Play game drawn sound
-			this.engine.sound.play(4013, 0);
+			this.engine.menu.play(4013, 0);
 			if (toScreenX(0) != 1 && toScreenX(1) == 1)
 			{
 			}
@@ -237,46 +237,46 @@ public class ChessGame extends TurnManager
 			{
 				s = this.findMoveName(1);
 				int i = this.findMoveValue(1);
-				s1 = this.engine.strings.get(i + 2275);
+				s1 = this.engine.resources.getString(i + 2275);
 
 				// Save the win/lose score
-				progress.stats[2].result = this.winningColour;
+				progress.stats[2].lastWinner = this.winningColour;
 				if (i == 1)
 				{
-					progress.stats[2].wins++;
+					progress.stats[2].gamesHumanWon++;
 					if (progress.settings.mode == 2)
 					{
 						progress.unlockTrophy(11);
 					}
-					this.engine.sound.play(4028, 0);
+					this.engine.menu.play(4028, 0);
 				}
 				else
 				{
 					progress.unlockTrophy(5);
-					this.engine.sound.play(4011, 0);
+					this.engine.menu.play(4011, 0);
 				}
 			}
 			else
 			{
 				s = this.findMoveName(2);
 				int i = this.findMoveValue(2);
-				s1 = this.engine.strings.get(i + 2275);
+				s1 = this.engine.resources.getString(i + 2275);
 
 				// Save the win/lose score
-				progress.stats[2].result = this.winningColour;
+				progress.stats[2].lastWinner = this.winningColour;
 				if (i == 1)
 				{
-					progress.stats[2].wins++;
+					progress.stats[2].gamesHumanWon++;
 					if (progress.settings.mode == 2)
 					{
 						progress.unlockTrophy(11);
 					}
-					this.engine.sound.play(4028, 0);
+					this.engine.menu.play(4028, 0);
 				}
 				else
 				{
 					progress.unlockTrophy(5);
-					this.engine.sound.play(4011, 0);
+					this.engine.menu.play(4011, 0);
 				}
 			}
 		}
@@ -286,25 +286,25 @@ public class ChessGame extends TurnManager
 			gameScreen.setItemText(20, "#a", s);
 			gameScreen.setItemText(20, "#b", s1);
 		}
-		((GameProgress) Game.getCurrentForm().getProgress(1190)).checkTrophies();
+		((GameProgress) Game.getForms().findForm(1190)).checkTrophies();
 	}
 
 	final int toScreenX(int i)
 	{
-		Player player = (Player) this.players.elementAt(i);
+		ChessPlayer player = (ChessPlayer) this.players.elementAt(i);
 		if (player != null)
 		{
-			return player.getResult();
+			return findMoveValue(i + 1);
 		}
 		return 0;
 	}
 
 	final String toScreenY(int i)
 	{
-		Player player = (Player) this.players.elementAt(i);
+		ChessPlayer player = (ChessPlayer) this.players.elementAt(i);
 		if (player != null)
 		{
-			return player.getName();
+			return findMoveName(i + 1);
 		}
 		return null;
 	}
@@ -314,11 +314,11 @@ public class ChessGame extends TurnManager
 	{
 		for (int j = 0; j < this.players.size(); j++)
 		{
-			Player player = (Player) this.players.elementAt(j);
+			ChessPlayer player = (ChessPlayer) this.players.elementAt(j);
 
 			if (player.colour == i)
 			{
-				return player.getResult();
+				return player.getOffset();
 			}
 		}
 
@@ -330,7 +330,7 @@ public class ChessGame extends TurnManager
 	{
 		for (int j = 0; j < this.players.size(); j++)
 		{
-			Player player = (Player) this.players.elementAt(j);
+			ChessPlayer player = (ChessPlayer) this.players.elementAt(j);
 
 			if (player.colour == i)
 			{
@@ -348,31 +348,31 @@ public class ChessGame extends TurnManager
 
 	protected final ResultCode applyMove(byte[] abyte0)
 	{
-		return ((ChessBoard) aiController).applyMove(abyte0);
+		return ((ChessBoard) aiController).saveState(abyte0);
 	}
 
 	protected final ResultCode applyMoveData(byte[] tempData)
 	{
 		// Apply local board layout
 		ChessBoard chessBoard = (ChessBoard) aiController;
-		ResultCode rc = chessBoard.applyMoveData(tempData);
+		ResultCode rc = chessBoard.loadState(tempData);
 		// Set the correct players (whose turn is it)
 		if (rc == ResultCode.OK)
 		{
-			int i = chessBoard.getCurrentColour();
+			int i = chessBoard.getActivePlayer();
 			// Set the new current player
 			ChessGame teamGame = this;
-			teamGame.currentPlayer = (Player) teamGame.players.elementAt(i);
+			teamGame.currentPlayer = (ChessPlayer) teamGame.players.elementAt(0);
 			final int size = teamGame.players.size();
 			for (int j = 0; j < size; j++)
 			{
-				Player player = (Player) teamGame.players.elementAt(j);
+				ChessPlayer player = (ChessPlayer) teamGame.players.elementAt(j);
 				player.setActive(false);
 				if (player.colour == i)
 				{
 					teamGame.currentPlayer = player;
 					teamGame.currentPlayer.setActive(true);
-					teamGame.showingIntro = teamGame.currentPlayer.getIntroFlag();
+					teamGame.showingIntro = teamGame.currentPlayer.reset();
 					i = 255;
 				}
 			}
@@ -383,7 +383,7 @@ public class ChessGame extends TurnManager
 	protected final ResultCode handleState(final ControlEvent event)
 	{
 		ResultCode resultcode = ResultCode.IGNORED;
-		if (event.type == ControlType.CREATE)
+		if (event.type == ControlType.NONE)
 		{
 			aiController = new ChessBoard(this);
 			searcher = new MoveEvaluator(this);
@@ -495,22 +495,22 @@ public class ChessGame extends TurnManager
 			chessBoard.squares[7][6].setup((byte)21, (byte)1, BoardOffsets.x6, BoardOffsets.y7);
 			chessBoard.squares[7][7].setup((byte)19, (byte)2, BoardOffsets.x7, BoardOffsets.y7);
 		}
-		else if (event.type == ControlType.DESTROY)
+		else if (event.type == ControlType.PRESS)
 		{
-			display.stopTimer(30);
-			display.stopTimer(40);
+			display.releaseStatus(30);
+			display.releaseStatus(40);
 		}
-		else if (event.type == ControlType.SHOW)
+		else if (event.type == ControlType.RELEASE)
 		{
-			this.engine.resources.app.getProgress(1190);
+			this.engine.renderer.forms.findForm(1190);
 		}
-		else if (event.type == ControlType.UPDATE)
+		else if (event.type == ControlType.FIRE)
 		{
 			resultcode = ResultCode.HANDLED;
 		}
-		else if (event.type == ControlType.RESIZE)
+		else if (event.type == ControlType.TIMER)
 		{
-			this.engine.resources.app.getProgress(1190);
+			this.engine.renderer.forms.findForm(1190);
 			resetTimers();
 			ChessBoard chessBoard = (ChessBoard) aiController;
 
@@ -604,13 +604,13 @@ public class ChessGame extends TurnManager
 			chessBoard.squares[7][6].setPosition(BoardOffsets.x6, BoardOffsets.y7);
 			chessBoard.squares[7][7].setPosition(BoardOffsets.x7, BoardOffsets.y7);
 		}
-		else if (event.type == ControlType.HIDE)
+		else if (event.type == ControlType.REPEAT)
 		{
-			GameProgress progress = (GameProgress) core.resources.app.getProgress(1190);
+			GameProgress progress = (GameProgress) engine.renderer.forms.findForm(1190);
 			long l = elapsedTicks;
 			if (progress != null)
 			{
-				progress.stats[2].playTime += l;
+				progress.stats[2].timePlayed += l;
 				elapsedTicks = 0L;
 			}
 		}
@@ -626,7 +626,7 @@ public class ChessGame extends TurnManager
 	/**
 	 * Returns the square under the given screen point and stores its grid position
 	 */
-	final Square getSquareAt(int firstTap, int secondTap, int[] gridPos)
+	final BoardSquare getSquareAt(int firstTap, int secondTap, int[] gridPos)
 	{
 		if (firstTap >= 24
 			&& firstTap <= 216
@@ -638,10 +638,10 @@ public class ChessGame extends TurnManager
 			{
 				for (int j = 0; j < 8; j++)
 				{
-					if (firstTap >= chessboard.squares[i][j].getX()
-						&& firstTap <= chessboard.squares[i][j].getX() + 24
-						&& secondTap >= chessboard.squares[i][j].getY()
-						&& secondTap <= chessboard.squares[i][j].getY() + 24)
+					if (firstTap >= chessboard.squares[i][j].getScreenX()
+						&& firstTap <= chessboard.squares[i][j].getScreenX() + 24
+						&& secondTap >= chessboard.squares[i][j].getScreenY()
+						&& secondTap <= chessboard.squares[i][j].getScreenY() + 24)
 					{
 						if (gridPos != null)
 						{

@@ -22,7 +22,7 @@ public class ChessPlayer extends BoardObject {
 	private int[] lastSelectedSquare = new int[2];
 	public int colour;
 	private String name;
-	private GameCore board2 = (GameCore) Game.current();
+	private GameCore board2 = (GameCore) Game.app;
 	private boolean moveOver;
 	private boolean checkMateCheck;
 	private boolean moving;
@@ -40,7 +40,7 @@ public class ChessPlayer extends BoardObject {
 
 	public ChessPlayer() {
 		setTypeId(2004);
-		setResource("plychess");
+		setTypeName("plychess");
 
 		pieceInHand = 0;
 		pieceFrame = -1;
@@ -65,7 +65,7 @@ public class ChessPlayer extends BoardObject {
 	public ChessPlayer(Game owner, int seat, int type) {
 		super(owner);
 		setTypeId(2004);
-		setResource("plychess");
+		setTypeName("plychess");
 
 		playerType = type; // set it to the player type
 		active = false;
@@ -87,8 +87,8 @@ public class ChessPlayer extends BoardObject {
 		lastSelectedSquare[0] = 0;
 		lastSelectedSquare[1] = 0;
 
-		ChessGame chessBoardContainer = (ChessGame) (FormScreen) getObject(1002);
-		ChessBoard chessboard = (ChessBoard) chessBoardContainer.board;
+		ChessGame chessBoardContainer = (ChessGame) (FormScreen) getForm(1002);
+		ChessBoard chessboard = (ChessBoard) chessBoardContainer.aiController;
 
 		lastSelectedSquare = findNextSquare(57346, false);
 		showSelection = true;
@@ -200,14 +200,14 @@ public class ChessPlayer extends BoardObject {
 	}
 
 	public final ResultCode onFinish() {
-		ChessGame chessBoardContainer = (ChessGame) (FormScreen) getObject(1002);
-		FormManager formManager = (FormManager) getObject(14);
-		ChessBoard chessboard = (ChessBoard) chessBoardContainer.board;
+		ChessGame chessBoardContainer = (ChessGame) (FormScreen) getForm(1002);
+		FormManager formManager = (FormManager) getForm(14);
+		ChessBoard chessboard = (ChessBoard) chessBoardContainer.aiController;
 		drawHeldPiece();
 
 
 		if (moving) {
-			if (chessBoardContainer.gameState.over)
+			if (chessBoardContainer.gameState.animate)
 				animate = false;
 
 			int now = Clock.now();
@@ -239,8 +239,8 @@ public class ChessPlayer extends BoardObject {
 
 					// If there is a piece in the target square, play the capture SFX
 					if ((chessboard.squares[endSquare[1]][endSquare[0]].getPiece()) != (byte)0)
-						board2.sound.play(4024, 0);
-					board2.sound.play(4005, 0);
+						board2.menu.play(4024, 0);
+					board2.menu.play(4005, 0);
 
 					// Transfer the piece to its new square
 					(chessboard.squares[endSquare[1]][endSquare[0]]).setPiece(movingPiece);
@@ -256,8 +256,8 @@ public class ChessPlayer extends BoardObject {
 						// get the rook and move it to the castling location
 						movingPiece = chessboard.squares[endSquare[1]][rookCol].getPiece();
 						(chessboard.squares[endSquare[1]][rookCol]).setPiece((byte)0);
-						pieceScreenX = board2.boardToScreenX(chessboard.squares[endSquare[1]][rookCol].getScreenX());
-						pieceScreenY = board2.boardToScreenY(chessboard.squares[endSquare[1]][rookCol].getScreenY());
+						pieceScreenX = board2.unscaleX(chessboard.squares[endSquare[1]][rookCol].getScreenX());
+						pieceScreenY = board2.unscaleY(chessboard.squares[endSquare[1]][rookCol].getScreenY());
 						endSquare[0] = rookCol + rookAdj;
 
 						if (movingPiece == 19)
@@ -269,7 +269,7 @@ public class ChessPlayer extends BoardObject {
 						startMoveAnimation(chessboard.squares[endSquare[1]][endSquare[0]].getScreenX(), chessboard.squares[endSquare[1]][endSquare[0]].getScreenY(), true/*animate*/);
 						Square square = new Square();
 						ChessGame.setPieceFrame(movingPiece, square);
-						pieceFrame = square.column;
+						pieceFrame = square.imageId;
 					}
 					else {
 						// complete the move
@@ -297,7 +297,7 @@ public class ChessPlayer extends BoardObject {
 
 				switch (chessBoardContainer.getGameStatus(squaresCopy, this.colour)) {
 				case 1: // check
-					board2.sound.play(4022, 0);
+					board2.menu.play(4022, 0);
 					break;
 				case 2: // mate: the other colour wins
 					chessBoardContainer.setGameOver(true, this.colour == 1 ? 2 : 1);
@@ -319,12 +319,12 @@ public class ChessPlayer extends BoardObject {
 
 				chessboard.copySquares(squaresCopy.cells);
 				if(openingBookLong == false && openingBookShort == false) {
-					if (Throttle.validateMove(chessBoardContainer.gameState.state, squaresCopy, move, this.colour) == ResultCode.OK) {
+					if (chessBoardContainer.searcher.searchTimed(chessBoardContainer.gameState.mode, squaresCopy, move, this.colour) == ResultCode.OK) {
 						if (ChessBoard.findMoveSquares(squaresCopy, move, oldSquare, endSquare)) {
 
 							applyMove(move.cells[endSquare[1]][endSquare[0]], oldSquare, endSquare, true/*animate*/);
 
-							board2.sound.play(4008, 0);
+							board2.menu.play(4008, 0);
 							pieceInHand = (byte) 0;
 						}
 					}
@@ -341,7 +341,7 @@ public class ChessPlayer extends BoardObject {
 
 					applyMove(squaresCopy.cells[oldSquare[1]][oldSquare[0]], oldSquare, endSquare, true/*animate*/);
 
-					board2.sound.play(4008, 0);
+					board2.menu.play(4008, 0);
 					pieceInHand = (byte) 0;
 					openingMove+=1;
 					if(openingBookLong == true && openingMove == 3 || openingBookShort == true && openingMove == 2 ||
@@ -360,21 +360,21 @@ public class ChessPlayer extends BoardObject {
 		drawHeldPiece();
 		startScreenX = pieceScreenX;
 		startScreenY = pieceScreenY;
-		targetScreenX = board2.boardToScreenX(screenX);
-		targetScreenY = board2.boardToScreenY(screenY);
+		targetScreenX = board2.unscaleX(screenX);
+		targetScreenY = board2.unscaleY(screenY);
 		animStartTime = Clock.now();
 		moving = true;// play animation
 		this.animate = doAnimation;
 		if(doAnimation)
-			board2.sound.play(4004, 0);
+			board2.menu.play(4004, 0);
 
 		drawHeldPiece();
 
 	}
 
 	public final void setActive(boolean isActive) {
-		ChessGame chessBoardContainer = (ChessGame) (FormScreen) getObject(1002);
-		ChessBoard chessboard = (ChessBoard) chessBoardContainer.board;
+		ChessGame chessBoardContainer = (ChessGame) (FormScreen) getForm(1002);
+		ChessBoard chessboard = (ChessBoard) chessBoardContainer.aiController;
 
 		active = isActive;
 
@@ -396,16 +396,16 @@ public class ChessPlayer extends BoardObject {
 		return playerType;
 	}
 
-	public final ResultCode onPointer(PointerEvent event) {
-		ChessGame chessBoardContainer = (ChessGame) (FormScreen) getObject(1002);
+	public final ResultCode onButton(TouchEvent event) {
+		ChessGame chessBoardContainer = (ChessGame) (FormScreen) getForm(1002);
 		ByteGrid squaresCopy = new ByteGrid(8, 8);
-		int boardX = chessBoardContainer.toBoardX(event.x);
-		int boardY = chessBoardContainer.toBoardY(event.y);
+		int boardX = chessBoardContainer.toLocalX(event.px);
+		int boardY = chessBoardContainer.toLocalY(event.py);
 
-		if (!chessBoardContainer.isInputBlocked()) {
+		if (playerType != 2 && !moveOver && !moving && chessBoardContainer.isIdle()) {
 			ChessBoard chessboard = (ChessBoard) this.board;
 
-			if (event.action == PointerAction.DOWN) {
+			if (event.point == PointerAction.PRESSED) {
 				// put back a piece that is still held
 				if (pieceInHand != 0) {
 					drawHeldPiece();
@@ -462,13 +462,13 @@ public class ChessPlayer extends BoardObject {
 							}
 						}
 
-						pieceFrame = square.getFrame();
-						pieceScreenX = board2.boardToScreenX(boardX - BoardView.getEntryWidth(pieceFrame) / 2);
-						pieceScreenY = board2.boardToScreenY(boardY - (BoardView.getEntryHeight(pieceFrame) - 12));
+						pieceFrame = square.getBlobId();
+						pieceScreenX = board2.unscaleX(boardX - BoardView.getEntryWidth(pieceFrame) / 2);
+						pieceScreenY = board2.unscaleY(boardY - (BoardView.getEntryHeight(pieceFrame) - 12));
 						squareX = square.getScreenX() + 1;
 						squareY = square.getScreenY() + 1;
-						square.clearPiece();
-						board2.sound.play(4008, 0);
+						square.reset();
+						board2.menu.play(4008, 0);
 					}
 					else {
 						pieceInHand = 0;
@@ -479,15 +479,15 @@ public class ChessPlayer extends BoardObject {
 			}
 
 			// drag the held piece
-			if (event.action == PointerAction.MOVE && pieceInHand != 0 && pieceScreenX != -1) {
+			if (event.point == PointerAction.DRAGGED && pieceInHand != 0 && pieceScreenX != -1) {
 				drawHeldPiece();
-				pieceScreenX = board2.boardToScreenX(boardX - BoardView.getEntryWidth(pieceFrame) / 2);
-				pieceScreenY = board2.boardToScreenY(boardY - (BoardView.getEntryHeight(pieceFrame) - 12));
+				pieceScreenX = board2.unscaleX(boardX - BoardView.getEntryWidth(pieceFrame) / 2);
+				pieceScreenY = board2.unscaleY(boardY - (BoardView.getEntryHeight(pieceFrame) - 12));
 				drawHeldPiece();
 			}
 
 			// drop the held piece
-			if (event.action == PointerAction.UP && pieceInHand != 0 && pieceScreenX != -1) {
+			if (event.point == PointerAction.RELEASED && pieceInHand != 0 && pieceScreenX != -1) {
 				int[] target = new int[2];
 				int[] origin = new int[2];
 				BoardSquare square = chessBoardContainer.getSquareAt(boardX, boardY, target);
@@ -518,7 +518,7 @@ public class ChessPlayer extends BoardObject {
 							pieceScreenY = -1;
 							squareX = -1;
 							squareY = -1;
-							board2.sound.play(4027, 0);
+							board2.menu.play(4027, 0);
 						}
 
 						pieceInHand = 0;
@@ -536,7 +536,7 @@ public class ChessPlayer extends BoardObject {
 					squareX = -1;
 					squareY = -1;
 					drawHeldPiece();
-					board2.sound.play(4027, 0);
+					board2.menu.play(4027, 0);
 				}
 
 				showSelection = false;
@@ -547,13 +547,13 @@ public class ChessPlayer extends BoardObject {
 	}
 
 	private void applyMove(byte piece, int[] from, int[] to, boolean doAnimation) {
-		ChessGame chessBoardContainer = (ChessGame) (FormScreen) getObject(1002);
+		ChessGame chessBoardContainer = (ChessGame) (FormScreen) getForm(1002);
 		ChessBoard chessboard = (ChessBoard) this.board;
 
 		if (piece != 0) {
 			if (playerType == 1) {
 				chessboard.squares[from[1]][from[0]].setPiece(piece);
-				chessBoardContainer.saveUndoState();
+				chessBoardContainer.recordMove();
 				chessboard.squares[from[1]][from[0]].setPiece((byte) 0);
 			}
 
@@ -599,7 +599,7 @@ public class ChessPlayer extends BoardObject {
 
 			// promotion
 			if ((piece == 17 || piece == 33) && (to[1] == 0 || to[1] == 7)) {
-				board2.sound.play(4021);
+				board2.menu.play(4021);
 				if (piece == 17) {
 					piece = 23;
 				}
@@ -628,7 +628,7 @@ public class ChessPlayer extends BoardObject {
 			}
 			else {
 				// the king moves two squares: castling
-				board2.sound.play(4026);
+				board2.menu.play(4026);
 				if (piece == 25) {
 					piece = 24;
 				}
@@ -640,21 +640,21 @@ public class ChessPlayer extends BoardObject {
 			if (to[1] >= 0 && to[1] <= 8 && to[0] >= 0 && to[0] <= 8) {
 				if (piece != 17 && piece != 18 && piece != 33 && piece != 34 && chessboard.squares[to[1]][to[0]].getPiece() == 0) {
 					if (colour == 1) {
-						chessBoardContainer.incrementFiftyMoveCount();
+						chessBoardContainer.decrementMoveCounter();
 					}
 				}
 				else {
-					chessBoardContainer.resetFiftyMoveCount();
+					chessBoardContainer.resetMoveCounter();
 				}
 			}
 
 			Square square = new Square();
 			ChessGame.setPieceFrame(piece, square);
-			pieceFrame = square.column;
+			pieceFrame = square.imageId;
 
 			if (from[1] >= 0 && from[1] < 8 && from[0] >= 0 && from[0] < 8) {
-				pieceScreenX = board2.boardToScreenX(chessboard.squares[from[1]][from[0]].getScreenX());
-				pieceScreenY = board2.boardToScreenY(chessboard.squares[from[1]][from[0]].getScreenY());
+				pieceScreenX = board2.unscaleX(chessboard.squares[from[1]][from[0]].getScreenX());
+				pieceScreenY = board2.unscaleY(chessboard.squares[from[1]][from[0]].getScreenY());
 				endSquare = new int[2];
 				endSquare[0] = to[0];
 				endSquare[1] = to[1];
@@ -669,8 +669,8 @@ public class ChessPlayer extends BoardObject {
 
 	public final ResultCode onKey(CharEvent event) {
 		if ((this.playerType != 2) && (moveOver == false) && (moving == false)) {
-			ChessGame gameform = (ChessGame) (FormScreen) getObject(1002);
-			FormManager formManager = (FormManager) getObject(14);
+			ChessGame gameform = (ChessGame) (FormScreen) getForm(1002);
+			FormManager formManager = (FormManager) getForm(14);
 			GameProgress progressForm = (GameProgress) formManager.findForm(1190);
 			ChessBoard chessboard = (ChessBoard) this.board;
 			int[] s = new int[2];
@@ -788,14 +788,14 @@ public class ChessPlayer extends BoardObject {
 				this.showHint();
 				break;
 			case 'u':
-				gameform.onPieceDropped();
+				gameform.applyPending();
 				chessboard.clearHighlights();
 				break;
 
 			// north: up or neg col
 			case '\ue001':
 				if (s[1] - 1 >= 0) {
-					if (progressForm.settings.pointerMode) {
+					if (progressForm.settings.hintsOn) {
 						s = findNextSquare(57345, (boolean)(pieceInHand != (byte) 0 ? true : false));
 					}
 					else {
@@ -817,7 +817,7 @@ public class ChessPlayer extends BoardObject {
 
 			case '\ue002':
 				if (s[1] + 1 < 8) {
-					if (progressForm.settings.pointerMode) {
+					if (progressForm.settings.hintsOn) {
 						s = findNextSquare(57346, (boolean)(pieceInHand != (byte) 0 ? true : false));
 					}
 					else {
@@ -839,7 +839,7 @@ public class ChessPlayer extends BoardObject {
 
 			case '\ue003':
 				if (s[0] - 1 >= 0) {
-					if (progressForm.settings.pointerMode) {
+					if (progressForm.settings.hintsOn) {
 						s = findNextSquare(57347, (boolean)(pieceInHand != (byte) 0 ? true : false));
 					}
 					else {
@@ -862,7 +862,7 @@ public class ChessPlayer extends BoardObject {
 			case '\ue004':
 
 				if (s[0] + 1 < 8) {
-					if (progressForm.settings.pointerMode) {
+					if (progressForm.settings.hintsOn) {
 						s = findNextSquare(57348, (boolean)(pieceInHand != (byte) 0 ? true : false));
 					}
 					else {
@@ -896,26 +896,26 @@ public class ChessPlayer extends BoardObject {
 
 		// only draw when the piece or its shadow lies in the area being drawn
 		if (hasPiece) {
-			pieceX = board2.screenToBoardX(pieceScreenX);
-			pieceY = board2.screenToBoardY(pieceScreenY);
+			pieceX = board2.scaleX(pieceScreenX);
+			pieceY = board2.scaleY(pieceScreenY);
 
-			hasPiece = board2.renderer.intersects(pieceX, (movingPiece != 0) ? (pieceY - 12) : pieceY,
+			hasPiece = board2.dialog.isDirty(pieceX, (movingPiece != 0) ? (pieceY - 12) : pieceY,
 					BoardView.getEntryWidth(pieceFrame), BoardView.getEntryHeight(pieceFrame))
-					|| board2.renderer.intersects(pieceX + 20, pieceY + 40,
+					|| board2.dialog.isDirty(pieceX, pieceY,
 							BoardView.getEntryWidth(1212), BoardView.getEntryHeight(1212));
 		}
 
 		if (hasPiece && (this.pieceInHand != (byte) 0 || this.movingPiece != (byte) 0)
 				&& (this.pieceScreenX != -1) && (this.pieceFrame != -1)) {
-			pieceX = board2.screenToBoardX(pieceScreenX);
-			pieceY = board2.screenToBoardY(pieceScreenY);
+			pieceX = board2.scaleX(pieceScreenX);
+			pieceY = board2.scaleY(pieceScreenY);
 
-			board2.renderer.drawSprite(1212, pieceX , pieceY , 0, 32);
+			board2.dialog.drawEntryAt(1212, pieceX , pieceY , 0, 32);
 
 			if (movingPiece != (byte) 0)
-				board2.renderer.drawSprite(pieceFrame, pieceX , pieceY - 12, 0, 255);
+				board2.dialog.drawEntryAt(pieceFrame, pieceX , pieceY - 12, 0, 255);
 			else
-				board2.renderer.drawSprite(pieceFrame, pieceX , pieceY , 0, 255);
+				board2.dialog.drawEntryAt(pieceFrame, pieceX , pieceY , 0, 255);
 		}
 
 		return ResultCode.OK;
@@ -927,16 +927,16 @@ public class ChessPlayer extends BoardObject {
 		int pieceX = 0;
 
 		if (((pieceInHand != (byte) 0) || (movingPiece != (byte) 0)) && (pieceScreenX != -1) && (pieceFrame != -1)) {
-			pieceX = board2.screenToBoardX(pieceScreenX);
-			pieceY = board2.screenToBoardY(pieceScreenY);
+			pieceX = board2.scaleX(pieceScreenX);
+			pieceY = board2.scaleY(pieceScreenY);
 
 			if (movingPiece != (byte) 0)
-				board2.renderer.drawRegion(pieceX, pieceY - 12, BoardView.getEntryWidth(pieceFrame), BoardView.getEntryHeight(pieceFrame));
+				board2.dialog.markDirty(pieceX, pieceY - 12, BoardView.getEntryWidth(pieceFrame), BoardView.getEntryHeight(pieceFrame));
 			else
-				board2.renderer.drawRegion(pieceX, pieceY, BoardView.getEntryWidth(pieceFrame), BoardView.getEntryHeight(pieceFrame));
+				board2.dialog.markDirty(pieceX, pieceY, BoardView.getEntryWidth(pieceFrame), BoardView.getEntryHeight(pieceFrame));
 
 			// the shadow
-			board2.renderer.drawRegion(pieceX + 20, pieceY + 40, BoardView.getEntryWidth(1212), BoardView.getEntryHeight(1212));
+			board2.dialog.markDirty(pieceX, pieceY, BoardView.getEntryWidth(1212), BoardView.getEntryHeight(1212));
 		}
 	}
 
@@ -972,14 +972,14 @@ public class ChessPlayer extends BoardObject {
 			ByteGrid squaresCopy = new ByteGrid(8, 8);
 			ByteGrid move = new ByteGrid(8, 8);
 
-			ChessGame chessBoardForm2 = (ChessGame) (FormScreen) getObject(1002);
-			ChessBoard theBoard = (ChessBoard) chessBoardForm2.board;
+			ChessGame chessBoardForm2 = (ChessGame) (FormScreen) getForm(1002);
+			ChessBoard theBoard = (ChessBoard) chessBoardForm2.aiController;
 
 			theBoard.copySquares(squaresCopy.cells);
 			int[] start = new int[2];
 			int[] end = new int[2];
 
-			if (chessBoardForm2.searcher.search(2, squaresCopy, move, this.colour) == ResultCode.OK) {
+			if (chessBoardForm2.searcher.searchBest(2, squaresCopy, move, this.colour) == ResultCode.OK) {
 				if (ChessBoard.findMoveSquares(squaresCopy, move, start, end)) {
 					BoardSquare toSquare = null;
 
@@ -1015,7 +1015,7 @@ public class ChessPlayer extends BoardObject {
 	// piece location: north, south, etc
 
 	private int[] findNextSquare(int dir, boolean findEmpty) {
-		getObject(1002);
+		getForm(1002);
 		ChessBoard chessboard = (ChessBoard) this.board;
 		int currentRef[] = new int[2];
 		int foundRef[] = new int[2];
@@ -1264,7 +1264,7 @@ public class ChessPlayer extends BoardObject {
 		if (f.getDepth() == 1) {
 			// Put a held piece back on its square
 			if (pieceInHand != (byte) 0) {
-				chessBoardContainer = (ChessGame) (FormScreen) getObject(1002);
+				chessBoardContainer = (ChessGame) (FormScreen) getForm(1002);
 				BoardSquare toSquare = chessBoardContainer.getSquareAt(squareX, squareY, null);
 
 				if (toSquare != null) {

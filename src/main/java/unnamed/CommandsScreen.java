@@ -2,10 +2,10 @@ package unnamed;
 
 import com.drarolix.boardgames.GameCore;
 
-public final class CommandsScreen extends Form {  
+public final class CommandsScreen extends FormScreen {  
   protected final ResultCode onLeave() {
-    painter.redrawAll(65535);
-    painter.setEntry(0, 0, 102, 0, 255, 0);
+    view.redrawAll(65535);
+    view.setEntry(0, 0, 102, 0, 255, 0);
     ((GameCore) app).drawBottomLeftIcon();
     
     return ResultCode.HANDLED;
@@ -13,6 +13,7 @@ public final class CommandsScreen extends Form {
 
   protected final ResultCode handleState(ControlEvent event) {
     if (event.type == ControlType.NONE) {
+      Resources renderer = resources;
       final String newlineStr = "\n " + "\n";
       
       // set the commands help
@@ -35,7 +36,7 @@ public final class CommandsScreen extends Form {
       buffer.append(renderer.getString(5023) + newlineStr);
       
       // add the buy entry when the setup asks for it in the menu
-      String buySetup = app.getDisplay().getSetting("C2M-BuySetup");
+      String buySetup = app.getDisplay().describeName("C2M-BuySetup");
       if (((GameCore) app).isDemoMode() && buySetup != null && 
     		  buySetup.indexOf("menu") != -1 && ((GameCore)app).getDemoUrl() != null) {
     	  buffer.append(renderer.getString(5025) + newlineStr);
@@ -90,7 +91,7 @@ public final class CommandsScreen extends Form {
     }
 
     if (rc == ResultCode.HANDLED)
-      app.menu.startTimer(4000);
+      app.menu.play(4000);
 
     return rc;
   }

@@ -13,7 +13,7 @@ public class ComputerPlayer extends HumanPlayer
 	{
 		super();
 		setTypeName("plytttcm");
-		setPriority(2004);
+		setTypeId(2004);
 	}
 
 	/**
@@ -23,7 +23,7 @@ public class ComputerPlayer extends HumanPlayer
 	{
 		super(game);
 		setTypeName("plytttcm");
-		setPriority(2004);
+		setTypeId(2004);
 	}
 
 	/**
@@ -48,10 +48,10 @@ public class ComputerPlayer extends HumanPlayer
 			// Which skill level are we playing?
 			FormManager forms;
 			GameProgress progress;
-			if ((forms = (FormManager)getComponent(14)) != null 
+			if ((forms = (FormManager)getForm(14)) != null 
 					&& (progress = (GameProgress)forms.findForm(1190)) != null)
 			{
-				skillLevel = progress.settings.level;
+				skillLevel = progress.settings.mode;
 			}
 
 			switch (skillLevel)
@@ -73,7 +73,7 @@ public class ComputerPlayer extends HumanPlayer
 			// If playing strategy...
 			if (useStrategy)
 			{
-				if (MoveSearch.searchTimed(searchDepth, currentBoard, nextBoard, playerNumber) == ResultCode.OK)
+				if (layer.searchTimed(searchDepth, currentBoard, nextBoard, playerNumber) == ResultCode.OK)
 				{
 					// Use currentBoard and nextBoard to work out square and cell.
 					// Which square has changed to our piece?
@@ -118,7 +118,7 @@ public class ComputerPlayer extends HumanPlayer
 				}
 
 				// Pick one.
-				int pickedSquare = Clock.randomBelow(availableSquare);
+				int pickedSquare = Platform.randomInt(availableSquare);
 
 				// Find square.
 				for (int i = 0; i < 9; i++)

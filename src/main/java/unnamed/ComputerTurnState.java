@@ -41,7 +41,7 @@ public class ComputerTurnState extends HumanTurnState
                 (GameProgress) se.findForm(1190);
 
         if (mgr != null)
-          level = mgr.settings.level;
+          level = mgr.settings.mode;
       }
 
       switch (level)
@@ -60,7 +60,7 @@ public class ComputerTurnState extends HumanTurnState
         break;
       }
 
-      if (this.search.searchTimed(searchLevel, state1, state2,
+      if (this.layer.searchTimed(searchLevel, state1, state2,
                                        this.playerNumber) == ResultCode.OK)
       {
         for (int i = 0; i < 64; ++i)

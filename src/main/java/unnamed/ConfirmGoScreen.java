@@ -4,7 +4,7 @@ import com.drarolix.boardgames.GameCore;
 
 public class ConfirmGoScreen extends FormScreen {
     public ConfirmGoScreen() {
-        setFormName("frmchkgo");
+        setTypeName("frmchkgo");
     }
 
     protected final ResultCode onLeave() {
@@ -14,7 +14,7 @@ public class ConfirmGoScreen extends FormScreen {
 
     protected final ResultCode handleKey(CharEvent keyEvent) {
         if (keyEvent.ch == '\u001b') { // ESC key
-            FormManager manager = (FormManager)this.getComponent(14);
+            FormManager manager = (FormManager)this.getForm(14);
             manager.hideForm(1190);
             manager.dispatchEvent(1000, new TitleScreen(), null);
             this.close();
@@ -48,7 +48,7 @@ public class ConfirmGoScreen extends FormScreen {
         ResultCode result = ResultCode.IGNORED;
 
         if (controlEvent.type == ControlType.RELEASE) {
-            this.listener.onRelease();
+            this.display.pauseDrawing();
         }
 
         return result;

@@ -10,25 +10,23 @@ package unnamed;
 public final class ControlPanel extends Game {
 
     /** Font whose line height sizes buttons without an image. */
-    int depth = 0;
+    int fontId = 0;
     /** The two buttons. */
     ArrowButton[] buttons = new ArrowButton[2];
     /** Cached renderer handle. */
-    BoardView renderer = Game.getRenderer();
-    /** Cached font handle. */
-    Font font = Game.getFont();
-    int selectedIndex = 65535;
-    int stateFlags = 0;
+    BoardView canvas = Game.view;
+    int menuId = 65535;
+    int position = 0;
     /** Arguments of the redraw request in {@link #refresh()}. */
-    int pressedCount = 0;
-    int repeatCount = 0;
-    int lastValue = 0;
+    int top = 0;
+    int width = 0;
+    int maxHeight = 0;
     boolean enabled = false;
     boolean visible = false;
 
     public ControlPanel(Game parent) {
         super(parent);
-        setId(1004);
+        setTypeId(1004);
     }
 
     public final void attach(Game game) {
@@ -91,13 +89,13 @@ public final class ControlPanel extends Game {
     }
 
     public final void refresh() {
-        renderer.markDirty(0, pressedCount, repeatCount, lastValue);
+        canvas.markDirty(0, top, width, maxHeight);
     }
 
     /** Send a command for the pressed button to form 1002. */
     final void pressButton(int index) {
-        Form activeForm;
-        if ((activeForm = (Form) getForm(1002)) != null) {
+        FormScreen activeForm;
+        if ((activeForm = (FormScreen) getForm(1002)) != null) {
             Command2 controlEvent = new Command2();
             controlEvent.kind = EventKind.RELEASED;
             ArrowButton button = this.buttons[index];

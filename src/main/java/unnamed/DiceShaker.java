@@ -12,7 +12,7 @@ public final class DiceShaker extends Game
     private static final int DICE_REST_LEFT = 3;
 
     // Instance variables
-    private GameCore core = (GameCore)Game.getGame();
+    private GameCore core = (GameCore)Game.app;
     private int m_baseX;
     private int m_baseY;
     private int m_animTimer;
@@ -31,10 +31,10 @@ public final class DiceShaker extends Game
 
     public DiceShaker()
     {
-        findObject(1002);
+        getForm(1002);
         m_dieList = new DieState[2];
 
-        setName("objCrShk");
+        setTypeName("objCrShk");
         m_dieList[0] = new DieState(this);
         m_dieList[1] = new DieState(this);
     }
@@ -48,7 +48,7 @@ public final class DiceShaker extends Game
         return ResultCode.OK;
     }
 
-    public final ResultCode start(boolean iTwo,
+    public final ResultCode setDice(boolean iTwo,
         boolean iDots,
         boolean  iRed,
         final int  iVal1,
@@ -133,7 +133,7 @@ public final class DiceShaker extends Game
         m_doneShaking = false;
         m_done = false;
         m_animTimer = 100;
-        m_lastTick = Platform.getTicks();
+        m_lastTick = Clock.now();
         m_animFrame = Platform.randomInt(8);
         int animation  =  Platform.randomInt(2);
         m_dieList[0].movesLeft = 4;
@@ -155,7 +155,7 @@ public final class DiceShaker extends Game
         m_dieList[1].posY =
             landY(m_dieList[1].landPos, m_dieList[1].landFrame);
         int SHAKE_START_SOUND = 4014;
-        core.sound.play(SHAKE_START_SOUND + Platform.randomInt(5));
+        core.menu.play(SHAKE_START_SOUND + Platform.randomInt(5));
         core.view.markDirty(m_baseX + m_offsetX, m_baseY + m_offsetY, cDieWidth,
             cDieHeight);
 
@@ -167,9 +167,9 @@ public final class DiceShaker extends Game
     {
         if (m_running)
         {
-            int tick = Platform.getTicks();
+            int tick = Clock.now();
 
-            m_animTimer -= core.random.nextInt(1, 10);
+            m_animTimer -= core.timer.clampPosX(1, 10);
             if ((tick - m_lastTick) > 4)
             {
                 int width  =  BoardView.getEntryWidth(32);
@@ -197,7 +197,7 @@ public final class DiceShaker extends Game
                     if ((m_animTimer % 10) > 5)
                     {
                         int SHAKE_BUMP_SOUND = 4014;
-                        core.sound.play(SHAKE_BUMP_SOUND + Platform.randomInt(5));
+                        core.menu.play(SHAKE_BUMP_SOUND + Platform.randomInt(5));
                     }
                 }
 
@@ -209,7 +209,7 @@ public final class DiceShaker extends Game
                     m_animTimer = 0;
 
                     int SHAKE_SETTLE_SOUND = 4019;
-                    core.sound.play(SHAKE_SETTLE_SOUND + Platform.randomInt(2));
+                    core.menu.play(SHAKE_SETTLE_SOUND + Platform.randomInt(2));
                 }
 
                 core.view.markDirty(m_baseX + m_offsetX, m_baseY + m_offsetY, width, height);
@@ -220,7 +220,7 @@ public final class DiceShaker extends Game
         {
             if (m_doneShaking)
             {
-                int tick = Platform.getTicks();
+                int tick = Clock.now();
 
                 final int cShakeLength = 8;
                 if ( (tick - m_lastTick) > (cShakeLength/2))
@@ -407,7 +407,7 @@ public final class DiceShaker extends Game
 
     protected final ResultCode loadState(Preferences s)
     {
-        m_lastTick = Platform.getTicks();
+        m_lastTick = Clock.now();
 
         String func;
         {

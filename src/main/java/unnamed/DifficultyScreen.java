@@ -26,11 +26,11 @@ public final class DifficultyScreen extends ActionSpot {
      * Loads the current level and the option toggles into the controls.
      */
     protected final ResultCode handleState(ControlEvent event) {
-        FormManager forms = (FormManager) getObject(14);
+        FormManager forms = (FormManager) getForm(14);
         GameProgress gameScreen = (GameProgress) forms.findForm(1190);
 
         if (event.type == ControlType.NONE || event.type == ControlType.RELEASE) {
-            difficulty = gameScreen.settings.options.level;
+            difficulty = gameScreen.settings.moveState.movesFirst;
 
             String string;
             int item;
@@ -59,9 +59,9 @@ public final class DifficultyScreen extends ActionSpot {
             setItemInt(6011, item);
             setItemString(6011, string);
 
-            setItemInt(6012, gameScreen.settings.options.showFlyingAlert ? 1 : 0);
-            setItemInt(6014, gameScreen.settings.options.showPlacementOver ? 0 : 1);
-            setItemInt(6013, gameScreen.settings.options.showHints ? 0 : 1);
+            setItemInt(6012, gameScreen.settings.moveState.flying ? 1 : 0);
+            setItemInt(6014, gameScreen.settings.moveState.noFlyingForm ? 0 : 1);
+            setItemInt(6013, gameScreen.settings.moveState.noPlacementForm ? 0 : 1);
 	    }
 
         return ResultCode.HANDLED;
@@ -72,8 +72,8 @@ public final class DifficultyScreen extends ActionSpot {
      */
     protected final ResultCode handleEvent(Command2 event) {
         ResultCode status = ResultCode.IGNORED;
-        FormManager forms = (FormManager) getObject(14);
-        GameCore game = (GameCore) getObject(1);
+        FormManager forms = (FormManager) getForm(14);
+        GameCore game = (GameCore) getForm(1);
         GameProgress gameScreen = (GameProgress) game.renderer.forms.findForm(1190);
         TurnManager board = (TurnManager) game.renderer.forms.findForm(1010);
 
@@ -85,10 +85,10 @@ public final class DifficultyScreen extends ActionSpot {
             break;
 
         case 1074:
-            boolean change = (gameScreen.settings.options.showFlyingAlert != (getItemValue(6012) == 1));
+            boolean change = (gameScreen.settings.moveState.flying != (getItemValue(6012) == 1));
 
-            if (change && (board != null ||  gameScreen.isGameInProgress(gameScreen.getCurrentGameType()))) {
-                forms.dispatchEvent(1310, new RollHandler(), new Integer(getSelection()));
+            if (change && (board != null ||  gameScreen.toScreenX(gameScreen.getCurrentGameType()))) {
+                forms.dispatchEvent(1310, new RollHandler(), new Integer(getScreenId()));
             } else {
                 refreshLayout();
             }
@@ -106,7 +106,7 @@ public final class DifficultyScreen extends ActionSpot {
     public final ResultCode handleCommand(Notification data) {
         ResultCode status = ResultCode.IGNORED;
 
-        FormManager forms = (FormManager) getObject(14);
+        FormManager forms = (FormManager) getForm(14);
         GameProgress gameScreen = (GameProgress) forms.findForm(1190);
 
         switch (data.subcode) {
@@ -117,26 +117,26 @@ public final class DifficultyScreen extends ActionSpot {
 
                 case  0:
                     String string = resources.getString(4102);
-                    gameScreen.settings.options.level = 1;
+                    gameScreen.settings.moveState.movesFirst = 1;
                     setItemString(6011, string);
                     break;
 
                 case  1:
                     string = resources.getString(4103);
-                    gameScreen.settings.options.level = 0;
+                    gameScreen.settings.moveState.movesFirst = 0;
                     setItemString(6011, string);
                     break;
 
                 case 2:
                     string = resources.getString(4014);
-                    gameScreen.settings.options.level = 2;
+                    gameScreen.settings.moveState.movesFirst = 2;
                     setItemString(6011, string);
                     break;
 
 
                 default:
                     string = resources.getString(2708);
-                    gameScreen.settings.options.level = 5;
+                    gameScreen.settings.moveState.movesFirst = 5;
                     setItemString(6011, string);
                     break;
                 }
@@ -153,14 +153,14 @@ public final class DifficultyScreen extends ActionSpot {
      * Stores the option toggles and closes the screen.
      */
     public final void refreshLayout() {
-        FormManager forms = (FormManager) getObject(14);
+        FormManager forms = (FormManager) getForm(14);
         GameProgress gameScreen;
 
         gameScreen = (GameProgress) forms.findForm(1190);
 
-        gameScreen.settings.options.showFlyingAlert  = (getItemValue(6012) == 1);
-        gameScreen.settings.options.showPlacementOver = getItemValue(6014) != 1;
-        gameScreen.settings.options.showHints = getItemValue(6013) != 1;
+        gameScreen.settings.moveState.flying  = (getItemValue(6012) == 1);
+        gameScreen.settings.moveState.noFlyingForm = getItemValue(6014) != 1;
+        gameScreen.settings.moveState.noPlacementForm = getItemValue(6013) != 1;
 
         close();
     }
@@ -180,11 +180,11 @@ public final class DifficultyScreen extends ActionSpot {
      * Restores the level that was set on entry and closes the screen.
      */
     public final void onEnd() {
-        FormManager forms = (FormManager) getObject(14);
+        FormManager forms = (FormManager) getForm(14);
         GameProgress gameScreen;
 
         gameScreen = (GameProgress) forms.findForm(1190);
-        gameScreen.settings.options.level = difficulty;
+        gameScreen.settings.moveState.movesFirst = difficulty;
 
         close();
     }

@@ -26,9 +26,9 @@ public class DoubleBoardScreen extends FormScreen {
 
     public final ResultCode handleCommand(final Notification notification) {
         ResultCode rc = ResultCode.IGNORED;
-        final Display display;
+        final FormManager display;
         final GameScreen p;
-        p = (GameScreen) (display = (Display) this.getComponent(14)).findForm(1010);
+        p = (GameScreen) (display = (FormManager) this.getForm(14)).findForm(1010);
         switch (notification.code) {
             case 1: {
                 if (this.getScreenId() == 2004) {
@@ -57,7 +57,7 @@ public class DoubleBoardScreen extends FormScreen {
             }
 
             case 2007: {
-                final PlayerAI player = (PlayerAI) p.currentPlayer;
+                final Player2 player = (Player2) p.currentPlayer;
                 final BackgammonBoard board = p.getBoardView();
                 board.setForcedSide(!player.white);
                 this.close();
@@ -73,7 +73,7 @@ public class DoubleBoardScreen extends FormScreen {
 
             case 3: {
                 this.close();
-                p.getOtherPlayer().play();
+                p.getOtherPlayer().submitMove();
                 rc = ResultCode.HANDLED;
                 break;
             }
@@ -84,13 +84,13 @@ public class DoubleBoardScreen extends FormScreen {
 
     protected final ResultCode handleEvent(final Command2 command2) {
         ResultCode rc = ResultCode.IGNORED;
-        final GameScreen p = (GameScreen) this.owner.getDisplay().findForm(1010);
+        final GameScreen p = (GameScreen) Game.getForms().findForm(1010);
         switch (this.getScreenId()) {
             case 2004: {
                 switch (command2.id) {
                     case 1070: {
                         this.close();
-                        p.getOtherPlayer().play();
+                        p.getOtherPlayer().submitMove();
                         rc = ResultCode.HANDLED;
                         break;
                     }
@@ -114,7 +114,7 @@ public class DoubleBoardScreen extends FormScreen {
                     }
 
                     case 1071: {
-                        final PlayerAI player = (PlayerAI) p.currentPlayer;
+                        final Player2 player = (Player2) p.currentPlayer;
                         final BackgammonBoard board = p.getBoardView();
                         board.setForcedSide(!player.white);
                         this.close();
@@ -130,6 +130,6 @@ public class DoubleBoardScreen extends FormScreen {
     }
 
     public DoubleBoardScreen() {
-        this.setFormName("frmbgDouble");
+        this.setTypeName("frmbgDouble");
     }
 }

@@ -1,18 +1,18 @@
 package unnamed;
 
 public abstract class Entity {
-    public int kind;
-    public Coord start;
-    public Coord end;
-    public int x;
-    public int y;
-    public int width;
-    public int height;
-    public int[] margins;
+    public int level;
+    public Pool primary;
+    public Pool secondary;
+    public int xPos;
+    public int yPos;
+    public int zPos;
+    public int rank;
+    public int[] bounds;
 
     public Entity() {
-        this.start = new Coord();
-        this.end = new Coord();
-        this.margins = new int[4];
+        this.primary = new Pool();
+        this.secondary = new Pool();
+        this.bounds = new int[4];
     }
 }

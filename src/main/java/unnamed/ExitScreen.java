@@ -2,7 +2,7 @@ package unnamed;
 
 import com.drarolix.boardgames.GameCore;
 
-public final class ExitScreen extends Form {
+public final class ExitScreen extends FormScreen {
   // Instance fields
   private int   startTime;
   private String title2 = "";
@@ -32,7 +32,7 @@ public final class ExitScreen extends Form {
   	  	}
     }
     else{
-      String buySetup = app.getDisplay().getSetting("C2M-BuySetup");
+      String buySetup = app.getDisplay().describeName("C2M-BuySetup");
         if(buySetup != null && buySetup.indexOf("exit")  != -1){
         	/* Only a demo URL gives a button */
 	  	  	if(((GameCore) app).getDemoUrl() != null) {
@@ -52,7 +52,8 @@ public final class ExitScreen extends Form {
   }
 
   protected final ResultCode onLeave() {
-    painter.redrawAll(BoardView.rgb(255, 255, 255));
+    BoardView painter = view;
+    painter.redrawAll(BoardView.packRgb565(255, 255, 255));
     
     // draw the logo images centered
     
@@ -74,10 +75,10 @@ public final class ExitScreen extends Form {
   protected final ResultCode handleState(ControlEvent event) {
     if (event.type == ControlType.NONE ||
         event.type == ControlType.TIMER)
-      painter.acquirePlan(10); // screen logo image
+      view.acquirePlan(10); // screen logo image
        
     if (event.type == ControlType.PRESS)
-      painter.releasePlan(10); // screen logo image
+      view.releasePlan(10); // screen logo image
 
 
     return ResultCode.HANDLED;
@@ -88,7 +89,7 @@ public final class ExitScreen extends Form {
     int currentTime = Clock.now ();
 
 	// pause the drawing
-	painter.pauseDrawing();
+	view.pauseDrawing();
 
     // leave once 500 ms have passed since loading
     if(currentTime > startTime + 500)

@@ -5,20 +5,21 @@ public class FirstRollScreen extends FormScreen {
     private long currentPlayerColour;
 
     public FirstRollScreen() {
-        this.setFormName("frmludoFirstRoll");
+        this.setTypeName("frmludoFirstRoll");
     }
 
     protected final ResultCode onLeave() {
-        ((com.drarolix.boardgames.GameCore)this.core).drawBottomLeftIcon();
+        ((com.drarolix.boardgames.GameCore)app).drawBottomLeftIcon();
         return ResultCode.OK;
     }
 
     public final ResultCode loadForm(final int n, final Object o) {
+        super.loadForm(n, o);
         final GameApp gameApp = (GameApp) this.getForm(1);
         final GameProgress gameProgress = (GameProgress) ((FormManager) this.getForm(14)).findForm(1190);
         if (o != null) {
             this.currentPlayerColour = (Long) o;
-            this.setItemText(20, "#c", gameProgress.playerSettings[3].names[(int)this.currentPlayerColour]);
+            this.setItemText(20, "#c", gameProgress.playerSettings[3].playerNames[(int)this.currentPlayerColour]);
             this.closeTime = 0;
         }
         this.display.pauseDrawing();
@@ -33,7 +34,7 @@ public class FirstRollScreen extends FormScreen {
         return statusCode;
     }
 
-    public final ResultCode handleCommand(final Command command) {
+    public final ResultCode handleCommand(final Notification command) {
         ResultCode statusCode = ResultCode.IGNORED;
         if (command.subcode == 1) {
             this.refreshLayout();
@@ -42,7 +43,7 @@ public class FirstRollScreen extends FormScreen {
         return statusCode;
     }
 
-    protected final ResultCode handleKey(final Charlet charlet) {
+    protected final ResultCode handleKey(final CharEvent charlet) {
         if (charlet.ch == '\u001b') {
             this.close();
             return ResultCode.HANDLED;
@@ -60,8 +61,8 @@ public class FirstRollScreen extends FormScreen {
         final LudoGame ludoGame = (LudoGame) formManager.findForm(1010);
         final GameProgress gameProgress = (GameProgress) formManager.findForm(1190);
         if (!ludoGame.refreshLayout()) {
-            if (!gameProgress.settings.instant) {
-                this.closeTime += gameApp.panel.randomInt(0, 10);
+            if (!gameProgress.settings.animate) {
+                this.closeTime += gameApp.timer.clampPosX(0, 10);
                 if (this.closeTime >= 150) {
                     this.refreshLayout();
                 }

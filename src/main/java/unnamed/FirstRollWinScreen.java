@@ -2,11 +2,11 @@ package unnamed;
 
 public class FirstRollWinScreen extends FormScreen {
     public FirstRollWinScreen() {
-        this.setFormName("frmludoFirstRollWin");
+        this.setTypeName("frmludoFirstRollWin");
     }
 
     protected final ResultCode onLeave() {
-        ((com.drarolix.boardgames.GameCore)this.core).drawBottomLeftIcon();
+        ((com.drarolix.boardgames.GameCore)app).drawBottomLeftIcon();
         return ResultCode.OK;
     }
 
@@ -24,29 +24,25 @@ public class FirstRollWinScreen extends FormScreen {
         byte b = 9;
         int n3 = 20;
         for (byte b2 = 0; b2 < 4; ++b2) {
-            if (gameProgress.playerSettings[3].ids[b2] != 0) {
-                array[b2] = Clock.randomInt(6) + 1;
+            if (gameProgress.playerSettings[3].playerTypes[b2] != 0) {
+                array[b2] = Platform.randomInt(6) + 1;
                 // Avoid a tie with the current highest roll
                 if (array[b2] == n2) {
                     if (n2 == 6) {
                         array[b2] = n2 - 1;
                     }
-                    else if (n2 != 1 && Clock.randomInt(100) < 50) {
+                    else if (n2 != 1 && Platform.randomInt(100) < 50) {
                         array[b2] = n2 - 1;
                     }
                     else {
                         array[b2] = n2 + 1;
                     }
                 }
-                // The fourth slot is rerolled low whenever it would take the lead
-                if (array[3] > n2) {
-                    array[3] = Clock.randomInt(2) + 1;
-                }
                 if (array[b2] > n2) {
                     n2 = array[b2];
                     b = b2;
                 }
-                this.setItemText(n3, "#p", gameProgress.playerSettings[3].names[b2]);
+                this.setItemText(n3, "#p", gameProgress.playerSettings[3].playerNames[b2]);
                 this.setItemText(n3, "#n", new StringBuffer().append("").append(array[b2]).toString());
                 ++n3;
             }
@@ -55,7 +51,7 @@ public class FirstRollWinScreen extends FormScreen {
             this.deleteItem(n3);
             ++n3;
         }
-        this.setItemText(24, "#p", gameProgress.playerSettings[3].names[b]);
+        this.setItemText(24, "#p", gameProgress.playerSettings[3].playerNames[b]);
         ludoGameForm.setHighestRollPlayer(b);
         this.display.pauseDrawing();
         return ResultCode.OK;
@@ -69,7 +65,7 @@ public class FirstRollWinScreen extends FormScreen {
         return statusCode;
     }
 
-    protected final ResultCode handleKey(final Charlet charlet) {
+    protected final ResultCode handleKey(final CharEvent charlet) {
         if (charlet.ch == '\u001b') {
             final LudoGame ludoGameForm = (LudoGame) ((FormManager) this.getForm(14)).findForm(1010);
             this.close();
@@ -87,7 +83,7 @@ public class FirstRollWinScreen extends FormScreen {
         return ResultCode.IGNORED;
     }
 
-    public final ResultCode handleCommand(final Command command) {
+    public final ResultCode handleCommand(final Notification command) {
         final ResultCode statusCode = ResultCode.IGNORED;
         final LudoGame ludoGameForm = (LudoGame) ((FormManager) this.getForm(14)).findForm(1010);
         if (command.subcode == 1 || ludoGameForm.countActivePlayers() > 0) {

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class FlagState {
-    boolean flagged;
-    int flagIndex;
-    int flagCount;
+    boolean active;
+    int col;
+    int row;
 
     FlagState(MorrisBoard board) {}
 }

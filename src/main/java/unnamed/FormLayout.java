@@ -12,14 +12,14 @@ public final class FormLayout extends Renderer2 {
 		BoardView display;
 
 		if (owner.title != null) {
-			display = Game.getDisplay();
+			display = Game.view;
 
 			// Get title region size
-			owner.regions.inner.size.first = display.measureText(owner.layout.levelLimit, owner.title);
-			owner.regions.inner.size.second = display.getFontAscent(owner.layout.levelLimit);
+			owner.regions.inner.size.x = display.measureText(owner.layout.levelLimit, owner.title);
+			owner.regions.inner.size.y = display.getFontAscent(owner.layout.levelLimit);
 			if (owner.layout.slotIds[0] != 65535) {
-				if (BoardView.getEntryHeight(owner.layout.slotIds[0]) > owner.regions.inner.size.second) {
-					owner.regions.inner.size.second = BoardView.getEntryHeight(owner.layout.slotIds[0]);
+				if (BoardView.getEntryHeight(owner.layout.slotIds[0]) > owner.regions.inner.size.y) {
+					owner.regions.inner.size.y = BoardView.getEntryHeight(owner.layout.slotIds[0]);
 				}
 
 				// For the middle element, pad out to a full cell width
@@ -29,31 +29,31 @@ public final class FormLayout extends Renderer2 {
 					int count;
 
 					if (step > 0) {
-						count = owner.regions.inner.size.first / step;
+						count = owner.regions.inner.size.x / step;
 					} else {
 						count = 1;
 					}
 
-					if (owner.regions.inner.size.first != (step * count)) {
+					if (owner.regions.inner.size.x != (step * count)) {
 						count++;
 					}
 
-					owner.regions.inner.size.first = (count * step) + BoardView.getEntryWidth(owner.layout.levelIds[0])
+					owner.regions.inner.size.x = (count * step) + BoardView.getEntryWidth(owner.layout.levelIds[0])
 							+ BoardView.getEntryWidth(owner.layout.levelIds[2]);
-					if (BoardView.getEntryHeight(owner.layout.levelIds[0]) > owner.regions.inner.size.second) {
-						owner.regions.inner.size.second = BoardView.getEntryHeight(owner.layout.levelIds[0]);
+					if (BoardView.getEntryHeight(owner.layout.levelIds[0]) > owner.regions.inner.size.y) {
+						owner.regions.inner.size.y = BoardView.getEntryHeight(owner.layout.levelIds[0]);
 					}
 				}
 			}
 
-			owner.regions.inner.origin.first = owner.regions.clip.origin.first
-					+ ((owner.regions.clip.size.first - owner.regions.inner.size.first) / 2);
+			owner.regions.inner.origin.x = owner.regions.clip.origin.x
+					+ ((owner.regions.clip.size.x - owner.regions.inner.size.x) / 2);
 		}
 
 	}
 
 	public final void beginFrame() {
-		BoardView display = Game.getDisplay();
+		BoardView display = Game.view;
 		int bg = 255 - owner.fillAlpha;
 
 		if (display.isDirty(owner.regions.padding)) {
@@ -64,18 +64,18 @@ public final class FormLayout extends Renderer2 {
 
 		if (owner.layout.slotIds[0] != 65535) {
 			int step = BoardView.getEntryWidth(owner.layout.slotIds[1]);
-			int right = (owner.regions.outer.origin.first + owner.regions.outer.size.first)
+			int right = (owner.regions.outer.origin.x + owner.regions.outer.size.x)
 					- BoardView.getEntryWidth(owner.layout.slotIds[1]);
 			int x;
-			int y = owner.regions.outer.origin.second;
-			int bottom = (owner.regions.outer.origin.second + owner.regions.outer.size.second)
+			int y = owner.regions.outer.origin.y;
+			int bottom = (owner.regions.outer.origin.y + owner.regions.outer.size.y)
 					- BoardView.getEntryHeight(owner.layout.slotIds[4]);
 
-			display.drawEntryAt(owner.layout.slotIds[0], owner.regions.outer.origin.first, y, 0, owner.layout.slotAlpha - bg);
-			display.drawEntryAt(owner.layout.slotIds[6], owner.regions.outer.origin.first, bottom, 0, owner.layout.slotAlpha
+			display.drawEntryAt(owner.layout.slotIds[0], owner.regions.outer.origin.x, y, 0, owner.layout.slotAlpha - bg);
+			display.drawEntryAt(owner.layout.slotIds[6], owner.regions.outer.origin.x, bottom, 0, owner.layout.slotAlpha
 					- bg);
 
-			x = owner.regions.outer.origin.first + BoardView.getEntryWidth(owner.layout.slotIds[0]);
+			x = owner.regions.outer.origin.x + BoardView.getEntryWidth(owner.layout.slotIds[0]);
 			while (x < right) {
 				display.drawEntryAt(owner.layout.slotIds[1], x, y, 0, owner.layout.slotAlpha - bg);
 				display.drawEntryAt(owner.layout.slotIds[5], x, bottom, 0, owner.layout.slotAlpha);
@@ -86,12 +86,12 @@ public final class FormLayout extends Renderer2 {
 			display.drawEntryAt(owner.layout.slotIds[4], right, bottom, 0, owner.layout.slotAlpha - bg);
 
 			step = BoardView.getEntryHeight(owner.layout.slotIds[3]);
-			x = owner.regions.outer.origin.first;
-			right = (owner.regions.outer.origin.first + owner.regions.outer.size.first)
+			x = owner.regions.outer.origin.x;
+			right = (owner.regions.outer.origin.x + owner.regions.outer.size.x)
 					- BoardView.getEntryWidth(owner.layout.slotIds[3]);
-			bottom = (owner.regions.outer.origin.second + owner.regions.outer.size.second)
+			bottom = (owner.regions.outer.origin.y + owner.regions.outer.size.y)
 					- BoardView.getEntryHeight(owner.layout.slotIds[5]);
-			y = owner.regions.outer.origin.second + BoardView.getEntryHeight(owner.layout.slotIds[0]);
+			y = owner.regions.outer.origin.y + BoardView.getEntryHeight(owner.layout.slotIds[0]);
 			while (y < bottom) {
 				display.drawEntryAt(owner.layout.slotIds[7], x, y, 0, owner.layout.slotAlpha - bg);
 				display.drawEntryAt(owner.layout.slotIds[3], right, y, 0, owner.layout.slotAlpha - bg);
@@ -102,49 +102,49 @@ public final class FormLayout extends Renderer2 {
 		if (owner.title != null && display.isDirty(owner.regions.inner)) {
 			int right;
 			int x;
-			int y = owner.regions.inner.origin.second
-					+ ((owner.regions.inner.size.second - display.getFontAscent(owner.layout.levelLimit)) / 2);
+			int y = owner.regions.inner.origin.y
+					+ ((owner.regions.inner.size.y - display.getFontAscent(owner.layout.levelLimit)) / 2);
 
 			if (owner.layout.levelIds[0] != 65535) {
 				int step = BoardView.getEntryWidth(owner.layout.levelIds[1]);
-				right = (owner.regions.inner.origin.first + owner.regions.inner.size.first)
+				right = (owner.regions.inner.origin.x + owner.regions.inner.size.x)
 						- BoardView.getEntryWidth(owner.layout.levelIds[2]);
 
-				display.drawEntryAt(owner.layout.levelIds[0], owner.regions.inner.origin.first, owner.regions.inner.origin.second,
+				display.drawEntryAt(owner.layout.levelIds[0], owner.regions.inner.origin.x, owner.regions.inner.origin.y,
 						0, owner.layout.levelAlpha - bg);
-				x = owner.regions.inner.origin.first + BoardView.getEntryWidth(owner.layout.levelIds[0]);
+				x = owner.regions.inner.origin.x + BoardView.getEntryWidth(owner.layout.levelIds[0]);
 				while (x < right) {
-					display.drawEntryAt(owner.layout.levelIds[1], x, owner.regions.inner.origin.second, 0, owner.layout.levelAlpha
+					display.drawEntryAt(owner.layout.levelIds[1], x, owner.regions.inner.origin.y, 0, owner.layout.levelAlpha
 							- bg);
 					x += step;
 				}
 
-				display.drawEntryAt(owner.layout.levelIds[2], right, owner.regions.inner.origin.second, 0, owner.layout.levelAlpha
+				display.drawEntryAt(owner.layout.levelIds[2], right, owner.regions.inner.origin.y, 0, owner.layout.levelAlpha
 						- bg);
 			}
 
-			display.drawStyledText(owner.title, owner.layout.levelLimit, owner.regions.inner.origin.first, y,
-					owner.regions.inner.size.first, 1, 0, owner.layout.fontAlpha - bg);
+			display.drawStyledText(owner.title, owner.layout.levelLimit, owner.regions.inner.origin.x, y,
+					owner.regions.inner.size.x, 1, 0, owner.layout.fontAlpha - bg);
 		}
 
 	}
 
 	public final void layoutAt (int x, int y) {
-		owner.regions.clip.size.first = Game.getApp().cellSizes[x];
+		owner.regions.clip.size.x = Game.app.cellSizes[x];
 
 		if (owner.needsRefresh) {
-			owner.regions.clip.size.second = 0;
+			owner.regions.clip.size.y = 0;
 		} else {
-			owner.regions.clip.size.second = Game.getApp().cellSizes[y];
+			owner.regions.clip.size.y = Game.app.cellSizes[y];
 		}
 	}
 
 	public final void endFrame() {
-		BoardView display = Game.getDisplay();
+		BoardView display = Game.view;
 
 		// Centre clip rectangle
-		owner.regions.clip.origin.first = (display.getCanvasWidth() - owner.regions.clip.size.first) / 2;
-		owner.regions.clip.origin.second = (display.getCanvasHeight() - owner.regions.clip.size.second) / 2;
+		owner.regions.clip.origin.x = (display.getCanvasWidth() - owner.regions.clip.size.x) / 2;
+		owner.regions.clip.origin.y = (display.getCanvasHeight() - owner.regions.clip.size.y) / 2;
 
 		if (owner.layout.slotIds[0] != 65535) {
 			int step;
@@ -152,34 +152,34 @@ public final class FormLayout extends Renderer2 {
 
 			// Pad out clip width to a whole number of tiles
 			step = BoardView.getEntryWidth(owner.layout.slotIds[1]);
-			count = owner.regions.clip.size.first / step;
+			count = owner.regions.clip.size.x / step;
 
-			if ((step * count) != owner.regions.clip.size.first) {
+			if ((step * count) != owner.regions.clip.size.x) {
 				count++;
 			}
 
-			owner.regions.padding.size.first = step * count;
+			owner.regions.padding.size.x = step * count;
 
 			// Set size of outer region to include padded region, with frame edges
-			owner.regions.outer.size.first = owner.regions.padding.size.first + BoardView.getEntryWidth(owner.layout.slotIds[0])
+			owner.regions.outer.size.x = owner.regions.padding.size.x + BoardView.getEntryWidth(owner.layout.slotIds[0])
 					+ BoardView.getEntryWidth(owner.layout.slotIds[2]);
 
 			// Centre padded region within outer window
-			owner.regions.padding.origin.first = owner.regions.outer.origin.first
-					+ ((owner.regions.outer.size.first - owner.regions.padding.size.first) / 2);
+			owner.regions.padding.origin.x = owner.regions.outer.origin.x
+					+ ((owner.regions.outer.size.x - owner.regions.padding.size.x) / 2);
 
 			step = BoardView.getEntryHeight(owner.layout.slotIds[3]);
-			count = owner.regions.clip.size.second / step;
+			count = owner.regions.clip.size.y / step;
 
-			if ((step * count) != owner.regions.clip.size.second) {
+			if ((step * count) != owner.regions.clip.size.y) {
 				count++;
 			}
 
-			owner.regions.padding.size.second = step * count;
-			owner.regions.outer.size.second = owner.regions.padding.size.second + BoardView.getEntryHeight(owner.layout.slotIds[0])
+			owner.regions.padding.size.y = step * count;
+			owner.regions.outer.size.y = owner.regions.padding.size.y + BoardView.getEntryHeight(owner.layout.slotIds[0])
 					+ BoardView.getEntryHeight(owner.layout.slotIds[4]);
 
-			owner.regions.padding.origin.second = owner.regions.outer.origin.second
+			owner.regions.padding.origin.y = owner.regions.outer.origin.y
 					+ BoardView.getEntryHeight(owner.layout.slotIds[0]);
 
 			if (owner.layout.levelIds[0] != 65535) {
@@ -193,48 +193,48 @@ public final class FormLayout extends Renderer2 {
 						count++;
 					}
 
-					owner.regions.padding.size.second += count * step;
-					owner.regions.outer.size.second += count * step;
+					owner.regions.padding.size.y += count * step;
+					owner.regions.outer.size.y += count * step;
 				}
 			}
 
 			// Reset title region
-			owner.regions.inner.origin.first = owner.regions.outer.origin.first;
-			owner.regions.inner.origin.second = owner.regions.outer.origin.second;
-			owner.regions.inner.size.first = 0;
-			owner.regions.inner.size.second = 0;
+			owner.regions.inner.origin.x = owner.regions.outer.origin.x;
+			owner.regions.inner.origin.y = owner.regions.outer.origin.y;
+			owner.regions.inner.size.x = 0;
+			owner.regions.inner.size.y = 0;
 		} else {
 			// No frame - clip rectangle is the window rectangle
-			owner.regions.outer.origin.first = owner.regions.clip.origin.first;
-			owner.regions.outer.origin.second = owner.regions.clip.origin.second;
-			owner.regions.outer.size.first = owner.regions.clip.size.first;
-			owner.regions.outer.size.second = owner.regions.clip.size.second;
+			owner.regions.outer.origin.x = owner.regions.clip.origin.x;
+			owner.regions.outer.origin.y = owner.regions.clip.origin.y;
+			owner.regions.outer.size.x = owner.regions.clip.size.x;
+			owner.regions.outer.size.y = owner.regions.clip.size.y;
 
-			owner.regions.padding.origin.first = owner.regions.clip.origin.first;
-			owner.regions.padding.origin.second = owner.regions.clip.origin.second;
-			owner.regions.padding.size.first = owner.regions.clip.size.first;
-			owner.regions.padding.size.second = owner.regions.clip.size.second;
+			owner.regions.padding.origin.x = owner.regions.clip.origin.x;
+			owner.regions.padding.origin.y = owner.regions.clip.origin.y;
+			owner.regions.padding.size.x = owner.regions.clip.size.x;
+			owner.regions.padding.size.y = owner.regions.clip.size.y;
 
 			if (owner.title != null) {
 				int count = display.getFontAscent(owner.layout.levelLimit);
-				owner.regions.padding.size.second += count;
-				owner.regions.padding.origin.second -= count;
-				owner.regions.outer.size.second += count;
-				owner.regions.outer.origin.second -= count;
+				owner.regions.padding.size.y += count;
+				owner.regions.padding.origin.y -= count;
+				owner.regions.outer.size.y += count;
+				owner.regions.outer.origin.y -= count;
 			}
 
 			// Reset title region
-			owner.regions.inner.origin.first = owner.regions.outer.origin.first;
-			owner.regions.inner.origin.second = owner.regions.outer.origin.second;
-			owner.regions.inner.size.first = 0;
-			owner.regions.inner.size.second = 0;
+			owner.regions.inner.origin.x = owner.regions.outer.origin.x;
+			owner.regions.inner.origin.y = owner.regions.outer.origin.y;
+			owner.regions.inner.size.x = 0;
+			owner.regions.inner.size.y = 0;
 		}
 
 		// Reposition clip rectangle: centred horizontally in the outer region, vertically in the padding
-		owner.regions.clip.origin.first = owner.regions.outer.origin.first
-				+ ((owner.regions.outer.size.first - owner.regions.clip.size.first) / 2);
-		owner.regions.clip.origin.second = owner.regions.padding.origin.second
-				+ ((owner.regions.padding.size.second - owner.regions.clip.size.second) / 2);
+		owner.regions.clip.origin.x = owner.regions.outer.origin.x
+				+ ((owner.regions.outer.size.x - owner.regions.clip.size.x) / 2);
+		owner.regions.clip.origin.y = owner.regions.padding.origin.y
+				+ ((owner.regions.padding.size.y - owner.regions.clip.size.y) / 2);
 
 		owner.scrollBy(0, 0);
 	}

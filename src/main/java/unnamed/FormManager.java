@@ -15,9 +15,9 @@ public final class FormManager extends Game {
 	public FormManager (Game game) {
 		super(game);
 
-		setId(14);
+		setTypeId(14);
 
-		languageId = ArchiveFactory.getLanguageId();
+		languageId = ArchiveFactory.getLanguageCode();
 	}
 
 	// ---------------------------------------------------------------------------
@@ -110,7 +110,7 @@ public final class FormManager extends Game {
 			if (form.isClosed()) {
 				final FormScreen closing = form;
 				final FormManager self = this;
-				final GameApp app = (GameApp) findParent(1);
+				final GameApp app = (GameApp) getForm(1);
 				ControlEvent event = new ControlEvent();
 
 				event.type = ControlType.PRESS;
@@ -184,7 +184,7 @@ public final class FormManager extends Game {
 	public final void paintAll() {
 		FormScreen form;
 		for (int i = children.size(), j = (i - 1); (j >= 0); j--) {
-			if (!Game.getDisplay().isPaused() && (j != 0)) {
+			if (!Game.view.isPaused() && (j != 0)) {
 				continue;
 			}
 			form = (FormScreen) children.elementAt(j);
@@ -245,7 +245,7 @@ public final class FormManager extends Game {
 			}
 
 			// Skip untitled and closed forms
-			String formName = form.getTitle();
+			String formName = form.getObjectName();
 			if (formName == null || formName.length() <= 0 || form.isClosed()) {
 				continue;
 			}
@@ -257,7 +257,7 @@ public final class FormManager extends Game {
 
 				// Save form resId and name
 				branch.getInt("formId", form.getScreenId(), 65535);
-				branch.getString("formName", form.getTitle(), "");
+				branch.getString("formName", form.getObjectName(), "");
 
 				// Save language this form was opened under
 				branch.getInt("startupLanguage", languageId, 0);
@@ -274,7 +274,7 @@ public final class FormManager extends Game {
 
 	/** Load saved screen configuration from persistent storage */
 	public final ResultCode loadForms (Preferences prefs) {
-		final GameApp app = Game.getApp();
+		final GameApp app = Game.app;
 
 		int i = 0;
 		FormScreen form;
@@ -304,7 +304,11 @@ public final class FormManager extends Game {
 			startupLanguage = branch.getInt("startupLanguage", 0, 0);
 
 			// Try to open the form; if it fails, skip
-			form = (FormScreen) app.lookup(formName);
+			form = null;
+			try {
+				form = (FormScreen) ((Class) app.lookup(formName)).newInstance();
+			} catch (Exception e) {
+			}
 
 			success = false;
 

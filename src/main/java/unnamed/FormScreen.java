@@ -46,7 +46,7 @@ public class FormScreen extends FormWidget{
         this.needsRefresh = false;
         this.fillAlpha = 255;
         this.regions = new Regions();
-        this.setType(1002);
+        this.setTypeId(1002);
     }
 
     /**
@@ -54,7 +54,7 @@ public class FormScreen extends FormWidget{
      */
     public final void addItem(Game game){
         int id = this.nextIndex;
-        game.setId(id);
+        game.setTypeId(id);
         this.children.put(id, game);
         ++this.nextIndex;
     }
@@ -102,7 +102,7 @@ public class FormScreen extends FormWidget{
      */
     public ResultCode loadForm(final int id, final Object userData) {
         final GameApp gameApp;
-        if ((gameApp = (GameApp)this.findAncestor(1)) == null) {
+        if ((gameApp = (GameApp)this.getForm(1)) == null) {
             return ResultCode.BAD_REFERENCE;
         }
         if (this.content == null) {
@@ -132,7 +132,7 @@ public class FormScreen extends FormWidget{
         this.layout.levelIds[0] = shortInputStream.readShort();
         this.layout.levelIds[1] = shortInputStream.readShort();
         this.layout.levelIds[2] = shortInputStream.readShort();
-        this.layout.slotAlpha = shortInputStream.read();
+        this.layout.levelAlpha = shortInputStream.read();
         this.layout.levelLimit = shortInputStream.readShort();
         this.layout.fontAlpha = shortInputStream.read();
         final int titleId = shortInputStream.readShort();
@@ -171,15 +171,15 @@ public class FormScreen extends FormWidget{
         else {
             this.title = null;
         }
-        this.regions.clip.size.width = gameApp.cellSizes[widthIndex];
+        this.regions.clip.size.x = gameApp.cellSizes[widthIndex];
         if (this.needsRefresh) {
-            this.regions.clip.size.height = 0;
+            this.regions.clip.size.y = 0;
         }
         else {
-            this.regions.clip.size.height = gameApp.cellSizes[heightIndex];
+            this.regions.clip.size.y = gameApp.cellSizes[heightIndex];
         }
         this.renderer.layoutAt(widthIndex, heightIndex);
-        this.content.setSize(this.regions.clip.size.width, this.needsRefresh ? 65535 : this.regions.clip.size.height);
+        this.content.setSize(this.regions.clip.size.x, this.needsRefresh ? 65535 : this.regions.clip.size.y);
         this.content.readGadgets(gadgetCount, shortInputStream, this.layout.anchorY, this.layout.offsetX, this.layout.bgAlpha);
         this.content.select(selectedId);
         if (this.content.getSelectedId() == 65535) {
@@ -189,7 +189,7 @@ public class FormScreen extends FormWidget{
         if (this.needsRefresh) {
             final Rect rect = new Rect();
             this.content.computeContentBounds(rect);
-            this.regions.clip.size.height = rect.origin.y + rect.size.height;
+            this.regions.clip.size.y = rect.origin.y + rect.size.y;
         }
         this.regions.outer.origin.x = 0;
         this.regions.outer.origin.y = 0;
@@ -241,7 +241,7 @@ public class FormScreen extends FormWidget{
         }
         this.content.update();
         if (this.menu != null) {
-            this.menu.removeDone();
+            this.menu.removeClosed();
         }
         this.onEnter();
     }
@@ -263,23 +263,23 @@ public class FormScreen extends FormWidget{
             return;
         }
         Vector elements;
-        if (this.display.needsFullRepaint()) {
+        if (this.display.isPaused()) {
             final MoveList list = new MoveList();
             elements = list;
-            final Rect rect = new Rect(0, 0, this.display.getWidth(), this.display.getHeight());
+            final Rect rect = new Rect(0, 0, this.display.getCanvasWidth(), this.display.getCanvasHeight());
             list.addElement(rect);
         }
         else {
-            elements = this.display.getDirtyRects();
+            elements = this.display.getRegions();
         }
         final int size = elements.size();
         for (int i = 0; i < size; ++i) {
             final Rect rect = (Rect)elements.elementAt(i);
             this.display.setClip(rect);
-            if (this.display.intersects(this.regions.outer)) {
+            if (this.display.isDirty(this.regions.outer)) {
                 this.renderer.beginFrame();
-                if (this.display.intersects(this.regions.clip)) {
-                    this.content.drawContent(this.fillAlpha);
+                if (this.display.isDirty(this.regions.clip)) {
+                    this.content.paintSelf(this.fillAlpha);
                     this.onFocusChange();
                 }
             }
@@ -290,24 +290,24 @@ public class FormScreen extends FormWidget{
                     for (int k = 0; k <= 1; ++k) {
                         if (panel.buttons[k] != null) {
                             final ArrowButton button = panel.buttons[k];
-                            final int font = panel.font;
-                            if (button.pressed && button.owner.renderer.isDirty(button.iconIndex, button.iconAlt, button.iconX, button.iconY)) {
-                                int image = button.image;
-                                if (button.holdTicks > 0 && button.pressedImage != 65535) {
-                                    image = button.pressedImage;
+                            final int font = panel.fontId;
+                            if (button.pressed && button.owner.canvas.isDirty(button.iconIndex, button.iconAlt, button.iconX, button.iconY)) {
+                                int image = button.buttonHeight;
+                                if (button.holdTicks > 0 && button.buttonWidth != 65535) {
+                                    image = button.buttonWidth;
                                 }
                                 if (image != 65535) {
-                                    button.owner.renderer.drawImage(image, button.iconIndex, button.iconAlt, 0, 255);
+                                    button.owner.canvas.drawEntryAt(image, button.iconIndex, button.iconAlt, 0, 255);
                                 }
-                                if (button.textId != 65535) {
+                                if (button.buttonX != 65535) {
                                     // center the label vertically, rounding odd gaps down
-                                    int textY = button.iconAlt + (button.iconY - button.owner.renderer.fontHeight(font)) / 2;
-                                    if ((button.iconY - button.owner.renderer.fontHeight(font)) % 2 == 1) {
+                                    int textY = button.iconAlt + (button.iconY - button.owner.canvas.getFontLineHeight(font)) / 2;
+                                    if ((button.iconY - button.owner.canvas.getFontLineHeight(font)) % 2 == 1) {
                                         ++textY;
                                     }
-                                    final String text = button.owner.texts.getText(button.textId);
+                                    final String text = Game.getStrings().getString(button.buttonX);
                                     if (text != null) {
-                                        button.owner.renderer.drawText(text, font, button.iconIndex, textY, button.iconX, 1, 0, 255);
+                                        button.owner.canvas.drawStyledText(text, font, button.iconIndex, textY, button.iconX, 1, 0, 255);
                                     }
                                 }
                             }
@@ -375,7 +375,7 @@ public class FormScreen extends FormWidget{
         }
         if (this.menu != null) {
             final Timeline menu = this.menu;
-            final FormScreen formScreen = (FormScreen)menu.findAncestor(1002);
+            final FormScreen formScreen = (FormScreen)menu.getForm(1002);
             final boolean hasMultipleActive = menu.hasMultipleActive();
             ResultCode menuResult = ResultCode.IGNORED;
             boolean consumed = false;
@@ -420,7 +420,7 @@ public class FormScreen extends FormWidget{
             return ResultCode.HANDLED;
         }
         if (resultCode == ResultCode.IGNORED) {
-            resultCode = this.content.dispatchKey(c, pressed);
+            resultCode = this.content.handleVisibility(c, pressed);
         }
         return resultCode;
     }
@@ -434,11 +434,11 @@ public class FormScreen extends FormWidget{
             final Timeline menu = this.menu;
             ResultCode resultCode = ResultCode.IGNORED;
             final boolean hasMultipleActive = menu.hasMultipleActive();
-            final FormScreen formScreen = (FormScreen)menu.findAncestor(1002);
+            final FormScreen formScreen = (FormScreen)menu.getForm(1002);
             final ControlPanel controlPanel = (ControlPanel)menu.tracks.lastElement();
             ResultCode menuResult;
             done: {
-                if (pointerAction != PointerAction.CANCEL) {
+                if (pointerAction != PointerAction.CANCELLED) {
                     final Enumeration elements = menu.tracks.elements();
                     while (elements.hasMoreElements()) {
                         if (!controlPanel.enabled) {
@@ -451,17 +451,17 @@ public class FormScreen extends FormWidget{
                                 ResultCode buttonResult = ResultCode.IGNORED;
                                 final ArrowButton arrowButton = controlPanel2.buttons[i];
                                 if (arrowButton.pressed) {
-                                    if (pointerAction == PointerAction.PRESS && x >= arrowButton.iconIndex && x <= arrowButton.iconIndex + arrowButton.iconX && y >= arrowButton.iconAlt && y <= arrowButton.iconAlt + arrowButton.iconY) {
+                                    if (pointerAction == PointerAction.PRESSED && x >= arrowButton.iconIndex && x <= arrowButton.iconIndex + arrowButton.iconX && y >= arrowButton.iconAlt && y <= arrowButton.iconAlt + arrowButton.iconY) {
                                         buttonResult = ResultCode.HANDLED;
                                         arrowButton.holdTicks = 1;
                                         arrowButton.fire();
                                     }
-                                    else if (pointerAction == PointerAction.DRAG && arrowButton.holdTicks != 0) {
+                                    else if (pointerAction == PointerAction.DRAGGED && arrowButton.holdTicks != 0) {
                                         buttonResult = ResultCode.HANDLED;
                                         arrowButton.holdTicks = 1;
                                         arrowButton.fire();
                                     }
-                                    else if (pointerAction == PointerAction.RELEASE && arrowButton.holdTicks > 0) {
+                                    else if (pointerAction == PointerAction.RELEASED && arrowButton.holdTicks > 0) {
                                         buttonResult = ResultCode.HANDLED;
                                         arrowButton.holdTicks = 0;
                                         arrowButton.fire();
@@ -517,7 +517,7 @@ public class FormScreen extends FormWidget{
         }
         final int localX = x - this.regions.clip.origin.x;
         final int localY = y - this.regions.clip.origin.y;
-        if (result == ResultCode.IGNORED && localX >= 0 && localX <= this.regions.clip.size.width && localY >= 0 && localY <= this.regions.clip.size.height) {
+        if (result == ResultCode.IGNORED && localX >= 0 && localX <= this.regions.clip.size.x && localY >= 0 && localY <= this.regions.clip.size.y) {
             final TouchEvent touchEvent = new TouchEvent();
             touchEvent.point = pointerAction;
             touchEvent.px = x;
@@ -548,7 +548,7 @@ public class FormScreen extends FormWidget{
      * Invalidate the form's outer bounds on screen.
      */
     public final void refreshBounds() {
-        this.display.invalidate(this.regions.outer);
+        this.display.markDirty(this.regions.outer);
         if (this.menu != null) {
             this.menu.updateAll();
         }
@@ -563,13 +563,13 @@ public class FormScreen extends FormWidget{
             final Enumeration elements = this.menu.tracks.elements();
             while (elements.hasMoreElements()) {
                 final ControlPanel controlPanel = (ControlPanel)elements.nextElement();
-                if (controlPanel.renderer.isDirty(0, controlPanel.pressedCount, controlPanel.repeatCount, controlPanel.lastValue)) {
+                if (controlPanel.canvas.isDirty(0, controlPanel.top, controlPanel.width, controlPanel.maxHeight)) {
                     dirty = true;
                     break;
                 }
             }
         }
-        if (!this.display.intersects(this.regions.outer) && !dirty) {
+        if (!this.display.isDirty(this.regions.outer) && !dirty) {
             return false;
         }
         return true;
@@ -610,7 +610,7 @@ public class FormScreen extends FormWidget{
     /**
      * Find a child by ID.
      */
-    public final FormWidget getChild(int id) {
+    public final FormWidget findControl(int id) {
         return this.content.findChild(id, true);
     }
 
@@ -678,7 +678,7 @@ public class FormScreen extends FormWidget{
     /**
      * Return true if a child is visible.
      */
-    public final boolean isItemChecked(int isVisible) {
+    public final boolean isFocused(int isVisible) {
         final FormWidget child = this.content.findChild(isVisible, true);
         if (child != null) {
             isVisible = (child.isVisible() ? 1 : 0);
@@ -699,7 +699,7 @@ public class FormScreen extends FormWidget{
     /**
      * Handle a generic event.
      */
-    public ResultCode handleEvent(final Command2 command2) {
+    protected ResultCode handleEvent(final Command2 command2) {
         return ResultCode.IGNORED;
     }
 
@@ -752,36 +752,36 @@ public class FormScreen extends FormWidget{
         return ResultCode.IGNORED;
     }
 
-    public final void fillRect(final int x, final int y, final int width, final int height) {
-        this.display.fillRect(this.toScreenX(x), this.toScreenY(y), width, height);
+    public final void invalidate(final int x, final int y, final int width, final int height) {
+        this.display.markDirty(this.toScreenX(x), this.toScreenY(y), width, height);
     }
 
     public final void drawText(final String text, final int x, final int y, final int width, final int height, final int font, final int reserved) {
-        this.display.drawText(text, font, this.toScreenX(x), this.toScreenY(y), width, height, 0, 255);
+        this.display.drawStyledText(text, font, this.toScreenX(x), this.toScreenY(y), width, height, 0, 255);
     }
 
     public final void drawTextLine(final String text, final int x, final int y, final int width, final int height, final int font) {
-        this.display.drawTextLine(text, 0, this.toScreenX(120), this.toScreenY(y), 1, 0, 255);
+        this.display.drawText(text, 0, this.toScreenX(120), this.toScreenY(y), 1, 0, 255);
     }
 
-    public final void drawImage(final int image, final int x, final int y, final int anchor, final int alpha) {
-        this.display.drawImage(image, this.toScreenX(x), this.toScreenY(y), 0, alpha);
+    public final void drawSprite(final int image, final int x, final int y, final int anchor, final int alpha) {
+        this.display.drawEntryAt(image, this.toScreenX(x), this.toScreenY(y), 0, alpha);
     }
 
-    public final void drawPicture(final Picture picture, final int x, final int y, final int anchor, final int alpha) {
-        this.display.drawPicture(picture, this.toScreenX(x), this.toScreenY(y), 0, alpha);
+    public final void drawImage(final Image picture, final int x, final int y, final int anchor, final int alpha) {
+        this.display.drawEntry(picture, this.toScreenX(x), this.toScreenY(y), 0, alpha);
     }
 
     public final void drawBox(final int x, final int y, final int width, final int height, final int arg4, final int arg5, final int arg6) {
-        this.display.drawBox(this.toScreenX(x), this.toScreenY(y), width, height, arg4, arg5, arg6);
+        this.display.drawBlock(this.toScreenX(x), this.toScreenY(y), width, height, arg4, arg5, arg6);
     }
 
     public final void drawBar(final int x, final int y, final int width, final int height, final int arg4, final int arg5, final int arg6) {
-        this.display.drawBar(this.toScreenX(x), this.toScreenY(238), width, 18, 0, 90, 100);
+        this.display.drawBlock(this.toScreenX(x), this.toScreenY(238), width, 18, 0, 90, 100);
     }
 
     public final void drawRect(final int x, final int y, final int width, final int height) {
-        this.display.drawRect(this.toScreenX(x), this.toScreenY(y), width, height);
+        this.display.setClipRect(this.toScreenX(x), this.toScreenY(y), width, height);
     }
 
     public final boolean isDirty(final int x, final int y, final int width, final int height) {
@@ -801,13 +801,13 @@ public class FormScreen extends FormWidget{
         final int menuId = (this.menu != null) ? this.menu.lastTime() : 65535;
         if (this.content != null) {
             final ResultCode contentResult;
-            if ((contentResult = this.content.syncState(preferences)).isError()) {
+            if ((contentResult = this.content.loadVisible(preferences)).isError()) {
                 return contentResult;
             }
         }
         preferences.getInt("menuId", menuId, 65535);
         final ResultCode ownResult;
-        if ((ownResult = this.syncState(preferences)).isError()) {
+        if ((ownResult = this.loadVisible(preferences)).isError()) {
             return ownResult;
         }
         return ResultCode.OK;
@@ -819,12 +819,12 @@ public class FormScreen extends FormWidget{
     public final ResultCode dispatchMenuSelect(final Preferences preferences) {
         final int menuId = (this.menu != null) ? this.menu.lastTime() : 65535;
         if (this.content != null) {
-            this.content.syncState(preferences);
+            this.content.loadVisible(preferences);
         }
         final int storedMenuId = preferences.getInt("menuId", menuId, 65535);
         this.activeMenuId = storedMenuId;
         final ResultCode ownResult;
-        if ((ownResult = this.syncState(preferences)).isError()) {
+        if ((ownResult = this.loadVisible(preferences)).isError()) {
             return ownResult;
         }
         if (storedMenuId != 65535) {
@@ -865,9 +865,9 @@ public class FormScreen extends FormWidget{
                 dx -= this.regions.outer.origin.x;
                 this.regions.outer.origin.x = 0;
             }
-            else if (this.regions.outer.origin.x + this.regions.outer.size.width > this.display.getWidth()) {
+            else if (this.regions.outer.origin.x + this.regions.outer.size.x > this.display.getCanvasWidth()) {
                 int k;
-                if ((k = this.regions.outer.origin.x + this.regions.outer.size.width - this.display.getWidth()) > this.regions.outer.origin.x) {
+                if ((k = this.regions.outer.origin.x + this.regions.outer.size.x - this.display.getCanvasWidth()) > this.regions.outer.origin.x) {
                     k = this.regions.outer.origin.x;
                 }
                 dx -= k;
@@ -878,9 +878,9 @@ public class FormScreen extends FormWidget{
                 dy -= this.regions.outer.origin.y;
                 this.regions.outer.origin.y = 0;
             }
-            else if (this.regions.outer.origin.y + this.regions.outer.size.height > this.display.getHeight()) {
+            else if (this.regions.outer.origin.y + this.regions.outer.size.y > this.display.getCanvasHeight()) {
                 int l;
-                if ((l = this.regions.outer.origin.y + this.regions.outer.size.height - this.display.getHeight()) > this.regions.outer.origin.y) {
+                if ((l = this.regions.outer.origin.y + this.regions.outer.size.y - this.display.getCanvasHeight()) > this.regions.outer.origin.y) {
                     l = this.regions.outer.origin.y;
                 }
                 dy -= l;
@@ -903,9 +903,9 @@ public class FormScreen extends FormWidget{
         this.refreshBounds();
         final Pool x = new Pool();
         final Pool y = new Pool();
-        x.fixed = false;
+        x.active = false;
         x.value = this.regions.clip.origin.x;
-        y.fixed = false;
+        y.active = false;
         y.value = this.regions.clip.origin.y;
         this.content.setConstraints(x, y);
         this.content.recalcConstraints();
@@ -915,8 +915,8 @@ public class FormScreen extends FormWidget{
      * Center the form in the current viewport.
      */
     protected final void centerView() {
-        final int left = (this.display.getWidth() - this.regions.outer.size.width) / 2;
-        final int top = (this.display.getHeight() - this.regions.outer.size.height) / 2;
+        final int left = (this.display.getCanvasWidth() - this.regions.outer.size.x) / 2;
+        final int top = (this.display.getCanvasHeight() - this.regions.outer.size.y) / 2;
         this.scrollByClamped(left - this.regions.outer.origin.x, top - this.regions.outer.origin.y, true);
     }
 
@@ -956,7 +956,7 @@ public class FormScreen extends FormWidget{
         final Rect rect = new Rect();
         this.refreshBounds();
         this.content.computeContentBounds(rect);
-        this.regions.clip.size.height = rect.origin.y + rect.size.height;
+        this.regions.clip.size.y = rect.origin.y + rect.size.y;
         this.renderer.endFrame();
         this.renderer.clearFrame();
         this.refreshBounds();

@@ -5,13 +5,13 @@ package unnamed;
 public abstract class FormWidget extends Game {
 
 	/** The application instance. */
-	protected GameApp appState = Game.getApp();
+	protected GameApp game = Game.app;
 
 	/** The display used for drawing. */
-	protected BoardView display = Game.getDisplay();
+	protected BoardView display = Game.view;
 
 	/** The resource manager. */
-	protected ResourceManager resources = Game.getResources();
+	protected Resources resources = Game.getStrings();
 
 	/**
 	 * The root ScrollPanel of the chain leading to this widget, or the widget itself if it is a ScrollPanel.
@@ -56,19 +56,19 @@ public abstract class FormWidget extends Game {
 	protected int height;
 
 	/** Horizontal margin of the widget. */
-	protected int marginX;
+	protected int xPos;
 
 	/** Vertical margin of the widget. */
-	protected int marginY;
+	protected int yPos;
 
 	/** Fourth parameter used when drawing the focus overlay. */
-	protected int frameHeight;
+	protected int zPos;
 
 	/** Third parameter used when drawing the focus overlay. */
-	protected int frameWidth;
+	protected int rank;
 
 	/** True if the focus overlay is drawn for the widget. */
-	protected boolean shown;
+	protected boolean focused;
 
 	/** Alignment flags for rendering the label text. */
 	protected int styleFlags;
@@ -85,10 +85,10 @@ public abstract class FormWidget extends Game {
 	public FormWidget(Game game) {
 		super(game);
 
-		setId(1006);
-		appState = Game.getApp();
-		display = Game.getDisplay();
-		resources = Game.getResources();
+		setTypeId(1006);
+		game = Game.app;
+		display = Game.view;
+		resources = Game.getStrings();
 
 		visible = true;
 	}
@@ -97,18 +97,18 @@ public abstract class FormWidget extends Game {
 	public void attach(Game owner) {
 		super.attach(owner);
 
-		containerWidget = (ScrollPanel) findParent(1005);
+		containerWidget = (ScrollPanel) getForm(1005);
 
 		if (containerWidget != null) {
 			parentWidget = containerWidget.getRoot();
-		} else if (getId() == 1005) {
+		} else if (getGadgetType() == 1005) {
 			parentWidget = (ScrollPanel) this;
 		}
 	}
 
 	/** Resolve the enclosing and root ScrollPanel references. */
 	public ResultCode resolveParent(Entity owner) {
-		containerWidget = (ScrollPanel) findParent(1005);
+		containerWidget = (ScrollPanel) getForm(1005);
 
 		if (containerWidget != null) {
 			parentWidget = containerWidget.getRoot();
@@ -151,10 +151,10 @@ public abstract class FormWidget extends Game {
 
 		(containerWidget == null ? parentWidget : containerWidget).getBounds2(r);
 
-		bounds = new Rect(r.origin.first + offsetX, r.origin.second + offsetY, width, height);
+		bounds = new Rect(r.origin.x + offsetX, r.origin.y + offsetY, width, height);
 
 		// Repaint highlight overlay, if widget is shown highlighted
-		if (shown) {
+		if (focused) {
 			paintOverlay(bounds, opacity);
 		}
 
@@ -218,7 +218,7 @@ public abstract class FormWidget extends Game {
 
 				if (widget.isVisible()) {
 					widget.getBounds(r);
-					reference = r.origin.first;
+					reference = r.origin.x;
 					foundRef = true;
 					break;
 				}
@@ -227,7 +227,7 @@ public abstract class FormWidget extends Game {
 				widget.copyConstraints(leftConstraint, topConstraint);
 				if (!leftConstraint.active) {
 					widget.getBounds(r);
-					reference = r.origin.first;
+					reference = r.origin.x;
 					foundRef = true;
 					break;
 				}
@@ -237,11 +237,11 @@ public abstract class FormWidget extends Game {
 
 			switch (this.leftConstraint.mode) {
 			case 1:
-				reference += r.size.first / 2;
+				reference += r.size.x / 2;
 				break;
 
 			case 2:
-				reference += r.size.first;
+				reference += r.size.x;
 				break;
 
 			case 0:
@@ -268,7 +268,7 @@ public abstract class FormWidget extends Game {
 
 				if (widget.isVisible()) {
 					widget.getBounds(r);
-					reference = r.origin.second;
+					reference = r.origin.y;
 					foundRef = true;
 					break;
 				}
@@ -277,7 +277,7 @@ public abstract class FormWidget extends Game {
 				widget.copyConstraints(leftConstraint, topConstraint);
 				if (!topConstraint.active) {
 					widget.getBounds(r);
-					reference = r.origin.second;
+					reference = r.origin.y;
 					foundRef = true;
 					break;
 				}
@@ -286,11 +286,11 @@ public abstract class FormWidget extends Game {
 			}
 			switch (this.topConstraint.mode) {
 			case 1:
-				reference += r.size.second / 2;
+				reference += r.size.y / 2;
 				break;
 
 			case 4:
-				reference += r.size.second;
+				reference += r.size.y;
 				break;
 
 			case 0:
@@ -336,10 +336,10 @@ public abstract class FormWidget extends Game {
 
 	/** Retrieve size/position of the widget relative to its container. */
 	public final void getBounds(Rect bounds) {
-		bounds.origin.first = offsetX;
-		bounds.origin.second = offsetY;
-		bounds.size.first = width;
-		bounds.size.second = height;
+		bounds.origin.x = offsetX;
+		bounds.origin.y = offsetY;
+		bounds.size.x = width;
+		bounds.size.y = height;
 	}
 
 	/** Mark the widget's area on the display as needing a repaint. */
@@ -347,14 +347,14 @@ public abstract class FormWidget extends Game {
 		Rect bounds = new Rect();
 
 		(containerWidget == null ? parentWidget : containerWidget).getBounds2(bounds);
-		display.markDirty(bounds.origin.first + offsetX, bounds.origin.second + offsetY, width, height);
+		display.markDirty(bounds.origin.x + offsetX, bounds.origin.y + offsetY, width, height);
 	}
 
 	/** Return true if the widget's area on the display needs repainting. */
 	public boolean isInside() {
 		Rect bounds = new Rect();
 		(containerWidget == null ? parentWidget : containerWidget).getBounds2(bounds);
-		return display.isDirty(bounds.origin.first + offsetX, bounds.origin.second + offsetY, width, height);
+		return display.isDirty(bounds.origin.x + offsetX, bounds.origin.y + offsetY, width, height);
 	}
 
 	/** Returns the type of the current widget. */
@@ -388,19 +388,19 @@ public abstract class FormWidget extends Game {
 			event.value = type;
 			(containerWidget == null ? parentWidget : containerWidget).dispatchCommand(event);
 			if (containerWidget != null) {
-				containerWidget.ensureVisible(offsetX, offsetY, width, height);
+				containerWidget.scrollIntoView(offsetX, offsetY, width, height);
 			}
 		}
 
 		refreshBounds();
-		shown = isActive;
+		focused = isActive;
 	}
 
 	/**
 	 * Returns true if the widget currently shown.
 	 */
 	public final boolean isShown() {
-		return shown;
+		return focused;
 	}
 
 	/**
@@ -448,9 +448,9 @@ public abstract class FormWidget extends Game {
 	protected abstract void paintContent(Rect bounds, int opacity);
 
 	/** Repaints the widget focus overlay to the back buffer at the specified offset. */
-	void paintOverlay(Rect bounds, int opacity) {
+	protected void paintOverlay(Rect bounds, int opacity) {
 		if (display.isDirty(bounds)) {
-			display.drawRect(bounds, 0, frameWidth, frameHeight);
+			display.drawRect(bounds, 0, rank, zPos);
 		}
 	}
 

@@ -64,6 +64,25 @@ public class Game
         return typeName;
     }
 
+    /** Saves (depth 1) or restores (depth 0) this object's state through its loadState hook. */
+    public final ResultCode persist(Preferences prefs)
+    {
+        return loadState(prefs);
+    }
+
+    /** The same for the index-th object of a list, in the child node "item-"+index. */
+    public final ResultCode persist(Preferences prefs, int index)
+    {
+        Preferences node = prefs.open(new StringBuffer().append("item-").append(index).toString(), (prefs.getDepth() == 1) ? 2 : 1);
+        node.setDepth(prefs.getDepth());
+        return persist(node);
+    }
+
+    protected ResultCode loadState(Preferences prefs)
+    {
+        return ResultCode.OK;
+    }
+
     public static FormManager getForms()
     {
         return app.renderer.forms;

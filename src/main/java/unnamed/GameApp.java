@@ -7,6 +7,7 @@ public class GameApp extends Game
     boolean ready;
     private boolean m_bActive;
     boolean exitRequested;
+    boolean stopped;
     private PropertyTable m_props;
     ScreenHandler display;
     public Throttle client;
@@ -30,24 +31,26 @@ public class GameApp extends Game
     public GameApp( Game caller )
     {
         super( caller );
+        app = this;
         inited = false;
         ready = false;
         m_bActive = false;
         exitRequested = false;
         m_props = new PropertyTable();
-        setMode( 1 );
+        setTypeId( 1 );
         configure( 5 );
     }
 
     public GameApp( ScreenHandler root )
     {
         super( null );
+        app = this;
         inited = false;
         ready = false;
         m_bActive = false;
         exitRequested = false;
         m_props = new PropertyTable();
-        setMode( 1 );
+        setTypeId( 1 );
         display = root;
         configure( 5 );
     }
@@ -86,6 +89,7 @@ public class GameApp extends Game
             client.tick();
         }
         dialog = new BoardView( this );
+        view = dialog;
         if( ( code = dialog.resolveTarget( getLayouts() ) ).isError() )
         {
             return code;
@@ -96,17 +100,17 @@ public class GameApp extends Game
         }
         SoundData data;
         short[] array;
-        if( ( data = resources.m_store.loadData( "aSCA", 1 ) ) == null )
+        if( ( data = resources.entries.findEntry( "aSCA", 1 ) ) == null )
         {
             array = null;
         }
         else
         {
-            array = new short[data.bytes.length / 2];
+            array = new short[data.data.length / 2];
             // each entry is stored as a big-endian 16-bit value
             for( int i = 0; i < array.length; ++i )
             {
-                array[i] = ( short )( ( ( data.bytes[i << 1] & 0xFF ) << 8 ) | ( data.bytes[( i << 1 ) + 1] & 0xFF ) );
+                array[i] = ( short )( ( ( data.data[i << 1] & 0xFF ) << 8 ) | ( data.data[( i << 1 ) + 1] & 0xFF ) );
             }
         }
         cellSizes = array;
@@ -136,7 +140,7 @@ public class GameApp extends Game
             client.tick();
         }
         renderer = new ToolbarButton( this );
-        renderer.formManager = new FormManager( renderer );
+        renderer.forms = new FormManager( renderer );
         if( ( code = ResultCode.OK ).isError() )
         {
             return code;
@@ -194,9 +198,9 @@ public class GameApp extends Game
         return ResultCode.OK;
     }
 
-    public Layout[] getLayouts()
+    public Target[] getLayouts()
     {
-        return new Layout[0];
+        return new Target[0];
     }
 
     public ResultCode onActivate()
@@ -221,9 +225,9 @@ public class GameApp extends Game
                 final char k = key;
                 Game game = pScreen;
                 ResultCode result;
-                if( ( result = pScreen.formManager.handleKey( k, 0, np2 ) ) == ResultCode.IGNORED && k == '\u001b' )
+                if( ( result = pScreen.forms.handleKey( k, 0, np2 ) ) == ResultCode.IGNORED && k == '\u001b' )
                 {
-                    ( ( GameApp )game.getGame( 1 ) ).exitRequested = true;
+                    ( ( GameApp )game.getForm( 1 ) ).exitRequested = true;
                     result = ResultCode.HANDLED;
                 }
                 return result;
@@ -232,7 +236,7 @@ public class GameApp extends Game
         return ResultCode.IGNORED;
     }
 
-    public final ResultCode onFocus( boolean focused )
+    public ResultCode onFocus( boolean focused )
     {
         if( !focused )
         {
@@ -256,9 +260,9 @@ public class GameApp extends Game
             ToolbarButton pScreen = renderer;
             final boolean np = focused;
             ToolbarButton c = pScreen;
-            if( pScreen.formManager != null )
+            if( pScreen.forms != null )
             {
-                c.formManager.setFocused( np );
+                c.forms.setFocused( np );
             }
         }
         return ResultCode.IGNORED;
@@ -291,18 +295,25 @@ public class GameApp extends Game
 
     public final Object lookup( String pKey )
     {
-        return m_props.get( pKey );
+        try
+        {
+            return ( ( Class )m_props.get( pKey ) ).newInstance();
+        }
+        catch( Exception ex )
+        {
+            return null;
+        }
     }
 
     protected ResultCode registerGdtClasses()
     {
-        registerClass( "gdtButton", ( ( GameApp.buttonClass == null ) ? ( GameApp.buttonClass = loadClass( "y" ) ) : GameApp.buttonClass ) );
-        registerClass( "gdtChkBox", ( ( GameApp.checkBoxClass == null ) ? ( GameApp.checkBoxClass = loadClass( "z" ) ) : GameApp.checkBoxClass ) );
-        registerClass( "gdtGrphc", ( ( GameApp.graphicClass == null ) ? ( GameApp.graphicClass = loadClass( "aa" ) ) : GameApp.graphicClass ) );
-        registerClass( "gdtLbl", ( ( GameApp.labelClass == null ) ? ( GameApp.labelClass = loadClass( "ac" ) ) : GameApp.labelClass ) );
-        registerClass( "gdtSclTxt", ( ( GameApp.scrollTextClass == null ) ? ( GameApp.scrollTextClass = loadClass( "ad" ) ) : GameApp.scrollTextClass ) );
-        registerClass( "gdtSpinner", ( ( GameApp.spinnerClass == null ) ? ( GameApp.spinnerClass = loadClass( "ae" ) ) : GameApp.spinnerClass ) );
-        registerClass( "gdtTable", ( ( GameApp.tableClass == null ) ? ( GameApp.tableClass = loadClass( "af" ) ) : GameApp.tableClass ) );
+        registerClass( "gdtButton", ( ( GameApp.buttonClass == null ) ? ( GameApp.buttonClass = loadClass( "unnamed.ShapeWidget" ) ) : GameApp.buttonClass ) );
+        registerClass( "gdtChkBox", ( ( GameApp.checkBoxClass == null ) ? ( GameApp.checkBoxClass = loadClass( "unnamed.ProgressWidget" ) ) : GameApp.checkBoxClass ) );
+        registerClass( "gdtGrphc", ( ( GameApp.graphicClass == null ) ? ( GameApp.graphicClass = loadClass( "unnamed.aa" ) ) : GameApp.graphicClass ) );
+        registerClass( "gdtLbl", ( ( GameApp.labelClass == null ) ? ( GameApp.labelClass = loadClass( "unnamed.ac" ) ) : GameApp.labelClass ) );
+        registerClass( "gdtSclTxt", ( ( GameApp.scrollTextClass == null ) ? ( GameApp.scrollTextClass = loadClass( "unnamed.TextBoxWidget" ) ) : GameApp.scrollTextClass ) );
+        registerClass( "gdtSpinner", ( ( GameApp.spinnerClass == null ) ? ( GameApp.spinnerClass = loadClass( "unnamed.ListSpinner" ) ) : GameApp.spinnerClass ) );
+        registerClass( "gdtTable", ( ( GameApp.tableClass == null ) ? ( GameApp.tableClass = loadClass( "unnamed.ListPanel" ) ) : GameApp.tableClass ) );
         return ResultCode.OK;
     }
 

@@ -10,7 +10,7 @@ public class GameForm extends TurnManager {
     private boolean showFlyingAlert = true;
 
     public GameForm() {
-        setLabel("frmnmm");
+        setTypeName("frmnmm");
         showPlacementOver = true;
         showFlyingAlert = true;
     }
@@ -19,7 +19,7 @@ public class GameForm extends TurnManager {
         ResultCode ret = ResultCode.IGNORED;
 
         int time = 60;
-        display.startTimer(time);
+        display.acquireStatus(time);
 
         return ret;
     }
@@ -27,27 +27,27 @@ public class GameForm extends TurnManager {
     public final ResultCode loadForm(int id, Object data) {
         ResultCode ret = ResultCode.OK;
         super.loadForm(id, data);
-        FormManager manager = (FormManager) lookupComponent(14);
-        GameProgress prog = (GameProgress) manager.getForm(1190);
-        originX = (display.getWidth() - BoardView.scaled(629)) / 2;
+        FormManager manager = (FormManager) getForm(14);
+        GameProgress prog = (GameProgress) manager.findForm(1190);
+        originX = (display.getCanvasWidth() - BoardView.getEntryWidth(629)) / 2;
         originY = 30;
         Metadata players[];
 
         players = new Metadata[2];
         for (int count = 0; count < 2; count++) {
-            players[count] = new Metadata(new MetadataSet());
-            players[count].id = prog.playerSettings[4].ids[count];
-            players[count].name = prog.playerSettings[4].names[count];
+            players[count] = new Metadata(new Token());
+            players[count].id = prog.playerSettings[4].playerTypes[count];
+            players[count].name = prog.playerSettings[4].playerNames[count];
         }
 
         // rebuild the player list from the stored settings
         this.players.removeAllElements();
         for (byte colour = 0; colour < 2; colour++) {
             AiPlayer player = new AiPlayer(this);
-            player.setId(players[colour].id);
+            player.setPlayerType(players[colour].id);
             player.setPlayerColour(colour);
             player.setName(players[colour].name);
-            player.setParent(this);
+            player.attach(this);
             player.setTypeId(2004);
             this.players.addElement(player);
         }
@@ -57,20 +57,20 @@ public class GameForm extends TurnManager {
         return ret;
     }
 
-    public final ResultCode onInput(InputEvent e) {
-        return super.onInput(e);
+    public final ResultCode handleEvent(Command2 e) {
+        return super.handleEvent(e);
     }
 
-    protected final ResultCode handleState(StateEvent e) {
-        FormManager fm = (FormManager) lookupComponent(14);
-        GameProgress lp = (GameProgress) fm.getForm(1190);
+    protected final ResultCode handleState(ControlEvent e) {
+        FormManager fm = (FormManager) getForm(14);
+        GameProgress lp = (GameProgress) fm.findForm(1190);
         ResultCode status = ResultCode.IGNORED;
-        int level = lp.settings.aiLevel.value;
+        int level = lp.settings.moveState.movesFirst;
 
         if (e.type == ControlType.NONE) {
             aiController = new MorrisBoard(this);
             searcher = new MoveEvaluator2(this);
-            searcher.configure(7, 7, true);
+            searcher.search(7, 7, true);
             startTimer();
             MorrisBoard m = (MorrisBoard) aiController;
 
@@ -80,17 +80,17 @@ public class GameForm extends TurnManager {
             int cell = 0;
             for (int row = 0; row < 7; row++) {
                 for (int col = 0; col < 7; col++) {
-                    m.grid[row][col] = layout[cell];
+                    m.board[row][col] = layout[cell];
                     cell++;
                 }
             }
-            m.selection = new MorrisSelection(m);
-            m.selection.x = -1;
-            m.selection.y = -1;
-            m.selection.piece = -1;
-            m.fromPoint = -1;
-            m.toPoint = -1;
-            m.removing = false;
+            m.selected = new ScoreTally(m);
+            m.selected.col = -1;
+            m.selected.row = -1;
+            m.selected.pieceId = -1;
+            m.undoFrom = -1;
+            m.undoTo = -1;
+            m.undoFlag = false;
 
             // nine pieces per side, stacked beside the board
             int secondY = 92;
@@ -104,22 +104,22 @@ public class GameForm extends TurnManager {
                         y = secondY;
                     }
                     m.pieces[side][slot] = new MorrisPiece(m);
-                    m.pieces[side][slot].setParent(m);
+                    m.pieces[side][slot].attach(m);
                     m.pieces[side][slot].setTypeId(2005);
-                    m.pieces[side][slot].place(side, 215, y);
+                    m.pieces[side][slot].init(side, 215, y);
                 }
                 firstY += 8;
                 secondY += 8;
             }
-            m.piecesInHand[0] = 9;
-            m.piecesInHand[1] = 9;
+            m.menToPlace[0] = 9;
+            m.menToPlace[1] = 9;
             m.setActive(false);
-            m.setParent(this);
+            m.attach(this);
             if (level == 5) {
-                level = lp.settings.aiLevel.alternate;
+                level = lp.settings.moveState.lastLoser;
             }
             if (level == 2) {
-                Clock.nextInt(10);
+                Platform.randomInt(10);
             }
             status = ResultCode.HANDLED;
         } else {
@@ -130,13 +130,13 @@ public class GameForm extends TurnManager {
             }
             else
             if (e.type != ControlType.CANCEL) {
-                if (e.type != ControlType.RELEASE) {
+                if (e.type != ControlType.PRESS) {
                     return status;
                 }
-                display.stopTimer(60);
+                display.releaseStatus(60);
                 long second = elapsedTicks;
                 if (lp != null) {
-                    lp.stats[4].playTime += second;
+                    lp.stats[4].timePlayed += second;
                     elapsedTicks = 0L;
                 }
             }
@@ -146,9 +146,9 @@ public class GameForm extends TurnManager {
         return status;
     }
 
-    final boolean isShowFlyingAlertSet() {
+    final boolean refreshLayout() {
         AiPlayer ai = (AiPlayer) currentPlayer;
-        if (ai.getPlayerType() == 1) {
+        if (ai.getOffset() == 1) {
             return true;
         }
         return false;
@@ -156,7 +156,7 @@ public class GameForm extends TurnManager {
 
     final int getPlayerCountAt(int squadIndex) {
         AiPlayer ai = (AiPlayer) players.elementAt(squadIndex);
-        return ai.getPlayerType();
+        return ai.getOffset();
     }
 
     final String getPlayerNameAt(int squadIndex) {
@@ -169,8 +169,8 @@ public class GameForm extends TurnManager {
         MorrisBoard mn = (MorrisBoard) aiController;
         currentPlayer = (AiPlayer) players.lastElement();
         int count = 0;
-        for (; cur != players.lastElement(); cur = players
-                .elementAt(count++)) {
+        for (; count < players.size(); count++) {
+            cur = players.elementAt(count);
             ((BoardObject) cur).setActive(false);
             if (((AiPlayer) cur).getPlayerColour() == colour) {
                 AiPlayer fg = (AiPlayer) cur;
@@ -178,40 +178,40 @@ public class GameForm extends TurnManager {
                 fg.setActive(true);
             }
         }
-        mn.setTurn(((AiPlayer) currentPlayer).getPlayerColour());
+        mn.setPlayer(((AiPlayer) currentPlayer).getPlayerColour());
     }
 
     final void finishGame(int winner) {
-        GameApp mi = (GameApp) lookupComponent(1);
-        FormManager fm = (FormManager) lookupComponent(14);
-        GameProgress prog = (GameProgress) fm.getForm(1190);
+        GameApp mi = (GameApp) getForm(1);
+        FormManager fm = (FormManager) getForm(14);
+        GameProgress prog = (GameProgress) fm.findForm(1190);
         winnerColour = winner;
-        mi.controller.clear();
+        mi.dialog.begin();
         if (winnerColour == 0) {
-            mi.controller.refresh();
+            mi.dialog.end();
         }
         if (getPlayerCountAt(winnerColour) == 1) {
-            prog.stats[4].wins++;
-            GameApp air = (GameApp) lookupComponent(1);
-            air.dispatcher.send(4028, 0);
+            prog.stats[4].gamesHumanWon++;
+            GameApp air = (GameApp) getForm(1);
+            air.menu.play(4028, 0);
         } else if (getPlayerCountAt(winnerColour) == 2) {
-            GameApp air = (GameApp) lookupComponent(1);
-            air.dispatcher.send(4030, 0);
+            GameApp air = (GameApp) getForm(1);
+            air.menu.play(4030, 0);
         }
         gameState = 20;
         gameOver = true;
-        display.repaint();
+        display.pauseDrawing();
     }
 
     protected final ResultCode applyMove(byte[] mo) {
         MorrisBoard mn = (MorrisBoard) aiController;
-        ResultCode ret = mn.applyMove(mo);
+        ResultCode ret = mn.saveState(mo);
         return ret;
     }
 
     protected final ResultCode applyMoveData(byte[] h) {
         MorrisBoard mn = (MorrisBoard) aiController;
-        ResultCode ret = mn.applyMoveData(h);
+        ResultCode ret = mn.restoreState(h);
         return ret;
     }
 
@@ -219,14 +219,14 @@ public class GameForm extends TurnManager {
         return 5;
     }
 
-    public final ResultCode drainMoves() {
+    public final ResultCode applyPending() {
         ResultCode status = ResultCode.IGNORED;
         AiPlayer cur = (AiPlayer) currentPlayer;
         MorrisBoard mn = (MorrisBoard) aiController;
         byte colour = cur.getPlayerColour();
         boolean done = false;
         if (colour == 0 || colour == 1) {
-            if (mn.piecesInHand[colour] < 9) {
+            if (mn.menToPlace[colour] < 9) {
                 while (hasPending() && !gameOver && !done) {
                     byte moveData[] = (byte[]) pendingMoves.lastElement();
                     pendingMoves.removeLast();
@@ -242,34 +242,34 @@ public class GameForm extends TurnManager {
     }
 
     protected final void onGameOver() {
-        FormManager fm = (FormManager) lookupComponent(14);
-        fm.open(6000, new GameOverScreen(), new Integer(winnerColour));
-        GameProgress lp = (GameProgress) fm.getForm(1190);
+        FormManager fm = (FormManager) getForm(14);
+        fm.dispatchEvent(6000, new WinScreen2(), new Integer(winnerColour));
+        GameProgress lp = (GameProgress) fm.findForm(1190);
         if (getPlayerCountAt(winnerColour) == 1) {
-            if (lp.stats[4].wins >= 3) {
-                lp.unlock(14);
+            if (lp.stats[4].gamesHumanWon >= 3) {
+                lp.unlockTrophy(14);
             }
         } else if (getPlayerCountAt(winnerColour) == 2) {
-            lp.unlock(5);
+            lp.unlockTrophy(5);
         }
-        GameProgress prog = (GameProgress) Game.getFormManager().getForm(1190);
-        prog.commit();
+        GameProgress prog = (GameProgress) Game.getForms().findForm(1190);
+        prog.checkTrophies();
     }
 
     final void sendRestart() {
-        GameApp air = (GameApp) lookupComponent(1);
-        air.dispatcher.send(4027, 0);
+        GameApp air = (GameApp) getForm(1);
+        air.menu.play(4027, 0);
     }
 
     final void sendQuit() {
-        GameApp air = (GameApp) lookupComponent(1);
-        air.dispatcher.send(4021, 0);
+        GameApp air = (GameApp) getForm(1);
+        air.menu.play(4021, 0);
     }
 
     final void sendRandomAction() {
-        GameApp air = (GameApp) lookupComponent(1);
+        GameApp air = (GameApp) getForm(1);
         int command = 4010;
-        switch (Clock.nextInt(4)) {
+        switch (Platform.randomInt(4)) {
         case 0:
         case 1:
         case 2:
@@ -278,12 +278,12 @@ public class GameForm extends TurnManager {
         default:
             break;
         }
-        air.dispatcher.send(command, 0);
+        air.menu.play(command, 0);
     }
 
     final void sendHelp() {
-        GameApp air = (GameApp) lookupComponent(1);
-        air.dispatcher.send(4000, 0);
+        GameApp air = (GameApp) getForm(1);
+        air.menu.play(4000, 0);
     }
 
     public final boolean isShowFlyingAlert() {
@@ -319,13 +319,13 @@ public class GameForm extends TurnManager {
     }
 
     // persistence
-    protected final ResultCode loadState(Preferences prefs) {
+    protected final ResultCode loadVisible(Preferences prefs) {
         gameState = prefs.getInt("m_gameState", gameState, 0);
         winnerColour = prefs.getInt("m_winnerColour", winnerColour, 0);
         showPlacementOver = prefs.getBoolean("m_showPlacementOver",
                 showPlacementOver, true);
         showFlyingAlert = prefs.getBoolean("m_showFlyingAlert",
                 showFlyingAlert, true);
-        return super.loadState(prefs);
+        return super.loadVisible(prefs);
     }
 }

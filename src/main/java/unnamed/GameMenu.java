@@ -6,7 +6,7 @@ public class GameMenu extends FormScreen
 {
 	protected final ResultCode onLeave()
 	{
-		((GameCore)game).drawBottomLeftIcon();
+		((GameCore)app).drawBottomLeftIcon();
 		return ResultCode.OK;
 	}
 
@@ -17,16 +17,16 @@ public class GameMenu extends FormScreen
 		{
 			case 1070:
 			{
-				game.renderer.owner.closeForm(1190);
-				((GameCore)game).handleUserTurn();
+				app.renderer.forms.hideForm(1190);
+				((GameCore)app).handleUserTurn();
 				result = ResultCode.HANDLED;
 				break;
 			}
 
 			case 1071:
 			{
-				game.renderer.owner.closeForm(1190);
-				game.renderer.owner.dispatchEvent(1000, new TitleScreen(), null);
+				app.renderer.forms.hideForm(1190);
+				app.renderer.forms.dispatchEvent(1000, new TitleScreen(), null);
 				close();
 				result = ResultCode.HANDLED;
 				break;
@@ -41,14 +41,14 @@ public class GameMenu extends FormScreen
 		ResultCode handled = ResultCode.IGNORED;
 		if (controlEvent.type == ControlType.RELEASE)
 		{
-			formManager.hideAll();
+			display.pauseDrawing();
 		}
 		return handled;
 	}
 
 	public GameMenu()
 	{
-		setResourceName("frmrevgo");
+		setTypeName("frmrevgo");
 	}
 
 	protected final ResultCode handleKey(CharEvent keyboardEvent)
@@ -56,9 +56,9 @@ public class GameMenu extends FormScreen
 		// Escape key
 		if (keyboardEvent.ch == '\u001b')
 		{
-			GameCore gameCore = (GameCore)lookup(1);
-			gameCore.renderer.owner.closeForm(1190);
-			gameCore.renderer.owner.dispatchEvent(1000, new TitleScreen(), null);
+			GameCore gameCore = (GameCore)getForm(1);
+			gameCore.renderer.forms.hideForm(1190);
+			gameCore.renderer.forms.dispatchEvent(1000, new TitleScreen(), null);
 			close();
 			return ResultCode.HANDLED;
 		}

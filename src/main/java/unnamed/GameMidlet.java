@@ -138,7 +138,7 @@ public abstract class GameMidlet extends MIDlet
 		settingsData.prefs.effectsMuted = val2;
 
 		val1 = settingsData.prefs.effectsVolume;
-		val1 = genprefs.getInt("effectsVolume", settingsData.prefs.effectsVolume, 0);
+		val1 = genprefs.getInt("effectsVolume", settingsData.prefs.effectsVolume, 256);
 		settingsData.prefs.effectsVolume = val1;
 
 		val2 = settingsData.prefs.musicMuted;
@@ -146,7 +146,7 @@ public abstract class GameMidlet extends MIDlet
 		settingsData.prefs.musicMuted = val2;
 
 		val1 = settingsData.prefs.musicVolume;
-		val1 = genprefs.getInt("musicVolume", settingsData.prefs.musicVolume, 0);
+		val1 = genprefs.getInt("musicVolume", settingsData.prefs.musicVolume, 256);
 		settingsData.prefs.musicVolume = val1;
 
 		val3 = settingsData.prefs.language;
@@ -155,7 +155,7 @@ public abstract class GameMidlet extends MIDlet
 
 		ResultCode rc = ResultCode.OK;
 
-		SettingsStore.getInstance().commit(false);
+		SettingsStore.getInstance().save(false);
 		notifyDestroyed();
 
 		return ResultCode.OK;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import unnamed.GameApp;
+import com.drarolix.boardgames.GameCore;
 
 public class GameOverForm extends FormScreen
 {
@@ -13,7 +14,7 @@ public class GameOverForm extends FormScreen
   
   protected final ResultCode onLeave ()
   {
-    ((GameApp) appState).drawBottomLeftIcon();
+    ((GameCore) appState).drawBottomLeftIcon();
     return ResultCode.OK;
   }
 
@@ -24,7 +25,7 @@ public class GameOverForm extends FormScreen
 
     if (event.type == ControlType.RELEASE)
     {
-      display.repaint();
+      display.pauseDrawing();
     }
 
     return eventCode;
@@ -39,13 +40,13 @@ public class GameOverForm extends FormScreen
     {
     case 1070:
 
-        this.appState.resources.forms.removeForm(1190);
-       ((GameApp)(this.appState)).handleUserTurn();
+        this.appState.renderer.forms.hideForm(1190);
+       ((GameCore)(this.appState)).handleUserTurn();
       eventCode = ResultCode.HANDLED;
       break;
     case 1071: /* Main Menu */
-      this.appState.resources.forms.removeForm(1190);
-      this.appState.resources.forms.addForm(1000, new TitleScreen(), null);
+      this.appState.renderer.forms.hideForm(1190);
+      this.appState.renderer.forms.dispatchEvent(1000, new TitleScreen(), null);
       this.close();
       eventCode = ResultCode.HANDLED;
       break;
@@ -63,11 +64,11 @@ public class GameOverForm extends FormScreen
     {
     case '\u001b':
       {
-        AppContext app = (GameApp) Game.getInstance();
-        app.resources.
-              forms.removeForm(1190);
-        app.resources.
-              forms.addForm(1000, new TitleScreen(), null);
+        GameApp app = Game.app;
+        app.renderer.
+              forms.hideForm(1190);
+        app.renderer.
+              forms.dispatchEvent(1000, new TitleScreen(), null);
       }
       this.close();
       eventCode = ResultCode.HANDLED;

@@ -2,11 +2,12 @@ package unnamed;
 
 import unnamed.Game;
 import com.drarolix.boardgames.UserList;
+import com.drarolix.boardgames.GameCore;
 
 public class GameProgress
   extends FormScreen
 {
-  private Game game = (Game)GameCore.getInstance();
+  private GameCore game = (GameCore)Game.app;
   private boolean fullSpinDone;
   private int currentGameType;
   private long[] flags = new long[7];
@@ -20,7 +21,7 @@ public class GameProgress
   
   public GameProgress()
   {
-    setResourceName("frmuser");
+    setTypeName("frmuser");
     Clock.setLimit(Integer.MAX_VALUE);
   }
   
@@ -41,7 +42,7 @@ public class GameProgress
     StringBuffer localStringBuffer = new StringBuffer();
     UserList localUserList;
     boolean bool1;
-    if ((bool1 = this.game.prefs.getEncodedUserName((localUserList = this.game.prefs).data.currentUser, localStringBuffer)) && (localStringBuffer.length() > 0) && (new SettingsStore().load(this.game.getGameName() + "-" + localStringBuffer + "-Save-" + paramInt, simulatorMode).isError() ^ true)) {
+    if ((bool1 = this.game.prefs.getEncodedUserName((localUserList = this.game.prefs).m_data.currentUser, localStringBuffer)) && (localStringBuffer.length() > 0) && (new SettingsStore().load(this.game.getName() + "-" + localStringBuffer + "-Save-" + paramInt, simulatorMode).isError() ^ true)) {
       bool = true;
     }
     return bool;
@@ -52,10 +53,10 @@ public class GameProgress
     StringBuffer localStringBuffer = new StringBuffer();
     UserList localUserList;
     boolean bool;
-    if ((bool = this.game.prefs.getEncodedUserName((localUserList = this.game.prefs).data.currentUser, localStringBuffer)) && (localStringBuffer.length() > 0))
+    if ((bool = this.game.prefs.getEncodedUserName((localUserList = this.game.prefs).m_data.currentUser, localStringBuffer)) && (localStringBuffer.length() > 0))
     {
       SettingsStore localSettingsStore;
-      if ((localSettingsStore = new SettingsStore()).load(this.game.getGameName() + "-" + localStringBuffer + "-Save-" + paramInt, simulatorMode).isError() ^ true) {
+      if ((localSettingsStore = new SettingsStore()).load(this.game.getName() + "-" + localStringBuffer + "-Save-" + paramInt, simulatorMode).isError() ^ true) {
         localSettingsStore.delete();
       }
     }
@@ -70,18 +71,18 @@ public class GameProgress
     StringBuffer localStringBuffer = new StringBuffer();
     UserList localUserList;
     boolean bool;
-    if ((bool = this.game.prefs.getEncodedUserName((localUserList = this.game.prefs).data.currentUser, localStringBuffer)) && (localStringBuffer.length() > 0))
+    if ((bool = this.game.prefs.getEncodedUserName((localUserList = this.game.prefs).m_data.currentUser, localStringBuffer)) && (localStringBuffer.length() > 0))
     {
       SettingsStore localSettingsStore = new SettingsStore();
       // save key: <game>-<user>-Save-<slot>
-      String str = this.game.getGameName() + "-" + localStringBuffer + "-Save-" + paramInt;
+      String str = this.game.getName() + "-" + localStringBuffer + "-Save-" + paramInt;
       if (localSettingsStore.load(str, simulatorMode).isError() && localSettingsStore.bind(str, simulatorMode).isError()) {
         return ResultCode.ERROR;
       }
       Preferences localPreferences;
       (localPreferences = localSettingsStore.getEntry()).setSc(true);
       localPreferences.setDepth(1);
-      localStatusCode = this.game.ui.forms.restoreForm(localPreferences, getScreenId(), false);
+      localStatusCode = this.game.renderer.forms.saveForms(localPreferences, getScreenId(), false);
       localSettingsStore.save(false);
     }
     return localStatusCode;
@@ -93,16 +94,16 @@ public class GameProgress
     StringBuffer localStringBuffer = new StringBuffer();
     UserList localUserList;
     boolean bool;
-    if ((bool = this.game.prefs.getEncodedUserName((localUserList = this.game.prefs).data.currentUser, localStringBuffer)) && (localStringBuffer.length() > 0))
+    if ((bool = this.game.prefs.getEncodedUserName((localUserList = this.game.prefs).m_data.currentUser, localStringBuffer)) && (localStringBuffer.length() > 0))
     {
       SettingsStore localSettingsStore;
-      if ((localSettingsStore = new SettingsStore()).load(this.game.getGameName() + "-" + localStringBuffer + "-Save-" + paramInt, simulatorMode).isError() ^ true)
+      if ((localSettingsStore = new SettingsStore()).load(this.game.getName() + "-" + localStringBuffer + "-Save-" + paramInt, simulatorMode).isError() ^ true)
       {
         Preferences localPreferences = localSettingsStore.getEntry();
         localPreferences.setSc(true);
         localPreferences.setDepth(0);
-        this.game.ui.forms.selectForm(getScreenId());
-        localStatusCode = this.game.ui.forms.saveForm(localPreferences);
+        this.game.renderer.forms.hideForm(getScreenId());
+        localStatusCode = this.game.renderer.forms.loadForms(localPreferences);
         if (!localStatusCode.isError()) {
           localSettingsStore.delete();
         }
@@ -239,22 +240,22 @@ public class GameProgress
     StringBuffer localStringBuffer1 = new StringBuffer();
     StringBuffer localStringBuffer2 = new StringBuffer();
     UserList localUserList1;
-    boolean bool1 = this.game.prefs.getUserName((localUserList1 = this.game.prefs).data.currentUser, localStringBuffer1);
+    boolean bool1 = this.game.prefs.getUserName((localUserList1 = this.game.prefs).m_data.currentUser, localStringBuffer1);
     UserList localUserList2;
-    this.game.prefs.getEncodedUserName((localUserList2 = this.game.prefs).data.currentUser, localStringBuffer2);
+    this.game.prefs.getEncodedUserName((localUserList2 = this.game.prefs).m_data.currentUser, localStringBuffer2);
     if ((bool1) && (localStringBuffer1.length() > 0))
     {
       Preferences localPreferences3;
       Preferences localPreferences2;
       Preferences localPreferences1 = (localPreferences2 = (localPreferences3 = ArchiveFactory.getRoot()).open("users", 1)).open(localStringBuffer2.toString(), 1);
-      this.game.ui.forms.beginSave();
+      this.game.renderer.forms.onShow();
       localPreferences1.setDepth(1);
       localPreferences1.getString("name", localStringBuffer1.toString(), "");
       Preferences localPreferences4;
       (localPreferences4 = localPreferences1.open("prefs", 2)).setSc(true);
       localPreferences4.setDepth(1);
-      serialize(localPreferences4);
-      localStatusCode = this.game.ui.forms.endSave();
+      loadVisible(localPreferences4);
+      localStatusCode = this.game.renderer.forms.onHide();
     }
     return localStatusCode;
   }
@@ -271,7 +272,7 @@ public class GameProgress
       Preferences localPreferences3;
       Preferences localPreferences4;
       (localPreferences4 = (localPreferences3 = (localPreferences2 = (localPreferences1 = ArchiveFactory.getRoot()).open("users", 1)).open(localStringBuffer.toString(), 1)).open("prefs", 1)).setDepth(0);
-      localStatusCode = serialize(localPreferences4);
+      localStatusCode = loadVisible(localPreferences4);
     }
     return localStatusCode;
   }
@@ -294,22 +295,22 @@ public class GameProgress
   {
     StringBuffer localStringBuffer1 = new StringBuffer();
     StringBuffer localStringBuffer2 = new StringBuffer();
-    this.playerSettings[0].playerNames[0] = this.game.strings.get(4103);
-    this.playerSettings[0].playerNames[1] = this.game.strings.get(2512);
-    this.playerSettings[1].playerNames[0] = this.game.strings.get(3105);
-    this.playerSettings[1].playerNames[1] = this.game.strings.get(3104);
-    this.playerSettings[2].playerNames[0] = this.game.strings.get(3104);
-    this.playerSettings[2].playerNames[1] = this.game.strings.get(3105);
-    this.playerSettings[3].playerNames[0] = this.game.strings.get(2511);
-    this.playerSettings[3].playerNames[1] = this.game.strings.get(2512);
-    this.playerSettings[3].playerNames[2] = this.game.strings.get(2513);
-    this.playerSettings[3].playerNames[3] = this.game.strings.get(2514);
-    this.playerSettings[4].playerNames[0] = this.game.strings.get(3104);
-    this.playerSettings[4].playerNames[1] = this.game.strings.get(3105);
-    this.playerSettings[5].playerNames[0] = this.game.strings.get(3104);
-    this.playerSettings[5].playerNames[1] = this.game.strings.get(3105);
-    this.playerSettings[6].playerNames[0] = this.game.strings.get(2706);
-    this.playerSettings[6].playerNames[1] = this.game.strings.get(2707);
+    this.playerSettings[0].playerNames[0] = this.game.resources.getString(4103);
+    this.playerSettings[0].playerNames[1] = this.game.resources.getString(2512);
+    this.playerSettings[1].playerNames[0] = this.game.resources.getString(3105);
+    this.playerSettings[1].playerNames[1] = this.game.resources.getString(3104);
+    this.playerSettings[2].playerNames[0] = this.game.resources.getString(3104);
+    this.playerSettings[2].playerNames[1] = this.game.resources.getString(3105);
+    this.playerSettings[3].playerNames[0] = this.game.resources.getString(2511);
+    this.playerSettings[3].playerNames[1] = this.game.resources.getString(2512);
+    this.playerSettings[3].playerNames[2] = this.game.resources.getString(2513);
+    this.playerSettings[3].playerNames[3] = this.game.resources.getString(2514);
+    this.playerSettings[4].playerNames[0] = this.game.resources.getString(3104);
+    this.playerSettings[4].playerNames[1] = this.game.resources.getString(3105);
+    this.playerSettings[5].playerNames[0] = this.game.resources.getString(3104);
+    this.playerSettings[5].playerNames[1] = this.game.resources.getString(3105);
+    this.playerSettings[6].playerNames[0] = this.game.resources.getString(2706);
+    this.playerSettings[6].playerNames[1] = this.game.resources.getString(2707);
   }
   
   public final void unlockTrophy(int paramInt)
@@ -317,8 +318,8 @@ public class GameProgress
     if (!this.trophies[paramInt])
     {
       GameOptionsScreen localGameOptionsScreen;
-      this.game.ui.forms.addForm(10070, new GameOptionsScreen(), this);
-      (localGameOptionsScreen = (GameOptionsScreen)this.game.ui.forms.getForm(10070)).selectOption(paramInt, false, true);
+      this.game.renderer.forms.dispatchEvent(10070, new GameOptionsScreen(), this);
+      (localGameOptionsScreen = (GameOptionsScreen)this.game.renderer.forms.findForm(10070)).selectOption(paramInt, false, true);
       this.trophies[paramInt] = true;
     }
   }
@@ -370,7 +371,7 @@ public class GameProgress
     StringBuffer localStringBuffer = new StringBuffer();
     String str = "player";
     UserList localUserList;
-    if (this.game.prefs.getUserName((localUserList = this.game.prefs).data.currentUser, localStringBuffer)) {
+    if (this.game.prefs.getUserName((localUserList = this.game.prefs).m_data.currentUser, localStringBuffer)) {
       str = localStringBuffer.toString();
     }
     for (int i = 0; i < 15; i++) {
@@ -394,7 +395,7 @@ public class GameProgress
     this.playerSettings[0].playerTypes[0] = paramPreferences.getInt("m_playerSettings.GAME_BACKGAMMON.PlayerType.0", this.playerSettings[0].playerTypes[0], 1);
     this.playerSettings[0].playerNames[0] = paramPreferences.getString("m_playerSettings.GAME_BACKGAMMON.playerName.0", this.playerSettings[0].playerNames[0], str);
     this.playerSettings[0].playerTypes[1] = paramPreferences.getInt("m_playerSettings.GAME_BACKGAMMON.PlayerType.1", this.playerSettings[0].playerTypes[1], 2);
-    this.playerSettings[0].playerNames[1] = paramPreferences.getString("m_playerSettings.GAME_BACKGAMMON.playerName.1", this.playerSettings[0].playerNames[1], this.game.strings.get(2512));
+    this.playerSettings[0].playerNames[1] = paramPreferences.getString("m_playerSettings.GAME_BACKGAMMON.playerName.1", this.playerSettings[0].playerNames[1], this.game.resources.getString(2512));
     this.playerSettings[0].playerTypes[2] = paramPreferences.getInt("m_playerSettings.GAME_BACKGAMMON.PlayerType.2", this.playerSettings[0].playerTypes[2], 0);
     this.playerSettings[0].playerNames[2] = paramPreferences.getString("m_playerSettings.GAME_BACKGAMMON.playerName.2", this.playerSettings[0].playerNames[2], "");
     this.playerSettings[0].playerTypes[3] = paramPreferences.getInt("m_playerSettings.GAME_BACKGAMMON.PlayerType.3", this.playerSettings[0].playerTypes[3], 0);
@@ -409,7 +410,7 @@ public class GameProgress
     this.playerSettings[1].playerTypes[0] = paramPreferences.getInt("m_playerSettings.GAME_CHECKERS.PlayerType.0", this.playerSettings[1].playerTypes[0], 1);
     this.playerSettings[1].playerNames[0] = paramPreferences.getString("m_playerSettings.GAME_CHECKERS.playerName.0", this.playerSettings[1].playerNames[0], str);
     this.playerSettings[1].playerTypes[1] = paramPreferences.getInt("m_playerSettings.GAME_CHECKERS.PlayerType.1", this.playerSettings[1].playerTypes[1], 2);
-    this.playerSettings[1].playerNames[1] = paramPreferences.getString("m_playerSettings.GAME_CHECKERS.playerName.1", this.playerSettings[1].playerNames[1], this.game.strings.get(3104));
+    this.playerSettings[1].playerNames[1] = paramPreferences.getString("m_playerSettings.GAME_CHECKERS.playerName.1", this.playerSettings[1].playerNames[1], this.game.resources.getString(3104));
     this.playerSettings[1].playerTypes[2] = paramPreferences.getInt("m_playerSettings.GAME_CHECKERS.PlayerType.2", this.playerSettings[1].playerTypes[2], 0);
     this.playerSettings[1].playerNames[2] = paramPreferences.getString("m_playerSettings.GAME_CHECKERS.playerName.2", this.playerSettings[1].playerNames[2], "");
     this.playerSettings[1].playerTypes[3] = paramPreferences.getInt("m_playerSettings.GAME_CHECKERS.PlayerType.3", this.playerSettings[1].playerTypes[3], 0);
@@ -425,7 +426,7 @@ public class GameProgress
     this.playerSettings[2].playerTypes[0] = paramPreferences.getInt("m_playerSettings.GAME_CHESS.PlayerType.0", this.playerSettings[2].playerTypes[0], 1);
     this.playerSettings[2].playerNames[0] = paramPreferences.getString("m_playerSettings.GAME_CHESS.playerName.0", this.playerSettings[2].playerNames[0], str);
     this.playerSettings[2].playerTypes[1] = paramPreferences.getInt("m_playerSettings.GAME_CHESS.PlayerType.1", this.playerSettings[2].playerTypes[1], 2);
-    this.playerSettings[2].playerNames[1] = paramPreferences.getString("m_playerSettings.GAME_CHESS.playerName.1", this.playerSettings[2].playerNames[1], this.game.strings.get(3105));
+    this.playerSettings[2].playerNames[1] = paramPreferences.getString("m_playerSettings.GAME_CHESS.playerName.1", this.playerSettings[2].playerNames[1], this.game.resources.getString(3105));
     this.playerSettings[2].playerTypes[2] = paramPreferences.getInt("m_playerSettings.GAME_CHESS.PlayerType.2", this.playerSettings[2].playerTypes[2], 0);
     this.playerSettings[2].playerNames[2] = paramPreferences.getString("m_playerSettings.GAME_CHESS.playerName.2", this.playerSettings[2].playerNames[2], "");
     this.playerSettings[2].playerTypes[3] = paramPreferences.getInt("m_playerSettings.GAME_CHESS.PlayerType.3", this.playerSettings[2].playerTypes[3], 0);
@@ -444,11 +445,11 @@ public class GameProgress
     this.playerSettings[3].playerTypes[0] = paramPreferences.getInt("m_playerSettings.GAME_LUDO.PlayerType.0", this.playerSettings[3].playerTypes[0], 1);
     this.playerSettings[3].playerNames[0] = paramPreferences.getString("m_playerSettings.GAME_LUDO.playerName.0", this.playerSettings[3].playerNames[0], str);
     this.playerSettings[3].playerTypes[1] = paramPreferences.getInt("m_playerSettings.GAME_LUDO.PlayerType.1", this.playerSettings[3].playerTypes[1], 2);
-    this.playerSettings[3].playerNames[1] = paramPreferences.getString("m_playerSettings.GAME_LUDO.playerName.1", this.playerSettings[3].playerNames[1], this.game.strings.get(2512));
+    this.playerSettings[3].playerNames[1] = paramPreferences.getString("m_playerSettings.GAME_LUDO.playerName.1", this.playerSettings[3].playerNames[1], this.game.resources.getString(2512));
     this.playerSettings[3].playerTypes[2] = paramPreferences.getInt("m_playerSettings.GAME_LUDO.PlayerType.2", this.playerSettings[3].playerTypes[2], 2);
-    this.playerSettings[3].playerNames[2] = paramPreferences.getString("m_playerSettings.GAME_LUDO.playerName.2", this.playerSettings[3].playerNames[2], this.game.strings.get(2513));
+    this.playerSettings[3].playerNames[2] = paramPreferences.getString("m_playerSettings.GAME_LUDO.playerName.2", this.playerSettings[3].playerNames[2], this.game.resources.getString(2513));
     this.playerSettings[3].playerTypes[3] = paramPreferences.getInt("m_playerSettings.GAME_LUDO.PlayerType.3", this.playerSettings[3].playerTypes[3], 2);
-    this.playerSettings[3].playerNames[3] = paramPreferences.getString("m_playerSettings.GAME_LUDO.playerName.3", this.playerSettings[3].playerNames[3], this.game.strings.get(2514));
+    this.playerSettings[3].playerNames[3] = paramPreferences.getString("m_playerSettings.GAME_LUDO.playerName.3", this.playerSettings[3].playerNames[3], this.game.resources.getString(2514));
     this.settings.moveState.movesFirst = paramPreferences.getInt("m_settings.ninemensmorris.MovesFirst", this.settings.moveState.movesFirst, 0);
     this.settings.moveState.flying = paramPreferences.getBoolean("m_settings.ninemensmorris.flying", this.settings.moveState.flying, true);
     this.settings.moveState.lastLoser = paramPreferences.getInt("m_settings.ninemensmorris.lastLoser", this.settings.moveState.lastLoser, 2);
@@ -462,7 +463,7 @@ public class GameProgress
     this.playerSettings[4].playerTypes[0] = paramPreferences.getInt("m_playerSettings.GAME_NINEMEN.PlayerType.0", this.playerSettings[4].playerTypes[0], 1);
     this.playerSettings[4].playerNames[0] = paramPreferences.getString("m_playerSettings.GAME_NINEMEN.playerName.0", this.playerSettings[4].playerNames[0], str);
     this.playerSettings[4].playerTypes[1] = paramPreferences.getInt("m_playerSettings.GAME_NINEMEN.PlayerType.1", this.playerSettings[4].playerTypes[1], 2);
-    this.playerSettings[4].playerNames[1] = paramPreferences.getString("m_playerSettings.GAME_NINEMEN.playerName.1", this.playerSettings[4].playerNames[1], this.game.strings.get(3105));
+    this.playerSettings[4].playerNames[1] = paramPreferences.getString("m_playerSettings.GAME_NINEMEN.playerName.1", this.playerSettings[4].playerNames[1], this.game.resources.getString(3105));
     this.playerSettings[4].playerTypes[2] = paramPreferences.getInt("m_playerSettings.GAME_NINEMEN.PlayerType.2", this.playerSettings[4].playerTypes[2], 0);
     this.playerSettings[4].playerNames[2] = paramPreferences.getString("m_playerSettings.GAME_NINEMEN.playerName.2", this.playerSettings[4].playerNames[2], "");
     this.playerSettings[4].playerTypes[3] = paramPreferences.getInt("m_playerSettings.GAME_NINEMEN.PlayerType.3", this.playerSettings[4].playerTypes[3], 0);
@@ -477,7 +478,7 @@ public class GameProgress
     this.playerSettings[5].playerTypes[0] = paramPreferences.getInt("m_playerSettings.GAME_REVERSI.PlayerType.0", this.playerSettings[5].playerTypes[0], 1);
     this.playerSettings[5].playerNames[0] = paramPreferences.getString("m_playerSettings.GAME_REVERSI.playerName.0", this.playerSettings[5].playerNames[0], str);
     this.playerSettings[5].playerTypes[1] = paramPreferences.getInt("m_playerSettings.GAME_REVERSI.PlayerType.1", this.playerSettings[5].playerTypes[1], 2);
-    this.playerSettings[5].playerNames[1] = paramPreferences.getString("m_playerSettings.GAME_REVERSI.playerName.1", this.playerSettings[5].playerNames[1], this.game.strings.get(3105));
+    this.playerSettings[5].playerNames[1] = paramPreferences.getString("m_playerSettings.GAME_REVERSI.playerName.1", this.playerSettings[5].playerNames[1], this.game.resources.getString(3105));
     this.playerSettings[5].playerTypes[2] = paramPreferences.getInt("m_playerSettings.GAME_REVERSI.PlayerType.2", this.playerSettings[5].playerTypes[2], 0);
     this.playerSettings[5].playerNames[2] = paramPreferences.getString("m_playerSettings.GAME_REVERSI.playerName.2", this.playerSettings[5].playerNames[2], "");
     this.playerSettings[5].playerTypes[3] = paramPreferences.getInt("m_playerSettings.GAME_REVERSI.PlayerType.3", this.playerSettings[5].playerTypes[3], 0);
@@ -491,7 +492,7 @@ public class GameProgress
     this.playerSettings[6].playerTypes[0] = paramPreferences.getInt("m_playerSettings.GAME_TICTACTOE.PlayerType.0", this.playerSettings[6].playerTypes[0], 1);
     this.playerSettings[6].playerNames[0] = paramPreferences.getString("m_playerSettings.GAME_TICTACTOE.playerName.0", this.playerSettings[6].playerNames[0], str);
     this.playerSettings[6].playerTypes[1] = paramPreferences.getInt("m_playerSettings.GAME_TICTACTOE.PlayerType.1", this.playerSettings[6].playerTypes[1], 2);
-    this.playerSettings[6].playerNames[1] = paramPreferences.getString("m_playerSettings.GAME_TICTACTOE.playerName.1", this.playerSettings[6].playerNames[1], this.game.strings.get(2707));
+    this.playerSettings[6].playerNames[1] = paramPreferences.getString("m_playerSettings.GAME_TICTACTOE.playerName.1", this.playerSettings[6].playerNames[1], this.game.resources.getString(2707));
     this.playerSettings[6].playerTypes[2] = paramPreferences.getInt("m_playerSettings.GAME_TICTACTOE.PlayerType.2", this.playerSettings[6].playerTypes[2], 0);
     this.playerSettings[6].playerNames[2] = paramPreferences.getString("m_playerSettings.GAME_TICTACTOE.playerName.2", this.playerSettings[6].playerNames[2], "");
     this.playerSettings[6].playerTypes[3] = paramPreferences.getInt("m_playerSettings.GAME_TICTACTOE.PlayerType.3", this.playerSettings[6].playerTypes[3], 0);

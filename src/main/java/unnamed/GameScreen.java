@@ -4,29 +4,29 @@ import com.drarolix.boardgames.GameCore;
 
 public class GameScreen extends TurnManager
 {
-    private GameCore engine = (GameCore)Game.getCore();
+    private GameCore engine = (GameCore)Game.app;
     private BackgammonBoard boardView;
     private GameSettings rules;
 
     public GameScreen() {
         this.boardView = (BackgammonBoard)this.aiController;
-        this.setResource("frmbg");
+        this.setTypeName("frmbg");
     }
 
     public final ResultCode loadForm(final int n, final Object o) {
         super.loadForm(n, o);
-        final GameProgress gameProgress = (GameProgress)this.engine.host.forms.findForm(1190);
+        final GameProgress gameProgress = (GameProgress)this.engine.renderer.forms.findForm(1190);
         this.rules = gameProgress.settings;
         this.searcher = new MoveGenerator(this);
-        this.searcher.init(28, 2, true);
+        this.searcher.search(28, 2, true);
         this.aiController = new BackgammonBoard(this);
         this.boardView = (BackgammonBoard)this.aiController;
-        this.boardView.createBoard();
+        this.boardView.allocate();
         final Metadata[] array = new Metadata[2];
         for (int i = 0; i < 2; ++i) {
             array[i] = new Metadata(new Token());
-            array[i].id = gameProgress.playerSettings[0].ids[i];
-            array[i].name = gameProgress.playerSettings[0].names[i];
+            array[i].id = gameProgress.playerSettings[0].playerTypes[i];
+            array[i].name = gameProgress.playerSettings[0].playerNames[i];
         }
         array[1].length = 2;
         array[0].length = 1;
@@ -49,7 +49,7 @@ public class GameScreen extends TurnManager
     }
 
     public final ResultCode handleEvent(final Command2 command2) {
-        this.findForm(14);
+        this.getForm(14);
         if (this.boardView != null) {
             this.boardView.clearHint();
         }
@@ -62,7 +62,7 @@ public class GameScreen extends TurnManager
             this.display.acquireStatus(100);
             this.display.acquireStatus(101);
             this.display.acquireStatus(25);
-            this.originX = (this.display.getCanvasWidth() - this.resources.getEntryWidth(629)) / 2;
+            this.originX = (this.display.getCanvasWidth() - BoardView.getEntryWidth(629)) / 2;
             this.originY = 6;
             result = ResultCode.HANDLED;
         }
@@ -76,16 +76,16 @@ public class GameScreen extends TurnManager
             this.display.releaseStatus(100);
             this.display.releaseStatus(101);
             this.display.releaseStatus(25);
-            final GameProgress gameProgress = (GameProgress)this.gameCore.host.forms.findForm(1190);
+            final GameProgress gameProgress = (GameProgress)this.engine.renderer.forms.findForm(1190);
             final long n = this.elapsedTicks;
             if (gameProgress != null) {
-                gameProgress.stats[0].totalTicks += n;
+                gameProgress.stats[0].timePlayed += n;
                 this.elapsedTicks = 0L;
             }
             result = ResultCode.HANDLED;
         }
         if (controlEvent.type == ControlType.TIMER || controlEvent.type == ControlType.RELEASE) {
-            this.engine.host.forms.findForm(1190);
+            this.engine.renderer.forms.findForm(1190);
         }
         return result;
     }
@@ -134,28 +134,35 @@ public class GameScreen extends TurnManager
         final GameProgress gameProgress = (GameProgress)Game.getForms().findForm(1190);
         final int blockedState = this.boardView.getBlockedState();
         final int cubeValue = this.boardView.getCubeValue();
-        if (((Player2)this.currentPlayer).getPoints() >= this.rules.cursorState.limit) {
+        if (((Player2)this.currentPlayer).getPoints() >= this.rules.cursorState.pointsToWin) {
             final MultiWonScreen multiWonScreen = new MultiWonScreen();
-            this.engine.host.forms.dispatchEvent(2008, multiWonScreen, null);
+            this.engine.renderer.forms.dispatchEvent(2008, multiWonScreen, null);
             multiWonScreen.showMultiWonMessage(((Player2)this.currentPlayer).getName(), ((Player2)this.currentPlayer).getOffset(), blockedState, cubeValue, ((Player2)this.currentPlayer).getPoints(), this.getPendingPoints());
         }
         else {
             final GameWonScreen gameWonScreen = new GameWonScreen();
-            this.engine.host.forms.dispatchEvent(2000, gameWonScreen, null);
+            this.engine.renderer.forms.dispatchEvent(2000, gameWonScreen, null);
             gameWonScreen.showWonMessage(((Player2)this.currentPlayer).getName(), ((Player2)this.currentPlayer).getOffset(), blockedState, cubeValue, ((Player2)this.currentPlayer).getPoints(), this.getOtherPlayer().getName(), this.getOtherPlayer().getOffset(), this.getPendingPoints());
         }
         if (((Player2)this.currentPlayer).getOffset() == 1) {
-            this.engine.actions.dispatch(4028, 0);
+            this.engine.menu.play(4028, 0);
             if (blockedState >= 2) {
                 gameProgress.unlockTrophy(13);
             }
             gameProgress.unlockTrophy(12);
         }
         else {
-            this.engine.actions.dispatch(4030, 0);
+            this.engine.menu.play(4030, 0);
             gameProgress.unlockTrophy(5);
         }
         ((GameProgress)Game.getForms().findForm(1190)).checkTrophies();
+    }
+
+    // Draws the match score (white's points - red's points) between the dice when that strip is redrawn
+    final void updatePlayerInfo() {
+        if (this.display.isDirty(47, 238, 146, 18)) {
+            this.display.drawText(((Player2)this.players.firstElement()).getPoints() + " - " + ((Player2)this.players.lastElement()).getPoints(), 0, 120, 241, 1, 0, 255);
+        }
     }
 
     final BackgammonBoard getBoardView() {
@@ -178,7 +185,7 @@ public class GameScreen extends TurnManager
         return this.boardView.restoreCompact(array);
     }
 
-    protected final ResultCode restoreState(final Preferences preferences) {
-        return super.restoreState(preferences);
+    protected final ResultCode loadVisible(final Preferences preferences) {
+        return super.loadVisible(preferences);
     }
 }

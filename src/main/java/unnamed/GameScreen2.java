@@ -22,7 +22,7 @@ public class GameScreen2 extends FormScreen
 		ResultCode nCommandRes = ResultCode.IGNORED;
 		if(ev.ch == '\u001b')
 		{
-			FormManager manager = (FormManager) findById(14);
+			FormManager manager = (FormManager) getForm(14);
 			manager.hideForm(1190);
 			manager.dispatchEvent(1000, new TitleScreen(), null);
 			close();
@@ -61,7 +61,7 @@ public class GameScreen2 extends FormScreen
 		ResultCode nCommandRes = ResultCode.IGNORED;
 		if(event.type == ControlType.RELEASE)
 		{
-			panel.refresh();
+			display.pauseDrawing();
 		}
 		return nCommandRes;
 	}

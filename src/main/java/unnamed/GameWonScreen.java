@@ -16,7 +16,7 @@ public class GameWonScreen extends FormScreen {
     public final void showWonMessage(final String s, final int n, final int n2, final int n3, final int n4, final String text, final int n5, final int n6) {
         final GameCore core;
         final GameSettings settings;
-        settings = ((GameProgress) (core = (GameCore) this.getComponent(1)).renderer.display.findForm(1190)).settings;
+        settings = ((GameProgress) (core = (GameCore) this.getForm(1)).renderer.forms.findForm(1190)).settings;
 
         final String a2;
         a2 = this.app.resources.getString(n + 2275);
@@ -61,7 +61,7 @@ public class GameWonScreen extends FormScreen {
         ResultCode rc = ResultCode.IGNORED;
 
         if (controlEvent.type == ControlType.RELEASE) {
-            view.reset();
+            view.pauseDrawing();
         }
 
         return rc;
@@ -70,8 +70,8 @@ public class GameWonScreen extends FormScreen {
     protected final ResultCode handleKey(final CharEvent charEvent) {
         ResultCode rc = ResultCode.IGNORED;
         if (charEvent.ch == '\u001b') {
-            final Display display;
-            (display = (Display) this.getComponent(14)).hideForm(1190);
+            final FormManager display;
+            (display = (FormManager) this.getForm(14)).hideForm(1190);
             display.dispatchEvent(1000, new TitleScreen(), null);
             this.close();
             rc = ResultCode.HANDLED;
@@ -85,17 +85,17 @@ public class GameWonScreen extends FormScreen {
             case 1070: {
                 this.close();
                 final GameScreen p2;
-                (p2 = (GameScreen) this.app.renderer.display.findForm(1010))
+                (p2 = (GameScreen) this.app.renderer.forms.findForm(1010))
                         .getBoardView().clear();
-                p2.getBoardView().setup();
+                p2.getBoardView().allocate();
                 p2.resetPlayers();
                 p2.refreshLayout();
                 return ResultCode.HANDLED;
             }
 
             case 1071: {
-                this.app.renderer.display.hideForm(1190);
-                this.app.renderer.display.dispatchEvent(1000, new TitleScreen(), null);
+                this.app.renderer.forms.hideForm(1190);
+                this.app.renderer.forms.dispatchEvent(1000, new TitleScreen(), null);
                 this.close();
                 return ResultCode.HANDLED;
             }
@@ -107,6 +107,6 @@ public class GameWonScreen extends FormScreen {
     }
 
     public GameWonScreen() {
-        this.setFormName("frmbgGWon");
+        this.setTypeName("frmbgGWon");
     }
 }

@@ -29,7 +29,7 @@ public class HumanPlayer extends BoardObject
 	{
 		super();                 
 		setTypeName("plyttthu");
-		setPriority(2004);
+		setTypeId(2004);
  
 		name = "";
 		playerNumber = 0;
@@ -45,7 +45,7 @@ public class HumanPlayer extends BoardObject
 	{
 		super(game);
 		setTypeName("plyttthu");
-		setPriority(2004);
+		setTypeId(2004);
 		
 		name = "";
 		playerNumber = 0;
@@ -81,14 +81,14 @@ public class HumanPlayer extends BoardObject
 		pScreen = getBoard();
 
 		// Convert coordinates to screen.
-		pPnt.px = getForm().toLocalX(pPnt.px);
-		pPnt.py = getForm().toLocalY(pPnt.py);
+		pPnt.px = ((FormScreen)getForm(1002)).toLocalX(pPnt.px);
+		pPnt.py = ((FormScreen)getForm(1002)).toLocalY(pPnt.py);
 
 		// If the player has not yet played his piece...
 		if (!playedPiece)
 		{
 			// If pen press...
-			if (pPnt.point == PointerAction.PRESS)
+			if (pPnt.point == PointerAction.PRESSED)
 			{
 				// Save pen down position (off grid if negative).
 				int col = TicTacToeScreen.columnOf(pPnt.px);
@@ -111,7 +111,7 @@ public class HumanPlayer extends BoardObject
 			} // end if pPnt is a press
 			
 			// Or if dragging...
-			else if (pPnt.point == PointerAction.DRAG)
+			else if (pPnt.point == PointerAction.DRAGGED)
 			{
 				if (penDown)
 				{
@@ -151,7 +151,7 @@ public class HumanPlayer extends BoardObject
 			} // end if pPnt is a drag
 
 			// Or if a pen release...
-			else if (pPnt.point == PointerAction.RELEASE)
+			else if (pPnt.point == PointerAction.RELEASED)
 			{
 				if (penDown)
 				{
@@ -276,7 +276,7 @@ public class HumanPlayer extends BoardObject
 				
 				case 'u': // Up menu
 				{
-					((BoardScreen)getComponent(1002)).openMenu();
+					((BoardScreen)getForm(1002)).applyPending();
 					result = ResultCode.HANDLED;
 					break;
 				}
@@ -355,20 +355,20 @@ public class HumanPlayer extends BoardObject
 
 			// Unselect the outgoing player's tray
 			pScreen.invalidateTray(pScreen.activePlayer);
-			pScreen.counterTrays[pScreen.activePlayer].highlighted = false;
+			pScreen.counterTrays[pScreen.activePlayer].active = false;
 
 			// Set the new player
 			pScreen.activePlayer = (byte)newPlayer;
 			pScreen.moveDone = false;
-			pScreen.setCursor(pScreen.cursorCol, pScreen.cursorRow);
+			pScreen.setHighlight(pScreen.highlightCol, pScreen.highlightRow);
 
 			// Invalidate our tray and unselect the highlight
 			pScreen.invalidateTray(pScreen.activePlayer);
-			pScreen.counterTrays[pScreen.activePlayer].highlighted = false;
+			pScreen.counterTrays[pScreen.activePlayer].active = false;
 			pScreen.floating.active = false;
 
 			// Redraw the board
-			pScreen.engine.view.setBounds(25, 55, BoardView.getEntryWidth(2806),
+			pScreen.engine.view.markDirty(25, 55, BoardView.getEntryWidth(2806),
 					BoardView.getEntryHeight(2806));
 
 			if (getOffset() == 1)

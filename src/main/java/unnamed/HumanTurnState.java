@@ -52,13 +52,13 @@ public class HumanTurnState extends BoardObject
 
     if (!this.playedPiece)
     {
-      if (event.point == PointerAction.DOWN)
+      if (event.point == PointerAction.PRESSED)
       {
         int col = ReversiGame.columnAt(x);
         int row = ReversiGame.rowAt(y);
 
         if (col != -1 && row != -1 ||
-            game.isInTray(event.px, event.py))
+            game.isInTray(x, y))
         {
           this.penDown = true;
           this.tapCoord.col = col;
@@ -72,7 +72,7 @@ public class HumanTurnState extends BoardObject
         result = ResultCode.HANDLED;
       }
 
-      if (event.point == PointerAction.MOVE)
+      if (event.point == PointerAction.DRAGGED)
       {
         if (this.penDown)
         {
@@ -106,7 +106,7 @@ public class HumanTurnState extends BoardObject
         result = ResultCode.HANDLED;
       }
 
-      if (event.point == PointerAction.UP)
+      if (event.point == PointerAction.RELEASED)
       {
         if (this.penDown)
         {
@@ -220,7 +220,7 @@ public class HumanTurnState extends BoardObject
         {
           ReversiScreen screen =
                   (ReversiScreen) this.getForm(1002);
-          screen.undoMove();
+          screen.applyPending();
           result = ResultCode.HANDLED;
         }
         break;

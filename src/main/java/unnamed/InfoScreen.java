@@ -5,8 +5,8 @@ import com.drarolix.boardgames.GameCore;
 public final class InfoScreen extends FormScreen {
 	protected ResultCode onLeave()
 	{		
-		((GameCore) app).resetLayers();
-		((GameCore) app).redrawBackground();
+		((GameCore) app).clearScreen();
+		((GameCore) app).drawBottomLeftIcon();
 		return ResultCode.HANDLED;
 	}
 
@@ -14,6 +14,7 @@ public final class InfoScreen extends FormScreen {
 	{
 		if (command.type == ControlType.NONE)
 		{
+			Resources renderer = resources;
 			
 			String gameName = app.getDisplay().getAppProperty("MIDlet-Name");
 			if (gameName == null)
@@ -55,7 +56,7 @@ public final class InfoScreen extends FormScreen {
 		}
 		if (res == ResultCode.HANDLED)
 		{
-			app.sound.startSlot(4000);
+			app.menu.play(4000);
 		}
 		return res;
 	}

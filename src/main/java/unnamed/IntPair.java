@@ -5,7 +5,7 @@ public class IntPair
     private int first;
     private int second;
     
-    protected IntPair(final PairFactory factory) {
+    protected IntPair(final Throttle factory) {
         this.first = 0;
         this.second = 0;
     }

@@ -10,7 +10,7 @@ public final class LanguageScreen extends FormScreen
 	{
 		ResultCode result = super.loadForm(formId, param);
 
-		int overflow = view.getWidth() - 320;
+		int overflow = view.getCanvasHeight() - 320;
 
 		if (overflow > 0)
 		{
@@ -34,7 +34,7 @@ public final class LanguageScreen extends FormScreen
 	protected final ResultCode onLeave()
 	{
 		((GameCore) app).clearScreen();
-		view.drawRect(0, 25, view.getHeight(), 3, 0, 255, 63503);
+		view.drawBlock(0, 25, view.getCanvasWidth(), 3, 0, 255, 63503);
 		((GameCore) app).drawBottomLeftIcon();
 
 		return ResultCode.HANDLED;
@@ -66,8 +66,6 @@ public final class LanguageScreen extends FormScreen
 		case 1411:
 		{
 			ArchiveFactory.open(1031);
-			Display dspl = Game.getSession().getPlayer();
-			dspl.play(view.getSessionId(), 1031);
 			result = ResultCode.HANDLED;
 		}
 		break;
@@ -75,8 +73,6 @@ public final class LanguageScreen extends FormScreen
 		case 1412:
 		{
 			ArchiveFactory.open(1033);
-			Display dspl = Game.getSession().getPlayer();
-			dspl.play(view.getSessionId(), 1033);
 			result = ResultCode.HANDLED;
 		}
 		break;
@@ -84,8 +80,6 @@ public final class LanguageScreen extends FormScreen
 		case 1413:
 		{
 			ArchiveFactory.open(1034);
-			Display dspl = Game.getSession().getPlayer();
-			dspl.play(view.getSessionId(), 1034);
 			result = ResultCode.HANDLED;
 		}
 		break;
@@ -93,8 +87,6 @@ public final class LanguageScreen extends FormScreen
 		case 1414:
 		{
 			ArchiveFactory.open(1036);
-			Display dspl = Game.getSession().getPlayer();
-			dspl.play(view.getSessionId(), 1036);
 			result = ResultCode.HANDLED;
 		}
 		break;
@@ -102,8 +94,6 @@ public final class LanguageScreen extends FormScreen
 		case 1415:
 		{
 			ArchiveFactory.open(1040);
-			Display dspl = Game.getSession().getPlayer();
-			dspl.play(view.getSessionId(), 1040);
 			result = ResultCode.HANDLED;
 		}
 		break;
@@ -184,13 +174,13 @@ public final class LanguageScreen extends FormScreen
 					break;
 				}
 
-				view.flush();
+				view.pauseDrawing();
 			}
 
 			return result;
 		}
 
-		String ll = app.getDisplay().getProperty("C2M-LangList");
+		String ll = app.getDisplay().describeName("C2M-LangList");
 
 		if (ll == null)
 		{
@@ -236,35 +226,35 @@ public final class LanguageScreen extends FormScreen
 			langCount++;
 		}
 
-		if (isItemChecked(1412))
+		if (isFocused(1412))
 		{
 			removeItem(1412);
 		}
 		else
 		{
 
-			if (isItemChecked(1414))
+			if (isFocused(1414))
 			{
 				removeItem(1414);
 
 			}
 			else
 			{
-				if (isItemChecked(1415))
+				if (isFocused(1415))
 				{
 					removeItem(1415);
 
 				}
 				else
 				{
-					if (isItemChecked(1411))
+					if (isFocused(1411))
 					{
 						removeItem(1411);
 
 					}
 					else
 					{
-						if (isItemChecked(1413))
+						if (isFocused(1413))
 						{
 							removeItem(1413);
 						}

@@ -5,10 +5,10 @@ public final class Layout extends Game {
     public int startY;
     public int endX;
     public int endY;
-    public int[] bounds = new int[4];
-    public int begin;
-    public int end;
-    public int step;
-    public int pause;
-    public int repeats;
+    public int[] values = new int[4];
+    public int frame;
+    public int delay;
+    public int repeat;
+    public int tickCount;
+    public int total;
 }

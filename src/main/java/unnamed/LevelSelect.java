@@ -253,13 +253,13 @@ public final class LevelSelect extends FormScreen
 
 		case '\ue003':
 			previous();
-			app.menu.pause(4000);
+			app.menu.play(4000);
 			result = ResultCode.HANDLED;
 			break;
 
 		case '\ue004':
 			next();
-			app.menu.pause(4000);
+			app.menu.play(4000);
 			result = ResultCode.HANDLED;
 			break;
 
@@ -284,7 +284,7 @@ public final class LevelSelect extends FormScreen
 			case 1073:
 			case 1076:
 				close();
-				app.menu.pause(4000);
+				app.menu.play(4000);
 				result = ResultCode.HANDLED;
 				break;
 			}
@@ -295,8 +295,6 @@ public final class LevelSelect extends FormScreen
 
 	private void refreshLayout()
 	{
-		setItemInt(getScreenId(), getUserData());
-
 		if ((ordinal == 1) && (count == 1))
 		{
 			deleteItem(1181);
@@ -320,7 +318,7 @@ public final class LevelSelect extends FormScreen
 
 		setTitle(app.resources.getString(1112));
 
-		view.flush();
+		view.pauseDrawing();
 	}
 
 	private void next()

@@ -86,7 +86,7 @@ public class ListPanel extends FormWidget {
     /** Construct an empty list panel. */
     public ListPanel(Game game) {
         super(game);
-        setName("gdtTable");
+        setTypeName("gdtTable");
         enabled = true;
         padding = 0;
         itemInset = 0;
@@ -126,14 +126,14 @@ public class ListPanel extends FormWidget {
         topConstraint = ld.secondary;
         xPos = ld.xPos;
         scrollFlags = ld.scrollFlags;
-        widthSetting = ld.height;
+        widthSetting = ld.focusImageId;
         visibleCount = ld.visibleCount;
 
         // A height other than 65535 is fixed and split evenly over the
         // visible rows.
-        width = ld.width;
+        width = ld.imageId;
         if (widthSetting != 65535) {
-            height = ld.height;
+            height = ld.focusImageId;
             rowHeight = height / visibleCount;
         }
         yPos = ld.yPos;
@@ -175,7 +175,7 @@ public class ListPanel extends FormWidget {
         fillColor = ld.thumbColor;
         fontId = ld.fontId;
 
-        columnCount = ld.columnCount;
+        columnCount = ld.cellCount;
         columns = new Column[columnCount];
         if (columns == null) {
             return ResultCode.OUT_OF_HEAP;
@@ -183,9 +183,9 @@ public class ListPanel extends FormWidget {
         int i;
         for (i = 0; i < columnCount; i++) {
             columns[i] = new Column(this);
-            columns[i].flags = ld.columnSpecs[i].flags;
-            columns[i].widthPercent = ld.columnSpecs[i].widthPercent;
-            columns[i].align = ld.columnSpecs[i].align;
+            columns[i].flags = ld.cells[i].flags;
+            columns[i].widthPercent = ld.cells[i].widthPercent;
+            columns[i].align = ld.cells[i].align;
             columns[i].offsetX = 0;
             columns[i].width = 0;
         }
@@ -564,23 +564,23 @@ public class ListPanel extends FormWidget {
     /** Draw frame + bg + highlights + scroll bar + visible cell contents. */
     protected final void paintContent(Rect rect, int bounds) {
         if (isInside()) {
-            display.drawBlock(rect.origin.first, rect.origin.second, width, height, 0, bgBottom, bgTop);
-            display.drawFrame(rect.origin.first, rect.origin.second, width, height, 1, frameBottom, frameTop);
+            display.drawBlock(rect.origin.x, rect.origin.y, width, height, 0, bgBottom, bgTop);
+            display.drawFrame(rect.origin.x, rect.origin.y, width, height, 1, frameBottom, frameTop);
 
             // Highlight the last activated row.
             int focusRel;
             if (focusIndex != 65535
                     && (focusRel = focusIndex - topIndex) >= 0
                     && focusRel < visibleCount) {
-                int py = rect.origin.second + itemInset + focusRel * rowHeight;
-                display.drawBlock(rect.origin.first + padding, py, contentWidth, rowHeight - 2 * itemInset, 0, focusBottom, focusTop);
+                int py = rect.origin.y + itemInset + focusRel * rowHeight;
+                display.drawBlock(rect.origin.x + padding, py, contentWidth, rowHeight - 2 * itemInset, 0, focusBottom, focusTop);
             }
             // Selection highlight when shown.
             if (isShown() && selectedIndex != 65535) {
                 int rel;
                 if ((rel = selectedIndex - topIndex) >= 0 && rel < visibleCount) {
-                    int py = rect.origin.second + itemInset + rel * rowHeight;
-                    display.drawBlock(rect.origin.first + padding, py, contentWidth, rowHeight - 2 * itemInset, 0, rank, zPos);
+                    int py = rect.origin.y + itemInset + rel * rowHeight;
+                    display.drawBlock(rect.origin.x + padding, py, contentWidth, rowHeight - 2 * itemInset, 0, rank, zPos);
                 } else {
                     recalcConstraints();
                     refreshBounds();
@@ -594,22 +594,22 @@ public class ListPanel extends FormWidget {
                 if ((thumbLength = visibleCount * scrollTrackLength / rows.size()) > scrollTrackLength) {
                     thumbLength = scrollTrackLength;
                 }
-                display.drawBlock(rect.origin.first + scrollBarX, rect.origin.second, scrollBarWidth, height, 0, innerColor, borderColor);
-                display.drawBlock(rect.origin.first + scrollBarX, rect.origin.second + scrollTrackTop + thumbOffset, scrollBarWidth, thumbLength, 0, fillColor, sliderColor);
-                display.drawEntryAt(arrows[arrowPressed[0] ? 1 : 0], rect.origin.first + scrollBarX, rect.origin.second, 0, arrowFlags);
-                display.drawEntryAt(arrows[arrowPressed[1] ? 3 : 2], rect.origin.first + scrollBarX, rect.origin.second + scrollTrackBottom, 0, arrowFlags);
+                display.drawBlock(rect.origin.x + scrollBarX, rect.origin.y, scrollBarWidth, height, 0, innerColor, borderColor);
+                display.drawBlock(rect.origin.x + scrollBarX, rect.origin.y + scrollTrackTop + thumbOffset, scrollBarWidth, thumbLength, 0, fillColor, sliderColor);
+                display.drawEntryAt(arrows[arrowPressed[0] ? 1 : 0], rect.origin.x + scrollBarX, rect.origin.y, 0, arrowFlags);
+                display.drawEntryAt(arrows[arrowPressed[1] ? 3 : 2], rect.origin.x + scrollBarX, rect.origin.y + scrollTrackBottom, 0, arrowFlags);
             }
 
             // Row + cell content.
             Enumeration rowEnum;
             int i2 = topIndex + visibleCount;
-            int py = rect.origin.second + itemInset;
+            int py = rect.origin.y + itemInset;
             int i1 = 0;
             for (rowEnum = rows.elements(); rowEnum.hasMoreElements() && i1 < i2; i1++) {
                 Cell[] row;
                 row = (Cell[]) rowEnum.nextElement();
                 if (i1 >= topIndex) {
-                    int px = rect.origin.first;
+                    int px = rect.origin.x;
                     int offsetY = 0;
                     int i = 0;
                     while (true) {
@@ -652,11 +652,11 @@ public class ListPanel extends FormWidget {
 
     /** Issue a click event for the currently selected row. */
     private void selectCurrent() {
-        ClickEvent event = new TableClickEvent();
+        ClickEvent event = new ClickEvent();
         focusIndex = selectedIndex;
         event.subcode = 12;
         event.code = type;
-        containerWidget.handleCommand(event);
+        containerWidget.dispatchAction(event);
         recalcConstraints();
     }
 

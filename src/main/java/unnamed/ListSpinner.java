@@ -58,9 +58,9 @@ public class ListSpinner extends FormWidget {
     public ListSpinner(Game game) {
         super(game);
         
-        setName("gdtSpinner");
+        setTypeName("gdtSpinner");
         
-        owner = (FormScreen)getResource(1002);
+        owner = (FormScreen)getForm(1002);
         
         enabled = true;
         
@@ -110,16 +110,16 @@ public class ListSpinner extends FormWidget {
         ResultCode status;
         if((status = super.resolveParent(p)).isError()) return status;
         GameApp gameApp;
-        if((gameApp = (GameApp)getResource(1)) == null) return ResultCode.BAD_REFERENCE;
+        if((gameApp = (GameApp)getForm(1)) == null) return ResultCode.BAD_REFERENCE;
         
         type = p.level;
         
         leftConstraint = p.primary;
         topConstraint = p.secondary;
-        alignment = p.xPos;
-        inset = p.yPos;
-        color = p.zPos;
-        alpha = p.rank;
+        xPos = p.xPos;
+        yPos = p.yPos;
+        zPos = p.zPos;
+        rank = p.rank;
         
         childIds[0] = p.bounds[0];
         childIds[1] = p.bounds[1];
@@ -138,13 +138,13 @@ public class ListSpinner extends FormWidget {
         disabledPartIds[1] = p.zs[1];
         disabledPartIds[2] = p.zs[2];
         
-        alphaNormal = p.widthUnits;
-        alphaPressed = p.heightUnits;
-        alphaDisabled = p.sizeX;
+        alphaNormal = p.xsMode;
+        alphaPressed = p.ysMode;
+        alphaDisabled = p.zsMode;
         
-        font = p.sizeY;
+        font = p.styleId;
         
-        fixedWidth = p.angle;
+        fixedWidth = p.imageId;
         maxValue = p.speed;
         
         setCaption(p.title);
@@ -208,8 +208,8 @@ public class ListSpinner extends FormWidget {
                 
                 case 13: // select current item and close list
                     open = false;
-                    event.code = 13;
-                    event.type = type;
+                    event.subcode = 13;
+                    event.code = type;
                     event.column = styleFlags;
                     owner.handleCommand(event);
                     setStyleFlags(styleFlags);
@@ -263,24 +263,24 @@ public class ListSpinner extends FormWidget {
         if(open) {
             if(x > entryX && x < entryX + listWidth && y > entryY && y < entryY + listHeight) {
                 refreshBounds();
-                if(action == PointerAction.AT_DRAG_START || action == PointerAction.AT_DRAG || action == PointerAction.AT_DRAG_DROP || (action == PointerAction.AT_PRESS && !isShown())) {
-                    parentWidget.notifyChanged(type);
+                if(action == PointerAction.REDRAGGED || action == PointerAction.REPRESSED || action == PointerAction.DRAGGED || (action == PointerAction.PRESSED && !isShown())) {
+                    parentWidget.select(type);
                 }
-                if(action != PointerAction.AT_DOUBLE_TAP) {
+                if(action != PointerAction.SUPPRESSED) {
                     if(hasScrollBar && x > entryX + scrollBarX) {
                         if(y <= entryY + scrollUpperBound) {
                             if(arrowPressed[1]) {
                                 arrowPressed[1] = false;
                                 refreshBounds();
                             }
-                            if(action == PointerAction.AT_RELEASE && arrowPressed[0]) {
+                            if(action == PointerAction.RELEASED && arrowPressed[0]) {
                                 arrowPressed[0] = false;
                                 if(topIndex > 0) {
                                     topIndex--;
                                     refreshBounds();
                                 }
                             }
-                            else if(action != PointerAction.AT_RELEASE) {
+                            else if(action != PointerAction.RELEASED) {
                                 arrowPressed[0] = true;
                                 refreshBounds();
                             }
@@ -290,14 +290,14 @@ public class ListSpinner extends FormWidget {
                                 arrowPressed[0] = false;
                                 refreshBounds();
                             }
-                            if(action == PointerAction.AT_RELEASE && arrowPressed[1]) {
+                            if(action == PointerAction.RELEASED && arrowPressed[1]) {
                                 arrowPressed[1] = false;
                                 if(topIndex + visibleCount < items.size()) {
                                     topIndex++;
                                     refreshBounds();
                                 }
                             }
-                            else if(action != PointerAction.AT_RELEASE) {
+                            else if(action != PointerAction.RELEASED) {
                                 arrowPressed[1] = true;
                                 refreshBounds();
                             }
@@ -325,10 +325,10 @@ public class ListSpinner extends FormWidget {
                         currIndex = index + topIndex;
                         setStyleFlags(currIndex);
                         refreshBounds();
-                        if(action == PointerAction.AT_RELEASE) {
+                        if(action == PointerAction.RELEASED) {
                             CommandEvent event = new CommandEvent();
-                            event.code = 13;
-                            event.type = type;
+                            event.subcode = 13;
+                            event.code = type;
                             event.column = styleFlags;
                             owner.handleCommand(event);
                             open = false;
@@ -340,7 +340,7 @@ public class ListSpinner extends FormWidget {
                 }
                 
             }
-            else if(action == PointerAction.AT_RELEASE) { // close list and restore previous selection
+            else if(action == PointerAction.RELEASED) { // close list and restore previous selection
                 refreshBounds();
                 open = false;
                 setStyleFlags(savedIndex);
@@ -354,20 +354,20 @@ public class ListSpinner extends FormWidget {
             
             int endX = offsetX + width;
             
-            if((action == PointerAction.AT_DRAG_START || action == PointerAction.AT_DRAG || action == PointerAction.AT_DRAG_DROP || action == PointerAction.AT_PRESS) && x >= offsetX && x <= offsetX + width && y >= offsetY && y <= offsetY + height && !isShown()) {
-                parentWidget.notifyChanged(type);
+            if((action == PointerAction.REDRAGGED || action == PointerAction.REPRESSED || action == PointerAction.DRAGGED || action == PointerAction.PRESSED) && x >= offsetX && x <= offsetX + width && y >= offsetY && y <= offsetY + height && !isShown()) {
+                parentWidget.select(type);
                 status = ResultCode.HANDLED;
             }
             if(x >= offsetX && x <= offsetX + BoardView.getEntryWidth(partIds[0]) && y >= offsetY && y <= offsetY + height) {
                 if(partIds[0] != 65535) {
-                    if(action == PointerAction.AT_PRESS) {
+                    if(action == PointerAction.PRESSED) {
                         leftHeld = true;
                         centerHeld = false;
                         rightHeld = false;
                         refreshBounds();
                         status = ResultCode.HANDLED;
                     }
-                    else if(leftHeld && action == PointerAction.AT_RELEASE) {
+                    else if(leftHeld && action == PointerAction.RELEASED) {
                         leftHeld = false;
                         centerHeld = false;
                         rightHeld = false;
@@ -379,14 +379,14 @@ public class ListSpinner extends FormWidget {
             }
             else if(x >= endX - BoardView.getEntryWidth(partIds[2]) && x <= endX && y >= offsetY && y <= offsetY + height) {
                 if(partIds[2] != 65535) {
-                    if(action == PointerAction.AT_PRESS) {
+                    if(action == PointerAction.PRESSED) {
                         leftHeld = false;
                         centerHeld = false;
                         rightHeld = true;
                         refreshBounds();
                         status = ResultCode.HANDLED;
                     }
-                    else if(rightHeld && action == PointerAction.AT_RELEASE) {
+                    else if(rightHeld && action == PointerAction.RELEASED) {
                         leftHeld = false;
                         centerHeld = false;
                         rightHeld = false;
@@ -398,14 +398,14 @@ public class ListSpinner extends FormWidget {
             }
             else if(x >= offsetX + BoardView.getEntryWidth(partIds[0]) && x <= endX - BoardView.getEntryWidth(partIds[2]) && y >= offsetY && y <= offsetY + height) {
                 if(partIds[1] != 65535) {
-                    if(action == PointerAction.AT_PRESS) {
+                    if(action == PointerAction.PRESSED) {
                         leftHeld = false;
                         centerHeld = true;
                         rightHeld = false;
                         refreshBounds();
                         status = ResultCode.HANDLED;
                     }
-                    else if(centerHeld && action == PointerAction.AT_RELEASE) {
+                    else if(centerHeld && action == PointerAction.RELEASED) {
                         leftHeld = false;
                         centerHeld = false;
                         rightHeld = false;
@@ -414,14 +414,14 @@ public class ListSpinner extends FormWidget {
                         refreshBounds();
                         status = ResultCode.HANDLED;
                     }
-                    else if(action == PointerAction.AT_DRAG_START || action == PointerAction.AT_DRAG || action == PointerAction.AT_DRAG_DROP || (action == PointerAction.AT_PRESS && !isShown())) {
-                        parentWidget.notifyChanged(type);
+                    else if(action == PointerAction.REDRAGGED || action == PointerAction.REPRESSED || action == PointerAction.DRAGGED || (action == PointerAction.PRESSED && !isShown())) {
+                        parentWidget.select(type);
                         refreshBounds();
                         status = ResultCode.HANDLED;
                     }
                 }
             }
-            if((leftHeld || rightHeld || centerHeld) && action == PointerAction.AT_RELEASE && status != ResultCode.HANDLED) {
+            if((leftHeld || rightHeld || centerHeld) && action == PointerAction.RELEASED && status != ResultCode.HANDLED) {
                 leftHeld = false;
                 centerHeld = false;
                 rightHeld = false;
@@ -540,21 +540,21 @@ public class ListSpinner extends FormWidget {
             if(mode < 0) mode = 0;
             if(mode > 255) mode = 255;
             if(currParts[0] != 65535) {
-                startX = clip.origin.x + inset;
-                display.drawEntryAt(currParts[0], startX, clip.origin.y + inset, 0, mode);
+                startX = clip.origin.x + yPos;
+                display.drawEntryAt(currParts[0], startX, clip.origin.y + yPos, 0, mode);
                 if(caption != null && caption.length() > 0 && currParts[2] != 65535) {
                     rightWidth = BoardView.getEntryWidth(currParts[2]);
-                    endX = clip.origin.x + clip.size.width - (rightWidth + inset);
+                    endX = clip.origin.x + clip.size.x - (rightWidth + yPos);
                     partWidth = BoardView.getEntryWidth(currParts[1]);
                     for(int x = startX + BoardView.getEntryWidth(currParts[0]); x < endX; x += partWidth) {
-                        display.drawEntryAt(currParts[1], x, clip.origin.y + inset, 0, mode);
+                        display.drawEntryAt(currParts[1], x, clip.origin.y + yPos, 0, mode);
                     }
-                    display.drawEntryAt(currParts[2], endX, clip.origin.y + inset, 0, mode);
+                    display.drawEntryAt(currParts[2], endX, clip.origin.y + yPos, 0, mode);
                 }
             }
             if(caption != null && caption.length() > 0 && currParts[2] != 65535) {
-                startX = clip.origin.x + clip.size.width / 2;
-                int startY = clip.origin.y + (clip.size.height - display.getFontAscent(font)) / 2;
+                startX = clip.origin.x + clip.size.x / 2;
+                int startY = clip.origin.y + (clip.size.y - display.getFontAscent(font)) / 2;
                 display.drawText(caption, font, startX, startY, 1, 0, mode);
             }
         }
@@ -571,7 +571,7 @@ public class ListSpinner extends FormWidget {
             // draw list background, outline and selected item
             display.drawBlock(x, y, listWidth, listHeight, 0, 0, 0);
             if((itemNo = styleFlags - topIndex) < visibleCount) {
-                display.drawBlock(x + itemInsetX, startY + itemNo * itemHeight, itemWidth, itemHeight, 0, this.alpha, color);
+                display.drawBlock(x + itemInsetX, startY + itemNo * itemHeight, itemWidth, itemHeight, 0, rank, zPos);
             }
             display.drawFrame(x, y, listWidth, listHeight, 1, 0, 0);
             
@@ -601,7 +601,7 @@ public class ListSpinner extends FormWidget {
         }
     }
     
-    final void paintOverlay(Rect clip, int alpha) {
+    protected final void paintOverlay(Rect clip, int alpha) {
         // the default overlay is only painted when no disabled parts are set
         if(disabledPartIds[0] == 65535) {
             super.paintOverlay(clip, alpha);
@@ -617,7 +617,7 @@ public class ListSpinner extends FormWidget {
             if(caption != null) {
                 Rect r = new Rect();
                 display.measureWrappedText(caption, font, display.getCanvasWidth(), r);
-                captionWidth = r.size.width;
+                captionWidth = r.size.x;
             }
         }
         if(partIds[0] != 65535) {
@@ -632,9 +632,9 @@ public class ListSpinner extends FormWidget {
         }
         if(fixedWidth != 65535 && fixedWidth > captionWidth) width = fixedWidth;
         else width = captionWidth;
-        width += 2 * inset;
-        height += 2 * inset;
-        switch(alignment) {
+        width += 2 * yPos;
+        height += 2 * yPos;
+        switch(xPos) {
             case 1:
                 offsetX = leftConstraint.value - width / 2;
                 break;
@@ -653,8 +653,8 @@ public class ListSpinner extends FormWidget {
     private void selectPrevious() {
         CommandEvent event = new CommandEvent();
         int index;
-        event.code = 13;
-        event.type = type;
+        event.subcode = 13;
+        event.code = type;
         refreshBounds();
         if((index = styleFlags - 1) < 0) index = maxValue;
         setStyleFlags(index);
@@ -666,8 +666,8 @@ public class ListSpinner extends FormWidget {
     private void selectNext() {
         CommandEvent event = new CommandEvent();
         int index;
-        event.code = 13;
-        event.type = type;
+        event.subcode = 13;
+        event.code = type;
         refreshBounds();
         if((index = styleFlags + 1) > maxValue) index = 0;
         setStyleFlags(index);

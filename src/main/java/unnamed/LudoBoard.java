@@ -4,7 +4,7 @@ import com.drarolix.boardgames.GameCore;
 
 final class LudoBoard extends PhaseState {
 
-    private GameCore game = (GameCore) Game.getInstance();
+    private GameCore game = (GameCore) Game.app;
     private TurnManager canvas;
 
     int[] pathHighlights = new int[4];
@@ -22,9 +22,9 @@ final class LudoBoard extends PhaseState {
 
 
     public LudoBoard() {
-        setResourceName("boardludo");
-        setFormId(2003);
-        canvas = (LudoGame) (FormScreen) lookup(1002);
+        setTypeName("boardludo");
+        setTypeId(2003);
+        canvas = (LudoGame) (FormScreen) getForm(1002);
         diceValue = 0;
         lastDiceValue = 1;
         currentColour = 9;
@@ -42,9 +42,9 @@ final class LudoBoard extends PhaseState {
 
     public LudoBoard(Game owner) {
         super(owner);
-        setResourceName("boardludo");
-        setFormId(2003);
-        canvas = (LudoGame) (FormScreen) lookup(1002);
+        setTypeName("boardludo");
+        setTypeId(2003);
+        canvas = (LudoGame) (FormScreen) getForm(1002);
         diceValue = 0;
         lastDiceValue = 1;
         currentColour = 9;
@@ -238,8 +238,8 @@ final class LudoBoard extends PhaseState {
     }
 
     public final ResultCode onEnter() {
-        ResultCode result = ResultCode.UNCHANGED;
-        canvas = (LudoGame) (FormScreen) lookup(1002);
+        ResultCode result = ResultCode.IGNORED;
+        canvas = (LudoGame) (FormScreen) getForm(1002);
         int first = 0;
         int second = 0;
         int winner = ((LudoGame) canvas).getWinnerColour(0);
@@ -382,7 +382,7 @@ final class LudoBoard extends PhaseState {
 
     private void drawPathHighlights() {
         FormManager forms;
-        (forms = (FormManager) lookup(14)).findForm(1190);
+        (forms = (FormManager) getForm(14)).findForm(1190);
 
         int unused = 0;
         int unusedA = 0;
@@ -420,7 +420,7 @@ final class LudoBoard extends PhaseState {
 
     public final ResultCode onExit() {
         FormManager forms;
-        GameProgress progress = (GameProgress) (forms = (FormManager) lookup(14)).findForm(1190);
+        GameProgress progress = (GameProgress) (forms = (FormManager) getForm(14)).findForm(1190);
 
         ResultCode result = ResultCode.OK;
         canvas.drawSprite(1620, 15, 142, 0, 255);
@@ -432,7 +432,7 @@ final class LudoBoard extends PhaseState {
         canvas.drawSprite(1624, 161, 75, 0, 255);
         canvas.drawSprite(1624, 161, 201, 0, 255);
         canvas.drawSprite(1624, 36, 201, 0, 255);
-        if (progress.settings.showMoveHighlights) {
+        if (progress.settings.musicOn) {
             LudoBoard sw = this;
             int unused = 0;
             int unusedA = 0;
@@ -524,8 +524,8 @@ final class LudoBoard extends PhaseState {
                         break;
                 }
                 sw.canvas.drawSprite(spriteId, 25, 19, 0, 255);
-                String label = (new StringBuffer()).append(Game.getStrings().get(2273)).append(" - ").append(((Player3) sw.canvas.currentPlayer).getName()).toString();
-                sw.canvas.drawText(label, 120, 14, 1, 0, 255);
+                String label = (new StringBuffer()).append(Game.getStrings().getString(2273)).append(" - ").append(((Player3) sw.canvas.currentPlayer).getName()).toString();
+                sw.canvas.drawTextLine(label, 120, 14, 1, 0, 255);
                 sw.canvas.drawSprite(634 + (((LudoGame) sw.canvas).currentPlayer.getOffset() != 2
                         ? 1
                         : 0), 203, 18, 0, 255);
@@ -573,7 +573,7 @@ final class LudoBoard extends PhaseState {
         return x;
     }
 
-    static int homeX(int colour, int index) {
+    static int finishX(int colour, int index) {
         int x = 0;
         switch (colour) {
             default:
@@ -636,7 +636,7 @@ final class LudoBoard extends PhaseState {
         return x;
     }
 
-    static int homeY(int colour, int index) {
+    static int finishY(int colour, int index) {
         int y = 0;
         switch (colour) {
             default:
@@ -846,46 +846,46 @@ final class LudoBoard extends PhaseState {
     }
 
     final ResultCode clearSelection() {
-        ResultCode result = ResultCode.UNCHANGED;
+        ResultCode result = ResultCode.IGNORED;
         if (selection.startSquare != 9) {
             if (selection.startSquare < 9 && selection.endSquare < 4) {
                 pieces[selection.startSquare][selection.endSquare].setSelected(false);
                 selection.startSquare = 9;
                 selection.endSquare = -1;
             }
-            result = ResultCode.CHANGED;
+            result = ResultCode.HANDLED;
         }
         return result;
     }
 
     private ResultCode selectPiece(byte colour, byte piece) {
-        ResultCode result = ResultCode.UNCHANGED;
+        ResultCode result = ResultCode.IGNORED;
         clearSelection();
         if (colour != 9) {
             selection.startSquare = colour;
             selection.endSquare = piece;
             if (colour < 9 && piece < 4)
                 pieces[colour][piece].setSelected(true);
-            result = ResultCode.CHANGED;
+            result = ResultCode.HANDLED;
         }
         return result;
     }
 
     final int handleTap(TouchEvent touch, byte colour) {
         FormManager forms;
-        GameProgress progress = (GameProgress) (forms = (FormManager) lookup(14)).findForm(1190);
+        GameProgress progress = (GameProgress) (forms = (FormManager) getForm(14)).findForm(1190);
 
         int result = 8;
         int px = touch.px;
         int gridCol = -1;
         int tx;
-        if ((tx = px - 16) >= 16 || tx <= 226)
+        if ((tx = px - 16) >= 0 && px < 226)
             gridCol = tx / 14;
         int gridX = gridCol;
         int py = touch.py;
         int gridRow = -1;
         int ty;
-        if ((ty = py - 58) >= 58 || ty <= 268)
+        if ((ty = py - 58) >= 0 && py < 268)
             gridRow = ty / 14;
         int gridY = gridRow;
         int spareA = 0;
@@ -900,7 +900,7 @@ final class LudoBoard extends PhaseState {
                     pieces[colour][piece].setSelected(true);
                     selection.startSquare = colour;
                     selection.endSquare = piece;
-                    if (!progress.settings.quickMove)
+                    if (!progress.settings.hintsOn)
                         return 4;
                     movePiece(pathHighlights[selection.endSquare]);
                     return 6;
@@ -912,7 +912,7 @@ final class LudoBoard extends PhaseState {
             if (selection.startSquare != 9 && pathHighlights[selection.endSquare] != -1) {
                 int row = getRow(pathHighlights[selection.endSquare]);
                 int col = getColumn(pathHighlights[selection.endSquare]);
-                if ((row == gridX && col == gridY) || progress.settings.quickMove) {
+                if ((row == gridX && col == gridY) || progress.settings.hintsOn) {
                     movePiece(pathHighlights[selection.endSquare]);
                     result = 6;
                 } else
@@ -950,7 +950,7 @@ final class LudoBoard extends PhaseState {
 
     final int handleDiceRoll(int square, int code) {
         FormManager forms;
-        GameProgress progress = (GameProgress) (forms = (FormManager) lookup(14)).findForm(1190);
+        GameProgress progress = (GameProgress) (forms = (FormManager) getForm(14)).findForm(1190);
 
         int result = 0;
         int spare = 0;
@@ -968,7 +968,7 @@ final class LudoBoard extends PhaseState {
 
                     ((LudoGame) canvas).setWinnerColour(square, slot);
                 }
-                if (progress.settings.rules.endOnFirstWinner || isLastPlayerRemaining()) {
+                if (progress.settings.boardState.fastFinish || isLastPlayerRemaining()) {
                     for (int player = 0; player < 4; player++) {
                         if (((LudoGame) canvas).getWinnerColour(0) != player && ((LudoGame) canvas).getWinnerColour(1) != player && ((LudoGame) canvas).getWinnerColour(2) != player && ((LudoGame) canvas).toScreenY(player) != 0)
                             ((LudoGame) canvas).setWinnerColour(player, slot + 1);
@@ -977,18 +977,18 @@ final class LudoBoard extends PhaseState {
                     resetTurn();
                 }
                 result = 0;
-            } else if (progress.settings.rules.extraTurnOnHome) {
+            } else if (progress.settings.boardState.bonusAfterGoal) {
                 result = 2;
                 LudoGame ludo = (LudoGame) canvas;
-                game.display.stopAnimations();
-                game.display.flushInput();
+                game.dialog.begin();
+                game.dialog.end();
                 ludo.showEndPrompt();
             } else {
                 if (diceValue == ((LudoGame) canvas).getBonusNumber()) {
                     result = 1;
                     LudoGame ludo = (LudoGame) canvas;
-                    game.display.stopAnimations();
-                    game.display.flushInput();
+                    game.dialog.begin();
+                    game.dialog.end();
                     ludo.showEndPrompt();
                 }
             }
@@ -996,8 +996,8 @@ final class LudoBoard extends PhaseState {
             if (diceValue == ((LudoGame) canvas).getBonusNumber()) {
                 result = 1;
                 LudoGame ludo = (LudoGame) canvas;
-                game.display.stopAnimations();
-                game.display.flushInput();
+                game.dialog.begin();
+                game.dialog.end();
                 ludo.showEndPrompt();
             }
         }
@@ -1006,17 +1006,17 @@ final class LudoBoard extends PhaseState {
 
     final void resetTurn() {
         ((LudoGame) canvas).showResultPrompt();
-        ((LudoGame) canvas).recordResult();
+        ((LudoGame) canvas).endGame();
         ((LudoGame) canvas).setState(22);
     }
 
     final boolean isLastPlayerRemaining() {
         FormManager forms;
-        GameProgress progress = (GameProgress) (forms = (FormManager) lookup(14)).findForm(1190);
+        GameProgress progress = (GameProgress) (forms = (FormManager) getForm(14)).findForm(1190);
         int finishedCount = 0;
         int activeCount = 0;
         for (int player = 0; player < 4; player++) {
-            if (progress.playerSettings[3].values[player] != 0) {
+            if (progress.playerSettings[3].playerTypes[player] != 0) {
                 activeCount++;
                 if (isPlayerFinished(player))
                     finishedCount++;
@@ -1038,7 +1038,7 @@ final class LudoBoard extends PhaseState {
         if ((current = pieces[colour][piece].getDestinationSquare()) != previous && current >= 80 && current < 100) {
             LudoGame ludo;
             GameApp app;
-            (app = (GameApp) (ludo = (LudoGame) canvas).lookup(1)).menu.play(4024, 0);
+            (app = (GameApp) (ludo = (LudoGame) canvas).getForm(1)).menu.play(4024, 0);
         }
         pieces[colour][piece].setCurrentSquare(current);
         return true;
@@ -1075,8 +1075,8 @@ final class LudoBoard extends PhaseState {
             removed = true;
         }
         if (cells[row][col].coordinatesY[2] == piece && cells[row][col].coordinatesX[2] == colour) {
-            cells[row][col].coordinatesY[1] = -1;
-            cells[row][col].coordinatesX[1] = 9;
+            cells[row][col].coordinatesY[2] = -1;
+            cells[row][col].coordinatesX[2] = 9;
             removed = true;
         }
 
@@ -1152,7 +1152,7 @@ final class LudoBoard extends PhaseState {
     final void clearHighlights() {
         int unused = 0;
         int unusedX = 0;
-        FormScreen screen = (LudoGame) (FormScreen) lookup(1002);
+        FormScreen screen = (LudoGame) (FormScreen) getForm(1002);
         int entryHeight = BoardView.getEntryHeight(1610);
         for (int index = 0; index < 4; index++) {
             if (pathHighlights[index] == -1)
@@ -1169,7 +1169,7 @@ final class LudoBoard extends PhaseState {
     }
 
     final void setCurrentPlayer(byte colour) {
-        game.display.invalidateAll();
+        game.dialog.pauseDrawing();
         currentColour = colour;
     }
 
@@ -1215,7 +1215,7 @@ final class LudoBoard extends PhaseState {
         int pieceColour = colour;
         LudoBoard sw = this;
         FormManager forms;
-        GameProgress progress = (GameProgress) (forms = (FormManager) lookup(14)).findForm(1190);
+        GameProgress progress = (GameProgress) (forms = (FormManager) getForm(14)).findForm(1190);
         int target = -1;
         int current = sw.pieces[pieceColour][pieceIndex].getCurrentSquare();
         int squareA = -1;
@@ -1224,7 +1224,7 @@ final class LudoBoard extends PhaseState {
         int squareD = -1;
         int squareE = -1;
         int spare = 0;
-        boolean autoPick = progress.settings.rules.blocksEnabled;
+        boolean autoPick = progress.settings.boardState.blocking;
         switch (pieceColour) {
             default:
                 break;
@@ -1262,9 +1262,9 @@ final class LudoBoard extends PhaseState {
                 break;
         }
         if (current == squareE + pieceIndex) {
-            if (sw.diceValue == progress.settings.rules.releaseValue || sw.diceValue == 10)
+            if (sw.diceValue == progress.settings.boardState.enterOn || sw.diceValue == 10)
                 target = squareA;
-            else if (sw.diceValue == progress.settings.rules.emptyBoardReleaseValue && sw.hasNoPiecesOnBoard(pieceColour))
+            else if (sw.diceValue == progress.settings.boardState.breakoutOn && sw.hasNoPiecesOnBoard(pieceColour))
                 target = squareA;
         } else {
             if ((target = current + sw.diceValue) > 51)
@@ -1420,7 +1420,7 @@ final class LudoBoard extends PhaseState {
 
     final void startTurn(byte colour) {
         FormManager forms;
-        (forms = (FormManager) lookup(14)).findForm(1190);
+        (forms = (FormManager) getForm(14)).findForm(1190);
         clearHighlights();
         takeTurn();
         selectPiece(colour, hint.moveKind);
@@ -1430,7 +1430,7 @@ final class LudoBoard extends PhaseState {
 
     final void cycleSelection(byte colour, boolean forward) {
         FormManager forms;
-        GameProgress progress = (GameProgress) (forms = (FormManager) lookup(14)).findForm(1190);
+        GameProgress progress = (GameProgress) (forms = (FormManager) getForm(14)).findForm(1190);
         byte selectedPieces[] = new byte[4];
         byte currentPiece = 0;
 
@@ -1448,7 +1448,7 @@ final class LudoBoard extends PhaseState {
                     currentPiece = idx;
             }
 
-            if (progress.settings.quickMove) {
+            if (progress.settings.hintsOn) {
                 byte idx = currentPiece;
                 do {
                     if (found != 0)
@@ -1531,7 +1531,7 @@ final class LudoBoard extends PhaseState {
 
     final ResultCode computeMoves(byte colour, byte[] moves) {
         FormManager forms;
-        GameProgress progress = (GameProgress) (forms = (FormManager) lookup(14)).findForm(1190);
+        GameProgress progress = (GameProgress) (forms = (FormManager) getForm(14)).findForm(1190);
         int seqColour0[] = {
                 95, 96, 97, 98, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 0, 1,
                 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23,
@@ -1552,7 +1552,7 @@ final class LudoBoard extends PhaseState {
                 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46,
                 47, 48, 49, 50, 51, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 57, 58, 59, 60, 61, 102,
         };
-        boolean altRule = progress.settings.rules.blocksEnabled;
+        boolean altRule = progress.settings.boardState.blocking;
         int square = 0;
         int spareA = 0;
         int spareB = 0;
@@ -1589,7 +1589,7 @@ final class LudoBoard extends PhaseState {
 
     final int applyRemoteMove(byte oldMoves[], byte newMoves[]) {
         FormManager forms;
-        GameProgress progress = (GameProgress) (forms = (FormManager) lookup(14)).findForm(1190);
+        GameProgress progress = (GameProgress) (forms = (FormManager) getForm(14)).findForm(1190);
         int result = -1;
         byte diff = firstDifference(oldMoves, newMoves);
         int spareA = 0;
@@ -1605,7 +1605,7 @@ final class LudoBoard extends PhaseState {
                 countSelectable();
                 int target;
                 if ((target = pathHighlights[selection.endSquare]) != -1) {
-                    if (progress.settings.instantMoves) {
+                    if (progress.settings.animate) {
                         movePiece(target);
                         removePiece(selection.startSquare, selection.endSquare);
                         addPieceToCell(selection.startSquare, selection.endSquare, target);
@@ -1676,7 +1676,7 @@ final class LudoBoard extends PhaseState {
     }
 
     final void takeTurn() {
-        lookup(1002);
+        getForm(1002);
         BoardState before = new BoardState(61);
         BoardState after = new BoardState(61);
         int spareA = 0;
@@ -1686,7 +1686,7 @@ final class LudoBoard extends PhaseState {
         // dice value in the high nibble, player colour in the low nibble
         int seed = (diceValue & 0xf) << 4 | (currentColour & 0xf);
         computeMoves(currentColour, before.data);
-        if (canvas.searcher.findBestMove(0, before, after, seed) == ResultCode.OK) {
+        if (canvas.searcher.searchTimed(0, before, after, seed) == ResultCode.OK) {
             byte square = toSquareIndex(firstDifference(before.data, after.data));
             int row = getRow(square);
             int col = getColumn(square);
@@ -1696,7 +1696,7 @@ final class LudoBoard extends PhaseState {
         } else {
             hint.moveSquare = 0;
             hint.moveScore = 50;
-            hint.moveKind = (byte) Clock.random(4);
+            hint.moveKind = (byte) Platform.randomInt(4);
         }
     }
 
@@ -1707,11 +1707,11 @@ final class LudoBoard extends PhaseState {
 
     private void drawHint() {
         FormManager forms;
-        GameProgress progress = (GameProgress) (forms = (FormManager) lookup(14)).findForm(1190);
-        if (hint.moveKind != -1 && progress.settings.showHints) {
+        GameProgress progress = (GameProgress) (forms = (FormManager) getForm(14)).findForm(1190);
+        if (hint.moveKind != -1 && progress.settings.soundOn) {
             int x = pieces[currentColour][hint.moveKind].getMetaX();
             int y = pieces[currentColour][hint.moveKind].getMetaY();
-            game.display.drawSprite(1608, x, y, 0, hint.moveSquare);
+            canvas.drawSprite(1608, x, y, 0, hint.moveSquare);
         }
     }
 
@@ -1821,10 +1821,10 @@ final class LudoBoard extends PhaseState {
                     isSecond = 1;
                 else
                     isSecond = 0;
-                pieces[row][col].setPosition(x1, y1, sq, isSecond);
+                pieces[row][col].placePiece(x1, y1, sq, isSecond);
             }
         }
-        game.display.invalidateAll();
+        game.dialog.pauseDrawing();
     }
 
     final void clearSecondaryOccupants() {
@@ -1840,13 +1840,13 @@ final class LudoBoard extends PhaseState {
         drawHint();
     }
 
-    protected final ResultCode restoreState(Preferences prefs) {
+    protected final ResultCode loadState(Preferences prefs) {
         ResultCode result = ResultCode.OK;
         for (int index = 0; index < 4; index++)
             pathHighlights[index] = prefs.getInt((new StringBuffer()).append("m_pathHighlights.").append(index).toString(), pathHighlights[index], -1);
         for (int colour = 0; colour < 4; colour++) {
             for (int piece = 0; piece < 4; piece++)
-                pieces[colour][piece].restoreState(prefs, piece + (colour << 2));
+                pieces[colour][piece].persist(prefs, piece + (colour << 2));
         }
 
         selection.startSquare = prefs.getByte("m_selectedPiece.colour", selection.startSquare, (byte) 9);

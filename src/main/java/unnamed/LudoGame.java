@@ -14,7 +14,7 @@ public class LudoGame extends TurnManager {
         this.highestRollPlayer = 9;
         this.loopIndex = 0;
         this.winnerColours = new int[4];
-        this.setFormName("frmludo");
+        this.setTypeName("frmludo");
         this.highestRoll = 0;
         this.highestRollPlayer = 9;
         for (this.loopIndex = 0; this.loopIndex < 4; ++this.loopIndex) {
@@ -41,8 +41,8 @@ public class LudoGame extends TurnManager {
         final Metadata[] array = new Metadata[4];
         for (int i = 0; i < 4; ++i) {
             array[i] = new Metadata(new Token());
-            array[i].id = gameProgress.playerSettings[3].ids[i];
-            array[i].name = gameProgress.playerSettings[3].names[i];
+            array[i].id = gameProgress.playerSettings[3].playerTypes[i];
+            array[i].name = gameProgress.playerSettings[3].playerNames[i];
         }
         array[0].length = 0;
         array[1].length = 1;
@@ -61,17 +61,17 @@ public class LudoGame extends TurnManager {
         this.currentPlayer.setActive(true);
         this.bonusNumber = 6;
         final LudoBoard ludoBoard = (LudoBoard) this.aiController;
-        if (gameProgress.settings.options.optionA) {
-            if (gameProgress.playerSettings[3].ids[0] != 0) {
+        if (gameProgress.settings.boardState.firstPieceStart) {
+            if (gameProgress.playerSettings[3].playerTypes[0] != 0) {
                 ludoBoard.placePiece((byte) 0, (byte) 0, 38, true);
             }
-            if (gameProgress.playerSettings[3].ids[1] != 0) {
+            if (gameProgress.playerSettings[3].playerTypes[1] != 0) {
                 ludoBoard.placePiece((byte) 1, (byte) 0, 51, true);
             }
-            if (gameProgress.playerSettings[3].ids[2] != 0) {
+            if (gameProgress.playerSettings[3].playerTypes[2] != 0) {
                 ludoBoard.placePiece((byte) 2, (byte) 0, 12, true);
             }
-            if (gameProgress.playerSettings[3].ids[3] != 0) {
+            if (gameProgress.playerSettings[3].playerTypes[3] != 0) {
                 ludoBoard.placePiece((byte) 3, (byte) 0, 25, true);
             }
         }
@@ -92,14 +92,14 @@ public class LudoGame extends TurnManager {
             this.searcher = new LudoSearch(this);
             this.searcher.search(61, 1, false);
             this.preloadImages();
-            this.aiController.setOwner(this);
+            this.aiController.attach(this);
             final LudoBoard ludoBoard = (LudoBoard) this.aiController;
             for (byte b = 0; b < 4; ++b) {
                 final byte b2 = b;
                 for (byte b3 = 0; b3 < 4; ++b3) {
                     ludoBoard.pieces[b2][b3] = new LudoPiece();
-                    ludoBoard.pieces[b2][b3].setBoard(ludoBoard);
-                    ludoBoard.pieces[b2][b3].setLayer(2005);
+                    ludoBoard.pieces[b2][b3].attach(ludoBoard);
+                    ludoBoard.pieces[b2][b3].setTypeId(2005);
                     ludoBoard.pieces[b2][b3].initPosition(b2, b3);
                 }
                 ResultCode ignored = ResultCode.IGNORED;
@@ -170,7 +170,7 @@ public class LudoGame extends TurnManager {
             this.display.releaseStatus(51);
             final long elapsedTicks = this.elapsedTicks;
             if (gameProgress != null) {
-                gameProgress.stats[3].ticks += elapsedTicks;
+                gameProgress.stats[3].timePlayed += elapsedTicks;
                 this.elapsedTicks = 0L;
             }
             statusCode = ResultCode.HANDLED;
@@ -216,7 +216,7 @@ public class LudoGame extends TurnManager {
         final GameApp gameApp = (GameApp) this.getForm(1);
         final GameProgress gameProgress = (GameProgress) ((FormManager) this.getForm(14)).findForm(1190);
         if (this.toScreenY(this.winnerColours[0]) == 1) {
-            ++gameProgress.stats[3].count;
+            ++gameProgress.stats[3].gamesHumanWon;
         }
         else {
             this.toScreenY(this.winnerColours[0]);
@@ -224,12 +224,12 @@ public class LudoGame extends TurnManager {
         if (this.toScreenY(this.winnerColours[0]) == 1) {
             gameApp.dialog.begin();
             gameApp.dialog.end();
-            ((GameApp) this.getForm(1)).menu.setItemInt(4028, 0);
+            ((GameApp) this.getForm(1)).menu.play(4028, 0);
         }
         else {
             gameApp.dialog.begin();
             gameApp.dialog.end();
-            ((GameApp) this.getForm(1)).menu.setItemInt(4030, 0);
+            ((GameApp) this.getForm(1)).menu.play(4030, 0);
         }
         this.display.pauseDrawing();
     }
@@ -244,32 +244,32 @@ public class LudoGame extends TurnManager {
         else {
             gameProgress.unlockTrophy(5);
         }
-        ((GameProgress) AppContext.getFormManager().findForm(1190)).checkTrophies();
+        ((GameProgress) Game.getForms().findForm(1190)).checkTrophies();
     }
 
     final void showRollPrompt() {
         final GameApp gameApp;
-        (gameApp = (GameApp) this.getForm(1)).menu.setItemInt(4027, 0);
+        (gameApp = (GameApp) this.getForm(1)).menu.play(4027, 0);
     }
 
     final void showMovePrompt() {
         final GameApp gameApp;
-        (gameApp = (GameApp) this.getForm(1)).menu.setItemInt(4021, 0);
+        (gameApp = (GameApp) this.getForm(1)).menu.play(4021, 0);
     }
 
     final void showPausePrompt() {
         final GameApp gameApp;
-        (gameApp = (GameApp) this.getForm(1)).menu.setItemInt(4021, 0);
+        (gameApp = (GameApp) this.getForm(1)).menu.play(4021, 0);
     }
 
     final void showEndPrompt() {
         final GameApp gameApp;
-        (gameApp = (GameApp) this.getForm(1)).menu.setItemInt(4021, 0);
+        (gameApp = (GameApp) this.getForm(1)).menu.play(4021, 0);
     }
 
     final void showQuitPrompt() {
         final GameApp gameApp;
-        (gameApp = (GameApp) this.getForm(1)).menu.setItemInt(4004, 0);
+        (gameApp = (GameApp) this.getForm(1)).menu.play(4004, 0);
     }
 
     final int countActivePlayers() {

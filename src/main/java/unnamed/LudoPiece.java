@@ -22,12 +22,12 @@ final class LudoPiece extends Game
 	private boolean moving;
 
 	{
-		gameContext = (GameCore) getContext();
+		gameContext = (GameCore) app;
 	}
 
 	public LudoPiece()
 	{
-		setName("ludopiece");
+		setTypeName("ludopiece");
 	}
 
 	final ResultCode initPosition(byte colour, byte _pieceID)
@@ -96,8 +96,8 @@ final class LudoPiece extends Game
 				break;
 		}
 
-		startMetaX = gameContext.toMetaX(x);
-		startMetaY = gameContext.toMetaY(y);
+		startMetaX = gameContext.scaleX(x);
+		startMetaY = gameContext.scaleY(y);
 		metaX = startMetaX;
 		metaY = startMetaY;
 
@@ -145,7 +145,7 @@ final class LudoPiece extends Game
 		int error = 3;
 
 		TurnManager _game;
-		LudoBoard _board =(LudoBoard) (_game =(TurnManager) lookup(1002)).aiController;
+		LudoBoard _board =(LudoBoard) (_game =(TurnManager) getForm(1002)).aiController;
 		int oldMetaX = 0, oldMetaY = 0;
 		int targetX = 0, targetY = 0;
 		int targetSquare = 0;
@@ -191,13 +191,13 @@ final class LudoPiece extends Game
 
 				if (targetSquare < 100)
 				{
-					targetX = gameContext.toMetaX(_board.getSquareX(targetSquare) + 1);
-					targetY = gameContext.toMetaY(_board.getSquareY(targetSquare) - 2);
+					targetX = gameContext.scaleX(_board.getSquareX(targetSquare) + 1);
+					targetY = gameContext.scaleY(_board.getSquareY(targetSquare) - 2);
 				} else
 				{
 					//final square
-					targetX = gameContext.toMetaX(LudoBoard.finishX(colour, pieceId));
-					targetY = gameContext.toMetaY(LudoBoard.finishY(colour, pieceId));
+					targetX = gameContext.scaleX(LudoBoard.finishX(colour, pieceId));
+					targetY = gameContext.scaleY(LudoBoard.finishY(colour, pieceId));
 					if (pieceId > 1)
 						targetSquare++;
 				}
@@ -239,13 +239,13 @@ final class LudoPiece extends Game
 						error = 0;
 						currentSquare = destinationSquare;
 
-						view =(LudoGame) lookup(1002);
+						view =(LudoGame) getForm(1002);
 
-						((GameApp) ((LudoGame) view).lookup(1)).moveMenu.sendCommand(4009, 0);
+						((GameApp) ((LudoGame) view).getForm(1)).menu.play(4009, 0);
 					} else
 					{
-						int row = _board.cellRow(currentSquare);
-						int column = _board.cellColumn(currentSquare);
+						int row = _board.getRow(currentSquare);
+						int column = _board.getColumn(currentSquare);
 						_board.cells[row][column].coordinatesY[2] = pieceId;
 						_board.cells[row][column].coordinatesX[2] = colour;
 					}
@@ -270,8 +270,8 @@ final class LudoPiece extends Game
 	final ResultCode setDestination(int destination)
 	{
 		//set destination square
-		view =(LudoGame) lookup(1002);
-		lookup(2003);
+		view =(LudoGame) getForm(1002);
+		getForm(2003);
 
 		int oldMetaX = 0, oldMetaY = 0;
 
@@ -309,8 +309,8 @@ final class LudoPiece extends Game
 			{
 				int x = LudoBoard.finishX(colour, (byte) pieceId);
 				int y = LudoBoard.finishY(colour, (byte) pieceId);
-				metaX = gameContext.toMetaX(x);
-				metaY = gameContext.toMetaY(y);
+				metaX = gameContext.scaleX(x);
+				metaY = gameContext.scaleY(y);
 				((LudoGame) view).showMovePrompt();
 			} else
 				if ((destinationSquare >= 80) && (destinationSquare < 100) && (!goHome))
@@ -336,7 +336,7 @@ final class LudoPiece extends Game
 		ResultCode error = ResultCode.HANDLED;
 		if (square > 72)
 			return ResultCode.IGNORED;
-		TurnManager _game =(TurnManager) lookup(1002);
+		TurnManager _game =(TurnManager) getForm(1002);
 		LudoBoard _board =(LudoBoard) _game.aiController;
 		int coordinateX;
 		int coordinateY;
@@ -364,8 +364,8 @@ final class LudoPiece extends Game
 			coordinateY = _board.getSquareY(square) - 2;
 		}
 
-		metaX = gameContext.toMetaX(coordinateX);
-		metaY = gameContext.toMetaY(coordinateY);
+		metaX = gameContext.scaleX(coordinateX);
+		metaY = gameContext.scaleY(coordinateY);
 
 		currentSquare = square;
 		drawPiece();
@@ -378,8 +378,8 @@ final class LudoPiece extends Game
 	final boolean containsPoint(int x, int y)
 	{
 		//check whether point contained by piece
-		int l = gameContext.toScreenX(metaX) + 0;
-		int t = gameContext.toScreenY(metaY) + 0;
+		int l = gameContext.unscaleX(metaX) + 0;
+		int t = gameContext.unscaleY(metaY) + 0;
 		int r = (l + 50) - 0;
 		int b = (t + 50) - 0;
 
@@ -395,29 +395,29 @@ final class LudoPiece extends Game
 		//draw piece to screen
 
 		//get LudoGame
-		view =(LudoGame) lookup(1002);
+		view =(LudoGame) getForm(1002);
 
 		//get screen coordinates
-		int screenX = gameContext.toScreenX(metaX);
-		int screenY = gameContext.toScreenY(metaY);
+		int screenX = gameContext.unscaleX(metaX);
+		int screenY = gameContext.unscaleY(metaY);
 
 		//add to flip region
 		int l = screenX;
 		int t = screenY;
 
 		//add piece blob size and shadow offset
-		int r = l + BlobStore.getEntryWidth(blobId) + 5;
-		int b = t + BlobStore.getEntryHeight(blobId) + 5;
+		int r = l + BoardView.getEntryWidth(blobId) + 5;
+		int b = t + BoardView.getEntryHeight(blobId) + 5;
 
 		//add to flip region
-		view.addFlipRegion(l, t, r - l, b - t);
+		view.invalidate(l, t, r - l, b - t);
 
 		//add shadow to flip region
 		l -= 1;
 		t += 3;
-		r = l + BlobStore.getEntryWidth(1604);
-		b = t + BlobStore.getEntryHeight(1604);
-		view.addFlipRegion(l, t, r - l, b - t);
+		r = l + BoardView.getEntryWidth(1604);
+		b = t + BoardView.getEntryHeight(1604);
+		view.invalidate(l, t, r - l, b - t);
 	}
 
 	//***********************************************
@@ -427,23 +427,23 @@ final class LudoPiece extends Game
 	{
 		//draw piece
 
-		view =(LudoGame) lookup(1002);
+		view =(LudoGame) getForm(1002);
 		ResultCode error = ResultCode.OK;
 
 		//get screen coordinates
-		int screenX = gameContext.toScreenX(metaX);
-		int screenY = gameContext.toScreenY(metaY);
+		int screenX = gameContext.unscaleX(metaX);
+		int screenY = gameContext.unscaleY(metaY);
 
 		// Draw shadow first
 		int shadowX = screenX - 1;
 		int shadowY = screenY + 3;
 		//draw piece
 		int blobSelectedID = (blobId - 1600) + 1606;
-		view.drawBlob(1604, shadowX, shadowY, 0, 180); // 180 = semi-transparent
-		view.drawBlob(blobId, screenX, screenY, 0, 255); // 255 = fully opaque
+		view.drawSprite(1604, shadowX, shadowY, 0, 180); // 180 = semi-transparent
+		view.drawSprite(blobId, screenX, screenY, 0, 255); // 255 = fully opaque
 		if (selected && ((LudoGame) view).refreshLayout())
 		{
-			view.drawBlob(blobSelectedID, screenX, screenY, 0, 190);
+			view.drawSprite(blobSelectedID, screenX, screenY, 0, 190);
 		}
 		return error;
 	}
@@ -454,11 +454,11 @@ final class LudoPiece extends Game
 	final void placePiece(int x, int y, int square, int direction)
 	{
 		//set the start position and put the piece on its square
-		view =(LudoGame) lookup(1002);
+		view =(LudoGame) getForm(1002);
 		LudoBoard _board;
 		int occupant = (_board =(LudoBoard) view.aiController).occupantColour(square);
-		startMetaX = gameContext.toMetaX(x);
-		startMetaY = gameContext.toMetaY(y);
+		startMetaX = gameContext.scaleX(x);
+		startMetaY = gameContext.scaleY(y);
 		int coordinateX;
 		int coordinateY;
 
@@ -466,7 +466,7 @@ final class LudoPiece extends Game
 		{
 			if (occupant != 9)
 			{
-				if (direction == 0)
+				if (direction == 1)
 				{
 					coordinateX = _board.getSquareX(square) - 1;
 					coordinateY = _board.getSquareY(square) + 2;
@@ -491,8 +491,8 @@ final class LudoPiece extends Game
 				coordinateY = LudoBoard.finishY(colour, pieceId);
 			}
 
-		metaX = gameContext.toMetaX(coordinateX);
-		metaY = gameContext.toMetaY(coordinateY);
+		metaX = gameContext.scaleX(coordinateX);
+		metaY = gameContext.scaleY(coordinateY);
 	}
 
 	final boolean isMoving()
@@ -502,7 +502,7 @@ final class LudoPiece extends Game
 		return false;
 	}
 
-	protected final ResultCode restoreState(Preferences _pref)
+	protected final ResultCode loadState(Preferences _pref)
 	{
 		blobId = _pref.getInt("m_blobID", blobId, 1600);
 		metaX = _pref.getInt("m_metaX", metaX, 0);
@@ -529,12 +529,12 @@ final class LudoPiece extends Game
 
 	public final int getMetaX()
 	{
-		return gameContext.toScreenX(metaX);
+		return gameContext.unscaleX(metaX);
 	}
 
 	public final int getMetaY()
 	{
-		return gameContext.toScreenY(metaY);
+		return gameContext.unscaleY(metaY);
 	}
 
 	public final void setDestinationSquare(int destination)

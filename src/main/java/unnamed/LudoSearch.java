@@ -7,24 +7,24 @@ final class LudoSearch extends MoveSearch
 	public LudoSearch(Game g)
 	{
 		super(g);
-		setId(2006);
+		setTypeId(2006);
 		queueSize = 8;
 	}
 
 	//***********************************************
 	//evaluate
 	//***********************************************
-	public final int evaluate(FrameBuffer currentBoardFrameBuffer, int playerColour)
+	public final int evaluate(BoardState currentBoardFrameBuffer, int playerColour)
 	{
 		//used to analyis a position and evaluate it with an int return value
-		LudoGame _game =(LudoGame) lookup(1002);
-		GameProgress playerStats = (GameProgress) ((FormManager) lookup(14)).findForm(1190);
+		LudoGame _game =(LudoGame) getForm(1002);
+		GameProgress playerStats = (GameProgress) ((FormManager) getForm(14)).findForm(1190);
 		int value = 0;
 		int availableDie = (playerColour >> 4) & 0xF;
 		int colourAI = playerColour & 0xF;
 		int colourHuman = colourAI + 0x4;
-		int probabilityValue = Clock.random(100);
-		int difficulty = playerStats.settings.difficulty;
+		int probabilityValue = Platform.randomInt(100);
+		int difficulty = playerStats.settings.mode;
 		int winningBoost = 0;
 
 
@@ -32,7 +32,7 @@ final class LudoSearch extends MoveSearch
 			difficulty = 2;
 
 		if (((difficulty == 0) && (probabilityValue < 90)) || ((difficulty == 1) && (probabilityValue < 60)))
-			return Clock.random(100);
+			return Platform.randomInt(100);
 
 		for (int i = 0; i < 61; i++)
 		{
@@ -50,9 +50,9 @@ final class LudoSearch extends MoveSearch
 							{
 								int l = i + forward;
 								if ((l >= 0) && (l < 0x3d))
-									if ((currentBoardFrameBuffer.data[l] >= 0) && (currentBoardFrameBuffer.data[l] >= 3) && (currentBoardFrameBuffer.data[l] != colourAI))
+									if ((currentBoardFrameBuffer.data[l] >= 0) && (currentBoardFrameBuffer.data[l] <= 3) && (currentBoardFrameBuffer.data[l] != colourAI))
 										value += (i + forward);
-								if ((difficulty == 2) && ((l = i - forward) >= 0) && (l < 0x3d) && (currentBoardFrameBuffer.data[l] >= 0) && (currentBoardFrameBuffer.data[l] >= 3) && (currentBoardFrameBuffer.data[l] != colourAI))
+								if ((difficulty == 2) && ((l = i - forward) >= 0) && (l < 0x3d) && (currentBoardFrameBuffer.data[l] >= 0) && (currentBoardFrameBuffer.data[l] <= 3) && (currentBoardFrameBuffer.data[l] != colourAI))
 									value -= (i + forward);
 							}
 						}
@@ -60,7 +60,7 @@ final class LudoSearch extends MoveSearch
 						switch (difficulty)
 						{
 							case 0:
-								value -= Clock.random(i - 10);
+								value -= Platform.randomInt(i - 10);
 								break;
 							case 2:
 								value += i;
@@ -74,14 +74,14 @@ final class LudoSearch extends MoveSearch
 			}
 			else if ((currentBoardFrameBuffer.data[i] >= 0) && (currentBoardFrameBuffer.data[i] <= 3) && (difficulty == 2))
 				value -= 20;
-			if (playerStats.settings.rules.stackingEnabled)
+			if (playerStats.settings.boardState.blocking)
 				if (currentBoardFrameBuffer.data[i] == colourHuman)
-					value += Clock.random(20);
+					value += Platform.randomInt(20);
 		}
 		return value;
 	}
 
-	public final ResultCode generateMoves(FrameBuffer frameBuffer, MoveList moveList, int moveListBound, int playerColour, boolean allowHashRepeats)
+	public final ResultCode generateMoves(BoardState frameBuffer, MoveList moveList, int moveListBound, int playerColour, boolean allowHashRepeats)
 	{
 		//here generate the moves and add it to the movelist for the AI
 		int availableDie = (playerColour >> 4) & 0xF;
@@ -90,18 +90,18 @@ final class LudoSearch extends MoveSearch
 		int destination = 0;
 
 		colourHuman = (byte) (colourAI + 4);
-		FrameBuffer newBoard;
+		BoardState newBoard;
 
 		for (int i = 0; i < 61; i++)
 			if ((frameBuffer.data[i] == colourAI) || (frameBuffer.data[i] == colourHuman))
 			{
 				//work out where the piece on this square lands with the die
-				LudoGame _game =(LudoGame) lookup(1002);
-				GameProgress playerStats = (GameProgress) ((FormManager) lookup(14)).findForm(1190);
+				LudoGame _game =(LudoGame) getForm(1002);
+				GameProgress playerStats = (GameProgress) ((FormManager) getForm(14)).findForm(1190);
 				destination = -1;
-				int altStartRoll = playerStats.settings.rules.altStartRoll;
-				int startRoll = playerStats.settings.rules.startRoll;
-				boolean altStartAllowed = ((LudoBoard) _game.aiController).allowsAltStart((byte) colourAI);
+				int altStartRoll = playerStats.settings.boardState.breakoutOn;
+				int startRoll = playerStats.settings.boardState.enterOn;
+				boolean altStartAllowed = ((LudoBoard) _game.aiController).hasNoPiecesOnBoard((byte) colourAI);
 
 				if (i < 4)
 				{
@@ -117,15 +117,15 @@ final class LudoSearch extends MoveSearch
 
 				if ((destination != -1) && (destination != 60))
 				{
-					if (playerStats.settings.rules.stackingEnabled)
+					if (playerStats.settings.boardState.blocking)
 					{
 						if ((destination == -1) || (frameBuffer.data[destination] < 4) || (frameBuffer.data[destination] == 9))
 						{
-							lookup(1002);
+							getForm(1002);
 							//a double piece of another colour on the way blocks the move
 							boolean blocked = false;
-							GameProgress progress = (GameProgress) ((FormManager) lookup(14)).findForm(1190);
-							if (progress.settings.rules.stackingEnabled)
+							GameProgress progress = (GameProgress) ((FormManager) getForm(14)).findForm(1190);
+							if (progress.settings.boardState.blocking)
 								for (int step = i + 1; step <= destination; step++)
 									if ((frameBuffer.data[step] >= 4) && (frameBuffer.data[step] != colourAI + 4) && (frameBuffer.data[step] != 9))
 									{

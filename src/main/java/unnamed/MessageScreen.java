@@ -11,7 +11,7 @@ public final class MessageScreen extends FormScreen
 	/** {@inheritDoc} */
 	protected ResultCode onLeave() 
 	{
-		((GameCore) app).redrawBackground();
+		((GameCore) app).drawBottomLeftIcon();
 		return ResultCode.OK;
 	}
 
@@ -49,7 +49,7 @@ public final class MessageScreen extends FormScreen
 	/** {@inheritDoc} */
 	protected ResultCode onEnter()
 	{
-		canvas.repaint();		
+		view.pauseDrawing();		
 		return super.onEnter();
 	}
 
@@ -67,9 +67,9 @@ public final class MessageScreen extends FormScreen
 			switch(command.id)
 			{
 			case 1001:
-			    app.renderer.screens.dismiss(1190);
-				app.renderer.screens.open(10001,
-						new AboutScreen(), null);
+			    app.renderer.forms.hideForm(1190);
+				app.renderer.forms.dispatchEvent(10001,
+						new ExitScreen(), null);
 				res = ResultCode.HANDLED;
 				break;
 				
@@ -84,7 +84,7 @@ public final class MessageScreen extends FormScreen
 		}
 		if (res == ResultCode.HANDLED)
 	    {
-	        app.sound.startSlot(4000);
+	        app.menu.play(4000);
 	    }        
 	    return res;
 	}

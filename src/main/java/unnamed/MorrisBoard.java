@@ -18,9 +18,9 @@ public class MorrisBoard extends PhaseState {
     // GLOBALS
     // =========================================================================
 
-    private GameCore boardGame = (GameCore) Game.getInstance();
+    private GameCore boardGame = (GameCore) Game.app;
 
-    private TurnManager screen = (GameForm) (FormScreen) getComponent( 1002 );
+    private TurnManager screen = (GameForm) (FormScreen) getForm( 1002 );
 
     // This is the actual physical board that controls the game logic.
     byte[][] board = new byte[7][7];
@@ -45,17 +45,17 @@ public class MorrisBoard extends PhaseState {
 
     public MorrisBoard() {
 
-        setName( "boardnmm" );
-        setImageId( 2003 );
+        setTypeName( "boardnmm" );
+        setTypeId( 2003 );
 
     }
 
     public MorrisBoard( final Game game ) {
         super( game );
 
-        setName( "boardnmm" );
-        setImageId( 2003 );
-        this.screen = (GameForm) getComponent( 1002 );
+        setTypeName( "boardnmm" );
+        setTypeId( 2003 );
+        this.screen = (GameForm) getForm( 1002 );
 
         // Start with player colour 0.
         this.currentPlayer = 0;
@@ -84,7 +84,7 @@ public class MorrisBoard extends PhaseState {
     public final ResultCode onEnter() {
 
 
-        ResultCode returnCode = ResultCode.NONE;
+        ResultCode returnCode = ResultCode.IGNORED;
         int state = ((GameForm) screen).getGameState();
 
         if( state != 20 ) {
@@ -115,7 +115,7 @@ public class MorrisBoard extends PhaseState {
 
     public final ResultCode onExit() {
 
-        ((FormManager) getComponent( 14 )).findForm( 1190 );
+        ((FormManager) getForm( 14 )).findForm( 1190 );
 
         // dotted horizontal lines
         int halfHeight = BoardView.getEntryHeight( 2002 ) /2;
@@ -124,9 +124,9 @@ public class MorrisBoard extends PhaseState {
             int startPoint = pointX( j );
             int endPoint = pointX( j +2 );
             int lineY = pointY( j ) - halfHeight;
-            screen.setClip( startPoint, lineY, endPoint - startPoint, halfHeight << 1 );
+            screen.drawRect( startPoint, lineY, endPoint - startPoint, halfHeight << 1 );
             for( ; startPoint < endPoint; startPoint += step ) {
-                screen.drawImage( 2002, startPoint, lineY, 0, 255 );
+                screen.drawSprite( 2002, startPoint, lineY, 0, 255 );
             }
         }
 
@@ -147,20 +147,20 @@ public class MorrisBoard extends PhaseState {
                     endPoint += 52;
                 }
                 int lineX = pointX( j ) - halfHeight;
-                screen.setClip( lineX, startPoint, halfHeight << 1, endPoint - startPoint );
+                screen.drawRect( lineX, startPoint, halfHeight << 1, endPoint - startPoint );
                 for( ; startPoint < endPoint; startPoint += step ) {
-                    screen.drawImage( 2001, lineX, startPoint, 0, 255 );
+                    screen.drawSprite( 2001, lineX, startPoint, 0, 255 );
                 }
             }
         }
 
-        boardGame.view.flush();
+        boardGame.view.refreshClip();
 
         // points
         for( int j = 0; j < 24; j++ ) {
             int x = pointX( j ) - BoardView.getEntryWidth( 2000 ) /2;
             int y = pointY( j ) - BoardView.getEntryHeight( 2000 ) /2;
-            screen.drawImage( 2000, x, y, 0, 255 );
+            screen.drawSprite( 2000, x, y, 0, 255 );
         }
 
         return ResultCode.OK;
@@ -172,11 +172,11 @@ public class MorrisBoard extends PhaseState {
         int state = ((GameForm) screen).getGameState();
 
         int curPlayer = 2003 + this.currentPlayer;
-        String player = Game.getStrings().get( 2273 ) + " - " + ((AiPlayer) screen.currentPlayer).getName();
+        String player = Game.getStrings().getString( 2273 ) + " - " + ((AiPlayer) screen.currentPlayer).getName();
 
-        screen.drawString( player, 120, 33, 1, 0, 255 );
-        screen.drawImage( 634 + (( screen.currentPlayer.getOffset() == 2 ) ? 0 : 1 ), 203, 36, 0, 255 );
-        screen.drawImage( curPlayer, 25, 30, 0, 255 );
+        screen.drawTextLine( player, 120, 33, 1, 0, 255 );
+        screen.drawSprite( 634 + (( screen.currentPlayer.getOffset() == 2 ) ? 0 : 1 ), 203, 36, 0, 255 );
+        screen.drawSprite( curPlayer, 25, 30, 0, 255 );
 
 
         returnCode = ResultCode.OK;
@@ -189,7 +189,7 @@ public class MorrisBoard extends PhaseState {
             if(( this.hint.active == 0 ) && ( this.keySelect.active ) && ( ((GameForm) this.screen).refreshLayout() )) {
                 int posX = colToX( this.keySelect.col ) - BoardView.getEntryWidth( 2005 ) /2;
                 int posY = rowToY( this.keySelect.row ) - BoardView.getEntryHeight( 2005 ) /2;
-                screen.drawImage( 2005, posX, posY, 0, 255 );
+                screen.drawSprite( 2005, posX, posY, 0, 255 );
             }
             // Draw hint
             if( this.hint.active > 0 ) {
@@ -197,13 +197,13 @@ public class MorrisBoard extends PhaseState {
                 if( this.hint.movePieceCol != -1 || this.hint.movePieceRow != -1 ) {
                     int posX = colToX( this.hint.movePieceCol ) - BoardView.getEntryWidth( 2005 ) /2;
                     int posY = rowToY( this.hint.movePieceRow ) - BoardView.getEntryHeight( 2005 ) /2;
-                    screen.drawImage( 2005, posX, posY, 0, this.hint.alpha );
+                    screen.drawSprite( 2005, posX, posY, 0, this.hint.alpha );
                 }
 
                 // Now draw to square.
                 int posX = colToX( this.hint.col ) - BoardView.getEntryWidth( 2005 ) /2;
                 int posY = rowToY( this.hint.row ) - BoardView.getEntryHeight( 2005 ) /2;
-                screen.drawImage( 2005, posX, posY, 0, this.hint.alpha );
+                screen.drawSprite( 2005, posX, posY, 0, this.hint.alpha );
             }
         } else {
             // Game over, fade the winner's pieces.
@@ -452,7 +452,7 @@ public class MorrisBoard extends PhaseState {
     final ResultCode deselect() {
         ResultCode returnCode;
 
-        returnCode = ResultCode.NONE;
+        returnCode = ResultCode.IGNORED;
         if(( this.selected.pieceId < 0 ) || ( this.selected.pieceId > 9 ) || ( this.currentPlayer < 0 ) || ( this.currentPlayer > 1 )) {
             // Can't deselect nothing!
         } else {
@@ -620,12 +620,12 @@ public class MorrisBoard extends PhaseState {
             this.undoFrom = i;
             this.undoTo = pointIndex( col, row );
             this.undoFlag = ((GameForm) this.screen).refreshLayout();
-            this.screen.queueMove();
+            this.screen.recordMove();
 
             this.pieces[destPlayer][this.selected.pieceId].alpha = alpha;
 
-            GameApp app = (GameApp) (((GameForm) this.screen).getComponent( 1 ));
-            app.menu.setState( 4024, 0 );
+            GameApp app = (GameApp) (((GameForm) this.screen).getForm( 1 ));
+            app.menu.play( 4024, 0 );
 
             done = true;
         }
@@ -716,7 +716,7 @@ public class MorrisBoard extends PhaseState {
                 this.undoFrom = undoValue1;
                 this.undoTo = pointIndex( col, row );
                 this.undoFlag = ((GameForm) this.screen).refreshLayout();
-                this.screen.queueMove();
+                this.screen.recordMove();
 
             } else {
                 // Set and get undo values.
@@ -726,7 +726,7 @@ public class MorrisBoard extends PhaseState {
                 this.undoFrom = undoValue1;
                 this.undoTo = undoValue2;
                 this.undoFlag = ((GameForm) this.screen).refreshLayout();
-                this.screen.queueMove();
+                this.screen.recordMove();
             }
             done = true;
         }
@@ -759,7 +759,7 @@ public class MorrisBoard extends PhaseState {
                 down = neighbourDown( index );
                 right = neighbourRight( index );
                 left = neighbourLeft( index );
-                if(( isUpOf( index, up ) || isDownOf( index, down )) || ( isLeftOf( index, left ) || isRightOf( index, right )) ) {
+                if(( up != -1 && this.board[up][row] == EMPTY ) || ( down != -1 && this.board[down][row] == EMPTY ) || ( left != -1 && this.board[col][left] == EMPTY ) || ( right != -1 && this.board[col][right] == EMPTY ) || this.isHintOn() ) {
                     movable = true;
                 }
             }
@@ -1064,13 +1064,13 @@ public class MorrisBoard extends PhaseState {
     final boolean isHintOn() {
 
         boolean isOn = false;
-        FormManager formManager = (FormManager) getComponent( 14 );
+        FormManager formManager = (FormManager) getForm( 14 );
         GameProgress progress;
         progress = (GameProgress) formManager.findForm( 1190 );
 
         int totalPieces = countPieces( currentPlayer );
 
-        if(( progress.settings.rules.flying ) && ( totalPieces == 3 )) {
+        if(( progress.settings.moveState.flying ) && ( totalPieces == 3 )) {
             isOn = true;
         }
         return isOn;
@@ -1083,7 +1083,7 @@ public class MorrisBoard extends PhaseState {
         int width = BoardView.getEntryWidth( 2003 );
 
         int height = BoardView.getEntryHeight( 2003 );
-        screen.invalidateRect( 25, 30, width, height );
+        screen.invalidate( 25, 30, width, height );
 
         this.currentPlayer = colour;
 
@@ -1125,7 +1125,7 @@ public class MorrisBoard extends PhaseState {
             if( this.highlights[i] && redrawBoard ) {
                 x = pointX( i ) - width /2;
                 y = pointY( i ) - height /2;
-                this.screen.invalidateRect( x, y, width, height );
+                this.screen.invalidate( x, y, width, height );
             }
             this.highlights[i] = false;
         }
@@ -1192,7 +1192,7 @@ public class MorrisBoard extends PhaseState {
                     int x = colToX( col ) - halfWidth;
                     int y = rowToY( row ) - halfHeight;
                     this.highlights[i] = true;
-                    this.screen.invalidateRect( x, y, width, height );
+                    this.screen.invalidate( x, y, width, height );
                     found++;
                 }
             }
@@ -1206,7 +1206,7 @@ public class MorrisBoard extends PhaseState {
                         int x = colToX( col ) - halfWidth;
                         int y = rowToY( row ) - halfHeight;
                         this.highlights[i] = true;
-                        this.screen.invalidateRect( x, y, width, height );
+                        this.screen.invalidate( x, y, width, height );
                     }
                 }
             }
@@ -1235,7 +1235,7 @@ public class MorrisBoard extends PhaseState {
                 int y = rowToY( row ) - halfHeight;
                 // Mark each position on the board to highlight and redraw.
                 this.highlights[index] = true;
-                this.screen.invalidateRect( x, y, width, height );
+                this.screen.invalidate( x, y, width, height );
                 rowTokens += 1;
             }
         }
@@ -1260,7 +1260,7 @@ public class MorrisBoard extends PhaseState {
             this.highlights[pointIndex( candidate, row )] = true;
             int x = colToX( candidate ) - halfWidth;
             int y = rowToY( row ) - halfHeight;
-            this.screen.invalidateRect( x, y, width, height );
+            this.screen.invalidate( x, y, width, height );
             groupSize++;
         }
 
@@ -1268,7 +1268,7 @@ public class MorrisBoard extends PhaseState {
             this.highlights[pointIndex( candidate, row )] = true;
             int x = colToX( candidate ) - halfWidth;
             int y = rowToY( row ) - halfHeight;
-            this.screen.invalidateRect( x, y, width, height );
+            this.screen.invalidate( x, y, width, height );
             groupSize++;
         }
 
@@ -1276,7 +1276,7 @@ public class MorrisBoard extends PhaseState {
             this.highlights[pointIndex( col, candidate )] = true;
             int x = colToX( col ) - halfWidth;
             int y = rowToY( candidate ) - halfHeight;
-            this.screen.invalidateRect( x, y, width, height );
+            this.screen.invalidate( x, y, width, height );
             groupSize++;
         }
 
@@ -1284,7 +1284,7 @@ public class MorrisBoard extends PhaseState {
             this.highlights[pointIndex( col, candidate )] = true;
             int x = colToX( col ) - halfWidth;
             int y = rowToY( candidate ) - halfHeight;
-            this.screen.invalidateRect( x, y, width, height );
+            this.screen.invalidate( x, y, width, height );
             groupSize++;
         }
         return groupSize;
@@ -1295,7 +1295,7 @@ public class MorrisBoard extends PhaseState {
      * are switched on.
      */
     private void drawHighlights() {
-        FormManager formManager = (FormManager) getComponent( 14 );
+        FormManager formManager = (FormManager) getForm( 14 );
         GameProgress progress;
         progress = (GameProgress) formManager.findForm( 1190 );
         int posX = 0;
@@ -1303,14 +1303,14 @@ public class MorrisBoard extends PhaseState {
         int x = 0;
         int y = 0;
 
-        if(( this.hint.active == 0 ) && (  progress.settings.showHighlights  ) && ( ((GameForm) this.screen).refreshLayout() ) ) {
+        if(( this.hint.active == 0 ) && (  progress.settings.musicOn  ) && ( ((GameForm) this.screen).refreshLayout() ) ) {
             posX = BoardView.getEntryWidth( 2006 ) /2;
             posY = BoardView.getEntryHeight( 2006 ) /2;
             for( int i = 0; i < 24; i++ ) {
                 if( this.highlights[i] ) {
                     x = pointX( i ) - posX;
                     y = pointY( i ) - posY;
-                    this.screen.drawImage( 2006, x, y, 0, 190 );
+                    this.screen.drawSprite( 2006, x, y, 0, 190 );
                 }
             }
         }
@@ -1325,7 +1325,7 @@ public class MorrisBoard extends PhaseState {
         switch( state ) {
         case 1:
             {
-                ((FormManager) getComponent( 14 )).findForm( 1190 );
+                ((FormManager) getForm( 14 )).findForm( 1190 );
                 // hand-set positional values for placing; points that would
                 // complete a line are preferred.
                 int[] choices = new int[]{2, 3, 2, 2, 4, 2, 2, 3, 2, 3, 4, 3, 3, 4, 3, 2, 3, 2, 2
@@ -1350,9 +1350,9 @@ public class MorrisBoard extends PhaseState {
         case 3:
         case 4:
             {
-                ((FormManager) getComponent( 14 )).findForm( 1190 );
-                TurnManager turnManager = (GameForm) (FormScreen) getComponent( 1002 );
-                getComponent( 1 );
+                ((FormManager) getForm( 14 )).findForm( 1190 );
+                TurnManager turnManager = (GameForm) (FormScreen) getForm( 1002 );
+                getForm( 1 );
 
                 // let the AI search a move on a copy of the board.
                 ByteGrid currentGameBoard = new ByteGrid( 7, 7 );
@@ -1373,7 +1373,7 @@ public class MorrisBoard extends PhaseState {
                     moveDepth = 1;
                 }
 
-                if(  turnManager.searcher.findMove( moveDepth, currentGameBoard, aiBoard, this.currentPlayer )  == ResultCode.OK ) {
+                if(  turnManager.searcher.searchTimed( moveDepth, currentGameBoard, aiBoard, this.currentPlayer )  == ResultCode.OK ) {
 
                     // Compare both boards to find where the piece came from and went to.
                     for( int x = 0; x < 7; x = x + 1 ) {
@@ -1403,7 +1403,7 @@ public class MorrisBoard extends PhaseState {
             }
         case 6:
             {
-                ((FormManager) getComponent( 14 )).findForm( 1190 );
+                ((FormManager) getForm( 14 )).findForm( 1190 );
                 int goToIndex = this.highlightedIndex();
                 setHint( pointCol( goToIndex ), pointRow( goToIndex ) );
                 return;
@@ -1439,7 +1439,7 @@ public class MorrisBoard extends PhaseState {
                 this.hint.alphaAdj = 60;
                 this.hint.active--;
                 if( this.hint.active == 0 ) {
-                    boardGame.view.invalidate();
+                    boardGame.view.pauseDrawing();
                 }
             }
             this.drawHint();
@@ -1462,14 +1462,14 @@ public class MorrisBoard extends PhaseState {
                 height = BoardView.getEntryHeight( 2005 );
                 x = colToX( this.hint.movePieceCol ) - width /2;
                 y = rowToY( this.hint.movePieceRow ) - height /2;
-                this.screen.invalidateRect( x, y, width, height );
+                this.screen.invalidate( x, y, width, height );
             }
             if( this.hint.col != -1 && this.hint.row != -1 ) {
                 width = BoardView.getEntryWidth( 2005 );
                 height = BoardView.getEntryHeight( 2005 );
                 x = colToX( this.hint.col ) - width /2;
                 y = rowToY( this.hint.row ) - height /2;
-                this.screen.invalidateRect( x, y, width, height );
+                this.screen.invalidate( x, y, width, height );
             }
         }
     }
@@ -1479,7 +1479,7 @@ public class MorrisBoard extends PhaseState {
      * non-negative, or -1.
      */
     final int highlightedIndex() {
-        ((FormManager) getComponent( 14 )).findForm( 1190 );
+        ((FormManager) getForm( 14 )).findForm( 1190 );
 
         int index = -1;
         int aiMove;
@@ -1523,7 +1523,7 @@ public class MorrisBoard extends PhaseState {
         int x = 0;
         int y = 0;
 
-        returnCode = ResultCode.NONE;
+        returnCode = ResultCode.IGNORED;
         byte si = state[0];
         byte player = state[1];
         byte from = state[2];
@@ -1597,7 +1597,7 @@ public class MorrisBoard extends PhaseState {
             returnCode = ResultCode.OK;
         }
 
-        this.boardGame.view.invalidate();
+        this.boardGame.view.pauseDrawing();
 
         return returnCode;
     }
@@ -1618,7 +1618,7 @@ public class MorrisBoard extends PhaseState {
             bottomY = bottomY +( 8 );
             topY = topY +( 8 );
         }
-        this.boardGame.view.invalidate();
+        this.boardGame.view.pauseDrawing();
     }
 
     /**
@@ -1626,7 +1626,7 @@ public class MorrisBoard extends PhaseState {
      * colour.
      */
     final boolean hasMoveFor( int playerID ) {
-        ((FormManager) getComponent( 14 )).findForm( 1190 );
+        ((FormManager) getForm( 14 )).findForm( 1190 );
 
         for( int i = 0; i < 24; i++ ) {
             if( isEmpty( i ) && chooseTarget( i, true ) == playerID ) {
@@ -1642,7 +1642,7 @@ public class MorrisBoard extends PhaseState {
      * may stop at.
      */
     public final void moveKeyUp() {
-        FormManager formManager = (FormManager) getComponent( 14 );
+        FormManager formManager = (FormManager) getForm( 14 );
         GameProgress progress;
         progress = (GameProgress) formManager.findForm( 1190 );
         boolean validPosition = false;
@@ -1650,7 +1650,7 @@ public class MorrisBoard extends PhaseState {
         int lastRow = this.keySelect.row;
 
         this.drawKeySelect();
-        if( this.keySelect.active && (( progress.settings.restrictCursor) == false )) {
+        if( this.keySelect.active && (( progress.settings.hintsOn) == false )) {
 
             while( !validPosition ) {
                 this.keySelect.row--;
@@ -1659,7 +1659,7 @@ public class MorrisBoard extends PhaseState {
                 }
                 validPosition = this.isValidKeyPos();
             }
-        } else if( this.keySelect.active && ( progress.settings.restrictCursor) ) {
+        } else if( this.keySelect.active && ( progress.settings.hintsOn) ) {
             // skip points that are not on the board.
             while( true ) {
                 this.keySelect.row--;
@@ -1715,7 +1715,7 @@ public class MorrisBoard extends PhaseState {
      * may stop at.
      */
     public final void moveKeyDown() {
-        FormManager formManager = (FormManager) getComponent( 14 );
+        FormManager formManager = (FormManager) getForm( 14 );
         GameProgress progress;
         progress = (GameProgress) formManager.findForm( 1190 );
         boolean validPosition = false;
@@ -1723,7 +1723,7 @@ public class MorrisBoard extends PhaseState {
         int lastRow = this.keySelect.row;
 
         this.drawKeySelect();
-        if( this.keySelect.active && (( progress.settings.restrictCursor) == false )) {
+        if( this.keySelect.active && (( progress.settings.hintsOn) == false )) {
 
             while( !validPosition ) {
                 this.keySelect.row++;
@@ -1732,7 +1732,7 @@ public class MorrisBoard extends PhaseState {
                 }
                 validPosition = this.isValidKeyPos();
             }
-        } else if( this.keySelect.active && ( progress.settings.restrictCursor) ) {
+        } else if( this.keySelect.active && ( progress.settings.hintsOn) ) {
             // skip points that are not on the board.
             while( true ) {
                 this.keySelect.row++;
@@ -1786,7 +1786,7 @@ public class MorrisBoard extends PhaseState {
      * it may stop at.
      */
     public final void moveKeyLeft() {
-        FormManager formManager = (FormManager) getComponent( 14 );
+        FormManager formManager = (FormManager) getForm( 14 );
         GameProgress progress;
         progress = (GameProgress) formManager.findForm( 1190 );
         boolean validPosition = false;
@@ -1794,7 +1794,7 @@ public class MorrisBoard extends PhaseState {
         int lastRow = this.keySelect.row;
 
         this.drawKeySelect();
-        if( this.keySelect.active && (( progress.settings.restrictCursor) == false )) {
+        if( this.keySelect.active && (( progress.settings.hintsOn) == false )) {
             while( !validPosition ) {
                 this.keySelect.col--;
                 if( this.keySelect.col < 0 ) {
@@ -1802,7 +1802,7 @@ public class MorrisBoard extends PhaseState {
                 }
                 validPosition = this.isValidKeyPos();
             }
-        } else if( this.keySelect.active && ( progress.settings.restrictCursor) ) {
+        } else if( this.keySelect.active && ( progress.settings.hintsOn) ) {
             // skip points that are not on the board.
             while( true ) {
                 this.keySelect.col--;
@@ -1857,7 +1857,7 @@ public class MorrisBoard extends PhaseState {
      * it may stop at.
      */
     public final void moveKeyRight() {
-        FormManager formManager = (FormManager) getComponent( 14 );
+        FormManager formManager = (FormManager) getForm( 14 );
         GameProgress progress;
         progress = (GameProgress) formManager.findForm( 1190 );
         boolean validPosition = false;
@@ -1865,7 +1865,7 @@ public class MorrisBoard extends PhaseState {
         int lastRow = this.keySelect.row;
 
         this.drawKeySelect();
-        if( this.keySelect.active && (( progress.settings.restrictCursor) == false )) {
+        if( this.keySelect.active && (( progress.settings.hintsOn) == false )) {
 
             while( !validPosition ) {
                 this.keySelect.col++;
@@ -1874,7 +1874,7 @@ public class MorrisBoard extends PhaseState {
                 }
                 validPosition = this.isValidKeyPos();
             }
-        } else if( this.keySelect.active && ( progress.settings.restrictCursor) ) {
+        } else if( this.keySelect.active && ( progress.settings.hintsOn) ) {
             // skip points that are not on the board.
             while( true ) {
                 this.keySelect.col++;
@@ -1929,11 +1929,11 @@ public class MorrisBoard extends PhaseState {
      * Whether the key cursor is on a point it may stop at.
      */
     private boolean isValidKeyPos() {
-        FormManager formManager = (FormManager) getComponent( 14 );
+        FormManager formManager = (FormManager) getForm( 14 );
         GameProgress progress;
         progress = (GameProgress) formManager.findForm( 1190 );
         boolean validPosition = false;
-        if( (progress.settings.restrictCursor) == false ) {
+        if( (progress.settings.hintsOn) == false ) {
             if( this.board[this.keySelect.col][this.keySelect.row]
                     != 4 ) {
                 validPosition = true;
@@ -1947,11 +1947,11 @@ public class MorrisBoard extends PhaseState {
     }
 
     private boolean isValidPoint( int a, int b ) {
-        FormManager formManager = (FormManager) getComponent( 14 );
+        FormManager formManager = (FormManager) getForm( 14 );
         GameProgress progress;
         progress = (GameProgress) formManager.findForm( 1190 );
         boolean validPosition = false;
-        if( (progress.settings.restrictCursor) == false ) {
+        if( (progress.settings.hintsOn) == false ) {
             if( this.board[a][b] != 4 ) {
                 validPosition = true;
             }
@@ -1976,6 +1976,13 @@ public class MorrisBoard extends PhaseState {
     }
 
     /**
+     * Shows or hides the key cursor.
+     */
+    final void setActive( boolean active ) {
+        this.keySelect.active = active;
+    }
+
+    /**
      * Invalidates the area under the key cursor, if it is active.
      */
     private void drawKeySelect() {
@@ -1989,7 +1996,7 @@ public class MorrisBoard extends PhaseState {
             height = BoardView.getEntryHeight( 2005 );
             x = colToX( this.keySelect.col ) - width /2;
             y = rowToY( this.keySelect.row ) - height /2;
-            this.screen.invalidateRect( x, y, width, height );
+            this.screen.invalidate( x, y, width, height );
         }
     }
 
@@ -2015,14 +2022,14 @@ public class MorrisBoard extends PhaseState {
         return this.board[col][row];
     }
 
-    public final void requestHint() {
+    public final void draw() {
         this.computeHint();
     }
 
     /**
      * Loads the saved board state.
      */
-    protected final ResultCode load( final Preferences prefs ) {
+    protected final ResultCode loadState( final Preferences prefs ) {
         ResultCode returnCode;
         int cursor;
         returnCode = ResultCode.OK;
@@ -2047,7 +2054,7 @@ public class MorrisBoard extends PhaseState {
         while(cursor < 2) {
             int piece = 0;
             while(piece < 9) {
-                this.pieces[cursor][piece].loadState( prefs, piece + cursor * 9 );
+                this.pieces[cursor][piece].persist( prefs, piece + cursor * 9 );
                 piece++;
             }
             cursor++;

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class MorrisPiece extends Game
 {
-	private GameApp app = Game.getApp();
-	private GameCanvas mgc=(MorrisCanvas)getObject(1002);
+	private GameApp app = Game.app;
+	private GameForm mgc=(GameForm)getForm(1002);
 
 	private int blobID;
 
@@ -28,14 +28,14 @@ public final class MorrisPiece extends Game
 
 	public MorrisPiece()
 	{
-		setName("nmmpiece");
+		setTypeName("nmmpiece");
 	}
 
 
 	public MorrisPiece(Game parent)
 	{
 		super(parent);
-		setName("nmmpiece");
+		setTypeName("nmmpiece");
 	}
 
 
@@ -165,7 +165,7 @@ public final class MorrisPiece extends Game
 	{
 		int moveTime = 0;
 		int elapsed = 0;
-		int gameState = ((MorrisCanvas) mgc).getGameState();
+		int gameState = mgc.getGameState();
 
 		if (gameState == 2 || gameState == 14)
 		{
@@ -174,7 +174,7 @@ public final class MorrisPiece extends Game
 			{
 				erase();
 
-				moveTime = Clock.getTime(); 
+				moveTime = Clock.now(); 
 				elapsed = moveTime - startTime;
 
 				if (elapsed < 50)
@@ -244,14 +244,14 @@ public final class MorrisPiece extends Game
 			x = this.app.unscaleX(metaX) - width / 2;
 			y = this.app.unscaleY(metaY) - height / 2;
 
-			mgc.drawBlob(blobID, x, y, 0, alpha);
+			mgc.drawSprite(blobID, x, y, 0, alpha);
 
 			if (selected)
 			{
 				x = this.app.unscaleX(metaX) - BoardView.getEntryWidth(2005) / 2;
 				y = this.app.unscaleY(metaY) - BoardView.getEntryHeight(2005) / 2;
 
-				mgc.drawBlob(2005, x, y, 0, 255);
+				mgc.drawSprite(2005, x, y, 0, 255);
 			}
 		}
 	}
@@ -274,14 +274,14 @@ public final class MorrisPiece extends Game
 			x = this.app.unscaleX(metaX) - width / 2;
 			y = this.app.unscaleY(metaY) - height / 2;
 
-			mgc.drawBlob(blobID, x, y, 0, alpha);
+			mgc.drawSprite(blobID, x, y, 0, alpha);
 
 			if (selected)
 			{
 				x = this.app.unscaleX(metaX) - BoardView.getEntryWidth(2005) / 2;
 				y = this.app.unscaleY(metaY) - BoardView.getEntryHeight(2005) / 2;
 
-				mgc.drawBlob(2005, x, y, 0, 255);
+				mgc.drawSprite(2005, x, y, 0, 255);
 			}
 		}
 
@@ -341,7 +341,7 @@ public final class MorrisPiece extends Game
 		this.destX = this.app.scaleX(col);
 		this.destY = this.app.scaleY(row);
 
-		this.startTime = Clock.getTime();
+		this.startTime = Clock.now();
 
 		updateDestination();
 	}
@@ -365,7 +365,7 @@ public final class MorrisPiece extends Game
 	}
 
 
-	protected final ResultCode syncState(Preferences out)
+	protected final ResultCode loadState(Preferences out)
 	{
 		this.blobID = out.getInt("m_blobID", blobID, 2003);
 		this.metaX = out.getInt("m_metaX", metaX, 0);

@@ -32,7 +32,7 @@ final class MoveEvaluator extends MoveSearch {
   // Evaluate the given board, returning value from perspective of side
   public final int evaluate(BoardState board, int side) {
     int eval = 0;
-    ChessGame chess = (ChessGame) getObject(1002);
+    ChessGame chess = (ChessGame) getForm(1002);
     int count = 0;
     startTimer(7);
     for (int x = 7; x >= 0; x--) {
@@ -164,7 +164,7 @@ final class MoveEvaluator extends MoveSearch {
   public final ResultCode generateMoves(BoardState board, MoveList moves, int depth, int side, boolean maximize) {
     ResultCode result = ResultCode.OK;
     ByteGrid newBoard;
-    ChessGame chess = (ChessGame) getObject(1002);
+    ChessGame chess = (ChessGame) getForm(1002);
     int side2;
     int[] from = new int[2];
     if (!maximize) {
@@ -259,6 +259,14 @@ final class MoveEvaluator extends MoveSearch {
                 return result;
               }
               newBoard.copyFrom(((ByteGrid) board).cells);
+              // No older double step can be taken en passant any more
+              for (int r = 0; r < 8; r++) {
+                for (int c = 0; c < 8; c++) {
+                  if (newBoard.cells[r][c] == 18 || newBoard.cells[r][c] == 34) {
+                    newBoard.cells[r][c]--;
+                  }
+                }
+              }
               if (newBoard.cells[from[1]][from[0]] == 17 &&
                   from[1] - moveTo[j][1] == 2 ||
                   (newBoard.cells[from[1]][from[0]] == 33 && 
@@ -325,9 +333,9 @@ final class MoveEvaluator extends MoveSearch {
                 if (newBoard.cells[moveTo[j][1]][moveTo[j][0]] == 0 &&
                     moveTo[j][0] != from[0]) {
                   if (newBoard.cells[from[1]][from[0]] == 17) {
-                    newBoard.cells[from[1] + 1][from[0]] = 0;
+                    newBoard.cells[from[1]][moveTo[j][0]] = 0;
                   } else {
-                    newBoard.cells[from[1] - 1][from[0]] = 0;
+                    newBoard.cells[from[1]][moveTo[j][0]] = 0;
                   }
                 }
               }

@@ -12,7 +12,7 @@ final class MoveEvaluator2 extends MoveSearch {
      */
     public MoveEvaluator2(Game game) {
         super(game);
-        setSearchMode(2006);
+        setTypeId(2006);
         queueSize = 500;
     }
 
@@ -27,8 +27,8 @@ final class MoveEvaluator2 extends MoveSearch {
      * evaluation of the position.
      */
     public final int evaluate(BoardState state, int ply) {
-        getObject(1002);
-        FormManager forms = (FormManager) getObject(14);
+        getForm(1002);
+        FormManager forms = (FormManager) getForm(14);
         forms.findForm(1190);
         ByteGrid board = (ByteGrid) state;
 
@@ -41,13 +41,13 @@ final class MoveEvaluator2 extends MoveSearch {
 
         int num;
 
-        getObject(1002);
+        getForm(1002);
         for (int i = 0; i < 7; i++) {
             for (int j = 0; j < 7; j++) {
                 if (board.cells[i][j] == opponent) {
                     int n;
                     int pIndex = MorrisBoard.pointIndex(i, j);
-                    getObject(1002);
+                    getForm(1002);
                     int x = MorrisBoard.pointCol(pIndex);
                     int y = MorrisBoard.pointRow(pIndex);
                     int nCount = 0;
@@ -96,8 +96,8 @@ final class MoveEvaluator2 extends MoveSearch {
         ByteGrid m_boardF = board;
         int m_flag = ply;
 
-        getObject(1002);
-        ((FormManager) getObject(14)).findForm(1190);
+        getForm(1002);
+        ((FormManager) getForm(14)).findForm(1190);
 
         // Count triples in search of mill forming
         int[][] millLines = {
@@ -132,7 +132,7 @@ final class MoveEvaluator2 extends MoveSearch {
             pointB = millLines[i][1];
             pointC = millLines[i][2];
 
-            getObject(1002);
+            getForm(1002);
             millBoost = 0;
 
             int x1 = MorrisBoard.pointCol(pointA);
@@ -206,7 +206,7 @@ final class MoveEvaluator2 extends MoveSearch {
 
     private boolean hasAdjacentMatch(ByteGrid m_boardF, int flag, int err, boolean isVert) {
         boolean match = false;
-        getObject(1002);
+        getForm(1002);
 
         int x = MorrisBoard.pointCol(err);
         int y = MorrisBoard.pointRow(err);
@@ -237,11 +237,11 @@ final class MoveEvaluator2 extends MoveSearch {
 
         ResultCode status = ResultCode.IGNORED;
 
-        GameForm gameboard = (GameForm) (FormScreen) getObject(1002);
+        GameForm gameboard = (GameForm) (FormScreen) getForm(1002);
         int me;
         int enemy;
 
-        FormManager forms = (FormManager) getObject(14);
+        FormManager forms = (FormManager) getForm(14);
         GameProgress game = (GameProgress) forms.findForm(1190);
         ByteGrid m_boardF = (ByteGrid) state;
 
@@ -288,7 +288,7 @@ final class MoveEvaluator2 extends MoveSearch {
                 if (m_boardF.cells[i][j] == me) {
                     kBoard = 0;
                     // look for open neighbours
-                    if (game.settings.options.showFlyingAlert && pieces == 3) {
+                    if (game.settings.moveState.flying && pieces == 3) {
                         // Allow piece to fly
                         for (byte k2 = 0; k2 < 7; k2++) {
                             for (byte l2 = 0; l2 < 7; l2++) {

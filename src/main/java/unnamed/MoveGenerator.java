@@ -28,13 +28,13 @@ public final class MoveGenerator extends MoveSearch
     public final int evaluate( BoardState board, int diceRoll )
     {
         // Obtain the evaluation weights based on the difficulty level
-        GameApp app = (GameApp) getObject( 1 );
-        GameProgress progresser = (GameProgress) app.renderer.registry.get( 1190 );
+        GameApp app = (GameApp) getForm( 1 );
+        GameProgress progresser = (GameProgress) app.renderer.forms.findForm( 1190 );
         int barWeight = 0, singleBonus = 0;
         int blottedWeight = 0, backWeight = 0;
         int primeBonus = 0, holdingWeight = 0;
 
-        switch ( progresser.settings.level )
+        switch ( progresser.settings.mode )
         {
             case 1:
                 barWeight = 100;

@@ -80,8 +80,8 @@ public class MoveSearch extends Game
         this.startTimer(0);
         int now;
         if (MathUtil.soundOn) {
-            now = Clock.currentTime();
-            this.timeLimit = Clock.currentTime() + 1000;
+            now = Clock.now();
+            this.timeLimit = Clock.now() + 1000;
         }
         else {
             now = 0;
@@ -104,12 +104,12 @@ public class MoveSearch extends Game
                 else {
                     score = this.minimax(levels, state, this.bestScore, 99999);
                 }
-                if (score > this.bestScore || this.bestScore + 1 == score || this.bestScore - 1 == score || (levels == 0 && score == this.bestScore && Clock.randomInt(100) <= 20)) {
+                if (score > this.bestScore || this.bestScore + 1 == score || this.bestScore - 1 == score || (levels == 0 && score == this.bestScore && Platform.randomInt(100) <= 20)) {
                     bestIndex = i;
                     this.bestScore = score;
                 }
                 if (MathUtil.soundOn) {
-                    now = Clock.currentTime();
+                    now = Clock.now();
                 }
             }
         }
@@ -158,7 +158,7 @@ public class MoveSearch extends Game
     private int minimax(final int level, final BoardState boardState, int alpha, int beta) {
         int now;
         if (MathUtil.soundOn) {
-            now = Clock.currentTime();
+            now = Clock.now();
         }
         else {
             now = 0;
@@ -168,7 +168,7 @@ public class MoveSearch extends Game
             this.startTimer(2);
             final int evaluate = this.evaluate(boardState, this.depth);
             this.stopTimer(2);
-            if (evaluate == this.bestScore && Clock.randomInt(100) <= 20) {
+            if (evaluate == this.bestScore && Platform.randomInt(100) <= 20) {
                 return evaluate + 1;
             }
             return evaluate;
@@ -193,7 +193,7 @@ public class MoveSearch extends Game
                         final MoveSearch moveSearch = this;
                         int innerNow;
                         if (MathUtil.soundOn) {
-                            innerNow = Clock.currentTime();
+                            innerNow = Clock.now();
                         }
                         else {
                             innerNow = 0;
@@ -204,7 +204,7 @@ public class MoveSearch extends Game
                             moveSearch.startTimer(2);
                             final int evaluate = moveSearch.evaluate(state, moveSearch.depth);
                             moveSearch.stopTimer(2);
-                            if (evaluate == moveSearch.bestScore && Clock.randomInt(100) <= 20) {
+                            if (evaluate == moveSearch.bestScore && Platform.randomInt(100) <= 20) {
                                 score = evaluate - 1;
                             }
                             else {
@@ -243,7 +243,7 @@ public class MoveSearch extends Game
                                         replyCutOff = 1;
                                     }
                                     if (MathUtil.soundOn) {
-                                        innerNow = Clock.currentTime();
+                                        innerNow = Clock.now();
                                     }
                                 }
                                 moveSearch.enqueue((BoardState)replies.elementAt(j));
@@ -276,7 +276,7 @@ public class MoveSearch extends Game
                         cutOff = 1;
                     }
                     if (MathUtil.soundOn) {
-                        now = Clock.currentTime();
+                        now = Clock.now();
                     }
                 }
                 this.enqueue((BoardState)list.elementAt(i));
@@ -352,7 +352,7 @@ public class MoveSearch extends Game
             return;
         }
         this.stats[counter].active = true;
-        this.stats[counter].startTime = Clock.currentTime();
+        this.stats[counter].startTime = Clock.now();
     }
 
     protected final void stopTimer(final int counter) {
@@ -361,7 +361,7 @@ public class MoveSearch extends Game
         }
         if (this.stats[counter].active) {
             this.stats[counter].active = false;
-            this.stats[counter].totalTime += Clock.currentTime() - this.stats[counter].startTime;
+            this.stats[counter].totalTime += Clock.now() - this.stats[counter].startTime;
             ++this.stats[counter].count;
         }
     }
@@ -377,8 +377,8 @@ public class MoveSearch extends Game
     }
 
     public final ResultCode searchTimed(final int levels, final BoardState current, final BoardState result, final int depth) {
-        final GameCore gameCore = (GameCore)findParent(1);
-        if (((GameProgress)gameCore.renderer.screenStack.getScreen(1190)).settings.searchMode == 2) {
+        final GameCore gameCore = (GameCore)getForm(1);
+        if (((GameProgress)gameCore.renderer.forms.findForm(1190)).settings.mode == 2) {
             gameCore.beginFrameTiming();
         }
         final ResultCode searchBest = this.searchBest(levels, current, result, depth);

@@ -42,7 +42,7 @@ public class MultiWonScreen extends FormScreen {
     public final ResultCode handleState(final ControlEvent controlEvent) {
         ResultCode rc = ResultCode.IGNORED;
         if (controlEvent.type == ControlType.RELEASE) {
-            view.reset();
+            view.pauseDrawing();
         }
         return rc;
     }
@@ -50,8 +50,8 @@ public class MultiWonScreen extends FormScreen {
     protected final ResultCode handleKey(final CharEvent charEvent) {
         ResultCode rc = ResultCode.IGNORED;
         if (charEvent.ch == '\u001b') {
-            final Display display;
-            (display = (Display) this.getComponent(14)).hideForm(1190);
+            final FormManager display;
+            (display = (FormManager) this.getForm(14)).hideForm(1190);
             display.dispatchEvent(1000, new TitleScreen(), null);
             this.close();
             rc = ResultCode.HANDLED;
@@ -63,14 +63,14 @@ public class MultiWonScreen extends FormScreen {
         switch (command2.id) {
 
             case 1070: {
-                this.app.renderer.display.hideForm(1190);
+                this.app.renderer.forms.hideForm(1190);
                 ((GameCore) this.app).handleUserTurn();
                 return ResultCode.HANDLED;
             }
 
             case 1071: {
-                this.app.renderer.display.hideForm(1190);
-                this.app.renderer.display.dispatchEvent(1000, new TitleScreen(), null);
+                this.app.renderer.forms.hideForm(1190);
+                this.app.renderer.forms.dispatchEvent(1000, new TitleScreen(), null);
                 this.close();
                 return ResultCode.HANDLED;
             }
@@ -82,6 +82,6 @@ public class MultiWonScreen extends FormScreen {
     }
 
     public MultiWonScreen() {
-        this.setFormName("frmbgMWon");
+        this.setTypeName("frmbgMWon");
     }
 }

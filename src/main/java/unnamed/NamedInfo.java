@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class NamedInfo extends Entity {
-    public String string;
-    public int font;
-    public int align;
-    public int col;
+    public String text;
+    public int imageId;
+    public int focusImageId;
+    public int fontId;
 }

@@ -2,11 +2,11 @@ package unnamed;
 
 public class NoMovesScreen extends FormScreen {
     public NoMovesScreen() {
-        this.setFormName("frmludoNoMoves");
+        this.setTypeName("frmludoNoMoves");
     }
 
     protected final ResultCode onLeave() {
-        ((com.drarolix.boardgames.GameCore)this.core).drawBottomLeftIcon();
+        ((com.drarolix.boardgames.GameCore)app).drawBottomLeftIcon();
         return ResultCode.OK;
     }
 
@@ -27,7 +27,7 @@ public class NoMovesScreen extends FormScreen {
         return statusCode;
     }
 
-    protected final ResultCode handleKey(final Charlet charlet) {
+    protected final ResultCode handleKey(final CharEvent charlet) {
         if (charlet.ch == '\u001b' || charlet.ch == '\r') {
             final LudoGame ludoGameForm = (LudoGame) ((FormManager) this.getForm(14)).findForm(1010);
             final GameApp gameApp = (GameApp) this.getForm(1);
@@ -46,7 +46,7 @@ public class NoMovesScreen extends FormScreen {
         return ResultCode.IGNORED;
     }
 
-    public final ResultCode handleCommand(final Command command) {
+    public final ResultCode handleCommand(final Notification command) {
         final ResultCode statusCode = ResultCode.IGNORED;
         final LudoGame ludoGameForm = (LudoGame) ((FormManager) this.getForm(14)).findForm(1010);
         final GameApp gameApp = (GameApp) this.getForm(1);

@@ -13,15 +13,15 @@ public final class OptionsScreen extends FormScreen
     public final ResultCode loadForm(final int lobbyId, final Object param)
     {
         super.loadForm(lobbyId, param);
-        state = ((GameProgress) app.renderer.screens.find(1190));
+        state = ((GameProgress) app.renderer.forms.findForm(1190));
         
         ScrollPanel panel;
         
 	    panel = (ScrollPanel) findControl(40);
-		panel.setBackground(true, BoardView.packRgb565(255, 0, 120));
+		panel.startScroll(true, BoardView.packRgb565(255, 0, 120));
 
 		int scrollAmount;
-		if ((scrollAmount = (canvas.getHeight() - 320)) > 0) {
+		if ((scrollAmount = (view.getCanvasHeight() - 320)) > 0) {
 			scrollBy(0, -scrollAmount);
 		}
 
@@ -34,10 +34,10 @@ public final class OptionsScreen extends FormScreen
 
     protected final ResultCode onLeave()
     {
-        ((GameCore) app).resetLayers();
-        ((GameCore) app).redrawBackground();
+        ((GameCore) app).clearScreen();
+        ((GameCore) app).drawBottomLeftIcon();
         ((GameCore) app).drawSplash();
-        ((GameCore) app).redrawForeground();
+        ((GameCore) app).drawBottomRightIcon();
         return ResultCode.HANDLED;
     }
 
@@ -49,11 +49,11 @@ public final class OptionsScreen extends FormScreen
         {
         case 1073:
             close();
-            app.sound.startSlot(4000);
+            app.menu.play(4000);
             res = ResultCode.HANDLED;
             break;
         case 1072:
-        	content.dispatchKey(13, true);
+        	content.handleVisibility(13, true);
         	res = ResultCode.HANDLED;
             break;
         default:

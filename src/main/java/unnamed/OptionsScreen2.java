@@ -2,7 +2,7 @@ package unnamed;
 
 import com.drarolix.boardgames.GameCore;
 
-public final class OptionsScreen2 extends Form {
+public final class OptionsScreen2 extends FormScreen {
 
   /*
    * Methods
@@ -12,7 +12,7 @@ public final class OptionsScreen2 extends Form {
     super.loadForm(screenId, userData);
 
     // Set the menu items
-    FormManager fm = (FormManager)getComponent(14);
+    FormManager fm = (FormManager)getForm(14);
     GameProgress gp = (GameProgress)fm.findForm(1190);
     GameSettings settings = gp.settings;
     setItemInt(1241, settings.soundOn ? 1 : 0);
@@ -24,9 +24,9 @@ public final class OptionsScreen2 extends Form {
     toScreenX(settings.mode);
     
     // resize  
-	ScrollPanel scrollPanel = (ScrollPanel) getChild(40);
+	ScrollPanel scrollPanel = (ScrollPanel) findControl(40);
 
-    int resizeY = painter.getCanvasHeight() - 320;
+    int resizeY = view.getCanvasHeight() - 320;
     
     if(resizeY > 0){
       scrollBy(0, -resizeY);
@@ -61,14 +61,14 @@ public final class OptionsScreen2 extends Form {
 
     if (event.type == ControlType.NONE) {
       setItemInt(1043,
-          (app.menu.isVisible())? 0 : 1);
+          (app.menu.isSoundEnabled())? 0 : 1);
       rc = ResultCode.HANDLED;
     } 
     
     if (event.type == ControlType.CANCEL) {
     	 
     	//  pause the drawing screen context
-      painter.pauseDrawing();
+      view.pauseDrawing();
      }
 
     return rc;
@@ -84,7 +84,7 @@ public final class OptionsScreen2 extends Form {
         content.handleVisibility(13/* contentId */, true);
         rc = ResultCode.HANDLED;
         
-        app.menu.startTimer(4000);
+        app.menu.play(4000);
         
      break;           
         case 1073:
@@ -96,7 +96,7 @@ public final class OptionsScreen2 extends Form {
         
         	close();
         	
-             app.menu.startTimer(4000);
+             app.menu.play(4000);
         	rc = ResultCode.HANDLED;
         	break;
     }
@@ -123,7 +123,7 @@ public final class OptionsScreen2 extends Form {
     // make a note if the current layout has different values
     boolean layoutChanged = false; 
 
-    AppCore core = (GameCore)getComponent(1);
+    GameCore core = (GameCore)getForm(1);
     core.renderer.forms.findForm(1190);
     core.renderer.forms.findForm(1190);
     core.renderer.forms.findForm(1010);
@@ -154,8 +154,8 @@ public final class OptionsScreen2 extends Form {
         
         case 1043:
           ValueEvent vc = (ValueEvent) notification;
-          app.menu.setVisible(vc.index == 0);
-          app.menu.setEnabled(vc.index == 0);
+          app.menu.setSoundEnabled(vc.index == 0);
+          app.menu.setEffectsEnabled(vc.index == 0);
           rc = ResultCode.HANDLED;
           break;
           
@@ -176,7 +176,7 @@ public final class OptionsScreen2 extends Form {
   private boolean refreshLayout() {
     // compare the layout values with the stored settings:
     // if any value is different, return true, else return false
-    AppCore app = (GameCore)getComponent(1);
+    GameCore app = (GameCore)getForm(1);
     FormManager fm = app.renderer.forms;
     GameProgress gp = (GameProgress)fm.findForm(1190);
     GameSettings settings = gp.settings;
@@ -231,7 +231,7 @@ public final class OptionsScreen2 extends Form {
     }
   
   private ResultCode applyChanges() {
-    AppCore app = (GameCore)getComponent(1);
+    GameCore app = (GameCore)getForm(1);
     FormManager fm = app.renderer.forms;
     GameProgress gp = (GameProgress)fm.findForm(1190);
     GameSettings settings = gp.settings;

@@ -4,13 +4,13 @@ import com.drarolix.boardgames.GameCore;
 
 public final class OptionsScreen3 extends ActionSpot {
     public final ResultCode loadForm(int formId, Object data) {
-        FormManager manager = (FormManager)this.getComponent(14);
+        FormManager manager = (FormManager)this.getForm(14);
         GameProgress form = (GameProgress)manager.findForm(1190);
         GameSettings settings = form.settings;
 
         super.loadForm(formId, data);
-        this.toScreenX(settings.scoreState.mode);
-        this.toScreenY(settings.scoreState.level);
+        this.toScreenX(settings.scoreState.startPlayer);
+        this.toScreenY(settings.scoreState.huffing);
 
         return ResultCode.OK;
     }
@@ -71,8 +71,8 @@ public final class OptionsScreen3 extends ActionSpot {
     public final ResultCode handleCommand(Notification command) {
         ResultCode result = ResultCode.IGNORED;
 
-        FormManager formManager = (FormManager)this.getComponent(14);
-        GameCore gameCore = (GameCore)this.getComponent(1);
+        FormManager formManager = (FormManager)this.getForm(14);
+        GameCore gameCore = (GameCore)this.getForm(1);
 
         formManager.findForm(1190);
         gameCore.renderer.forms.findForm(1190);
@@ -96,8 +96,8 @@ public final class OptionsScreen3 extends ActionSpot {
     protected final ResultCode handleEvent(Command2 event) {
         ResultCode result = ResultCode.IGNORED;
 
-        FormManager formManager = (FormManager)this.getComponent(14);
-        GameCore gameCore = (GameCore)this.getComponent(1);
+        FormManager formManager = (FormManager)this.getForm(14);
+        GameCore gameCore = (GameCore)this.getForm(1);
 
         GameProgress gameProgress = (GameProgress)formManager.findForm(1190);
         GameSettings settings = gameProgress.settings;
@@ -113,10 +113,10 @@ public final class OptionsScreen3 extends ActionSpot {
 
             case 1074:
                 // Apply settings
-                boolean needsDialog = settings.scoreState.level != this.getItemInt(3001);
+                boolean needsDialog = settings.scoreState.huffing != this.getItemValue(3001);
 
-                if (needsDialog && (turnManager != null || progress.isGameInProgress(progress.getCurrentGameType()))) {
-                    gameCore.renderer.forms.dispatchEvent(1310, new RollHandler(), new Integer(this.getFormId()));
+                if (needsDialog && (turnManager != null || progress.toScreenX(progress.getCurrentGameType()))) {
+                    gameCore.renderer.forms.dispatchEvent(1310, new RollHandler(), new Integer(this.getScreenId()));
                 } else {
                     this.refreshLayout();
                 }
@@ -128,8 +128,8 @@ public final class OptionsScreen3 extends ActionSpot {
     }
 
     public final void refreshLayout() {
-        FormManager formManager = (FormManager)this.getComponent(14);
-        GameCore gameCore = (GameCore)this.getComponent(1);
+        FormManager formManager = (FormManager)this.getForm(14);
+        GameCore gameCore = (GameCore)this.getForm(1);
 
         GameProgress gameProgress = (GameProgress)formManager.findForm(1190);
         GameSettings settings = gameProgress.settings;
@@ -137,8 +137,8 @@ public final class OptionsScreen3 extends ActionSpot {
         gameCore.renderer.forms.findForm(1190);
         gameCore.renderer.forms.findForm(1010);
 
-        settings.scoreState.mode = this.getItemInt(3002);
-        settings.scoreState.level = this.getItemInt(3001);
+        settings.scoreState.startPlayer = this.getItemValue(3002);
+        settings.scoreState.huffing = this.getItemValue(3001);
 
         this.close();
     }

@@ -10,11 +10,11 @@ public final class OptionsScreen4 extends ActionSpot
     private boolean savedOptionD;
     
     protected final ResultCode onLeave() {
-        ((com.drarolix.boardgames.GameCore)this.core).drawBottomLeftIcon();
+        ((com.drarolix.boardgames.GameCore)app).drawBottomLeftIcon();
         return ResultCode.OK;
     }
     
-    protected final ResultCode handleKey(final Charlet charlet) {
+    protected final ResultCode handleKey(final CharEvent charlet) {
         if (charlet.ch == '\u001b') {
             this.onEnd();
             this.close();
@@ -26,25 +26,25 @@ public final class OptionsScreen4 extends ActionSpot
     protected final ResultCode handleState(final ControlEvent controlEvent) {
         final GameProgress gameProgressForm = (GameProgress)((FormManager)this.getForm(14)).findForm(1190);
         if (controlEvent.type == ControlType.NONE || controlEvent.type == ControlType.RELEASE) {
-            this.savedLevel = gameProgressForm.settings.options.level;
-            this.savedPlayers = gameProgressForm.settings.options.players;
-            this.savedOptionA = gameProgressForm.settings.options.optionA;
-            this.savedOptionB = gameProgressForm.settings.options.optionB;
-            this.savedOptionC = gameProgressForm.settings.options.optionC;
-            this.savedOptionD = gameProgressForm.settings.options.optionD;
-            this.setItemInt(5021, gameProgressForm.settings.options.level - 1);
-            this.setItemString(5021, new StringBuffer().append("").append(gameProgressForm.settings.options.level).toString());
-            this.setItemInt(5022, gameProgressForm.settings.options.players);
-            this.setItemString(5022, (gameProgressForm.settings.options.players == 0) ? this.resources.getString(2521) : new StringBuffer().append("").append(gameProgressForm.settings.options.players).toString());
-            this.setItemInt(5023, gameProgressForm.settings.options.optionA ? 1 : 0);
-            this.setItemInt(5024, gameProgressForm.settings.options.optionB ? 1 : 0);
-            this.setItemInt(5025, gameProgressForm.settings.options.optionC ? 1 : 0);
-            this.setItemInt(5026, gameProgressForm.settings.options.optionD ? 0 : 1);
+            this.savedLevel = gameProgressForm.settings.boardState.enterOn;
+            this.savedPlayers = gameProgressForm.settings.boardState.breakoutOn;
+            this.savedOptionA = gameProgressForm.settings.boardState.firstPieceStart;
+            this.savedOptionB = gameProgressForm.settings.boardState.blocking;
+            this.savedOptionC = gameProgressForm.settings.boardState.bonusAfterGoal;
+            this.savedOptionD = gameProgressForm.settings.boardState.fastFinish;
+            this.setItemInt(5021, gameProgressForm.settings.boardState.enterOn - 1);
+            this.setItemString(5021, new StringBuffer().append("").append(gameProgressForm.settings.boardState.enterOn).toString());
+            this.setItemInt(5022, gameProgressForm.settings.boardState.breakoutOn);
+            this.setItemString(5022, (gameProgressForm.settings.boardState.breakoutOn == 0) ? this.resources.getString(2521) : new StringBuffer().append("").append(gameProgressForm.settings.boardState.breakoutOn).toString());
+            this.setItemInt(5023, gameProgressForm.settings.boardState.firstPieceStart ? 1 : 0);
+            this.setItemInt(5024, gameProgressForm.settings.boardState.blocking ? 1 : 0);
+            this.setItemInt(5025, gameProgressForm.settings.boardState.bonusAfterGoal ? 1 : 0);
+            this.setItemInt(5026, gameProgressForm.settings.boardState.fastFinish ? 0 : 1);
         }
         return ResultCode.HANDLED;
     }
     
-    public final ResultCode handleCommand(final Command command) {
+    public final ResultCode handleCommand(final Notification command) {
         ResultCode statusCode = ResultCode.IGNORED;
         final FormManager formManager = (FormManager)this.getForm(14);
         final LudoGame ludoGameForm = (LudoGame)formManager.findForm(1010);
@@ -62,7 +62,7 @@ public final class OptionsScreen4 extends ActionSpot
                     return statusCode;
                 }
             }
-            final boolean b2 = gameProgressForm.settings.options.level != this.savedLevel || gameProgressForm.settings.options.players != this.savedPlayers || gameProgressForm.settings.options.optionA != this.savedOptionA || gameProgressForm.settings.options.optionB != this.savedOptionB || gameProgressForm.settings.options.optionC != this.savedOptionC || gameProgressForm.settings.options.optionD != this.savedOptionD;
+            final boolean b2 = gameProgressForm.settings.boardState.enterOn != this.savedLevel || gameProgressForm.settings.boardState.breakoutOn != this.savedPlayers || gameProgressForm.settings.boardState.firstPieceStart != this.savedOptionA || gameProgressForm.settings.boardState.blocking != this.savedOptionB || gameProgressForm.settings.boardState.bonusAfterGoal != this.savedOptionC || gameProgressForm.settings.boardState.fastFinish != this.savedOptionD;
             if (b2 && (ludoGameForm != null || gameProgressForm.toScreenX(gameProgressForm.getCurrentGameType()))) {
                 formManager.dispatchEvent(1310, new RollHandler(), new Integer(this.getScreenId()));
             }
@@ -75,13 +75,13 @@ public final class OptionsScreen4 extends ActionSpot
             final CommandEvent commandEvent = (CommandEvent)command;
             switch (command.code) {
                 case 5021: {
-                    gameProgressForm.settings.options.level = commandEvent.column + 1;
-                    this.setItemString(5021, new StringBuffer().append("").append(gameProgressForm.settings.options.level).toString());
+                    gameProgressForm.settings.boardState.enterOn = commandEvent.column + 1;
+                    this.setItemString(5021, new StringBuffer().append("").append(gameProgressForm.settings.boardState.enterOn).toString());
                     break;
                 }
                 case 5022: {
-                    gameProgressForm.settings.options.players = commandEvent.column;
-                    this.setItemString(5022, (gameProgressForm.settings.options.players == 0) ? this.resources.getString(2521) : new StringBuffer().append("").append(gameProgressForm.settings.options.players).toString());
+                    gameProgressForm.settings.boardState.breakoutOn = commandEvent.column;
+                    this.setItemString(5022, (gameProgressForm.settings.boardState.breakoutOn == 0) ? this.resources.getString(2521) : new StringBuffer().append("").append(gameProgressForm.settings.boardState.breakoutOn).toString());
                     break;
                 }
             }
@@ -90,19 +90,19 @@ public final class OptionsScreen4 extends ActionSpot
             final ValueEvent valueEvent = (ValueEvent)command;
             switch (command.code) {
                 case 5023: {
-                    gameProgressForm.settings.options.optionA = valueEvent.index == 1;
+                    gameProgressForm.settings.boardState.firstPieceStart = valueEvent.index == 1;
                     break;
                 }
                 case 5024: {
-                    gameProgressForm.settings.options.optionB = valueEvent.index == 1;
+                    gameProgressForm.settings.boardState.blocking = valueEvent.index == 1;
                     break;
                 }
                 case 5025: {
-                    gameProgressForm.settings.options.optionC = valueEvent.index == 1;
+                    gameProgressForm.settings.boardState.bonusAfterGoal = valueEvent.index == 1;
                     break;
                 }
                 case 5026: {
-                    gameProgressForm.settings.options.optionD = valueEvent.index == 0;
+                    gameProgressForm.settings.boardState.fastFinish = valueEvent.index == 0;
                     break;
                 }
             }
@@ -118,28 +118,28 @@ public final class OptionsScreen4 extends ActionSpot
         final FormManager formManager;
         (formManager = (FormManager)this.getForm(14)).findForm(1010);
         final GameProgress gameProgressForm = (GameProgress)formManager.findForm(1190);
-        gameProgressForm.settings.options.level = this.savedLevel;
-        gameProgressForm.settings.options.players = this.savedPlayers;
-        gameProgressForm.settings.options.optionA = this.savedOptionA;
-        gameProgressForm.settings.options.optionB = this.savedOptionB;
-        gameProgressForm.settings.options.optionC = this.savedOptionC;
-        gameProgressForm.settings.options.optionD = this.savedOptionD;
+        gameProgressForm.settings.boardState.enterOn = this.savedLevel;
+        gameProgressForm.settings.boardState.breakoutOn = this.savedPlayers;
+        gameProgressForm.settings.boardState.firstPieceStart = this.savedOptionA;
+        gameProgressForm.settings.boardState.blocking = this.savedOptionB;
+        gameProgressForm.settings.boardState.bonusAfterGoal = this.savedOptionC;
+        gameProgressForm.settings.boardState.fastFinish = this.savedOptionD;
         this.close();
     }
     
     protected final ResultCode handleEvent(final Command2 command2) {
         final ResultCode statusCode = ResultCode.IGNORED;
         this.getForm(14);
-        final GameProgress gameProgressForm = (GameProgress)((com.drarolix.boardgames.GameCore)this.getForm(1)).resources.forms.findForm(1190);
-        final LudoGame ludoGameForm = (LudoGame)AppContext.getFormManager().findForm(1010);
+        final GameProgress gameProgressForm = (GameProgress)((com.drarolix.boardgames.GameCore)this.getForm(1)).renderer.forms.findForm(1190);
+        final LudoGame ludoGameForm = (LudoGame)Game.getForms().findForm(1010);
         switch (command2.id) {
             case 1073: {
                 this.onEnd();
             }
             case 1074: {
-                final boolean b = gameProgressForm.settings.options.level != this.savedLevel || gameProgressForm.settings.options.players != this.savedPlayers || gameProgressForm.settings.options.optionA != this.savedOptionA || gameProgressForm.settings.options.optionB != this.savedOptionB || gameProgressForm.settings.options.optionC != this.savedOptionC || gameProgressForm.settings.options.optionD != this.savedOptionD;
+                final boolean b = gameProgressForm.settings.boardState.enterOn != this.savedLevel || gameProgressForm.settings.boardState.breakoutOn != this.savedPlayers || gameProgressForm.settings.boardState.firstPieceStart != this.savedOptionA || gameProgressForm.settings.boardState.blocking != this.savedOptionB || gameProgressForm.settings.boardState.bonusAfterGoal != this.savedOptionC || gameProgressForm.settings.boardState.fastFinish != this.savedOptionD;
                 if (b && (ludoGameForm != null || gameProgressForm.toScreenX(gameProgressForm.getCurrentGameType()))) {
-                    AppContext.getFormManager().dispatchEvent(1310, new RollHandler(), new Integer(this.getScreenId()));
+                    Game.getForms().dispatchEvent(1310, new RollHandler(), new Integer(this.getScreenId()));
                 }
                 else {
                     this.close();

@@ -12,16 +12,16 @@ public final class OptionsScreen5 extends FormScreen {
 
         super.loadForm(formId, form);
 
-        int timerIndex = settings.timerState.mode;
+        int timerIndex = settings.timerState.startPlayer;
         toScreenX(timerIndex);
 
         setItemInt(9022,
-        (settings.timerState.enabled) ? 1 : 0);
+        (settings.timerState.pieceAnimation) ? 1 : 0);
 
         return ResultCode.OK;
     }
 
-    protected final ResultCode onKey(CharEvent key) {
+    protected final ResultCode handleKey(CharEvent key) {
         ResultCode result = ResultCode.IGNORED;
 
         if (key.ch == 27) {
@@ -66,8 +66,8 @@ public final class OptionsScreen5 extends FormScreen {
                     timerIndex = 0xff;
                 }
 
-                settings.timerState.mode = timerIndex;
-                settings.timerState.enabled = getItemValue(9022)
+                settings.timerState.startPlayer = timerIndex;
+                settings.timerState.pieceAnimation = getItemValue(9022)
                 == 1;
 
             case 1073:

@@ -2,18 +2,18 @@ package unnamed;
 
 import com.drarolix.boardgames.GameCore;
 
-public final class PauseMenu extends Form {
+public final class PauseMenu extends FormScreen {
   private int centerX;
   
   public final ResultCode loadForm(int id, Object arg) {
     super.loadForm(id, arg);
 
     // force scrolling of the items (panel & contents)
-	ScrollPanel scrollPanel = (ScrollPanel) getChild(40 /* contentId */);
-    scrollPanel.startScroll(true, BoardView.rgb(255, 0, 120));
+	ScrollPanel scrollPanel = (ScrollPanel) findControl(40 /* contentId */);
+    scrollPanel.startScroll(true, BoardView.packRgb565(255, 0, 120));
 
 	/* trim the scroll panel */
-    int resize = painter.getCanvasHeight() - 320;
+    int resize = view.getCanvasHeight() - 320;
     
     if(resize > 0){
       scrollBy(0, -resize);
@@ -27,6 +27,7 @@ public final class PauseMenu extends Form {
   }
 
   protected final ResultCode onLeave() {
+    BoardView painter = view;
     painter.redrawAll(65535);
     painter.setEntry(0, 0, 102, 0, 255, 0);
     ((GameCore) app).drawBottomLeftIcon();
@@ -36,6 +37,7 @@ public final class PauseMenu extends Form {
   }
 
   protected final ResultCode onFocusChange() {
+    BoardView painter = view;
     if (GameCore.isWideScreen) {
       painter.drawEntryAt(3804, 5 /* x */, 5 /* y */, 0, 255);
     } else {
@@ -48,6 +50,7 @@ public final class PauseMenu extends Form {
   }
 
    protected final ResultCode handleState(ControlEvent event) {
+    BoardView painter = view;
     if (event.type == ControlType.NONE) {
       painter.acquirePlan(0);
       painter.acquireStatus(201);
@@ -77,7 +80,7 @@ public final class PauseMenu extends Form {
           boolean enable = false;
           boolean pending = false;
           if (tm.currentPlayer != null &&
-              tm.currentPlayer.getType() == 1 && !tm.gameOver) {
+              tm.currentPlayer.getOffset() == 1 && !tm.gameOver) {
             enable = true;
             pending = tm.hasPending();
           }
@@ -123,7 +126,7 @@ public final class PauseMenu extends Form {
         
         content.handleVisibility(13, true);
         
-        app.menu.startTimer(4000);
+        app.menu.play(4000);
         break;
       }
       
@@ -131,7 +134,7 @@ public final class PauseMenu extends Form {
         close();
         rc = ResultCode.HANDLED;
         
-        app.menu.startTimer(4000);
+        app.menu.play(4000);
         break;
     }
 
@@ -165,19 +168,19 @@ public final class PauseMenu extends Form {
     {
         switch (gp.getCurrentGameType()) {
             case 0:
-            	app.renderer.forms.dispatchEvent(2010, new OptionsScreen3(), null);
+            	app.renderer.forms.dispatchEvent(2010, new BetSettingsScreen(), null);
                 break;
             
             case 1:
-            	app.renderer.forms.dispatchEvent(3000, new SettingsScreen(), null);
+            	app.renderer.forms.dispatchEvent(3000, new OptionsScreen3(), null);
                 break;
                 
             case 2:
-            	app.renderer.forms.dispatchEvent(4001, new OptionsScreen5(), null);
+            	app.renderer.forms.dispatchEvent(4001, new SettingsScreen(), null);
                 break;
             
             case 3:
-            	app.renderer.forms.dispatchEvent(5020, new BetSettingsScreen(), null);
+            	app.renderer.forms.dispatchEvent(5020, new OptionsScreen4(), null);
                 break;
             
             case 4:
@@ -185,7 +188,7 @@ public final class PauseMenu extends Form {
                 break;
             
             case 5:
-            	app.renderer.forms.dispatchEvent(9020, new OptionsScreen4(), null);
+            	app.renderer.forms.dispatchEvent(9020, new OptionsScreen5(), null);
                 break;
             
             case 6:
@@ -206,7 +209,7 @@ public final class PauseMenu extends Form {
         TurnManager tm;
         
         if ((tm = (TurnManager) app.renderer.forms.findForm(1010)) != null) {
-          tm.aiController.reset();
+          tm.aiController.draw();
         }
         
         close();
@@ -217,7 +220,7 @@ public final class PauseMenu extends Form {
         TurnManager tm1;
         
         if ((tm1 = (TurnManager) app.renderer.forms.findForm(1010)) != null) {
-        	tm1.finishTurn();
+        	tm1.applyPending();
         }
     
         close();

@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class PieceInfo extends Entity {
-    public String string;
-    public int[] xPoints = new int[3];
-    public int[] yPoints = new int[3];
-    public int[] colors = new int[3];
-    public int pieceWidth;
-    public int pieceHeight;
-    public int ch;
-    public int col;
-    public int frame;
+    public String title;
+    public int[] xs = new int[3];
+    public int[] ys = new int[3];
+    public int[] zs = new int[3];
+    public int xsMode;
+    public int ysMode;
+    public int zsMode;
+    public int styleId;
+    public int imageId;
     public int speed;
 }

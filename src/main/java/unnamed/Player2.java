@@ -18,13 +18,13 @@ public class Player2 extends BoardObject
     private int points;
 
     public Player2() {
-        this.engine = (GameCore)Game.getCore();
+        this.engine = (GameCore)Game.app;
         this.boardView = (BackgammonBoard)this.board;
-        this.rules = ((GameProgress)this.engine.host.forms.findForm(1190)).settings;
+        this.rules = ((GameProgress)this.engine.renderer.forms.findForm(1190)).settings;
         this.playerType = 0;
         this.state = 0;
         this.setTypeId(2004);
-        this.setResource("plybg");
+        this.setTypeName("plybg");
         this.active = false;
         this.movesMade = 0;
         this.state = 0;
@@ -35,13 +35,13 @@ public class Player2 extends BoardObject
 
     public Player2(final Game n) {
         super(n);
-        this.engine = (GameCore)Game.getCore();
+        this.engine = (GameCore)Game.app;
         this.boardView = (BackgammonBoard)this.board;
-        this.rules = ((GameProgress)this.engine.host.forms.findForm(1190)).settings;
+        this.rules = ((GameProgress)this.engine.renderer.forms.findForm(1190)).settings;
         this.playerType = 0;
         this.state = 0;
         this.setTypeId(2004);
-        this.setResource("plybg");
+        this.setTypeName("plybg");
         this.active = false;
         this.movesMade = 0;
         this.state = 0;
@@ -51,27 +51,27 @@ public class Player2 extends BoardObject
     }
 
     public final ResultCode onFinish() {
-        final GameScreen gameScreen = (GameScreen)this.engine.host.forms.findForm(1010);
+        final GameScreen gameScreen = (GameScreen)this.engine.renderer.forms.findForm(1010);
         final ByteGrid byteGrid = new ByteGrid(28, 2);
         final ByteGrid byteGrid2 = new ByteGrid(28, 2);
         if (this.active && gameScreen.isIdle()) {
             // Computer player: consider offering a double, then roll and search for a move
             if (this.playerType == 2 && this.state != 3 && this.board.isFinished()) {
-                this.boardView.saveBoardState(byteGrid.cells);
-                if (this.state == 0 && this.boardView.canDouble(this.white) && (!this.rules.cursorState.enabled || (this.points + 1 < this.rules.cursorState.limit && gameScreen.getPendingPoints() + 1 < this.rules.cursorState.limit))) {
+                this.boardView.getBoardData(byteGrid.cells);
+                if (this.state == 0 && this.boardView.canDouble(this.white) && (!this.rules.cursorState.crawfordRule || (this.points + 1 < this.rules.cursorState.pointsToWin && gameScreen.getPendingPoints() + 1 < this.rules.cursorState.pointsToWin))) {
                     final int pipCount = MoveGenerator.pipCount(byteGrid, 1);
                     final int pipCount2 = MoveGenerator.pipCount(byteGrid, 2);
                     if ((this.white && pipCount2 >= pipCount * 108 / 100) || (!this.white && pipCount >= pipCount2 * 108 / 100)) {
-                        this.engine.actions.dispatch(4005, 0);
+                        this.engine.menu.play(4005, 0);
                         gameScreen.getOtherPlayer().submitMove();
                         this.state = 1;
                         return ResultCode.OK;
                     }
                 }
-                if (this.state != 0 && (this.state != 1 || this.engine.host.forms.getActiveId() != 1010)) {
+                if (this.state != 0 && (this.state != 1 || this.engine.renderer.forms.getActiveId() != 1010)) {
                     if (this.state == 2) {
-                        final int firstDie = this.boardView.getFirstDie();
-                        final int secondDie = this.boardView.getSecondDie();
+                        final int firstDie = this.boardView.getDie1();
+                        final int secondDie = this.boardView.getDie2();
                         if (this.layer.searchTimed(0, byteGrid, byteGrid2, (this.white ? 1 : 0) | firstDie << 1 | secondDie << 4) == ResultCode.OK) {
                             this.boardView.applyBoardState(byteGrid2.cells);
                         }
@@ -97,11 +97,11 @@ public class Player2 extends BoardObject
     }
 
     public final ResultCode onButton(final TouchEvent touchEvent) {
-        final GameScreen gameScreen = (GameScreen)this.engine.host.forms.findForm(1010);
+        final GameScreen gameScreen = (GameScreen)this.engine.renderer.forms.findForm(1010);
         if (this.active && this.playerType == 1) {
             final int toLocalX = gameScreen.toLocalX(touchEvent.px);
             final int toLocalY = gameScreen.toLocalY(touchEvent.py);
-            if (touchEvent.point == PointerAction.PRESS) {
+            if (touchEvent.point == PointerAction.PRESSED) {
                 this.boardView.clearHint();
                 this.boardView.clearHover();
                 this.pressed = true;
@@ -115,23 +115,23 @@ public class Player2 extends BoardObject
                     }
                 }
             }
-            else if (this.pressed && touchEvent.point == PointerAction.DRAG) {
+            else if (this.pressed && touchEvent.point == PointerAction.DRAGGED) {
                 if (this.state == 2 && this.boardView.hasHeldChecker()) {
                     this.boardView.dragTo(toLocalX, toLocalY);
                 }
             }
-            else if (this.pressed && touchEvent.point == PointerAction.RELEASE) {
+            else if (this.pressed && touchEvent.point == PointerAction.RELEASED) {
                 this.pressed = false;
                 switch (this.state) {
                     case 0: {
-                        if ((this.rules.cursorState.enabled && (this.points + 1 >= this.rules.cursorState.limit || gameScreen.getPendingPoints() + 1 >= this.rules.cursorState.limit)) || !this.boardView.isOverCube(toLocalX, toLocalY) || !this.boardView.canDouble(this.white)) {
+                        if ((this.rules.cursorState.crawfordRule && (this.points + 1 >= this.rules.cursorState.pointsToWin || gameScreen.getPendingPoints() + 1 >= this.rules.cursorState.pointsToWin)) || !this.boardView.isOverCube(toLocalX, toLocalY) || !this.boardView.canDouble(this.white)) {
                             this.boardView.rollDice(this.rules.dirty);
                             this.state = 2;
                             break;
                         }
-                        this.engine.actions.dispatch(4005, 0);
+                        this.engine.menu.play(4005, 0);
                         this.state = 1;
-                        this.engine.host.forms.dispatchEvent(2004, new DoubleBoardScreen(), null);
+                        this.engine.renderer.forms.dispatchEvent(2004, new DoubleBoardScreen(), null);
                         break;
                     }
                     case 1: {
@@ -151,7 +151,7 @@ public class Player2 extends BoardObject
                             break;
                         }
                         else {
-                            if (!this.boardView.hasMovesLeft() || !this.boardView.canMove()) {
+                            if (!this.boardView.hasDiceLeft() || !this.boardView.hasAnyMove()) {
                                 this.state = 3;
                                 break;
                             }
@@ -166,7 +166,7 @@ public class Player2 extends BoardObject
     }
 
     public final ResultCode onKey(final CharEvent charEvent) {
-        final GameScreen gameScreen = (GameScreen)this.engine.host.forms.findForm(1010);
+        final GameScreen gameScreen = (GameScreen)this.engine.renderer.forms.findForm(1010);
         if (this.active && this.playerType == 1) {
             switch (this.state) {
                 case 0: {
@@ -175,14 +175,14 @@ public class Player2 extends BoardObject
                             if (this.boardView.isDiceHovered()) {
                                 this.boardView.rollDice(this.rules.dirty);
                                 this.state = 2;
-                                this.boardView.setPointHover(true);
+                                this.boardView.hoverPoint(true);
                                 break;
                             }
-                            else if (this.boardView.isCubeHovered() && (!this.rules.cursorState.enabled || (this.points + 1 < this.rules.cursorState.limit && gameScreen.getPendingPoints() + 1 < this.rules.cursorState.limit))) {
-                                this.engine.actions.dispatch(4005, 0);
+                            else if (this.boardView.isCubeHovered() && (!this.rules.cursorState.crawfordRule || (this.points + 1 < this.rules.cursorState.pointsToWin && gameScreen.getPendingPoints() + 1 < this.rules.cursorState.pointsToWin))) {
+                                this.engine.menu.play(4005, 0);
                                 this.state = 1;
-                                this.engine.host.forms.dispatchEvent(2004, new DoubleBoardScreen(), null);
-                                this.boardView.setDiceHover(true);
+                                this.engine.renderer.forms.dispatchEvent(2004, new DoubleBoardScreen(), null);
+                                this.boardView.hoverDice(true);
                                 break;
                             }
                             break;
@@ -204,14 +204,14 @@ public class Player2 extends BoardObject
                     if (charEvent.ch == '\r') {
                         this.boardView.rollDice(this.rules.dirty);
                         this.state = 2;
-                        this.boardView.setPointHover(true);
+                        this.boardView.hoverPoint(true);
                         break;
                     }
                     break;
                 }
                 case 2: {
                     if (charEvent.ch != 'u' && charEvent.ch != 'U') {
-                        if (!this.boardView.hasHeldChecker() && (!this.boardView.hasMovesLeft() || !this.boardView.canMove())) {
+                        if (!this.boardView.hasHeldChecker() && (!this.boardView.hasDiceLeft() || !this.boardView.hasAnyMove())) {
                             final char ch = charEvent.ch;
                             if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9') || ch == '\r') {
                                 this.state = 3;
@@ -234,10 +234,10 @@ public class Player2 extends BoardObject
                             case 57347:
                             case 57348: {
                                 if (this.rules.musicOn) {
-                                    this.boardView.handleKeyRepeat(charEvent.ch);
+                                    this.boardView.moveCursorToPlayable(charEvent.ch);
                                     break;
                                 }
-                                this.boardView.handleKey(charEvent.ch);
+                                this.boardView.moveCursor(charEvent.ch);
                                 break;
                             }
                             case 104: {
@@ -247,9 +247,9 @@ public class Player2 extends BoardObject
                         }
                         break;
                     }
-                    this.boardView.releaseChecker();
+                    this.boardView.returnHeldChecker();
                     this.boardView.clearHint();
-                    gameScreen.endTurn();
+                    gameScreen.applyPending();
                     return ResultCode.OK;
                 }
             }
@@ -277,15 +277,15 @@ public class Player2 extends BoardObject
             this.movesMade = 0;
             this.state = 0;
             this.boardView.setTurn(this.white);
-            this.boardView.setDiceHover(true);
+            this.boardView.hoverDice(true);
         }
     }
 
     final void submitMove() {
-        final FormManager forms = (FormManager)this.findForm(14);
+        final FormManager forms = (FormManager)this.getForm(14);
         final ByteGrid byteGrid = new ByteGrid(28, 2);
         if (this.playerType == 2) {
-            this.boardView.saveBoardState(byteGrid.cells);
+            this.boardView.getBoardData(byteGrid.cells);
             final int pipCount = MoveGenerator.pipCount(byteGrid, 1);
             final int pipCount2 = MoveGenerator.pipCount(byteGrid, 2);
             if ((!this.white && pipCount2 <= pipCount * 112 / 100) || (this.white && pipCount <= pipCount2 * 112 / 100)) {
@@ -302,7 +302,7 @@ public class Player2 extends BoardObject
 
     private boolean awardPoints() {
         boolean b = false;
-        this.engine.host.forms.findForm(1010);
+        this.engine.renderer.forms.findForm(1010);
         if (this.active && this.state != 4 && this.boardView.getDoubleOffer() > 0) {
             b = true;
             final int blockedState = this.boardView.getBlockedState();
@@ -310,10 +310,10 @@ public class Player2 extends BoardObject
             this.points += cubeValue * blockedState;
             this.state = 4;
             this.boardView.refreshCheckers();
-            final GameProgress gameProgress = (GameProgress)this.engine.host.forms.findForm(1190);
+            final GameProgress gameProgress = (GameProgress)this.engine.renderer.forms.findForm(1190);
             if (this.playerType == 1) {
-                final LevelStats levelStats = gameProgress.stats[0];
-                ++levelStats.played;
+                final ClockState levelStats = gameProgress.stats[0];
+                ++levelStats.gamesHumanWon;
             }
             else if (this.playerType == 2) {
                 new Hashtable().put("difficulty", String.valueOf(gameProgress.settings.mode));
@@ -324,9 +324,9 @@ public class Player2 extends BoardObject
 
     public final int getBackgroundColor() {
         if (this.white) {
-            return this.resources.packRgb565(255, 255, 255);
+            return BoardView.packRgb565(255, 255, 255);
         }
-        return this.resources.packRgb565(255, 0, 0);
+        return BoardView.packRgb565(255, 0, 0);
     }
 
     public final boolean appendText(final StringBuffer sb) {
@@ -366,8 +366,8 @@ public class Player2 extends BoardObject
         this.state = 0;
     }
 
-    protected final ResultCode restoreState(final Preferences preferences) {
-        super.restoreState(preferences);
+    protected final ResultCode loadState(final Preferences preferences) {
+        super.loadState(preferences);
         this.white = preferences.getBoolean("m_isWhite", this.white, true);
         this.movesMade = preferences.getInt("m_numberOfMovesMade", this.movesMade, 0);
         this.state = preferences.getInt("m_playerState", this.state, 0);
@@ -376,7 +376,7 @@ public class Player2 extends BoardObject
         this.playerType = preferences.getInt("m_playerType", this.playerType, 0);
         if (preferences.getDepth() == 0) {
             this.boardView = (BackgammonBoard)this.board;
-            this.rules = ((GameProgress)this.engine.host.forms.findForm(1190)).settings;
+            this.rules = ((GameProgress)this.engine.renderer.forms.findForm(1190)).settings;
         }
         return ResultCode.OK;
     }

@@ -13,7 +13,7 @@ public class Player3 extends BoardObject
 	public Player3()
 	{
 		setTypeId(2004);
-		setLabel("plyludo");
+		setTypeName("plyludo");
 		active=false;
 		playerColour=9;
 		playerType=1;
@@ -23,8 +23,7 @@ public class Player3 extends BoardObject
 	{
 		super(g);
 		setTypeId(2004);
-		setLabel("plyludo");
-        	initState();
+		setTypeName("plyludo");
 		active=false;
 		playerColour=9;
 		playerType=1;
@@ -36,14 +35,14 @@ public class Player3 extends BoardObject
 	public final ResultCode onFinish()
 	{
 		ResultCode ret=ResultCode.OK;
-		FormManager fm=(FormManager)lookupComponent(14);
-		FormScreen form=(FormScreen)lookupComponent(1002);
+		FormManager fm=(FormManager)getForm(14);
+		FormScreen form=(FormScreen)getForm(1002);
 		LudoGame lg=(LudoGame)form;
 		int state=lg.getState();
 		LudoBoard board=(LudoBoard)this.board;
 		if( active )
 		{
-			if( lg.isInPlay() )
+			if( lg.isIdle() )
 			{
 				LudoGame game=lg;
 				Player3 pl=(Player3)game.currentPlayer;
@@ -88,24 +87,24 @@ public class Player3 extends BoardObject
 					{
 						for(int pl2=0;pl2<4;pl2++)
 							for(int piece=0;piece<4;piece++)
-								board.pieces[pl2][piece].setHighlighted(false);
+								board.pieces[pl2][piece].setSelected(false);
 						ret=ResultCode.HANDLED;
 
 						GameProgress lp;
-						lp=(GameProgress)fm.getForm(1190);
+						lp=(GameProgress)fm.findForm(1190);
 						LudoBoard board2 = (LudoBoard)board;
-						int diceNumber = Clock.nextInt(100);
-						int dice = Clock.nextInt(6)+1;
+						int diceNumber = Platform.randomInt(100);
+						int dice = Platform.randomInt(6)+1;
 						if( board2.hasNoPiecesOnBoard(playerColour) && playerType==1 )
-							switch( lp.settings.difficulty )
+							switch( lp.settings.mode )
 							{
 							case 0:
 								if( diceNumber<40 )
-									dice=lp.settings.diceBias.value;
+									dice=lp.settings.boardState.enterOn;
 								break;
 							case 1:
 								if( diceNumber<10 )
-									dice=lp.settings.diceBias.value;
+									dice=lp.settings.boardState.enterOn;
 								break;
 							}
 						ret=moveByDice(dice);
@@ -113,11 +112,11 @@ public class Player3 extends BoardObject
 					break;
 				case 3:
 					{
-						if( board.movableCount==0 )
+						if( board.validMoves==0 )
 						{
 							if( playerType==1 && displayNoMovesMsg )
 							{
-								fm.open(5000,new NoMovesScreen(),null);
+								fm.dispatchEvent(5000,new NoMovesScreen(),null);
 								displayNoMovesMsg=false;
 								break;
 							}
@@ -127,11 +126,11 @@ public class Player3 extends BoardObject
 						if( playerType==2 )
 						{
 							// remote player: exchange the move data over the link
-							Packet request=new Packet(61);
-							Packet reply=new Packet(61);
-							int header=((board.turn&0xf)<<4)|(playerColour&0xf);
-							board.encodeMove(playerColour,request.data);
-							if( link.exchange(0,request,reply,header)==ResultCode.OK && board.applyRemoteMove(request.data,reply.data)!=5 )
+							BoardState request=new BoardState(61);
+							BoardState reply=new BoardState(61);
+							int header=((board.diceValue&0xf)<<4)|(playerColour&0xf);
+							board.computeMoves(playerColour,request.data);
+							if( layer.searchTimed(0,request,reply,header)==ResultCode.OK && board.applyRemoteMove(request.data,reply.data)!=5 )
 								lg.setState(6);
 						}
 						break;
@@ -140,19 +139,19 @@ public class Player3 extends BoardObject
 					{
 						boolean allDone=true;
 						for(int piece=0;piece<4;piece++)
-							if( board.pieces[playerColour][piece].getPosition()!=board.pieces[playerColour][piece].getGoal() )
+							if( board.pieces[playerColour][piece].getCurrentSquare()!=board.pieces[playerColour][piece].getDestinationSquare() )
 							{
 								allDone=false;
 								break;
 							}
 						if( allDone )
 						{
-							int target=board.selection.player!=9 && board.selection.player<9 && board.selection.index<4
-								? board.pieces[board.selection.player][board.selection.index].getGoal() : -1;
+							int target=board.selection.startSquare!=9 && board.selection.startSquare<9 && board.selection.endSquare<4
+								? board.pieces[board.selection.startSquare][board.selection.endSquare].getDestinationSquare() : -1;
 							if( target!=-1 )
 							{
-								int result=board.advancePiece(playerColour,target);
-								board.resetSelection();
+								int result=board.handleDiceRoll(playerColour,target);
+								board.clearSelection();
 								ResultCode status=ResultCode.IGNORED;
 								switch( result )
 								{
@@ -167,7 +166,7 @@ public class Player3 extends BoardObject
 								case 2:
 									if( playerType==1 && displayBonusMsg )
 									{
-										fm.open(5040,new BonusScreen(),this);
+										fm.dispatchEvent(5040,new AlertScreen(),this);
 										displayBonusMsg=false;
 									}
 									moveByDice(10);
@@ -180,7 +179,7 @@ public class Player3 extends BoardObject
 									break;
 								}
 								ret=status;
-								board.finishMove();
+								board.clearSecondaryOccupants();
 							}
 						}
 						break;
@@ -194,7 +193,7 @@ public class Player3 extends BoardObject
 				case 13:
 					if( fm.getActiveId()==1010 )
 					{
-						fm.open(5030,new HelpScreen2(),null);
+						fm.dispatchEvent(5030,new FirstRollScreen(),new Long(playerColour));
 						ret=ResultCode.HANDLED;
 					}
 					else
@@ -206,13 +205,13 @@ public class Player3 extends BoardObject
 				case 17:
 					{
 						FormManager fm2=fm;
-						ShakeScreen shake=new ShakeScreen();
+						ShakeDiceScreen shake=new ShakeDiceScreen();
 						LudoGame lg2=lg;
 						GameProgress pr;
-						pr=(GameProgress)fm2.getForm(1190);
+						pr=(GameProgress)fm2.findForm(1190);
 						int highest=lg2.getHighestRoll();
-						int rolled=Clock.nextInt(6)+1;
-						boolean animate=pr.settings.animateDice;
+						int rolled=Platform.randomInt(6)+1;
+						boolean animate=pr.settings.dirty;
 						if( playerType==2 )
 							animate=true;
 						// avoid a tie with the highest roll so far
@@ -221,7 +220,7 @@ public class Player3 extends BoardObject
 								rolled=5;
 							else if( highest==1 )
 								rolled=2;
-							else if( Clock.nextInt(10)<5 )
+							else if( Platform.randomInt(10)<5 )
 								rolled=highest-1;
 							else
 								rolled=highest+1;
@@ -230,12 +229,12 @@ public class Player3 extends BoardObject
 							lg2.setHighestRollPlayer(playerColour);
 							lg2.setHighestRoll(rolled);
 						}
-						if( pr.settings.skipRemoteDice && playerType==2 )
+						if( pr.settings.animate && playerType==2 )
 							showRollOutcome();
 						else
 						{
-							fm2.open(1250,shake,null);
-							shake.cube.setup(false,false,false,rolled,0);
+							fm2.dispatchEvent(1250,shake,null);
+							shake.shaker.setDice(false,false,false,rolled,0);
 							shake.start(4,animate);
 							lg2.setState(21);
 						}
@@ -255,13 +254,13 @@ public class Player3 extends BoardObject
 		return ret;
 	}
 
-	public final boolean isFinished()
+	public final boolean getActive()
 	{
 		return active;
 	}
 	private ResultCode showRollOutcome()
 	{
-		LudoGame game=(LudoGame)lookupComponent(1002);
+		LudoGame game=(LudoGame)getForm(1002);
 		if( playerColour!=3 )
 		{
 			game.setState(18);
@@ -274,10 +273,10 @@ public class Player3 extends BoardObject
 	}
 	private ResultCode sendPassTurn()
 	{
-		FormManager fm=(FormManager)lookupComponent(14);
+		FormManager fm=(FormManager)getForm(14);
 		if( fm.getActiveId()==1010 )
 		{
-			fm.open(5035, new SendOkScreen(),null);
+			fm.dispatchEvent(5035, new FirstRollWinScreen(),null);
 			return ResultCode.HANDLED;
 		}
 		return ResultCode.IGNORED;
@@ -285,12 +284,12 @@ public class Player3 extends BoardObject
 	public final ResultCode onButton(TouchEvent e)
 	{
 		ResultCode ret=ResultCode.IGNORED;
-		FormScreen fs=(FormScreen)lookupComponent(1002);
+		FormScreen fs=(FormScreen)getForm(1002);
 		LudoGame lg=(LudoGame)fs;
 		int state=lg.getState();
-		e.px=lg.toBoardX(e.px);
-		e.py=lg.toBoardY(e.py);
-		if( playerType==1 && lg.isInPlay() && active )
+		e.px=lg.toLocalX(e.px);
+		e.py=lg.toLocalY(e.py);
+		if( playerType==1 && lg.isIdle() && active )
 		{
 			switch( state )
 			{
@@ -298,11 +297,12 @@ public class Player3 extends BoardObject
 				case 2:
 					break;
 				case 1:
-					if( e.point==MainBoard.RELEASED )
+					if( e.point==PointerAction.RELEASED )
 						ret=selectRollOutcome();
 					break;
+				case 4:
 				case 3:
-					if( e.point==MainBoard.PRIMARYBUTTON )
+					if( e.point==PointerAction.PRESSED )
 					{
 						lg.setMoveAllowed(false);				
 						LudoBoard board=(LudoBoard)this.board;
@@ -311,19 +311,19 @@ public class Player3 extends BoardObject
 						{
 							case 4:
 								lg.setState(4);
-								board.endMove();
+								board.clearHint();
 								status=ResultCode.HANDLED;
 								break;
 							case 6:
 								lg.setState(6);
-								board.endMove();
+								board.clearHint();
 								status=ResultCode.HANDLED;
 								break;
 							case 8:
 								lg.showRollPrompt();
 								// fall through
 							default:
-								board.resetSelection();
+								board.clearSelection();
 								board.countValidMoves(playerColour);
 								lg.showRollPrompt();
 								status=ResultCode.HANDLED;
@@ -331,11 +331,6 @@ public class Player3 extends BoardObject
 						}
 						ret=status;
 					}
-					break;
-				case 4:
-					if( e.point==MainBoard.PRIMARYBUTTON )
-						lg.setMoveAllowed(false);				
-					lookupComponent(1002);
 					break;
 				default:
 					ret=ResultCode.ERROR;
@@ -345,28 +340,28 @@ public class Player3 extends BoardObject
 		}
 		return ret;
 	}
-	public final ResultCode onKey(KeyEvent key)
+	public final ResultCode onKey(CharEvent key)
 	{
 		ResultCode ret=ResultCode.OK;
-		lookupComponent(1);
-		FormManager fm=(FormManager)lookupComponent(14);
-		GameProgress lp=(GameProgress)fm.getForm(1190);
-		LudoGame lg=(LudoGame)fm.getForm(1010);
+		getForm(1);
+		FormManager fm=(FormManager)getForm(14);
+		GameProgress lp=(GameProgress)fm.findForm(1190);
+		LudoGame lg=(LudoGame)fm.findForm(1010);
 		int state=lg.getState();
 		LudoBoard board=(LudoBoard)this.board;
-		if( playerType==1 && lg.isInPlay() && active )
+		if( playerType==1 && lg.isIdle() && active )
 		{
-			if( key.code=='h' || key.code=='H' )
+			if( key.ch=='h' || key.ch=='H' )
 			{
-				if( lp.settings.hints && playerType==1 )
-					board.showHint();
+				if( lp.settings.soundOn && playerType==1 )
+					board.draw();
 			}
 			else
 			{
 				switch( state )
 				{
 					case 1:
-						if( key.code=='\r' )
+						if( key.ch=='\r' )
 							ret=selectRollOutcome();
 						break;
 					case 2:
@@ -374,15 +369,15 @@ public class Player3 extends BoardObject
 					case 3:
 						if( lg.isMoveAllowed() )
 						{
-							FormScreen fs=(FormScreen)lookupComponent(1002);
+							FormScreen fs=(FormScreen)getForm(1002);
 							LudoGame lg2=(LudoGame)fs;
 							LudoBoard board2=(LudoBoard)board;
-							switch( key.code )
+							switch( key.ch )
 							{
 								case '\r':
 									{
 										int moved;
-										if( board2.selection.player==playerColour && (moved=board2.squares[board2.selection.index])!=-1 )
+										if( board2.selection.startSquare==playerColour && (moved=board2.pathHighlights[board2.selection.endSquare])!=-1 )
 										{
 											board2.movePiece(moved);
 											lg2.setState(6);
@@ -404,11 +399,11 @@ public class Player3 extends BoardObject
 						else
 						{
 							lg.setMoveAllowed(true);
-							board.highlightMovable(playerColour);
+							board.startTurn(playerColour);
 						}
 						break;
 					case 4:
-						if( key.code!='\r' )
+						if( key.ch!='\r' )
 							lg.setState(3);
 						break;
 					default:
@@ -422,28 +417,28 @@ public class Player3 extends BoardObject
 	private ResultCode selectRollOutcome()
 	{
 		ResultCode ret=ResultCode.HANDLED;
-		LudoGame lg=(LudoGame)lookupComponent(1002);
+		LudoGame lg=(LudoGame)getForm(1002);
 		lg.setState(2);
 		return ret;
 	}
 	private ResultCode moveByDice(int dice)
 	{
 		ResultCode ret=ResultCode.HANDLED;
-		LudoGame lg=(LudoGame)lookupComponent(1002);
-		FormManager fm=(FormManager)lookupComponent(14);
-		GameProgress lp=(GameProgress)fm.getForm(1190);
-		boolean animate=lp.settings.animateDice;
+		LudoGame lg=(LudoGame)getForm(1002);
+		FormManager fm=(FormManager)getForm(14);
+		GameProgress lp=(GameProgress)fm.findForm(1190);
+		boolean animate=lp.settings.dirty;
 		if( playerType==2 )
 			animate=true;
 		diceValue=dice;
-		if( lp.settings.skipRemoteDice && playerType==2 || dice==10 )
+		if( lp.settings.animate && playerType==2 || dice==10 )
 			movePiece();
 		else
 		{
-			ShakeScreen shake=new ShakeScreen();
+			ShakeDiceScreen shake=new ShakeDiceScreen();
 			lg.setState(9);
-			fm.open(1250,shake,null);
-			shake.cube.setup(
+			fm.dispatchEvent(1250,shake,null);
+			shake.shaker.setDice(
 				false,
 				false,
 				false,
@@ -455,10 +450,10 @@ public class Player3 extends BoardObject
 	}
 	private ResultCode movePiece()
 	{	
-		FormManager fm=(FormManager)lookupComponent(14);
-		LudoGame lg=(LudoGame)lookupComponent(1002);
+		FormManager fm=(FormManager)getForm(14);
+		LudoGame lg=(LudoGame)getForm(1002);
 		LudoBoard board=(LudoBoard)this.board;
-		GameApp mi=(GameApp)lookupComponent(1);
+		GameApp mi=(GameApp)getForm(1);
 		board.setDiceValue(diceValue);
 		
 		int moves;
@@ -466,7 +461,7 @@ public class Player3 extends BoardObject
 		{
 			if( lg.isMoveAllowed() )
 			{
-				board.highlightMovable(playerColour);
+				board.startTurn(playerColour);
 			}
 			lg.setState(3);
 		}
@@ -474,16 +469,16 @@ public class Player3 extends BoardObject
 		{	
 			if( playerType==1 && displayNoMovesMsg )
 			{
-				fm.open(5000,new NoMovesScreen(),null);
+				fm.dispatchEvent(5000,new NoMovesScreen(),null);
 				displayNoMovesMsg=false;
 			}
 			else
 			{
 				if( diceValue==6 )
 				{
-					mi.controller.clear();
-					mi.controller.refresh();
-					lg.resetRoll();
+					mi.dialog.begin();
+					mi.dialog.end();
+					lg.showEndPrompt();
 					lg.setState(2);
 				}
 				else
@@ -499,17 +494,17 @@ public class Player3 extends BoardObject
 	private ResultCode endTurn()
 	{
         ResultCode ret=ResultCode.OK;
-		LudoGame lg=(LudoGame)lookupComponent(1002);
+		LudoGame lg=(LudoGame)getForm(1002);
         LudoBoard board=(LudoBoard)this.board;
-		board.clearTurn();
+		board.clearHighlights();
 		lg.setState(7);
 		return ret;
 	}
-	public final boolean canTakeTurn()
+	public final boolean isFinished()
 	{
 		boolean ret=false;
 		int state;
-		LudoGame lg=(LudoGame)lookupComponent(1002);
+		LudoGame lg=(LudoGame)getForm(1002);
 		LudoBoard board=(LudoBoard)this.board;
 		if( (state=lg.getState()) == 7 )
 		{
@@ -545,7 +540,7 @@ public class Player3 extends BoardObject
 	}
 	public final int getBackgroundColor()
 	{
-		lookupComponent(1);
+		getForm(1);
 		int backgroundColor;
 		switch( playerColour )
 		{
@@ -568,7 +563,7 @@ public class Player3 extends BoardObject
 	{
 		return playerColour;
 	}
-	public final boolean appendName(StringBuffer str)
+	public final boolean appendText(StringBuffer str)
 	{
 		str.append(name);
 		return true;

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.drarolix.boardgames.GameCore;
 
-public final class PlayerSetupScreen extends Form {
+public final class PlayerSetupScreen extends FormScreen {
 
   // fields
   private int selected;
@@ -20,12 +20,13 @@ public final class PlayerSetupScreen extends Form {
   }
 
   protected final ResultCode handleState(ControlEvent event) {
-    Game.getApp().renderer.forms.findForm(1190);
+    BoardView painter = view;
+    Game.app.renderer.forms.findForm(1190);
         
     if (event.type == ControlType.NONE) {
       playCue();
       
-      app.dialog.reset();
+      app.dialog.pauseDrawing();
     }
     
     if (event.type == ControlType.PRESS) {
@@ -62,7 +63,7 @@ public final class PlayerSetupScreen extends Form {
   }
   
   public final ResultCode loadForm(int formId, Object xtra) {
-    GameProgress gp = (GameProgress) Game.getApp().renderer.forms
+    GameProgress gp = (GameProgress) Game.app.renderer.forms
         .findForm(1190);
     
     int itemBase = 1264;
@@ -73,7 +74,7 @@ public final class PlayerSetupScreen extends Form {
     selected = gp.getCurrentGameType();
     dirty = false;
     
-    slotCount = gp.playerSettings[selected].count;
+    slotCount = gp.playerSettings[selected].totalPlayers;
     
     switch (selected) {
     case 0:
@@ -133,17 +134,17 @@ public final class PlayerSetupScreen extends Form {
     for (int slot = 0; slot < slotCount; slot++) {
       setItemInt(itemBase, choiceIds[slot]);
       setItemString(caption2Base, "  ");
-      setItemInt(caption2Base, gp.playerSettings[selected].slotValues[slot]);
+      setItemInt(caption2Base, gp.playerSettings[selected].playerTypes[slot]);
       setItemInt(choiceBase, 3601);
       
-      setItemInt(caption1Base, gp.playerSettings[selected].slotLabels[slot]);
+      setItemString(caption1Base, gp.playerSettings[selected].playerNames[slot]);
       
       itemBase++;
       caption2Base++;
       choiceBase++;
       caption1Base++;
       
-      savedValues[slot] = gp.playerSettings[selected].slotValues[slot];
+      savedValues[slot] = gp.playerSettings[selected].playerTypes[slot];
     }
     
     // a game form already exists
@@ -163,12 +164,12 @@ public final class PlayerSetupScreen extends Form {
     
     case 1073:
       for (int slot = 0; slot < slotCount; slot++) {
-        gp.playerSettings[selected].slotValues[slot] = savedValues[slot];
+        gp.playerSettings[selected].playerTypes[slot] = savedValues[slot];
       }
       
       close();
       
-      app.menu.startTimer(4000);
+      app.menu.play(4000);
       rc = ResultCode.HANDLED;
     break;
       
@@ -203,7 +204,7 @@ public final class PlayerSetupScreen extends Form {
         
       case 2:
         for (int slot = 0; slot < slotCount; slot++) {
-          gp.playerSettings[selected].slotValues[slot] = savedValues[slot];
+          gp.playerSettings[selected].playerTypes[slot] = savedValues[slot];
         }
 
         close();
@@ -234,7 +235,7 @@ public final class PlayerSetupScreen extends Form {
       // count the slots with a non-zero value
       int count = 0;
       for (int i = 0; i < slotCount; i++) {
-        if (current.playerSettings[selected].slotValues[i] != 0) {
+        if (current.playerSettings[selected].playerTypes[i] != 0) {
           count++;
         }
       }
@@ -242,7 +243,7 @@ public final class PlayerSetupScreen extends Form {
       // 0 is not accepted while two or fewer slots are non-zero
       if (selectedLabel == 0 && count <= 2) {
         
-        if (gp.playerSettings[selected].slotValues[playerId] == 1) {
+        if (gp.playerSettings[selected].playerTypes[playerId] == 1) {
           selectedLabel = 2;
         } else {
           selectedLabel = 1;
@@ -252,9 +253,9 @@ public final class PlayerSetupScreen extends Form {
         setItemInt(playerId + 1272, selectedLabel);
       }
       
-      gp.playerSettings[selected].slotValues[playerId] = selectedLabel;
+      gp.playerSettings[selected].playerTypes[playerId] = selectedLabel;
       
-      painter.pauseDrawing();
+      view.pauseDrawing();
     }
     
     return rc;
@@ -267,20 +268,20 @@ public final class PlayerSetupScreen extends Form {
     int id = getItemCount();
     
     for (int slot = 0; slot < slotCount; slot++) {
-      gp.playerSettings[selected].slotValues[slot] = 2;
+      if (id >= 1268 && id <= 1271) gp.playerSettings[selected].playerTypes[slot] = 2;
       
       switch (id) {
       case 1268:
-        gp.playerSettings[selected].slotValues[0] = 1;
+        gp.playerSettings[selected].playerTypes[0] = 1;
         break;
       case 1269:
-        gp.playerSettings[selected].slotValues[1] = 1;
+        gp.playerSettings[selected].playerTypes[1] = 1;
         break;
       case 1270:
-        gp.playerSettings[selected].slotValues[2] = 1;
+        gp.playerSettings[selected].playerTypes[2] = 1;
         break;
       case 1271:
-        gp.playerSettings[selected].slotValues[3] = 1;
+        gp.playerSettings[selected].playerTypes[3] = 1;
         break;
       }
     }
@@ -288,7 +289,7 @@ public final class PlayerSetupScreen extends Form {
   }
   
   private void commitChoice() {
-    AppCore game = (GameCore)Game.getApp();
+    GameCore game = (GameCore)Game.app;
     FormManager forms = Game.getForms();
     GameProgress gp = (GameProgress)forms.findForm(1190);
     forms.findForm(1010);
@@ -300,7 +301,7 @@ public final class PlayerSetupScreen extends Form {
       boolean changeMade = false;
       
       for (int i = 0; i < slotCount; i++) {
-        if (gp.playerSettings[selected].slotValues[i] !=
+        if (gp.playerSettings[selected].playerTypes[i] !=
             savedValues[i]) {
           
           changeMade = true;
@@ -310,9 +311,9 @@ public final class PlayerSetupScreen extends Form {
            
       // a change with an existing saved game asks first
       if (changeMade && 
-          gp.hasSavedGame(gp.getCurrentGameType())) {
+          gp.toScreenX(gp.getCurrentGameType())) {
         
-        forms.dispatchEvent(1310, new FormTitle(), new Integer(getScreenId()));
+        forms.dispatchEvent(1310, new RollHandler(), new Integer(getScreenId()));
       } else {
           close();
       }
@@ -330,57 +331,57 @@ public final class PlayerSetupScreen extends Form {
         return;
     }
     
-    forms.removeForm(1190);
+    forms.hideForm(1190);
       
     // send the board screen event
     switch (gp.getCurrentGameType()) {
       case 0:
-        forms.dispatchEvent(1010, new ChessGame(), this.getUserData());
-      	break;
-      case 1:
-        forms.dispatchEvent(1010, new LudoGame(), this.getUserData());
-      	break;
-      case 2:
-        forms.dispatchEvent(1010, new ReversiScreen(), this.getUserData());
-      	break;
-      case 3:
         forms.dispatchEvent(1010, new GameScreen(), this.getUserData());
       	break;
-      case 4:
+      case 1:
         forms.dispatchEvent(1010, new Board(), this.getUserData());
+      	break;
+      case 2:
+        forms.dispatchEvent(1010, new ChessGame(), this.getUserData());
+      	break;
+      case 3:
+        forms.dispatchEvent(1010, new LudoGame(), this.getUserData());
+      	break;
+      case 4:
+        forms.dispatchEvent(1010, new GameForm(), this.getUserData());
         break;
       case 5:
-        forms.dispatchEvent(1010, new BoardScreen(), this.getUserData());
+        forms.dispatchEvent(1010, new ReversiScreen(), this.getUserData());
         break;
       case 6:
-        forms.dispatchEvent(1010, new GameForm(), this.getUserData());
+        forms.dispatchEvent(1010, new BoardScreen(), this.getUserData());
         break;
     }
     
     // Mark the game as being played
-    gp.statistics[gp.getCurrentGameType()].played++;
+    gp.stats[gp.getCurrentGameType()].gamesPlayed++;
     
     switch (gp.getCurrentGameType()) {
       case 0:
-        game.menu.startTimer(4020);  
+        game.menu.play(4020);  
         break;
       case 1:
-        game.menu.startTimer(4012);        
+        game.menu.play(4012);        
         break;
       case 2:
-        game.menu.startTimer(4012);
+        game.menu.play(4012);
         break;
       case 3:
-        game.menu.startTimer(4020); 
+        game.menu.play(4020); 
         break;
       case 4:
-        game.menu.startTimer(4012);
+        game.menu.play(4012);
         break;
       case 5:
-        game.menu.startTimer(4002);
+        game.menu.play(4002);
         break;
       case 6:
-        game.menu.startTimer(4007);
+        game.menu.play(4007);
         break;
     }
     
@@ -402,6 +403,7 @@ public final class PlayerSetupScreen extends Form {
    * Acquires the status resource of the selected game type.
    */
   private ResultCode playCue() {
+    BoardView painter = view;
     ResultCode rc = ResultCode.IGNORED;
     
     switch (selected) {

@@ -8,7 +8,7 @@ public final class Pointer extends Game {
 
     public Pointer(Game owner) {
         super(owner);
-        setLayer(3);
+        setTypeId(3);
 
         startX = Clock.getX();
         posX = 0;

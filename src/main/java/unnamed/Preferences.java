@@ -1,13 +1,15 @@
 package unnamed;
 
+import org.kxml2.kdom.Element;
+
 public final class Preferences
 {
-	private Storage	storage;
-	private Storage	nextEntry;
+	private Element	storage;
+	private Element	nextEntry;
 	private int		index;
 	private int		depth;
    
-   public Preferences( Storage node )
+   public Preferences( Element node )
    {
       storage = node;
       depth = 0;
@@ -24,28 +26,28 @@ public final class Preferences
 	    int  nodeCount = 0;
 	    long hash      = 0;
 	
-	    String sc = storage.getAttribute("", "sc");
+	    String sc = storage.getAttributeValue("", "sc");
 	    if(sc == null || sc == "" || !sc.equals("1"))
 	    {
 	        nodeCount = storage.getChildCount();
 	        for( c = 0; c < nodeCount; c++ )
 	        {
 	        	Object o = null;
-	        	o = storage.getChildAt(c);
-	            if( o instanceof Storage ) 
+	        	o = storage.getChild(c);
+	            if( o instanceof Element ) 
 	            {
-	            	Preferences p = new Preferences((Storage)o);
+	            	Preferences p = new Preferences((Element)o);
 	            	p.migrate();
 	            }
 	        }
 
-	        if(storage.getAttribute("", "dty") != null)
+	        if(storage.getAttributeValue("", "dty") != null)
 	            storage.setAttribute("", "dty", null);
 	    }
 	    else
 	    {
 	        // Store a checksum for a dirty node
-	        String dty = storage.getAttribute("", "dty");
+	        String dty = storage.getAttributeValue("", "dty");
 	        if ( dty != null && dty != "" && dty.equals("1"))
 	        {
 	            hash = hash(storage);
@@ -55,7 +57,7 @@ public final class Preferences
 	    }
 	}
 
-	private long hash(Storage root)
+	private long hash(Element root)
 	{
 	    int  slCount     = 0;
 	    int  c           = 0;
@@ -68,7 +70,7 @@ public final class Preferences
 	    String itemValue = "";
 	    String itemName  = "";
 	
-	    if(root.getAttribute("", "dty") != null)
+	    if(root.getAttributeValue("", "dty") != null)
 	        root.setAttribute("", "dty", null);
 	
 	    int attributeCount = root.getAttributeCount();
@@ -79,10 +81,10 @@ public final class Preferences
 	        dt = (char)0;
 	        shift = 0;
 	        counter = 0;
-	        itemName = root.getAttributeNameAt(c);
+	        itemName = root.getAttributeName(c);
 	        if(itemName.equals("scval"))
 	        {
-	        	itemValue = root.getAttributeValueAt(c);
+	        	itemValue = root.getAttributeValue(c);
 	            if(itemValue != null)
 	            {
 	                if (itemValue.length() > 0)
@@ -112,11 +114,11 @@ public final class Preferences
 	    for( c = 0; c < childCount; c++ )
 	    {
 	    	Object o = null;
-	        o = root.getChildAt(c);
+	        o = root.getChild(c);
 	        if(((o) instanceof java.lang.String))
 	        {
 	        	String s = null;
-	            s = root.getTextAt(c);
+	            s = root.getText(c);
 	            if( s != null )
 	            {
 	        		counter = 0;         // reset string processing counter
@@ -142,9 +144,9 @@ public final class Preferences
 	            }
 	            
 	        }
-	        else if(o instanceof Storage) 
+	        else if(o instanceof Element) 
 	        {
-	            hash ^= hash((Storage)o);
+	            hash ^= hash((Element)o);
 	        }
 	    }
 	    return hash;
@@ -170,7 +172,7 @@ public final class Preferences
 	// 2 replaces an existing node or creates a missing one
 	public final Preferences open(String key, int openMode)
 	{
-	    Storage returnStorage = null;
+	    Element returnStorage = null;
 	
 	    // Check to see if it exists
 	    try
@@ -239,8 +241,8 @@ public final class Preferences
 	        {
 	            if(index < numNodes)
 	            {
-	            	Storage anEntry = null;
-	                if(( anEntry = storage.getElementAt(index)) != null)
+	            	Element anEntry = null;
+	                if(( anEntry = storage.getElement(index)) != null)
 	                {
 	                    nextEntry = anEntry;
 	                    searching = false;
@@ -263,8 +265,8 @@ public final class Preferences
 	            index++;
 	            if(index < numNodes)
 	            {
-	            	Storage anEntry = null;
-	                if((anEntry = storage.getElementAt(index)) != null)
+	            	Element anEntry = null;
+	                if((anEntry = storage.getElement(index)) != null)
 	                {
 	                    nextEntry = anEntry;
 	                    searching = false;
@@ -294,7 +296,7 @@ public final class Preferences
 	    if(depth == 0)
 	    {
 	        // Read Operation
-	        Storage boolStorage = null;
+	        Element boolStorage = null;
 	        boolean found = false;
 	
 	        // Check to see if it exists
@@ -307,12 +309,12 @@ public final class Preferences
 	        String version = "";
 	        if(boolStorage != null)
 	        {
-	            if((version = boolStorage.getAttribute("", "ver")) != null)
+	            if((version = boolStorage.getAttributeValue("", "ver")) != null)
 	            {
 	                if(version.equals(String.valueOf(0)))
 	                {
 	                    found = true;
-	                    String valueString = boolStorage.getAttribute("", "value");
+	                    String valueString = boolStorage.getAttributeValue("", "value");
 	                    value = (valueString.equals("1"));
 	                }
 	            }
@@ -335,7 +337,7 @@ public final class Preferences
 	        }
 	        else
 	        {
-	        	Storage boolStorage = null;
+	        	Element boolStorage = null;
 	
 	            // Check to see if it exists
 	            try
@@ -366,7 +368,7 @@ public final class Preferences
 	    if(depth == 0)
 	    {
 	        // Read Operation
-	        Storage byteStorage = null;
+	        Element byteStorage = null;
 	        boolean found = false;
 	
 	        // Check to see if it exists
@@ -379,12 +381,12 @@ public final class Preferences
 	        String version = "";
 	        if(byteStorage != null)
 	        {
-	            if((version = byteStorage.getAttribute("", "ver")) != null)
+	            if((version = byteStorage.getAttributeValue("", "ver")) != null)
 	            {
 	                if(version.equals(String.valueOf(0)))
 	                {
 	                    found = true;
-	                    String byteString = byteStorage.getAttribute("", "value");
+	                    String byteString = byteStorage.getAttributeValue("", "value");
 	                    value = Byte.parseByte(byteString);
 	                }
 	            }
@@ -407,7 +409,7 @@ public final class Preferences
 	        }
 	        else
 	        {
-	        	Storage byteStorage = null;
+	        	Element byteStorage = null;
 	
 	            // Check to see if it exists
 	            try
@@ -438,7 +440,7 @@ public final class Preferences
 	    if(depth == 0)
 	    {
 	        // Read Operation
-	        Storage shortStorage = null;
+	        Element shortStorage = null;
 	        boolean found = false;
 	
 	        // Check to see if it exists
@@ -451,12 +453,12 @@ public final class Preferences
 	        String version = "";
 	        if(shortStorage != null)
 	        {
-	            if((version = shortStorage.getAttribute("", "ver")) != null)
+	            if((version = shortStorage.getAttributeValue("", "ver")) != null)
 	            {
 	                if(version.equals(String.valueOf(0)))
 	                {
 	                    found = true;
-	                    String shortString = shortStorage.getAttribute("", "value");
+	                    String shortString = shortStorage.getAttributeValue("", "value");
 	                    value = Short.parseShort(shortString);
 	                }
 	            }
@@ -479,7 +481,7 @@ public final class Preferences
 	        }
 	        else
 	        {
-	        	Storage shortStorage = null;
+	        	Element shortStorage = null;
 	
 	            // Check to see if it exists
 	            try
@@ -510,7 +512,7 @@ public final class Preferences
 	    if(depth == 0)
 	    {
 	        // Read Operation
-	        Storage intStorage = null;
+	        Element intStorage = null;
 	        boolean found = false;
 	
 	        // Check to see if it exists
@@ -524,12 +526,12 @@ public final class Preferences
 
 	        if(intStorage != null)
 	        {
-	            if((version = intStorage.getAttribute("", "ver")) != null)
+	            if((version = intStorage.getAttributeValue("", "ver")) != null)
 	            {
 	                if(version.equals(String.valueOf(0)))
 	                {
 	                    found = true;
-	                    String intString = intStorage.getAttribute("", "value");
+	                    String intString = intStorage.getAttributeValue("", "value");
 	                    value = Integer.parseInt(intString);
 	                }
 	            }
@@ -552,7 +554,7 @@ public final class Preferences
 	        }
 	        else
 	        {
-	        	Storage intStorage = null;
+	        	Element intStorage = null;
 	
 	            // Check to see if it exists
 	            try
@@ -583,7 +585,7 @@ public final class Preferences
 	    if(depth == 0)
 	    {
 	        // Read Operation
-	        Storage longStorage = null;
+	        Element longStorage = null;
 	        boolean found = false;
 	
 	        // Check to see if it exists
@@ -596,12 +598,12 @@ public final class Preferences
 	        String version = "";
 	        if(longStorage != null)
 	        {
-	            if((version = longStorage.getAttribute("", "ver")) != null)
+	            if((version = longStorage.getAttributeValue("", "ver")) != null)
 	            {
 	                if(version.equals(String.valueOf(0)))
 	                {
 	                    found = true;
-	                    String longString = longStorage.getAttribute("", "value");
+	                    String longString = longStorage.getAttributeValue("", "value");
 	                    value = Long.parseLong(longString);
 	                }
 	            }
@@ -624,7 +626,7 @@ public final class Preferences
 	        }
 	        else
 	        {
-	        	Storage longStorage = null;
+	        	Element longStorage = null;
 	
 	            // Check to see if it exists
 	            try
@@ -655,7 +657,7 @@ public final class Preferences
 	    if(depth == 0)
 	    {
 	        // Read Operation
-	        Storage stringStorage = null;
+	        Element stringStorage = null;
 	        boolean found = false;
 	
 	        // Check to see if it exists
@@ -668,12 +670,12 @@ public final class Preferences
 	        String version = "";
 	        if(stringStorage != null)
 	        {
-	            if((version = stringStorage.getAttribute("", "ver")) != null)
+	            if((version = stringStorage.getAttributeValue("", "ver")) != null)
 	            {
 	                if(version.equals(String.valueOf(0)))
 	                {
 	                    found = true;
-	                    value = stringStorage.getAttribute("", "value");
+	                    value = stringStorage.getAttributeValue("", "value");
 	                }
 	            }
 	        }
@@ -696,7 +698,7 @@ public final class Preferences
 	        }
 	        else
 	        {
-	        	Storage stringStorage = null;
+	        	Element stringStorage = null;
 	
 	            // Check to see if it exists
 	            try
@@ -714,7 +716,7 @@ public final class Preferences
 	            {
 	                stringStorage.setAttribute("", "value", iterator);
 	            }
-	            else if (stringStorage.getAttribute("", "value") != null)
+	            else if (stringStorage.getAttributeValue("", "value") != null)
 	                stringStorage.setAttribute("", "value", iterator);
 	
 	            stringStorage.setAttribute("", "ver", String.valueOf(0));

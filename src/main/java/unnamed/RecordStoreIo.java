@@ -113,7 +113,7 @@ public final class RecordStoreIo {
 					e.printStackTrace();
 				}
 				
-				input = new ByteArrayInputStream(record);
+				input = record != null ? new ByteArrayInputStream(record) : Platform.openResource(fd + ".xml");
 			}
 			
 			closeStore();

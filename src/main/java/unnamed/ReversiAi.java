@@ -36,7 +36,7 @@ public final class ReversiAi extends MoveSearch {
         return result;
     }
 
-    public final int evaluate(FrameBuffer board, int player) {
+    public final int evaluate(BoardState board, int player) {
         int x, y;
         int i;
         int score = 0;
@@ -96,13 +96,13 @@ public final class ReversiAi extends MoveSearch {
         return score;
     }
 
-    public final ResultCode generateMoves(FrameBuffer board,
+    public final ResultCode generateMoves(BoardState board,
     MoveList frames, int count,
     int player, boolean one) {
         int x, y;
         int n = 0;
         byte aiPlayer = (byte) ((one) ? player : (player == 0 ? 1 : 0));
-        FrameBuffer newBoard;
+        BoardState newBoard;
 
         if (winnerOf(board.data) != -1) {
             return ResultCode.OK;

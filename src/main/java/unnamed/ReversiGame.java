@@ -10,7 +10,7 @@ import com.drarolix.boardgames.MathUtil;
 final class ReversiGame extends PhaseState {
 
 	// provides access to misc Engine data and functionality
-	private GameCore engine = (GameCore) Game.getEngine();
+	private GameCore engine = (GameCore) Game.app;
 
 	// the screen the board is drawn on
 	private ReversiScreen canvas = (ReversiScreen) (FormScreen) getForm(1002);
@@ -58,8 +58,8 @@ final class ReversiGame extends PhaseState {
 	public ReversiGame(Game game) {
 		super(game);
 
-		setName("boardrev");
-		setDelay(2003);
+		setTypeName("boardrev");
+		setTypeId(2003);
 		
 		int i = 0;
 
@@ -130,7 +130,7 @@ final class ReversiGame extends PhaseState {
 	 */
 	public final ResultCode onEnter()
 	{
-		int nodeTimer = engine.random.nextInt(0, 25);
+		int nodeTimer = engine.timer.clampPosX(0, 25);
 		boolean animating = false;
 		int pieceCount = 0;
 		int x = 0;
@@ -153,7 +153,7 @@ final class ReversiGame extends PhaseState {
 						// animating
 						cells[x][y].nodeCount = 0;
 						invalidateCell(x, y);
-						engine.sound.play(4003, 0);
+						engine.menu.play(4003, 0);
 					} else {
 						if (cells[x][y].nodeCount > 0) {
 							int offset = cells[x][y].nodeCount / 25;
@@ -182,7 +182,7 @@ final class ReversiGame extends PhaseState {
 		}
 		
 		if (gameOverFlash != 0) {
-			gameOverFlash += engine.random.nextInt(0, 25);
+			gameOverFlash += engine.timer.clampPosX(0, 25);
 		}
 
 		if (cursorTimer != -1) {
@@ -260,10 +260,10 @@ final class ReversiGame extends PhaseState {
 
 		boolean showHints = true;
 
-		GameProgress pProgress = (GameProgress) (engine.app.forms.findForm(1190));
+		GameProgress pProgress = (GameProgress) (engine.renderer.forms.findForm(1190));
 		
 		if (pProgress != null) {
-			showHints = pProgress.settings.highlightCells;
+			showHints = pProgress.settings.musicOn;
 		}
 
 		if (showHints) {
@@ -350,8 +350,8 @@ final class ReversiGame extends PhaseState {
 
 		String szText;
 		szText = new StringBuffer().append(Game.getStrings().get(
-				2273)).append(" - ").append(((Player) canvas.currentPlayer).getName()).toString();
-		canvas.drawText(szText, 120, 24, 1, 0, 255);
+				2273)).append(" - ").append(((HumanTurnState) canvas.currentPlayer).getName()).toString();
+		canvas.drawTextLine(szText, 120, 24, 1, 0, 255);
 		canvas.drawSprite(634 + ((canvas.currentPlayer.getOffset()) == 2 ? 0 : 1),
 				203, 26, 0, 255);
 
@@ -409,7 +409,7 @@ final class ReversiGame extends PhaseState {
 				// the new player has no move, so tell the user
 				FormScreen pAlert = new AlertScreen();
 
-				engine.app.forms.dispatchEvent(9000, pAlert, null);
+				engine.renderer.forms.dispatchEvent(9000, pAlert, null);
 				pAlert.setItemText(20, "#a", canvas.toScreenX(activePlayer));
 				doneMove = true;
 			
@@ -452,13 +452,13 @@ final class ReversiGame extends PhaseState {
 
 		boolean dontSkip = true;
 
-		GameProgress pProgress = (GameProgress) (engine.app.forms.findForm(1190)); 
+		GameProgress pProgress = (GameProgress) (engine.renderer.forms.findForm(1190)); 
 		
 		int row;
 		int col;
 
 		if (pProgress != null) {
-			dontSkip = pProgress.settings.skipEmpty;
+			dontSkip = pProgress.settings.hintsOn;
 		}
 		invalidateCell(highlightCoord.col, highlightCoord.row);
 		clearCursor();
@@ -636,8 +636,8 @@ final class ReversiGame extends PhaseState {
 
 					floating.startTime = Clock.now();
 
-					floating.endX = engine.xTarget(ftrayX);
-					floating.endY = engine.yTarget(ftrayY);
+					floating.endX = engine.scaleX(ftrayX);
+					floating.endY = engine.scaleY(ftrayY);
 
 					floating.placePiece = 0;
 					counterTrays[nPiece].left--;
@@ -646,14 +646,14 @@ final class ReversiGame extends PhaseState {
 					floating.x = ftrayX;
 					floating.y = ftrayY;
 
-					floating.startX = engine.xTarget(ftrayX);
-					floating.startY = engine.xTarget(ftrayY);
+					floating.startX = engine.scaleX(ftrayX);
+					floating.startY = engine.scaleY(ftrayY);
 					clearLegalMarks();
 
 					updateFloatingRect();
 
-					if (counterTrays[nPiece].left <= 1) {
-						counterTrays[nPiece].left = 1;
+					if (counterTrays[nPiece].left <= 0) {
+						counterTrays[nPiece].left = 0;
 					}
 					invalidateTray(nPiece);
 					result =  ResultCode.OK;
@@ -671,8 +671,8 @@ final class ReversiGame extends PhaseState {
 			updateFloatingRect();
 			floating.startTime = Clock.now();
 
-			floating.endX = engine.xTarget(ftrayX);
-			floating.endY = engine.yTarget(ftrayY);
+			floating.endX = engine.scaleX(ftrayX);
+			floating.endY = engine.scaleY(ftrayY);
 			if (bSelected) {
 				floating.placePiece = 0;
 				if (!floating.active) {
@@ -685,34 +685,34 @@ final class ReversiGame extends PhaseState {
 					floating.x = ftrayX;
 					floating.y = ftrayY;
 
-					floating.startX = engine.xTarget(ftrayX);
-					floating.startY = engine.yTarget(ftrayY);
+					floating.startX = engine.scaleX(ftrayX);
+					floating.startY = engine.scaleY(ftrayY);
 				} else {
-					floating.startX = engine.xTarget(floating.x);
+					floating.startX = engine.scaleX(floating.x);
 					floating.startY = engine
-							.yTarget(floating.y);
+							.scaleY(floating.y);
 				}
 				clearLegalMarks();
 			} else {
-				nNewPieceCount = engine.yTarget(counterTrays[activePlayer].bottom);
+				nNewPieceCount = engine.scaleY(counterTrays[activePlayer].bottom);
 				floating.endY += nNewPieceCount;
 
 				if (floating.active) {
 					// return the floating piece to the tray - the piece
 					// placement (aka drop) code will handle putting it on
 					// the pile, not this part
-					engine.sound.play(4027, 0);
+					engine.menu.play(4027, 0);
 					floating.placePiece = 2;
 
-					floating.startX = engine.xTarget(floating.x);
-					floating.startY = engine.yTarget(floating.y);
+					floating.startX = engine.scaleX(floating.x);
+					floating.startY = engine.scaleY(floating.y);
 				}
 				markLegalMoves(activePlayer, false);
 			}
 			updateFloatingRect();
 
-			if (counterTrays[activePlayer].left <= 1) {
-				counterTrays[activePlayer].left = 1;
+			if (counterTrays[activePlayer].left <= 0) {
+				counterTrays[activePlayer].left = 0;
 			}
 			invalidateTray(activePlayer);
 
@@ -844,8 +844,8 @@ final class ReversiGame extends PhaseState {
 	 */
 	final void setFloatingPos(int x, int y)
 	{
-		floating.endX = engine.xTarget(x);
-		floating.endY = engine.yTarget(y);
+		floating.endX = engine.scaleX(x);
+		floating.endY = engine.scaleY(y);
 	}
 
 	/**
@@ -856,10 +856,10 @@ final class ReversiGame extends PhaseState {
 	{
             // Skip if we're currently animating a piece being placed
             if (!floating.active) {
-		FrameBuffer buffer = new FrameBuffer(64);
+		BoardState buffer = new BoardState(64);
 		writeState(buffer.data);
 		// play the next move, and compare the return
-		FrameBuffer bufferAfter = new FrameBuffer(64);
+		BoardState bufferAfter = new BoardState(64);
 
 				if (canvas.searcher.searchTimed(2, buffer, bufferAfter,
 						activePlayer) == ResultCode.OK) {
@@ -953,11 +953,11 @@ final class ReversiGame extends PhaseState {
 			int elapsed = Clock.now()
 					- floating.startTime;
 
-			GameProgress pProgress = (GameProgress) (engine.app.forms
+			GameProgress pProgress = (GameProgress) (engine.renderer.forms
 					.findForm(1190));
 
 			if (pProgress != null) {
-				delay = pProgress.settings.fastAnimation ? 1 : 50;
+				delay = pProgress.settings.animate ? 1 : 50;
 			}
 			updateFloatingRect();
 
@@ -967,22 +967,22 @@ final class ReversiGame extends PhaseState {
 			if (elapsed < delay) {
 				// interpolate the target x, y using the elapsed time
 				floating.x = engine
-						.snapX((floating.startX + ((floating.endX - floating.startX)
+						.unscaleX((floating.startX + ((floating.endX - floating.startX)
 								* elapsed / delay)));
 				floating.y = engine
-						.snapY((floating.startY + ((floating.endY - floating.startY)
+						.unscaleY((floating.startY + ((floating.endY - floating.startY)
 								* elapsed / delay)));
 
 			} else {
-				floating.x = engine.snapX(floating.endX);
-				floating.y = engine.snapY(floating.endY);
+				floating.x = engine.unscaleX(floating.endX);
+				floating.y = engine.unscaleY(floating.endY);
 
 			}
 
 			if (floating.x == engine
-					.snapX(floating.endX)
+					.unscaleX(floating.endX)
 					&& floating.y == engine
-							.snapY(floating.endY)) {
+							.unscaleY(floating.endY)) {
 
 				int soundid;
 
@@ -990,7 +990,7 @@ final class ReversiGame extends PhaseState {
 				engine.timer.tick();
 				engine.timer.tick();
 
-				soundid = Clock.randomInt(100) > 49 ? 4005
+				soundid = Platform.randomInt(100) > 49 ? 4005
 						: 4009;
 
 				switch (floating.placePiece) {
@@ -1002,7 +1002,7 @@ final class ReversiGame extends PhaseState {
 					int row;
 					int col;
 
-					ReversiScreen hb1 = (ReversiScreen) engine.app.forms.findForm(1010);
+					ReversiScreen hb1 = (ReversiScreen) engine.renderer.forms.findForm(1010);
 					TurnManager fo1 = hb1;
 					
 					if (hb1.toScreenY(activePlayer) == 1) {
@@ -1020,13 +1020,12 @@ final class ReversiGame extends PhaseState {
 					TapCoord dir = new TapCoord();
 					boolean passTurn = false;
 
-					GameProgress pProgress;
 
-					pProgress = (GameProgress) (engine.app.forms
+					pProgress = (GameProgress) (engine.renderer.forms
 							.findForm(1190));
 
 					if (pProgress != null) {
-						passTurn = pProgress.settings.rules.allowPass;
+						passTurn = pProgress.settings.timerState.pieceAnimation;
 					}
 
 					// update the cell
@@ -1093,7 +1092,7 @@ final class ReversiGame extends PhaseState {
 						// see if the game is over?
 						if (checkGameOver()) {
 							endGame();
-							engine.sound.play(soundid, 0);
+							engine.menu.play(soundid, 0);
 
 							break;
 						} else {
@@ -1101,7 +1100,7 @@ final class ReversiGame extends PhaseState {
 						}
 					}
 
-					engine.sound.play(soundid, 0);
+					engine.menu.play(soundid, 0);
 
 					break;
 				}
@@ -1110,7 +1109,7 @@ final class ReversiGame extends PhaseState {
 					floating.active = false;
 					counterTrays[activePlayer].left++;
 					invalidateTray(activePlayer);
-					engine.sound.play(soundid, 0);
+					engine.menu.play(soundid, 0);
 					break;
 				}
 
@@ -1183,7 +1182,7 @@ final class ReversiGame extends PhaseState {
 
 	private void endGame() {
 
-		canvas.clearAnimations();
+		canvas.endGame();
 		gameOverFlash = 1;
 
 		// mark the winner's pieces for the game-over flash
@@ -1196,11 +1195,11 @@ final class ReversiGame extends PhaseState {
 		}
 
 		if (winPlayer == -1) {
-			engine.sound.play(4024,	0);
+			engine.menu.play(4024,	0);
 		} else if (canvas.toScreenY(winPlayer) == 1) {
-			engine.sound.play(4028,	0);
+			engine.menu.play(4028,	0);
 		} else {
-			engine.sound.play(4030, 0);
+			engine.menu.play(4030, 0);
 		}
 
 	}

@@ -3,22 +3,22 @@ package unnamed;
 import com.drarolix.boardgames.GameCore;
 
 public class ReversiScreen extends TurnManager {
-    private GameCore gameCore = (GameCore) Game.getInstance();
+    private GameCore gameCore = (GameCore) Game.app;
 
     public ReversiScreen() {
-        setFormName("frmrev");
+        setTypeName("frmrev");
     }
 
     public final ResultCode loadForm(int formId, Object form) {
         super.loadForm(formId, form);
 
-        FormManager formManager = gameCore.renderer.formManager;
+        FormManager formManager = gameCore.renderer.forms;
         GameProgress progress =
         (GameProgress) formManager.findForm(1190);
 
         searcher = new ReversiAi(this);
 
-        game = new ReversiGame(this);
+        aiController = new ReversiGame(this);
 
         ReversiGame board = getState();
 
@@ -26,11 +26,11 @@ public class ReversiScreen extends TurnManager {
 
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 8; x++, i++) {
-                board.cells[y][x].state = -1;
-                board.cells[y][x].tentative = -1;
+                board.cells[y][x].startCol = -1;
+                board.cells[y][x].startRow = -1;
                 board.cells[y][x].score = 3200;
-                board.cells[y][x].flipped = 0;
-                board.cells[y][x].marked = 0;
+                board.cells[y][x].depth = 0;
+                board.cells[y][x].nodeCount = 0;
             }
         }
 
@@ -49,16 +49,16 @@ public class ReversiScreen extends TurnManager {
         board.cursorCoord.row = 0;
         board.gameOverFlash = 0;
 
-        board.counterTrays[0].selected = false;
-        board.counterTrays[0].count = 30;
-        board.counterTrays[0].y = 205;
-        board.counterTrays[0].limit = 56;
-        board.counterTrays[0].step = 3;
-        board.counterTrays[1].selected = false;
-        board.counterTrays[1].count = 30;
-        board.counterTrays[1].y = 205;
-        board.counterTrays[1].limit = 249;
-        board.counterTrays[1].step = -3;
+        board.counterTrays[0].active = false;
+        board.counterTrays[0].left = 30;
+        board.counterTrays[0].top = 205;
+        board.counterTrays[0].right = 56;
+        board.counterTrays[0].bottom = 3;
+        board.counterTrays[1].active = false;
+        board.counterTrays[1].left = 30;
+        board.counterTrays[1].top = 205;
+        board.counterTrays[1].right = 249;
+        board.counterTrays[1].bottom = -3;
 
         board.floating.active = false;
         board.floating.x = 0;
@@ -67,22 +67,22 @@ public class ReversiScreen extends TurnManager {
         board.floating.startY = 0;
         board.floating.endX = 0;
         board.floating.endY = 0;
-        board.floating.offsetX = 0;
-        board.floating.offsetY = 0;
+        board.floating.startTime = 0;
+        board.floating.placePiece = 0;
 
-        board.cells[3][3].state = 0;
-        board.cells[3][3].tentative = 0;
-        board.cells[3][3].flipped = 0;
-        board.cells[4][4].state = 0;
-        board.cells[4][4].tentative = 0;
-        board.cells[4][4].flipped = 0;
+        board.cells[3][3].startCol = 0;
+        board.cells[3][3].startRow = 0;
+        board.cells[3][3].depth = 0;
+        board.cells[4][4].startCol = 0;
+        board.cells[4][4].startRow = 0;
+        board.cells[4][4].depth = 0;
 
-        board.cells[3][4].state = 1;
-        board.cells[3][4].tentative = 1;
-        board.cells[3][4].flipped = 1;
-        board.cells[4][3].state = 1;
-        board.cells[4][3].tentative = 1;
-        board.cells[4][3].flipped = 1;
+        board.cells[3][4].startCol = 1;
+        board.cells[3][4].startRow = 1;
+        board.cells[3][4].depth = 1;
+        board.cells[4][3].startCol = 1;
+        board.cells[4][3].startRow = 1;
+        board.cells[4][3].depth = 1;
 
         searcher.search(8, 8, false);
 
@@ -90,9 +90,9 @@ public class ReversiScreen extends TurnManager {
         Metadata[] meta = new Metadata[2];
 
         for (int j = 0; j < meta.length; j++) {
-            meta[j] = new Metadata(new PlayerSetup());
-            meta[j].id = progress.playerSettings[5].ids[j];
-            meta[j].name = progress.playerSettings[5].names[j];
+            meta[j] = new Metadata(new Token());
+            meta[j].id = progress.playerSettings[5].playerTypes[j];
+            meta[j].name = progress.playerSettings[5].playerNames[j];
         }
 
         TurnManager manager = this;
@@ -119,7 +119,7 @@ public class ReversiScreen extends TurnManager {
         int progressLevel = 0xff;
 
         if (progress != null) {
-            progressLevel = progress.settings.timerState.mode;
+            progressLevel = progress.settings.timerState.startPlayer;
 
             if (progressLevel == 2) {
                 progressLevel = (progress.stats[5].lastWinner != 0)
@@ -128,7 +128,7 @@ public class ReversiScreen extends TurnManager {
         }
 
         if (progressLevel == 0xff) {
-            progressLevel = Clock.pickRandom(2);
+            progressLevel = Platform.randomInt(2);
         }
 
         selectPlayerType(progressLevel);
@@ -147,12 +147,13 @@ public class ReversiScreen extends TurnManager {
     }
 
     private ReversiGame getState() {
-        return (ReversiGame) game;
+        return (ReversiGame) aiController;
     }
 
     protected final ResultCode handleState(ControlEvent event) {
         ResultCode result = ResultCode.IGNORED;
         long time;
+        BoardView boardView = display;
 
         if (event.type == ControlType.NONE) {
             boardView.acquireStatus(30);
@@ -160,14 +161,14 @@ public class ReversiScreen extends TurnManager {
 
             originX =
             (boardView.getCanvasWidth() -
-            painter.getEntryWidth(629)) / 2;
+            BoardView.getEntryWidth(629)) / 2;
             originY = 20;
             result = ResultCode.HANDLED;
         } else if (event.type == ControlType.TIMER) {
             boardView.acquireStatus(30);
             boardView.acquireStatus(90);
 
-            FormManager formManager = gameCore.renderer.formManager;
+            FormManager formManager = gameCore.renderer.forms;
             GameProgress progress =
             (GameProgress) formManager.findForm(1190);
 
@@ -185,17 +186,17 @@ public class ReversiScreen extends TurnManager {
             GameProgress progress;
 
             if ((progress =
-            (GameProgress) app.renderer.formManager.findForm(
+            (GameProgress) app.renderer.forms.findForm(
             1190)) != null) {
                 progress.stats[5
-                ].playTime +=
+                ].timePlayed +=
                 time;
                 elapsedTicks = 0L;
             }
 
             result = ResultCode.HANDLED;
         } else if (event.type == ControlType.RELEASE) {
-            FormManager formManager = gameCore.renderer.formManager;
+            FormManager formManager = gameCore.renderer.forms;
             GameProgress progress =
             (GameProgress) formManager.findForm(1190);
         }
@@ -234,7 +235,7 @@ public class ReversiScreen extends TurnManager {
 
         formManager.dispatchEvent(9010, dialog, null);
 
-        if (winPlayer == 0xff) {
+        if (winPlayer == -1) {
             dialog.setItemInt(20, 2700);
 
             if (toScreenY(0) != 1 && toScreenY(1) == 1) {
@@ -259,10 +260,10 @@ public class ReversiScreen extends TurnManager {
 
             if (result == 1) {
                 progress.stats[5
-                ].wins++;
+                ].gamesHumanWon++;
 
                 if (progress.stats[5
-                    ].wins >=
+                    ].gamesHumanWon >=
                         3) {
                     progress.unlockTrophy(3);
                 }
@@ -271,7 +272,7 @@ public class ReversiScreen extends TurnManager {
             }
         }
 
-        ((GameProgress) Game.getFormManager().findForm(1190)).checkTrophies();
+        ((GameProgress) Game.getForms().findForm(1190)).checkTrophies();
     }
 
     final String toScreenX(int index) {
@@ -293,7 +294,7 @@ public class ReversiScreen extends TurnManager {
 
                 currentPlayer = player;
                 currentPlayer.setActive(true);
-                showingIntro = currentPlayer.getTicks();
+                showingIntro = currentPlayer.reset();
             }
         }
 
@@ -301,7 +302,7 @@ public class ReversiScreen extends TurnManager {
     }
 
     final int toScreenY(int index) {
-        currentPlayer = (BoardObject) players.elementAt(index);
+        BoardObject currentPlayer = (BoardObject) players.elementAt(index);
 
         HumanTurnState turn = (HumanTurnState) currentPlayer;
 
@@ -370,9 +371,9 @@ public class ReversiScreen extends TurnManager {
             for (int x = 0; x < 8; x++) {
                 byte state = 3;
 
-                if (board.cells[y][x].state != -1) {
+                if (board.cells[y][x].startCol != -1) {
                     state = board.cells[y][x].
-                    state;
+                    startCol;
                 }
 
                 i |= state << shiftCount;
@@ -389,7 +390,7 @@ public class ReversiScreen extends TurnManager {
 
         activeForm[offset++] = board.activePlayer;
 
-        int count = board.counterTrays[0].count;
+        int count = board.counterTrays[0].left;
 
         if (board.floating.active) {
             if (board.activePlayer == 0) {
@@ -399,7 +400,7 @@ public class ReversiScreen extends TurnManager {
 
         activeForm[offset++] = (byte) count;
 
-        count = board.counterTrays[1].count;
+        count = board.counterTrays[1].left;
 
         if (board.floating.active) {
             if (board.activePlayer == 1) {

@@ -6,16 +6,16 @@ public final class RollHandler extends FormScreen
 {
     protected final ResultCode handleState(ControlEvent ev)
     {
-        GameCore game = (GameCore) findObject(1);
+        GameCore game = (GameCore) getForm(1);
         
-        final int FORM_ID  =  ((Integer)getParam()).intValue();
-        FormScreen form  =  game.ui.forms.getForm(FORM_ID);
+        final int FORM_ID  =  ((Integer)getUserData()).intValue();
+        FormScreen form  =  game.renderer.forms.findForm(FORM_ID);
         
         if (form != null)
         {
             if (ev.type == ControlType.NONE)
             {
-                host.view.refresh();
+                view.pauseDrawing();
             }
         }
         
@@ -24,7 +24,7 @@ public final class RollHandler extends FormScreen
 
     protected final ResultCode onLeave()
     {
-        ((GameCore) host).drawBottomLeftIcon();
+        ((GameCore) app).drawBottomLeftIcon();
         return ResultCode.OK;
     }
 
@@ -36,44 +36,44 @@ public final class RollHandler extends FormScreen
         }
 
         ActionSpot amap  =  null;
-        GameCore game  =  (GameCore)findObject(1);
+        GameCore game  =  (GameCore)getForm(1);
         final int CUSTOM_GAME_INDEX = 1010;
-        TurnManager turns  =  (TurnManager)game.ui.forms.getForm(CUSTOM_GAME_INDEX);
-        GameProgress app  =  (GameProgress)game.ui.forms.getForm(1190);
+        TurnManager turns  =  (TurnManager)game.renderer.forms.findForm(CUSTOM_GAME_INDEX);
+        GameProgress app  =  (GameProgress)game.renderer.forms.findForm(1190);
         int i  =  app.getCurrentGameType();
         
         switch (i)
         {
         case 0:
-            amap  =  (ActionSpot)game.ui.forms.getForm(2010);
+            amap  =  (ActionSpot)game.renderer.forms.findForm(2010);
             break;
 
         case 1:
-            amap  =  (ActionSpot)game.ui.forms.getForm(3000);
+            amap  =  (ActionSpot)game.renderer.forms.findForm(3000);
             break;
 
         case 2:
-            amap  =  (ActionSpot)game.ui.forms.getForm(4001);
+            amap  =  (ActionSpot)game.renderer.forms.findForm(4001);
             break;
 
         case 3:
-            amap  =  (ActionSpot)game.ui.forms.getForm(5020);
+            amap  =  (ActionSpot)game.renderer.forms.findForm(5020);
             break;
 
         case 4:
-            amap  =  (ActionSpot)game.ui.forms.getForm(6010);
+            amap  =  (ActionSpot)game.renderer.forms.findForm(6010);
             break;
 
         case 5:
-            amap  =  (ActionSpot)game.ui.forms.getForm(9020);
+            amap  =  (ActionSpot)game.renderer.forms.findForm(9020);
             break;
 
         case 6:
-            amap  =  (ActionSpot)game.ui.forms.getForm(7000);
+            amap  =  (ActionSpot)game.renderer.forms.findForm(8020);
             break;
 
         case 7:
-            amap  =  (ActionSpot)game.ui.forms.getForm(8020);
+            amap  =  (ActionSpot)game.renderer.forms.findForm(8020);
             break;
 
         default:
@@ -91,13 +91,13 @@ public final class RollHandler extends FormScreen
             
             if (turns != null)
             {
-                game.ui.forms.gotoForm(1190);
+                game.renderer.forms.hideForm(1190);
                 game.handleUserTurn();
             }
             else
             {
                 app.toScreenY(app.getCurrentGameType());
-                game.ui.forms.gotoForm(1000);
+                game.renderer.forms.hideForm(1000);
             }
         }
         else

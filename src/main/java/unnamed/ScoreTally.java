@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ScoreTally {
-    int tallyA;
-    int tallyB;
-    int tallyC;
+    int col;
+    int row;
+    int pieceId;
 
     ScoreTally(MorrisBoard board) {}
 }

@@ -44,26 +44,26 @@ public abstract class ScreenHandler extends GameMidlet {
                     ((GameMidlet) app.display).requestQuit();
                     result = ResultCode.QUIT;
                 } else if (app.client != null) {
-                    app.client.step();
-                    if (app.client.isDone()) {
-                        app.client.close();
+                    app.client.tick();
+                    if (app.client.isReady()) {
+                        app.client.getSecondary();
                         app.client = null;
                     }
                     result = rc;
                 } else {
-                    final Pointer timer = app.panel;
+                    final Pointer timer = app.timer;
                     final long now = System.currentTimeMillis();
                     // elapsed time in hundredths of a second and in whole seconds
                     final int ticks = (int) ((now - Clock.getStartTime()) / 10L & 0x7fffffffL);
                     final int seconds = (int) ((now - Clock.getStartTime()) / 1000L & 0x7fffffffL);
-                    timer.tickDelta = ticks - timer.lastTicks;
-                    timer.lastTicks = ticks;
-                    timer.secondDelta = seconds - timer.lastSeconds;
-                    if (timer.secondDelta != 0) {
-                        timer.lastSeconds = seconds;
+                    timer.posX = ticks - timer.startX;
+                    timer.startX = ticks;
+                    timer.posY = seconds - timer.startY;
+                    if (timer.posY != 0) {
+                        timer.startY = seconds;
                     }
                     if (!(rc = app.onActivate()).isError() && rc != ResultCode.HANDLED) {
-                        app.renderer.display.invalidate();
+                        app.renderer.forms.tick();
                         rc = ResultCode.HANDLED;
                     }
                     result = rc;
@@ -75,8 +75,8 @@ public abstract class ScreenHandler extends GameMidlet {
             if (!result.isError() && this.getDefaultImage() != null && this.handler.client == null && !this.handler.exitRequested && this.handler.renderer != null && this.handler.dialog != null) {
                 final GameApp current = this.handler;
                 current.dialog.begin();
-                current.dialog.paint();
-                current.renderer.display.paint();
+                current.dialog.applyState();
+                current.renderer.forms.paintAll();
                 current.dialog.paintOverlay();
                 current.dialog.end();
             }
@@ -93,7 +93,7 @@ public abstract class ScreenHandler extends GameMidlet {
                     return ResultCode.IGNORED;
                 }
 
-                return app.renderer.display.handlePointer(pointerAction, n, n2);
+                return app.renderer.forms.handleTouch(pointerAction, n, n2);
             }
 
             return ResultCode.IGNORED;

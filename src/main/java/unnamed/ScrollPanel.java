@@ -81,8 +81,8 @@ public final class ScrollPanel extends FormWidget
 	public ScrollPanel(Game owner)
 	{
 		super(owner);
-		this.setGadgetType(1005);
-		this.setName("gdtHndlr");
+		this.setTypeId(1005);
+		this.setTypeName("gdtHndlr");
 		this.contentTop = 0;
 		this.innerWidth = 0;
 		this.innerHeight = 0;
@@ -105,7 +105,7 @@ public final class ScrollPanel extends FormWidget
 		this.resolveParent((Entity) null);
 		if(this.containerWidget == null)
 		{
-			this.defaultHandler = (FormScreen) this.findByType(1002);
+			this.defaultHandler = (FormScreen) this.getForm(1002);
 		}
 
 	}
@@ -200,7 +200,7 @@ public final class ScrollPanel extends FormWidget
 
 	public final ResultCode addChild(Entity entity, FormWidget widget)
 	{
-		widget.getName().equals("gdtKybd");
+		widget.getObjectName().equals("gdtKybd");
 		widget.attach(this);
 		ResultCode result;
 		if(!(result = widget.resolveParent(entity)).isError())
@@ -226,8 +226,8 @@ public final class ScrollPanel extends FormWidget
 
 			this.children.removeElement(widget);
 			int[] ids = widget.getChildIds();
-			AWFBounds left = widget.leftConstraint;
-			AWFBounds top = widget.topConstraint;
+			Pool left = widget.leftConstraint;
+			Pool top = widget.topConstraint;
 			this.parentWidget.remapChildIds(widget.getTypeId(), ids, left, top);
 			result = ResultCode.OK;
 		}
@@ -364,11 +364,11 @@ public final class ScrollPanel extends FormWidget
 				overscroll = -this.scrollBounds.origin.y;
 			}
 
-			if(action != PointerAction.PRESSED && action != PointerAction.TOUCH_PRESSED)
+			if(action != PointerAction.PRESSED && action != PointerAction.REPRESSED)
 			{
-				if(action != PointerAction.DRAGGED && action != PointerAction.TOUCH_DRAGGED)
+				if(action != PointerAction.DRAGGED && action != PointerAction.REDRAGGED)
 				{
-					if(action == PointerAction.RELEASED || action == PointerAction.TOUCH_RELEASED)
+					if(action == PointerAction.RELEASED || action == PointerAction.RELEASED)
 					{
 						this.lastPointerY = pointerY;
 						this.pressed = false;
@@ -378,7 +378,7 @@ public final class ScrollPanel extends FormWidget
 						}
 
 						this.dragMoved = false;
-						this.dragTime = Clock.currentTime();
+						this.dragTime = Clock.now();
 						this.syncLayout();
 					}
 				}
@@ -417,7 +417,7 @@ public final class ScrollPanel extends FormWidget
 						this.syncLayout();
 						passToChildren = false;
 						int now;
-						if((now = Clock.currentTime()) > this.dragTime)
+						if((now = Clock.now()) > this.dragTime)
 						{
 							int elapsed = now - this.dragTime;
 							this.velocity = delta << 8;
@@ -432,7 +432,7 @@ public final class ScrollPanel extends FormWidget
 				this.lastPointerY = pointerY;
 				this.pressed = true;
 				this.dragMoved = false;
-				this.dragTime = Clock.currentTime();
+				this.dragTime = Clock.now();
 				this.velocity = 0;
 				this.animFrame = 0;
 				this.animating = false;
@@ -463,7 +463,7 @@ public final class ScrollPanel extends FormWidget
 
 	public final void update()
 	{
-		int now = Clock.currentTime();
+		int now = Clock.now();
 		if(this.scrollable)
 		{
 			if(!this.pressed)
@@ -619,7 +619,7 @@ public final class ScrollPanel extends FormWidget
 	{
 		Rect bounds = new Rect();
 		this.toScreenBounds(bounds);
-		this.display.repaint(bounds.origin.x, bounds.origin.y, bounds.size.x, bounds.size.y);
+		this.display.markDirty(bounds.origin.x, bounds.origin.y, bounds.size.x, bounds.size.y);
 	}
 
 	public final void startScroll(boolean enable, int color)
@@ -654,9 +654,9 @@ public final class ScrollPanel extends FormWidget
 				int fillAlpha = this.backgroundAlpha * alpha / 255;
 				int left = frame.origin.x + this.contentOffsetX;
 				int top = frame.origin.y + this.contentOffsetY;
-				if(this.display.intersectsClip(left, top, this.contentWidth, this.contentHeight))
+				if(this.display.isDirty(left, top, this.contentWidth, this.contentHeight))
 				{
-					this.display.fillRect(left, top, this.contentWidth, this.contentHeight, 0, fillAlpha, this.backgroundColor);
+					this.display.drawBlock(left, top, this.contentWidth, this.contentHeight, 0, fillAlpha, this.backgroundColor);
 				}
 			}
 
@@ -677,34 +677,34 @@ public final class ScrollPanel extends FormWidget
 				int bottom = frame.origin.y + frame.size.y - bottomHeight;
 				int spanX = right - innerLeft;
 				int spanY = bottom - innerTop;
-				this.display.drawImage(this.borderImages[0], left, top, 0, edgeAlpha);
-				this.display.drawImage(this.borderImages[6], left, bottom, 0, edgeAlpha);
-				this.display.drawImage(this.borderImages[2], right, top, 0, edgeAlpha);
-				this.display.drawImage(this.borderImages[4], right, bottom, 0, edgeAlpha);
-				if(this.display.intersectsClip(innerLeft, top, spanX, topHeight) || this.display.intersectsClip(innerLeft, bottom, spanX, bottomHeight))
+				this.display.drawEntryAt(this.borderImages[0], left, top, 0, edgeAlpha);
+				this.display.drawEntryAt(this.borderImages[6], left, bottom, 0, edgeAlpha);
+				this.display.drawEntryAt(this.borderImages[2], right, top, 0, edgeAlpha);
+				this.display.drawEntryAt(this.borderImages[4], right, bottom, 0, edgeAlpha);
+				if(this.display.isDirty(innerLeft, top, spanX, topHeight) || this.display.isDirty(innerLeft, bottom, spanX, bottomHeight))
 				{
-					this.display.pushClip(innerLeft, top, spanX, bottom + bottomHeight - top);
+					this.display.setClipRect(innerLeft, top, spanX, bottom + bottomHeight - top);
 
 					for(int px = innerLeft; px < right; px += stepX)
 					{
-						this.display.drawImage(this.borderImages[1], px, top, 0, edgeAlpha);
-						this.display.drawImage(this.borderImages[5], px, bottom, 0, edgeAlpha);
+						this.display.drawEntryAt(this.borderImages[1], px, top, 0, edgeAlpha);
+						this.display.drawEntryAt(this.borderImages[5], px, bottom, 0, edgeAlpha);
 					}
 
-					this.display.popClip();
+					this.display.refreshClip();
 				}
 
-				if(this.display.intersectsClip(left, innerTop, leftWidth, spanY) || this.display.intersectsClip(right, innerTop, rightWidth, spanY))
+				if(this.display.isDirty(left, innerTop, leftWidth, spanY) || this.display.isDirty(right, innerTop, rightWidth, spanY))
 				{
-					this.display.pushClip(left, innerTop, right + rightWidth - left, spanY);
+					this.display.setClipRect(left, innerTop, right + rightWidth - left, spanY);
 
 					for(int py = innerTop; py < bottom; py += stepY)
 					{
-						this.display.drawImage(this.borderImages[7], left, py, 0, edgeAlpha);
-						this.display.drawImage(this.borderImages[3], right, py, 0, edgeAlpha);
+						this.display.drawEntryAt(this.borderImages[7], left, py, 0, edgeAlpha);
+						this.display.drawEntryAt(this.borderImages[3], right, py, 0, edgeAlpha);
 					}
 
-					this.display.popClip();
+					this.display.refreshClip();
 				}
 			}
 
@@ -715,7 +715,7 @@ public final class ScrollPanel extends FormWidget
 				int top = frame.origin.y;
 				int titleWidth = frame.size.x;
 				int titleHeight = this.contentTop - this.offsetY;
-				if(textAlpha > 0 && this.display.intersectsClip(left, top, titleWidth, titleHeight))
+				if(textAlpha > 0 && this.display.isDirty(left, top, titleWidth, titleHeight))
 				{
 					this.display.drawText(this.caption, this.imageId, left, top, 0, 0, textAlpha);
 				}
@@ -726,7 +726,7 @@ public final class ScrollPanel extends FormWidget
 		{
 			Rect bounds = new Rect();
 			this.toScreenBounds(bounds);
-			this.display.pushClip(bounds.origin.x + this.contentOffsetX, bounds.origin.y + this.contentOffsetY, this.contentWidth, this.contentHeight);
+			this.display.setClipRect(bounds.origin.x + this.contentOffsetX, bounds.origin.y + this.contentOffsetY, this.contentWidth, this.contentHeight);
 		}
 
 		int count = this.children.size();
@@ -742,7 +742,7 @@ public final class ScrollPanel extends FormWidget
 
 		if(this.scrollable)
 		{
-			this.display.popClip();
+			this.display.refreshClip();
 		}
 
 		if(this.scrollable)
@@ -766,8 +766,8 @@ public final class ScrollPanel extends FormWidget
 					this.sliderHeight = this.contentHeight;
 				}
 
-				this.display.fillRect(frame.origin.x + this.sliderX + 1, this.sliderY, 3, this.sliderHeight, 0, this.sliderAlpha, this.sliderColor);
-				this.display.fillRect(frame.origin.x + this.sliderX, this.sliderY + 1, 5, this.sliderHeight - 2, 0, this.sliderAlpha, this.sliderColor);
+				this.display.drawBlock(frame.origin.x + this.sliderX + 1, this.sliderY, 3, this.sliderHeight, 0, this.sliderAlpha, this.sliderColor);
+				this.display.drawBlock(frame.origin.x + this.sliderX, this.sliderY + 1, 5, this.sliderHeight - 2, 0, this.sliderAlpha, this.sliderColor);
 			}
 		}
 
@@ -852,20 +852,20 @@ public final class ScrollPanel extends FormWidget
 		switch(this.xPos)
 		{
 		case 1:
-			this.offsetX = this.leftConstraint.position - this.width / 2;
+			this.offsetX = this.leftConstraint.value - this.width / 2;
 			break;
 		case 2:
-			this.offsetX = this.leftConstraint.position - this.width;
+			this.offsetX = this.leftConstraint.value - this.width;
 			break;
 		default:
-			this.offsetX = this.leftConstraint.position;
+			this.offsetX = this.leftConstraint.value;
 			break;
 		}
 
-		this.offsetY = this.topConstraint.position;
+		this.offsetY = this.topConstraint.value;
 		if(this.height2 == '\uffff')
 		{
-			this.height = this.display.getScreenHeight() - this.offsetY;
+			this.height = this.display.getCanvasHeight() - this.offsetY;
 		}
 		else
 		{
@@ -891,7 +891,7 @@ public final class ScrollPanel extends FormWidget
 
 		if(this.imageId != '\uffff' && this.imageAlpha > 0 && this.caption != null)
 		{
-			int titleHeight = this.display.getFontHeight(this.imageId);
+			int titleHeight = this.display.getFontLineHeight(this.imageId);
 			this.contentTop += titleHeight;
 			this.contentOffsetY += titleHeight;
 			this.contentHeight -= titleHeight;
@@ -918,7 +918,7 @@ public final class ScrollPanel extends FormWidget
 
 			if(this.imageId != '\uffff' && this.imageAlpha > 0 && this.caption != null)
 			{
-				this.height += this.display.getFontHeight(this.imageId);
+				this.height += this.display.getFontLineHeight(this.imageId);
 			}
 
 			if(this.scrollable && this.parentWidget == this && this.defaultHandler != null && this.height > this.defaultHandler.regions.clip.size.y)
@@ -950,7 +950,7 @@ public final class ScrollPanel extends FormWidget
 		{
 			FormWidget child = (FormWidget) enumeration.nextElement();
 			Rect childBounds = new Rect();
-			child.getLayoutBounds(childBounds);
+			child.getBounds(childBounds);
 			if(bounds.origin.x > childBounds.origin.x)
 			{
 				bounds.origin.x = childBounds.origin.x;
@@ -1005,7 +1005,7 @@ public final class ScrollPanel extends FormWidget
 				break;
 			}
 
-			if(panel.height < panel.display.getScreenHeight())
+			if(panel.height < panel.display.getCanvasHeight())
 			{
 				panel.containerWidget.scrollIntoView(panel.offsetX, panel.offsetY, panel.width, panel.height);
 				return;
@@ -1186,7 +1186,7 @@ public final class ScrollPanel extends FormWidget
 		return null;
 	}
 
-	final void remapChildIds(int id, int[] ids, AWFBounds left, AWFBounds top)
+	final void remapChildIds(int id, int[] ids, Pool left, Pool top)
 	{
 		super.remapChildIds(id, ids, left, top);
 		int count = this.children.size();
@@ -1222,16 +1222,16 @@ public final class ScrollPanel extends FormWidget
 				{
 					FormWidget child = (FormWidget) this.children.elementAt(i);
 					String key = (new StringBuffer()).append("gdt-").append(i).toString();
-					String childName = child.getName();
+					String childName = child.getObjectName();
 					Preferences section;
 					(section = prefs.open(key, 1)).setDepth(prefs.getDepth());
 					String savedName;
-					if((savedName = section.getString("name", childName, (String) null)) == null || !savedName.equals(child.getName()))
+					if((savedName = section.getString("name", childName, (String) null)) == null || !savedName.equals(child.getObjectName()))
 					{
 						return ResultCode.BAD_REFERENCE;
 					}
 
-					child.loadState(section);
+					child.loadVisible(section);
 					if(prefs.getDepth() == 0)
 					{
 						child.recalcConstraints();
@@ -1261,8 +1261,8 @@ public final class ScrollPanel extends FormWidget
 			{
 			case 1:
 			{
-				short[] table = IntPair.constants;
-				AWFShape shape = new AWFShape();
+				short[] table = Game.app.cellSizes;
+				ShapeInfo shape = new ShapeInfo();
 				shape.yPos = entityY;
 				shape.zPos = entityZ;
 				shape.rank = entityRank;
@@ -1295,8 +1295,8 @@ public final class ScrollPanel extends FormWidget
 				throw new RuntimeException("AWFGadgetSliderbar not supported");
 			case 3:
 			{
-				short[] table = IntPair.constants;
-				AWFInput input = new AWFInput();
+				short[] table = Game.app.cellSizes;
+				NamedInfo input = new NamedInfo();
 				input.yPos = entityY;
 				input.zPos = entityZ;
 				input.rank = entityRank;
@@ -1324,13 +1324,13 @@ public final class ScrollPanel extends FormWidget
 				}
 
 				input.fontId = in.readShort();
-				this.addChild(input, new TextWidget(this));
+				this.addChild(input, new ac(this));
 				break;
 			}
 			case 4:
 			{
-				short[] table = IntPair.constants;
-				AWFProgress progress = new AWFProgress();
+				short[] table = Game.app.cellSizes;
+				LabelInfo progress = new LabelInfo();
 				progress.yPos = entityY;
 				progress.zPos = entityZ;
 				progress.rank = entityRank;
@@ -1385,8 +1385,8 @@ public final class ScrollPanel extends FormWidget
 				throw new RuntimeException("AWFGadgetKeyboard not supported");
 			case 7:
 			{
-				short[] table = IntPair.constants;
-				AWFSnapshot snapshot = new AWFSnapshot();
+				short[] table = Game.app.cellSizes;
+				Tile snapshot = new Tile();
 				snapshot.yPos = entityY;
 				snapshot.zPos = entityZ;
 				snapshot.rank = entityRank;
@@ -1405,7 +1405,7 @@ public final class ScrollPanel extends FormWidget
 					snapshot.frameImageId = table[snapshot.frameImageId];
 				}
 
-				this.addChild(snapshot, new ImageWidget(this));
+				this.addChild(snapshot, new aa(this));
 				break;
 			}
 			case 8:
@@ -1416,14 +1416,14 @@ public final class ScrollPanel extends FormWidget
 				throw new RuntimeException("AWFGadgetTimer not supported");
 			case 11:
 			{
-				short[] table = IntPair.constants;
+				short[] table = Game.app.cellSizes;
 				TextBoxEntity textBox = new TextBoxEntity();
 				textBox.yPos = entityY;
 				textBox.zPos = entityZ;
 				textBox.rank = entityRank;
 				this.readCommon(in, textBox, table);
 				int textId = in.readShort();
-				this.resources.loadString(textId);
+				this.resources.getString(textId);
 				textBox.text = this.resources.getString(textId);
 				int image;
 				if((image = in.readShort()) != '\uffff')
@@ -1471,12 +1471,12 @@ public final class ScrollPanel extends FormWidget
 				break;
 			}
 			case 12:
-				this.readBlock(in, entityY, entityZ, entityRank, IntPair.constants);
+				this.readBlock(in, entityY, entityZ, entityRank, Game.app.cellSizes);
 				break;
 			case 13:
 			{
-				short[] table = IntPair.constants;
-				Digits digits = new Digits();
+				short[] table = Game.app.cellSizes;
+				PieceInfo digits = new PieceInfo();
 				digits.yPos = entityY;
 				digits.zPos = entityZ;
 				digits.rank = entityRank;
@@ -1502,12 +1502,12 @@ public final class ScrollPanel extends FormWidget
 					digits.imageId = table[digits.imageId];
 				}
 
-				digits.format = in.read();
-				this.addChild(digits, new DigitsWidget(this));
+				digits.speed = in.read();
+				this.addChild(digits, new ListSpinner(this));
 				break;
 			}
 			case 14:
-				this.readNested(in, entityY, entityZ, entityRank, IntPair.constants);
+				this.readNested(in, entityY, entityZ, entityRank, Game.app.cellSizes);
 				break;
 			default:
 				break;
@@ -1526,69 +1526,69 @@ public final class ScrollPanel extends FormWidget
 		// high bit set: the position is relative to another gadget
 		if(((flags = in.read()) & 0x80) == 128)
 		{
-			entity.primary.relative = true;
-			entity.primary.position = 0;
-			entity.primary.referenceEdge = flags & 0xf;
-			entity.primary.referenceId = in.readShort();
+			entity.primary.active = true;
+			entity.primary.value = 0;
+			entity.primary.mode = flags & 0xf;
+			entity.primary.refId = in.readShort();
 			entity.primary.offset = table[in.readShort()];
 		}
 		else
 		{
 			in.skip(2L);
 			int value = in.readShort();
-			entity.primary.relative = false;
+			entity.primary.active = false;
 			if((value & 0xfff0) == 65520)
 			{
 				switch(value & 0xf)
 				{
 				case 1:
-					entity.primary.position = this.innerWidth / 2;
+					entity.primary.value = this.innerWidth / 2;
 					break;
 				case 2:
-					entity.primary.position = this.innerWidth;
+					entity.primary.value = this.innerWidth;
 					break;
 				default:
-					entity.primary.position = 0;
+					entity.primary.value = 0;
 					break;
 				}
 			}
 			else
 			{
-				entity.primary.position = table[value];
+				entity.primary.value = table[value];
 			}
 		}
 
 		if(((flags = in.read()) & 0x80) == 128)
 		{
-			entity.secondary.relative = true;
-			entity.secondary.position = 0;
-			entity.secondary.referenceEdge = flags & 0xf;
-			entity.secondary.referenceId = in.readShort();
+			entity.secondary.active = true;
+			entity.secondary.value = 0;
+			entity.secondary.mode = flags & 0xf;
+			entity.secondary.refId = in.readShort();
 			entity.secondary.offset = table[in.readShort()];
 		}
 		else
 		{
 			in.skip(2L);
 			int value = in.readShort();
-			entity.secondary.relative = false;
+			entity.secondary.active = false;
 			if((value & 0xfff0) == 65520)
 			{
 				switch(value & 0xf)
 				{
 				case 1:
-					entity.secondary.position = this.innerHeight / 2;
+					entity.secondary.value = this.innerHeight / 2;
 					break;
 				case 4:
-					entity.secondary.position = this.innerHeight;
+					entity.secondary.value = this.innerHeight;
 					break;
 				default:
-					entity.secondary.position = 0;
+					entity.secondary.value = 0;
 					break;
 				}
 			}
 			else
 			{
-				entity.secondary.position = table[value];
+				entity.secondary.value = table[value];
 			}
 		}
 
@@ -1613,8 +1613,8 @@ public final class ScrollPanel extends FormWidget
 
 	private void readBlock(ShortInputStream in, int entityY, int entityZ, int entityRank, short[] table)
 	{
-		ListEntity list;
-		(list = new ListEntity()).yPos = entityY;
+		ListPanelData list;
+		(list = new ListPanelData()).yPos = entityY;
 		list.zPos = entityZ;
 		list.rank = entityRank;
 		this.readCommon(in, list, table);
@@ -1631,33 +1631,33 @@ public final class ScrollPanel extends FormWidget
 			list.focusImageId = table[list.focusImageId];
 		}
 
-		list.textAlpha = in.read();
+		list.frameBottom = in.read();
 		int red = in.read();
 		int green = in.read();
-		list.textColor = BoardView.packRgb565(red, green, in.read());
-		list.backgroundAlpha = in.read();
+		list.frameTop = BoardView.packRgb565(red, green, in.read());
+		list.bgBottom = in.read();
 		red = in.read();
 		green = in.read();
-		list.backgroundColor = BoardView.packRgb565(red, green, in.read());
-		list.selectionAlpha = in.read();
+		list.bgTop = BoardView.packRgb565(red, green, in.read());
+		list.focusBottom = in.read();
 		red = in.read();
 		green = in.read();
-		list.selectionColor = BoardView.packRgb565(red, green, in.read());
-		list.margins[0] = in.readShort();
-		list.margins[1] = in.readShort();
-		list.margins[2] = in.readShort();
-		list.margins[3] = in.readShort();
-		list.borderWidth = in.read();
-		list.borderAlpha = in.read();
+		list.focusTop = BoardView.packRgb565(red, green, in.read());
+		list.scrollIcons[0] = in.readShort();
+		list.scrollIcons[1] = in.readShort();
+		list.scrollIcons[2] = in.readShort();
+		list.scrollIcons[3] = in.readShort();
+		list.scrollIconInset = in.read();
+		list.trackColor = in.read();
 		red = in.read();
 		green = in.read();
-		list.borderColor = BoardView.packRgb565(red, green, in.read());
-		list.focusAlpha = in.read();
+		list.thumbBorderColor = BoardView.packRgb565(red, green, in.read());
+		list.thumbColor = in.read();
 		red = in.read();
 		green = in.read();
-		list.focusColor = BoardView.packRgb565(red, green, in.read());
-		list.itemStyle = (byte) in.read();
-		list.itemSpacing = (byte) in.read();
+		list.trackBorderColor = BoardView.packRgb565(red, green, in.read());
+		list.scrollFlags = (byte) in.read();
+		list.visibleCount = (byte) in.read();
 		list.fontId = in.readShort();
 		list.cellCount = (byte) in.read();
 		if(list.cellCount > 0)
@@ -1669,9 +1669,9 @@ public final class ScrollPanel extends FormWidget
 				for(int i = 0; i < cellCount; ++i)
 				{
 					list.cells[i] = new Cell2();
-					list.cells[i].width = in.read();
+					list.cells[i].widthPercent = in.read();
 					list.cells[i].align = in.read();
-					list.cells[i].type = (byte) in.read();
+					list.cells[i].flags = (byte) in.read();
 				}
 			}
 		}

@@ -1,15 +1,15 @@
 package unnamed;
 
 final class SearchState {
-    int startRow;
-    int startCol;
-    int endRow;
-    int endCol;
+    int movePieceRow;
+    int movePieceCol;
+    int row;
+    int col;
 
-    int rowIndex;
-    int colIndex;
+    int alpha;
+    int alphaAdj;
 
-    int score;
+    int active;
 
     SearchState(MorrisBoard board) {}
 }

@@ -6,14 +6,14 @@ public final class SettingsScreen extends ActionSpot
 {
 	public final ResultCode loadForm(int nObjID, Object objPassedDataToForm)
 	{
-		FormManager formManager = (FormManager) findById(14);
+		FormManager formManager = (FormManager) getForm(14);
 		ResultCode nRet = ResultCode.OK;
 		GameProgress previousForm = (GameProgress) formManager.findForm(1190);
 		GameSettings settings = previousForm.settings;
 		super.loadForm(nObjID, objPassedDataToForm);
-		setItemInt(4002, (settings.turnState.firstOption) ? 1 : 0);
-		setItemInt(4003, (settings.turnState.secondOption) ? 1 : 0);
-		updateTurnOrder(settings.turnState.startingPlayer);
+		setItemInt(4002, (settings.turnState.enPassant) ? 1 : 0);
+		setItemInt(4003, (settings.turnState.castling) ? 1 : 0);
+		updateTurnOrder(settings.turnState.startPlayer);
 		return nRet;
 	}
 
@@ -64,8 +64,8 @@ public final class SettingsScreen extends ActionSpot
 	protected final ResultCode handleEvent(Command2 event)
 	{
 		ResultCode nRet = ResultCode.IGNORED;
-		FormManager formManager = (FormManager) findById(14);
-		GameApp game = (GameCore) findById(1);
+		FormManager formManager = (FormManager) getForm(14);
+		GameApp game = (GameCore) getForm(1);
 		GameProgress previousForm = (GameProgress) formManager.findForm(1190);
 		GameSettings settings = previousForm.settings;
 		GameProgress form = (GameProgress) game.renderer.forms.findForm(1190);
@@ -80,12 +80,12 @@ public final class SettingsScreen extends ActionSpot
 			}
 			case 1074:
 			{
-				boolean tts = ((getItemValue(4002) == 1) == settings.turnState.firstOption);
-				tts = tts && ((getItemValue(4003) == 1) == settings.turnState.secondOption);
+				boolean tts = ((getItemValue(4002) == 1) == settings.turnState.enPassant);
+				tts = tts && ((getItemValue(4003) == 1) == settings.turnState.castling);
 
 				boolean bChanged = (!tts) ? true : false;
 				if((bChanged)
-				&& ((gameForm != null) || (form.isGameActive(form.getCurrentGameType()))))
+				&& ((gameForm != null) || (form.toScreenX(form.getCurrentGameType()))))
 				{
 					game.renderer.forms.dispatchEvent(1310, new RollHandler(), new Integer(getScreenId()));
 				}
@@ -102,15 +102,15 @@ public final class SettingsScreen extends ActionSpot
 
 	public final void refreshLayout()
 	{
-		FormManager formManager = (FormManager) findById(14);
-		GameApp game = (GameCore) findById(1);
+		FormManager formManager = (FormManager) getForm(14);
+		GameApp game = (GameCore) getForm(1);
 		GameProgress previousForm = (GameProgress) formManager.findForm(1190);
 		GameSettings settings = previousForm.settings;
 		game.renderer.forms.findForm(1190);
 		game.renderer.forms.findForm(1010);
-		settings.turnState.firstOption = (getItemValue(4002) == 1);
-		settings.turnState.secondOption = (getItemValue(4003) == 1);
-		settings.turnState.startingPlayer = getItemValue(4004);
+		settings.turnState.enPassant = (getItemValue(4002) == 1);
+		settings.turnState.castling = (getItemValue(4003) == 1);
+		settings.turnState.startPlayer = getItemValue(4004);
 		close();
 	}
 

@@ -8,6 +8,12 @@ import java.io.OutputStream;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import org.kxml2.io.KXmlParser;
+import org.kxml2.io.KXmlSerializer;
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
+import org.xmlpull.v1.XmlPullParserException;
+
 /*
    Keeps the settings tree in memory and stores it
    as XML in a record store named by the bound path.
@@ -16,7 +22,7 @@ public final class SettingsStore
 	{
 	private static SettingsStore instance;
 
-	private Tree	tree;		// We have our tree of stored data
+	private Document	tree;		// We have our tree of stored data
 	private boolean dirty		= false;
 	private String path			= "";
 
@@ -31,7 +37,7 @@ public final class SettingsStore
 
 	public SettingsStore()
 	{
-		tree = new Tree();
+		tree = new Document();
 	}
 
 	/*
@@ -61,7 +67,7 @@ public final class SettingsStore
 		{
 			try
 			{
-				XmlReader reader = new XmlReader();
+				KXmlParser reader = new KXmlParser();
 
 				reader.setInput(input, "UTF-8");
 
@@ -74,7 +80,7 @@ public final class SettingsStore
 				e.printStackTrace();
 
 			}
-			catch(XmlException e)
+			catch(XmlPullParserException e)
 			{
 				e.printStackTrace();
 			}
@@ -93,7 +99,7 @@ public final class SettingsStore
 	{
 		try
 		{
-			Storage root = tree.getRootElement();
+			Element root = tree.getRootElement();
 			Preferences settings = new Preferences(root);
 			settings.migrate();
       }
@@ -110,7 +116,7 @@ public final class SettingsStore
 		{
 			try
 			{
-				XmlWriter writer = new XmlWriter();
+				KXmlSerializer writer = new KXmlSerializer();
 
 				writer.setOutput(output, "UTF-8");
 				writer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", !dirty);
@@ -149,7 +155,7 @@ public final class SettingsStore
 	public final Preferences getEntry()
 	{
 	    Preferences returnPrefs = null;
-	    Storage returnStorage = null;
+	    Element returnStorage = null;
 
 	   if(path == null || path == "")
 	       return null;
@@ -174,7 +180,7 @@ public final class SettingsStore
 	{
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-		XmlWriter serializer = new XmlWriter();
+		KXmlSerializer serializer = new KXmlSerializer();
 
 		try
 		{

@@ -4,7 +4,7 @@ import com.drarolix.boardgames.GameCore;
 
 public class ShakeDiceScreen extends FormScreen
 {
-    private GameCore core = (GameCore)Game.getGame();
+    private GameCore core = (GameCore)Game.app;
 
     // Instance variables
     public DiceShaker shaker;
@@ -23,7 +23,7 @@ public class ShakeDiceScreen extends FormScreen
 
     public ShakeDiceScreen()
     {
-        setFormName("frmCrShk");
+        setTypeName("frmCrShk");
     }
 
     public final ResultCode loadForm(int id, Object param)
@@ -31,7 +31,7 @@ public class ShakeDiceScreen extends FormScreen
         super.loadForm(id, param);
 
         shaker = new DiceShaker();
-        shaker.setBase(frame.bounds.origin.x + 39, frame.bounds.origin.y + 10);
+        shaker.setBase(regions.outer.origin.x + 39, regions.outer.origin.y + 10);
 
         return ResultCode.OK;
     }
@@ -40,20 +40,20 @@ public class ShakeDiceScreen extends FormScreen
     {
         if (iEvent.type == ControlType.NONE)
         {
-            display.show(26);
-            display.show(27);
+            display.acquireStatus(26);
+            display.acquireStatus(27);
         }
         else if (iEvent.type == ControlType.TIMER)
         {
-            display.show(26);
-            display.show(27);
+            display.acquireStatus(26);
+            display.acquireStatus(27);
 
-            open(m_positionMask, m_autorun);
+            start(m_positionMask, m_autorun);
         }
         else if (iEvent.type == ControlType.PRESS)
         {
-            display.hide(26);
-            display.hide(27);
+            display.releaseStatus(26);
+            display.releaseStatus(27);
         }
 
         return ResultCode.HANDLED;
@@ -63,13 +63,13 @@ public class ShakeDiceScreen extends FormScreen
     {
         ResultCode rc = ResultCode.IGNORED;
         
-        findObject(14);
-        findObject(1);
+        getForm(14);
+        getForm(1);
 
         switch (iEvent.id)
         {
             case 1075:
-                host.ui.forms.openForm(10003, new MainMenuScreen(), null);
+                app.renderer.forms.dispatchEvent(10003, new PauseMenu(), null);
                 rc = ResultCode.HANDLED;
                 break;
 
@@ -102,7 +102,7 @@ public class ShakeDiceScreen extends FormScreen
     {
         ResultCode rc = ResultCode.IGNORED;
         
-        if ( (iEvent.point == TouchAction.DOWN) || (iEvent.point == TouchAction.UP) )
+        if ( (iEvent.point == PointerAction.PRESSED) || (iEvent.point == PointerAction.RELEASED) )
         {
             if (m_autorun)
             {
@@ -149,7 +149,7 @@ public class ShakeDiceScreen extends FormScreen
 
         if (iEvent.ch == 27)
         {
-            Game.getGame().postKey((char)57349);
+            Game.app.onKey((char)57349);
             return ResultCode.HANDLED;
         }
 
@@ -162,7 +162,7 @@ public class ShakeDiceScreen extends FormScreen
         {
             if (m_sliding)
             {
-                final int PERCENT_COMPLETE_INC = core.random.nextInt(0, 10);
+                final int PERCENT_COMPLETE_INC = core.timer.clampPosX(0, 10);
 
                 m_slidePercent += PERCENT_COMPLETE_INC;
                 if (m_slidePercent > 50)
@@ -210,52 +210,52 @@ public class ShakeDiceScreen extends FormScreen
         final int UP_ARROW_HEIGHT = BoardView.getEntryHeight(28);
 
         // Restore buttons
-        if ( containsPoint(0, 0, 160, 202) )
+        if ( isDirty(0, 0, 160, 202) )
         {
-            fillRect(26, 0, 0, 0, 255);
-            fillRect(117, 0, 101, 0, 255);
+            drawSprite(26, 0, 0, 0, 255);
+            drawSprite(117, 0, 101, 0, 255);
         }
-        if ( containsPoint(0, 202, 160, 35) )
+        if ( isDirty(0, 202, 160, 35) )
         {
-            fillRect(27, 0, 202, 0, 255);
+            drawSprite(27, 0, 202, 0, 255);
         }
 
         // Restore Arrows
         if ((m_positionMask & (TOP | LEFT)) != 0)
         {
-            if ( containsPoint(0, 0, RIGHT_ARROW_WIDTH, UP_ARROW_HEIGHT) )
+            if ( isDirty(0, 0, RIGHT_ARROW_WIDTH, UP_ARROW_HEIGHT) )
             {
-                fillRect(28, 0, 0, 0, 255);
+                drawSprite(28, 0, 0, 0, 255);
             }
         }
         if ((m_positionMask & (TOP | RIGHT)) != 0)
         {
-            if ( containsPoint(frame.bounds.size.x - RIGHT_ARROW_WIDTH,
+            if ( isDirty(regions.outer.size.x - RIGHT_ARROW_WIDTH,
                                0,
                                RIGHT_ARROW_WIDTH,
                                UP_ARROW_HEIGHT) )
             {
-                fillRect(29, frame.bounds.size.x - RIGHT_ARROW_WIDTH, 0, 0, 255);
+                drawSprite(29, regions.outer.size.x - RIGHT_ARROW_WIDTH, 0, 0, 255);
             }
         }
         if ((m_positionMask & (BOTTOM | RIGHT)) != 0)
         {
-            if ( containsPoint(frame.bounds.size.x - RIGHT_ARROW_WIDTH,
-                               frame.bounds.size.y - UP_ARROW_HEIGHT,
+            if ( isDirty(regions.outer.size.x - RIGHT_ARROW_WIDTH,
+                               regions.outer.size.y - UP_ARROW_HEIGHT,
                                RIGHT_ARROW_WIDTH,
                                UP_ARROW_HEIGHT) )
             {
-                fillRect(30, frame.bounds.size.x - RIGHT_ARROW_WIDTH, frame.bounds.size.y - UP_ARROW_HEIGHT, 0, 255);
+                drawSprite(30, regions.outer.size.x - RIGHT_ARROW_WIDTH, regions.outer.size.y - UP_ARROW_HEIGHT, 0, 255);
             }
         }
         if ((m_positionMask & (BOTTOM | LEFT)) != 0)
         {
-            if ( containsPoint(0,
-                               frame.bounds.size.y - UP_ARROW_HEIGHT,
+            if ( isDirty(0,
+                               regions.outer.size.y - UP_ARROW_HEIGHT,
                                RIGHT_ARROW_WIDTH,
                                UP_ARROW_HEIGHT) )
             {
-                fillRect(31, 0, frame.bounds.size.y - UP_ARROW_HEIGHT, 0, 255);
+                drawSprite(31, 0, regions.outer.size.y - UP_ARROW_HEIGHT, 0, 255);
             }
         }
 
@@ -270,13 +270,13 @@ public class ShakeDiceScreen extends FormScreen
         }
 
         final int DEFAULT_COMBO = 1010;
-        TurnManager turns = (TurnManager)core.ui.forms.getForm(DEFAULT_COMBO);
+        TurnManager turns = (TurnManager)core.renderer.forms.findForm(DEFAULT_COMBO);
 
         if (turns != null)
         {
             final int icon = turns.currentPlayer.getTargetIndex();
 
-            if (containsPoint(0, 100, 160, BoardView.getEntryHeight(icon)))
+            if (isDirty(0, 100, 160, BoardView.getEntryHeight(icon)))
             {
                 StringBuffer str  =  new StringBuffer();
                 turns.currentPlayer.appendText(str);
@@ -288,7 +288,7 @@ public class ShakeDiceScreen extends FormScreen
 
                 BoardView.getEntryHeight(icon);
                 display.getFontAscent(0);
-                fillRect(icon, offset, 100 - display.getFontAscent(0) / 2, 0, 255);
+                drawSprite(icon, offset, 100 - display.getFontAscent(0) / 2, 0, 255);
 
                 // Player name beside the icon
                 int x  =  offset  +  (BoardView.getEntryWidth(icon)  +  display.measureText(0, " "));
@@ -296,12 +296,12 @@ public class ShakeDiceScreen extends FormScreen
             }
         }
         
-        ((GameCore)host).drawBottomLeftIcon();
+        ((GameCore)game).drawBottomLeftIcon();
         return ResultCode.OK;
     }
 
     // Opens up the form 
-    public final void open(int iPositionMask, boolean iAutorun)
+    public final void start(int iPositionMask, boolean iAutorun)
     {
         m_autorun = iAutorun;
         m_positionMask = iPositionMask;
@@ -309,17 +309,17 @@ public class ShakeDiceScreen extends FormScreen
         m_started = false;
         m_sliding = true;
 
-        m_moveX1 = frame.bounds.origin.x;
-        m_moveY1 = frame.bounds.origin.y;
-        m_moveX2 = frame.bounds.origin.x;
-        m_moveY2 = frame.bounds.origin.y;
+        m_moveX1 = regions.outer.origin.x;
+        m_moveY1 = regions.outer.origin.y;
+        m_moveX2 = regions.outer.origin.x;
+        m_moveY2 = regions.outer.origin.y;
 
         if ((m_positionMask & TOP) == TOP)
         {
             m_moveY2 = 0;
-            m_moveY1 = m_moveY2 - frame.bounds.size.y;
+            m_moveY1 = m_moveY2 - regions.outer.size.y;
 
-            scrollByClamped(0, m_moveY1 - frame.bounds.origin.y, false);
+            scrollByClamped(0, m_moveY1 - regions.outer.origin.y, false);
         }
         else if ((m_positionMask & BOTTOM) == BOTTOM)
         {
@@ -345,17 +345,17 @@ public class ShakeDiceScreen extends FormScreen
             
             height  =  BoardView.getEntryHeight(BOTTOM_RENDER_SIZE);
 
-            m_moveY2 = display.getHeight() - frame.bounds.size.y - height;
-            m_moveY1 = display.getHeight();
+            m_moveY2 = display.getCanvasHeight() - regions.outer.size.y - height;
+            m_moveY1 = display.getCanvasHeight();
    
-            scrollByClamped(0, m_moveY1 - frame.bounds.origin.y, false);
+            scrollByClamped(0, m_moveY1 - regions.outer.origin.y, false);
         }
         else if (m_positionMask == 0)
         {
-            m_moveY2 = (display.getHeight() - frame.bounds.size.y) / 2;
-            m_moveY1 = display.getHeight();
+            m_moveY2 = (display.getCanvasHeight() - regions.outer.size.y) / 2;
+            m_moveY1 = display.getCanvasHeight();
             
-            scrollByClamped(0, display.getHeight() - frame.bounds.origin.y, false);
+            scrollByClamped(0, display.getCanvasHeight() - regions.outer.origin.y, false);
         }
 
         if ((m_positionMask & LEFT) == LEFT)
@@ -365,17 +365,17 @@ public class ShakeDiceScreen extends FormScreen
             m_moveX2 = X_POSITION;
             m_moveX1 = m_moveX2;
 
-            scrollByClamped(m_moveX1 - frame.bounds.origin.x, 0, false);
+            scrollByClamped(m_moveX1 - regions.outer.origin.x, 0, false);
         }
         else if ((m_positionMask & RIGHT) == RIGHT)
         {
-            m_moveX2 = display.getWidth() - frame.bounds.size.x;
+            m_moveX2 = display.getCanvasWidth() - regions.outer.size.x;
             m_moveX1 = m_moveX2;
 
-            scrollByClamped(m_moveX1 - frame.bounds.origin.x, 0, false);
+            scrollByClamped(m_moveX1 - regions.outer.origin.x, 0, false);
         }
 
-        moveTo(frame.bounds.origin.x, frame.bounds.origin.y);
+        moveTo(regions.outer.origin.x, regions.outer.origin.y);
             
         if (iAutorun)
         {
@@ -387,8 +387,8 @@ public class ShakeDiceScreen extends FormScreen
 
     private void moveTo(final int ix, final int iy)
     {
-        scrollByClamped(ix - frame.bounds.origin.x, iy - frame.bounds.origin.y, false);
-        shaker.setBase(frame.bounds.origin.x + 39, frame.bounds.origin.y + 10);
+        scrollByClamped(ix - regions.outer.origin.x, iy - regions.outer.origin.y, false);
+        shaker.setBase(regions.outer.origin.x + 39, regions.outer.origin.y + 10);
     }
 
     protected final ResultCode loadVisible(Preferences s)

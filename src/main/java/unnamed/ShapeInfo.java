@@ -2,12 +2,12 @@ package unnamed;
 
 public final class ShapeInfo extends Entity {
     public String name;
-    public int[] xPoints = new int[3];
-    public int[] yPoints = new int[3];
-    public int[] colors = new int[3];
-    public int shapeWidth;
-    public int shapeHeight;
-    public int depth;
-    public int ch;
-    public int col;
+    public int[] values = new int[3];
+    public int[] offsets = new int[3];
+    public int[] extents = new int[3];
+    public int valuesMode;
+    public int offsetsMode;
+    public int extentsMode;
+    public int styleId;
+    public int imageId;
 }

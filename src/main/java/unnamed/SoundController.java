@@ -5,13 +5,13 @@ public final class SoundController extends Game
   private int slotCount;
   private SoundPlayer soundManager;
   private MediaSource[] slots;
-  private EffectPlayer animator;
-  private GameApp context = Game.application;
+  private SimplePlayer animator;
+  private GameApp context = Game.app;
 
   public SoundController(Game resource)
   {
     super(resource);
-    setId(9);
+    setTypeId(9);
     slotCount = 64;
     animator = null;
     soundManager = null;
@@ -26,45 +26,45 @@ public final class SoundController extends Game
       return ResultCode.BAD_REFERENCE;
     else
       soundManager.start(true);
-    animator = new EffectPlayer();
+    animator = new SimplePlayer();
     if (animator == null)
       return ResultCode.BAD_REFERENCE;
     else
       animator.start(true);
-    setSpeed(((GameMidlet) context.display).settings.audio.soundLevel);
-    setEffectVolume(((GameMidlet) context.display).settings.audio.effectsLevel);
+    setSpeed(((GameMidlet) context.display).settings.prefs.effectsVolume);
+    setEffectVolume(((GameMidlet) context.display).settings.prefs.musicVolume);
     return ResultCode.OK;
   }
 
   private void setSpeed(int speed)
   {
-    ((GameMidlet) context.display).settings.audio.soundLevel = speed;
-    soundManager.setProgress(((GameMidlet) context.display).settings.audio.soundOff
+    ((GameMidlet) context.display).settings.prefs.effectsVolume = speed;
+    soundManager.setProgress(((GameMidlet) context.display).settings.prefs.effectsMuted
       ? 0 : speed);
   }
 
   public final void setSoundEnabled(boolean enabled)
   {
-    ((GameMidlet) context.display).settings.audio.soundOff = enabled;
-    setSpeed(((GameMidlet) context.display).settings.audio.soundLevel);
+    ((GameMidlet) context.display).settings.prefs.effectsMuted = enabled;
+    setSpeed(((GameMidlet) context.display).settings.prefs.effectsVolume);
   }
 
   public final boolean isSoundEnabled()
   {
-    return ((GameMidlet) context.display).settings.audio.soundOff;
+    return ((GameMidlet) context.display).settings.prefs.effectsMuted;
   }
 
   private void setEffectVolume(int volume)
   {
-    ((GameMidlet) context.display).settings.audio.effectsLevel = volume;
-    animator.setProgress(((GameMidlet) context.display).settings.audio.effectsOff
+    ((GameMidlet) context.display).settings.prefs.musicVolume = volume;
+    animator.setProgress(((GameMidlet) context.display).settings.prefs.musicMuted
       ? 0 : volume);
   }
 
   public final void setEffectsEnabled(boolean enabled)
   {
-    ((GameMidlet) context.display).settings.audio.effectsOff = enabled;
-    setEffectVolume(((GameMidlet) context.display).settings.audio.effectsLevel);
+    ((GameMidlet) context.display).settings.prefs.musicMuted = enabled;
+    setEffectVolume(((GameMidlet) context.display).settings.prefs.musicVolume);
   }
 
   private boolean containsSound(AudioFormat _type)
@@ -81,7 +81,7 @@ public final class SoundController extends Game
   {
     if (id < 4000 || slots[id - 4000] == null)
       return;
-    if (containsSound(slots[id - 4000].getFormat()))
+    if (containsSound(slots[id - 4000].getType()))
     {
       soundManager.queue(slots[id - 4000],
           1,
@@ -93,7 +93,7 @@ public final class SoundController extends Game
   {
     if (id < 4000 || slots[id - 4000] == null)
       return;
-    if (containsSound(slots[id - 4000].getFormat()))
+    if (containsSound(slots[id - 4000].getType()))
     {
       soundManager.queue(slots[id - 4000],
           0,
@@ -133,6 +133,6 @@ public final class SoundController extends Game
   public final void release()
   {
     animator.stop();
-    soundManager.stop();
+    soundManager.stopAll();
   }
 }

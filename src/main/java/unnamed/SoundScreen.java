@@ -4,13 +4,13 @@ import com.drarolix.boardgames.GameCore;
 
 public final class SoundScreen extends FormScreen
 {
-	private GameCore game = (GameCore) Game.getGameCore();
+	private GameCore game = (GameCore) Game.app;
 	
 	public final ResultCode loadForm(int formId, Object param)
 	{
 		super.loadForm(formId, param);
 
-		int overflow = view.getWidth() - 320;
+		int overflow = view.getCanvasHeight() - 320;
 
 		if (overflow > 0)
 			scrollBy(0, -overflow);
@@ -21,7 +21,7 @@ public final class SoundScreen extends FormScreen
 	protected final ResultCode onLeave()
 	{
 		((GameCore) app).clearScreen();
-		view.drawRect(0, 25, view.getHeight(), 3, 0, 255, 63503);
+		view.drawBlock(0, 25, view.getCanvasWidth(), 3, 0, 255, 63503);
 		((GameCore) app).drawBottomLeftIcon();
 		return ResultCode.HANDLED;
 	}

@@ -2,6 +2,6 @@ package unnamed;
 
 // A chessboard square on the board
 public final class Square {
-	int column;
-	int row;
+	int imageId;
+	int mask;
 }

@@ -10,15 +10,15 @@ public class StartScreen extends FormScreen {
 
     public final ResultCode loadForm(final int n, final Object o) {
         final GameScreen p2;
-        p2 = (GameScreen) (((GameApp) this.getComponent(1)).renderer.display.findForm(1010));
+        p2 = (GameScreen) (((GameApp) this.getForm(1)).renderer.forms.findForm(1010));
         super.loadForm(n, o);
         final String playerName = p2.getPlayerName(true);
         final String playerName2 = p2.getPlayerName(false);
-        final int n2 = Clock.random(5) + 1;
+        final int n2 = Platform.randomInt(6) + 1;
         int n3;
 
         // roll again until both players have different numbers
-        for (n3 = Clock.random(5) + 1; n2 == n3; n3 = Clock.random(5) + 1) {
+        for (n3 = Platform.randomInt(6) + 1; n2 == n3; n3 = Platform.randomInt(6) + 1) {
         }
 
         final String s = new StringBuffer().append("").append(n2).toString();
@@ -60,7 +60,7 @@ public class StartScreen extends FormScreen {
 
     public final ResultCode handleCommand(final Notification notification) {
         ResultCode rc = ResultCode.IGNORED;
-        this.getComponent(14);
+        this.getForm(14);
         if (notification.subcode == 1) {
             this.close();
             rc = ResultCode.HANDLED;
@@ -81,6 +81,6 @@ public class StartScreen extends FormScreen {
     }
 
     public StartScreen() {
-        this.setFormName("frmbgStart");
+        this.setTypeName("frmbgStart");
     }
 }

@@ -52,7 +52,7 @@ public final class StatsScreen extends FormScreen
 			case 1073:
 			case 1074:
 				close();
-				app.menu.pause(4000);
+				app.menu.play(4000);
 				result = ResultCode.HANDLED;
 				break;
 		}
@@ -78,7 +78,7 @@ public final class StatsScreen extends FormScreen
 
 	private void toScreenX(int index)
 	{
-		FormManager forms = (FormManager) getManager(14);
+		FormManager forms = (FormManager) getForm(14);
 		GameProgress form = (GameProgress) forms.findForm(1190);
 		ClockState state = form.stats[index];
 
@@ -94,7 +94,7 @@ public final class StatsScreen extends FormScreen
 			title = resources.getString(2312 + index);
 		}
 
-		ListPanel list = (ListPanel) getChild(1302);
+		ListPanel list = (ListPanel) findControl(1302);
 
 		setItemInt(1301, index);
 		setItemString(1301, title);
@@ -103,18 +103,18 @@ public final class StatsScreen extends FormScreen
 
 		list.addRow();
 		list.setCell(0, 0, 2320);
-		list.setCellText(1, 0, state.moves + "");
+		list.setCellText(1, 0, state.gamesPlayed + "");
 
 		list.addRow();
 		list.setCell(0, 1, 2321);
 		StringBuffer sb = new StringBuffer();
-		sb.append((state.timestamp / 60L));
+		sb.append((state.timePlayed / 60L));
 		sb.append("m");
 		list.setCellText(1, 1, sb.toString());
 
 		list.addRow();
 		list.setCell(0, 2, 2351);
-		list.setCellText(1, 2, state.turns + "");
+		list.setCellText(1, 2, state.gamesHumanWon + "");
 	}
 
 	public StatsScreen()

@@ -5,15 +5,15 @@ import com.drarolix.boardgames.GameCore;
 public class StatusScreen extends FormScreen {
 
     public StatusScreen() {
-        setFormName("frmnmmStCh");
+        setTypeName("frmnmmStCh");
     }
 
     public final ResultCode loadForm(int formID, Object routine) {
         super.loadForm(formID, routine);
 
-        setFormName("frmnmmStCh");
+        setTypeName("frmnmmStCh");
 
-        FormManager forms = (FormManager) getObject(14);
+        FormManager forms = (FormManager) getForm(14);
         GameProgress game = (GameProgress) forms.findForm(1190);
         GameForm board = (GameForm) forms.findForm(1010);
 
@@ -21,13 +21,13 @@ public class StatusScreen extends FormScreen {
         if (routine != null) {
             id = ((Integer) routine).intValue();
             if (formID == 6020) {
-                setItemInt(6021, game.settings.options.showHints ? 1 : 0);
+                setItemInt(6021, game.settings.moveState.noPlacementForm ? 1 : 0);
             } else {
-                setItemInt(6026, game.settings.options.showPlacementOver ? 1 : 0);
+                setItemInt(6026, game.settings.moveState.noFlyingForm ? 1 : 0);
 
-                String name = resources.getString(board.toScreenX(id)
+                String name = resources.getString(board.getPlayerCountAt(id)
                     + 2275);
-                setItemText(20, "#p", board.toScreenY(id));
+                setItemText(20, "#p", board.getPlayerNameAt(id));
                 setItemText(20, "#t", name);
             }
         }
@@ -39,7 +39,7 @@ public class StatusScreen extends FormScreen {
         ResultCode statusCode = ResultCode.IGNORED;
 
         if (controlEvent.type == ControlType.RELEASE) {
-            handler.close();
+            display.pauseDrawing();
         }
 
         return (statusCode);
@@ -47,7 +47,7 @@ public class StatusScreen extends FormScreen {
 
     public final ResultCode handleCommand(Notification notification) {
         ResultCode statusCode = ResultCode.IGNORED;
-        FormManager forms = (FormManager) getObject(14);
+        FormManager forms = (FormManager) getForm(14);
         forms.findForm(1190);
         forms.findForm(1010);
 
@@ -56,8 +56,8 @@ public class StatusScreen extends FormScreen {
 
     protected final ResultCode handleEvent(Command2 command2) {
         ResultCode statusCode = ResultCode.IGNORED;
-        FormManager forms = (FormManager) getObject(14);
-        GameCore game = (GameCore) getObject(1);
+        FormManager forms = (FormManager) getForm(14);
+        GameCore game = (GameCore) getForm(1);
         forms.findForm(1190);
         GameProgress gameScreen = (GameProgress) game.renderer.forms.findForm(1190);
         GameForm board = (GameForm) game.renderer.forms.findForm(1010);
@@ -69,8 +69,11 @@ public class StatusScreen extends FormScreen {
             break;
 
         case 1074:
-            gameScreen.settings.options.showHints = getItemValue(6021) == 1;
-            gameScreen.settings.options.showPlacementOver = getItemValue(6026) == 1;
+            if (getScreenId() == 6020) {
+                gameScreen.settings.moveState.noPlacementForm = getItemValue(6021) == 1;
+            } else {
+                gameScreen.settings.moveState.noFlyingForm = getItemValue(6026) == 1;
+            }
 
             close();
             board.setGameState(3);
@@ -92,7 +95,7 @@ public class StatusScreen extends FormScreen {
     protected final ResultCode handleKey(CharEvent charEvent) {
 
         if (charEvent.ch == '\033') {
-            FormManager forms = (FormManager) getObject(14);
+            FormManager forms = (FormManager) getForm(14);
             forms.findForm(1190);
             GameForm board = (GameForm) forms.findForm(1010);
 

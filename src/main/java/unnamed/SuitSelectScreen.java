@@ -8,14 +8,14 @@ import com.drarolix.boardgames.TrophyButton;
 */
 
 public final class SuitSelectScreen extends FormScreen {
-    private GameCore core = (GameCore) Game.current();
+    private GameCore core = (GameCore) Game.app;
     private GameProgress progress;
 
     /**
      * Set the textual name of the form.
      */
     public SuitSelectScreen() {
-        setName("frmsuit");
+        setTypeName("frmsuit");
     }
 
     /**
@@ -23,8 +23,8 @@ public final class SuitSelectScreen extends FormScreen {
     */
     public ResultCode loadForm(final int lobbyId, final Object param) {
 
-        core = (GameCore) Game.current();
-        progress = (GameProgress) core.renderer.screens.find(1190);
+        core = (GameCore) Game.app;
+        progress = (GameProgress) core.renderer.forms.findForm(1190);
 
         super.loadForm(lobbyId, param);
         SuitSelectScreen screen = this;
@@ -41,15 +41,15 @@ public final class SuitSelectScreen extends FormScreen {
             	entity.yPos  = screen.layout.anchorY;
             	entity.zPos  = screen.layout.offsetX;
             	entity.rank = screen.layout.bgAlpha;
-            	entity.primary.relative = false;
+            	entity.primary.active = false;
             	entity.primary.value = hspos;
-            	entity.primary.anchor = 0;
-            	entity.primary.limit = 0xFFFF;
+            	entity.primary.mode = 0;
+            	entity.primary.refId = 0xFFFF;
             	entity.primary.offset = 0;
-            	entity.secondary.relative = false;
+            	entity.secondary.active = false;
             	entity.secondary.value = vspos;
-            	entity.secondary.anchor = 3;
-            	entity.secondary.limit = 0xFFFF;
+            	entity.secondary.mode = 3;
+            	entity.secondary.refId = 0xFFFF;
             	entity.secondary.offset = 0;
             	if (i == 0)
             		entity.bounds[0] = 1;
@@ -67,7 +67,7 @@ public final class SuitSelectScreen extends FormScreen {
             		entity.bounds[3] = id + 4;
             	else
             		entity.bounds[3] = id - 1;
-            	screen.content.add(entity ,(new TrophyButton(screen)));
+            	screen.content.addChild(entity ,(new TrophyButton(screen)));
             	id++;
             	hspos += 45;
             }
@@ -92,10 +92,10 @@ public final class SuitSelectScreen extends FormScreen {
         ((TrophyButton) screen.findControl(10095)).setTrophy(6, progress.trophies[6], 4912);
         
         int id2 = 10081;
-        screen.content.setFocus(id2);
+        screen.content.select(id2);
 		((TrophyButton) screen.findControl(id2)).setShowAwardMark(true);
 
-        int scrollAmount = canvas.getHeight() - 320;
+        int scrollAmount = view.getCanvasHeight() - 320;
 		if (scrollAmount > 0) {
 			scrollBy(0, -scrollAmount);
 		}        
@@ -104,9 +104,9 @@ public final class SuitSelectScreen extends FormScreen {
 
     /** {@inheritDoc} */
     public ResultCode onLeave() {
-    	core.resetLayers();
-   	    canvas.fillRect(0, 25, canvas.getWidth(), 3, 0, 255, 0xF80F);
-        ((GameCore) app).redrawBackground();
+    	core.clearScreen();
+   	    view.drawBlock(0, 25, view.getCanvasWidth(), 3, 0, 255, 0xF80F);
+        ((GameCore) app).drawBottomLeftIcon();
 
         return ResultCode.HANDLED;
     }
@@ -129,12 +129,12 @@ public final class SuitSelectScreen extends FormScreen {
         switch (command.id) {
             case 1073:
                 close();
-                app.sound.startSlot(4000);
+                app.menu.play(4000);
                 res = ResultCode.HANDLED;
                 break;
             case 1072:
-            	content.dispatchKey(13, true);
-            	app.sound.startSlot(4000);
+            	content.handleVisibility(13, true);
+            	app.menu.play(4000);
                 break;
             default:
                 break;
@@ -143,7 +143,7 @@ public final class SuitSelectScreen extends FormScreen {
     }
 
     /** {@inheritDoc} */
-    protected ResultCode handleKey(final KeyEvent key) {
+    protected ResultCode handleKey(final CharEvent key) {
         ResultCode res = ResultCode.IGNORED;
         return res;
     }
@@ -157,10 +157,10 @@ public final class SuitSelectScreen extends FormScreen {
 	protected ResultCode handleState(ControlEvent cevent) {
 		
 		if (cevent.type == ControlType.NONE) {
-			canvas.showLayer(208);
+			view.acquireStatus(208);
         }
 		if (cevent.type == ControlType.PRESS) {
-			canvas.hideLayer(208);
+			view.releaseStatus(208);
 		}
 		if (cevent.type == ControlType.CANCEL) {
 			for(int i = 0; i < 25; i++)
@@ -176,7 +176,7 @@ public final class SuitSelectScreen extends FormScreen {
 			{
 			    this.setItemString(20, "");
 			}
-			core.view.update();
+			view.pauseDrawing();
 		}
 		return ResultCode.HANDLED;
 	}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.drarolix.boardgames.MathUtil;
+import com.drarolix.boardgames.GameCore;
 
 /**
 A class to handle the board when a game of Tic-Tac-Toe is in progress.
@@ -8,7 +9,7 @@ A class to handle the board when a game of Tic-Tac-Toe is in progress.
 
 public final class TicTacToeScreen extends PhaseState 
 {
-	Engine engine = Game.getEngine();
+	GameCore engine = (GameCore) Game.app;
 	BoardScreen graphics = (BoardScreen) (FormScreen)getForm(1002);
 	byte[][] cells = new byte[3][3];
 	boolean moveDone = false;
@@ -48,8 +49,8 @@ public final class TicTacToeScreen extends PhaseState
 	public TicTacToeScreen(Game engine)
 	{
 		super(engine);
-		setFormName("boardttt");
-		setFormId(2003);
+		setTypeName("boardttt");
+		setTypeId(2003);
 		
 		this.counterTrays[0] = new Cell3();
 		this.counterTrays[0].active = false;
@@ -73,8 +74,8 @@ public final class TicTacToeScreen extends PhaseState
 		this.floating.startTime = 0;
 		this.floating.startX = 0;
 		this.floating.startY = 0;
-		this.floating.targetX = 0;
-		this.floating.targetY = 0;
+		this.floating.endX = 0;
+		this.floating.endY = 0;
 	}
 
 	public final ResultCode onEnter()
@@ -83,7 +84,7 @@ public final class TicTacToeScreen extends PhaseState
 		if(this.blinkTimer != -1)
 		{
 			
-			this.blinkTimer += engine.timer.elapsed();
+			this.blinkTimer += engine.timer.getPosX();
 			
 			this.invalidateCell(this.highlightCol, this.highlightRow);
 		}
@@ -92,30 +93,30 @@ public final class TicTacToeScreen extends PhaseState
 		{
 			int time = Clock.now() - self.floating.startTime;
 			int dur = 50;
-			GameProgress gp = (GameProgress)self.engine.ui.forms.find(1190);
+			GameProgress gp = (GameProgress)self.engine.renderer.forms.findForm(1190);
 			if(gp != null)
-				dur = gp.settings.skipAnimation ? 1 : 50;
+				dur = gp.settings.animate ? 1 : 50;
 			
 			self.invalidateFloating();
 			if(time < dur)
 			{
-				self.floating.x = self.engine.fromFixedX(self.floating.startX + ((self.floating.targetX - self.floating.startX) * time / dur));
-				self.floating.y = self.engine.fromFixedY(self.floating.startY + ((self.floating.targetY - self.floating.startY) * time / dur));
+				self.floating.x = self.engine.unscaleX(self.floating.startX + ((self.floating.endX - self.floating.startX) * time / dur));
+				self.floating.y = self.engine.unscaleY(self.floating.startY + ((self.floating.endY - self.floating.startY) * time / dur));
 			}
 			else
 			{
-				self.floating.x = self.engine.fromFixedX(self.floating.targetX);
-				self.floating.y = self.engine.fromFixedY(self.floating.targetY);
+				self.floating.x = self.engine.unscaleX(self.floating.endX);
+				self.floating.y = self.engine.unscaleY(self.floating.endY);
 			}
-			if(self.floating.x == self.engine.fromFixedX(self.floating.targetX) 
-			&& self.floating.y == self.engine.fromFixedY(self.floating.targetY))
+			if(self.floating.x == self.engine.unscaleX(self.floating.endX) 
+			&& self.floating.y == self.engine.unscaleY(self.floating.endY))
 			{
-				int audio = (Clock.random(100) > 49) ? 4005 : 4006;
+				int audio = (Platform.randomInt(100) > 49) ? 4005 : 4006;
 				switch(self.floating.placePiece)
 				{
 				case 1:
 					{
-						 BoardScreen gc = (BoardScreen)self.engine.ui.forms.find(1010);
+						 BoardScreen gc = (BoardScreen)self.engine.renderer.forms.findForm(1010);
 						
 						 if(gc.toScreenY(self.activePlayer) == 1)
 							gc.queueMove();
@@ -125,7 +126,7 @@ public final class TicTacToeScreen extends PhaseState
 					
 					self.cells[self.highlightCol][self.highlightRow] = self.activePlayer;
 					self.invalidateCell(self.highlightCol, self.highlightRow);
-					self.engine.audio.play(audio, 0);
+					self.engine.menu.play(audio, 0);
 					
 					TicTacToeScreen scan = self;
 					boolean gameOver = false;
@@ -238,13 +239,13 @@ public final class TicTacToeScreen extends PhaseState
 							
 						 if(win.winPlayer == -1)
 						 {
-										win.engine.audio.play(4024, 0);
+										win.engine.menu.play(4024, 0);
 						 }
 						 else
 							if(win.graphics.toScreenY(win.winPlayer) == 1)
-								win.engine.audio.play(4028, 0);
+								win.engine.menu.play(4028, 0);
 							else
-								win.engine.audio.play(4030, 0);
+								win.engine.menu.play(4030, 0);
 					 }
 					 else
 					 	self.moveDone = true;
@@ -256,7 +257,7 @@ public final class TicTacToeScreen extends PhaseState
 					self.floating.active = false;
 					self.counterTrays[self.activePlayer].left++;
 					self.invalidateTray(self.activePlayer);
-					self.engine.audio.play(audio, 0);
+					self.engine.menu.play(audio, 0);
 					break;
 				}
 			}
@@ -268,7 +269,7 @@ public final class TicTacToeScreen extends PhaseState
 			int flashAudio = 0;
 			
 			
-			this.gameOverFlash += this.engine.timer.elapsedClamped(0, 15);
+			this.gameOverFlash += this.engine.timer.clampPosX(0, 15);
 			
 			for(int row=0;row < 3;++row)
 				for(int col=0;col < 3;++col)
@@ -296,9 +297,9 @@ public final class TicTacToeScreen extends PhaseState
 		
 		
 		if(imageWidth == -1)
-			imageWidth = Resources.getWidth(2802);
+			imageWidth = BoardView.getEntryWidth(2802);
 		if(imageHeight == -1)
-			imageHeight = Resources.getHeight(2802);
+			imageHeight = BoardView.getEntryHeight(2802);
 		
 		
 		
@@ -306,11 +307,11 @@ public final class TicTacToeScreen extends PhaseState
 		int x0 = 27 + ((51 - 5) - imageWidth) / 2, y0 = 91 + ((51 - 5) - imageHeight) / 2;
 		
 		if(crossImage == null)
-			crossImage = Resources.getImage(2802);
+			crossImage = BoardView.lookupEntry(2802);
 		if(noughtImage == null)
-			noughtImage = Resources.getImage(2803);
+			noughtImage = BoardView.lookupEntry(2803);
 		if(cursorImage == null)
-			cursorImage = Resources.getImage(2804);
+			cursorImage = BoardView.lookupEntry(2804);
 		
 		
 		
@@ -389,19 +390,19 @@ public final class TicTacToeScreen extends PhaseState
 				{
 					// Centre the selection marker on the top piece of the tray
 					l = y - self.counterTrays[index].bottom;
-					y = ((l) - ((Resources.getHeight(2805) - Resources.getHeight(2802)) / 2));
-					l = (x - ((Resources.getWidth(2805) - Resources.getWidth(2802)) / 2));
+					y = ((l) - ((BoardView.getEntryHeight(2805) - BoardView.getEntryHeight(2802)) / 2));
+					l = (x - ((BoardView.getEntryWidth(2805) - BoardView.getEntryWidth(2802)) / 2));
 					self.graphics.drawResource(2805, l, y, 0, 255);
 				}
 			}
 		}
-		if(graphics.needsRedraw(25, 55, Resources.getWidth(2806), Resources.getHeight(2806)))
+		if(graphics.needsRedraw(25, 55, BoardView.getEntryWidth(2806), BoardView.getEntryHeight(2806)))
 		{
 			StringBuffer text = new StringBuffer();
 			text.append(Game.getStrings().getString(2273));
 			text.append(" - ");
 			text.append(graphics.toScreenX(activePlayer));
-			graphics.drawText(text.toString(), 120, 55, 1, 0, 255
+			graphics.drawTextLine(text.toString(), 120, 55, 1, 0, 255
 			);
 			graphics.drawResource(2806 + activePlayer, 25, 55, 0, 255);
 			graphics.drawResource(634 + ((graphics.toScreenY(activePlayer) == 2) ? 0 : 1), 203, 59, 0, 255
@@ -412,7 +413,7 @@ public final class TicTacToeScreen extends PhaseState
 		{
 			int x = self.floating.x;
 			int y = self.floating.y;
-			if(self.graphics.needsRedraw(x - 2, y - 2, 2, 2))
+			if(self.graphics.needsRedraw(x - 2, y - 2, BoardView.getEntryWidth(2802), BoardView.getEntryHeight(2802)))
 			{
 				if(self.activePlayer == 0)
 					self.graphics.drawImage(self.crossImage, (x - 2), (y - 2), 0, 255);
@@ -455,10 +456,10 @@ public final class TicTacToeScreen extends PhaseState
 	{
 		boolean wrap = true;
 		int tempX = 0, tempY = 0;
-		GameProgress gp = (GameProgress)engine.ui.forms.find(1190);
+		GameProgress gp = (GameProgress)engine.renderer.forms.findForm(1190);
 		if(gp != null)
 		{
-			wrap = gp.settings.skipOccupied;
+			wrap = gp.settings.hintsOn;
 		}
 		
 		this.invalidateCell(this.highlightCol, this.highlightRow);
@@ -614,8 +615,8 @@ public final class TicTacToeScreen extends PhaseState
 			this.invalidateTray(this.activePlayer);
 			this.invalidateFloating();
 			this.floating.startTime = Clock.now();
-			this.floating.targetX = (this.engine.toFixedX(x - Resources.getWidth(2802) / 2));
-			this.floating.targetY = (this.engine.toFixedY(y - Resources.getHeight(2802) / 2));
+			this.floating.endX = (this.engine.scaleX(x - BoardView.getEntryWidth(2802) / 2));
+			this.floating.endY = (this.engine.scaleY(y - BoardView.getEntryHeight(2802) / 2));
 			if(wantFloating)
 			{
 				this.floating.placePiece = 0;
@@ -625,26 +626,26 @@ public final class TicTacToeScreen extends PhaseState
 					
 					this.floating.active = true;
 					
-					this.floating.x = (x - Resources.getWidth(2802) / 2);
-					this.floating.y = (y - Resources.getHeight(2802) / 2);
-					this.floating.startX = (this.engine.toFixedX(this.floating.x));
-					this.floating.startY = (this.engine.toFixedY(this.floating.y));
+					this.floating.x = (x - BoardView.getEntryWidth(2802) / 2);
+					this.floating.y = (y - BoardView.getEntryHeight(2802) / 2);
+					this.floating.startX = (this.engine.scaleX(this.floating.x));
+					this.floating.startY = (this.engine.scaleY(this.floating.y));
 				}
 				else
 				{
-					this.floating.startX = this.engine.toFixedX(this.floating.x);
-					this.floating.startY = this.engine.toFixedY(this.floating.y);
+					this.floating.startX = this.engine.scaleX(this.floating.x);
+					this.floating.startY = this.engine.scaleY(this.floating.y);
 				}
 			}
 			else
 			{
-				this.floating.targetY += this.engine.toFixedY(this.counterTrays[this.activePlayer].bottom);
+				this.floating.endY += this.engine.scaleY(this.counterTrays[this.activePlayer].bottom);
 				if(this.floating.active)
 				{
-					this.engine.audio.play(4027, 0);
+					this.engine.menu.play(4027, 0);
 					this.floating.placePiece = 2;
-					this.floating.startX = this.engine.toFixedX(this.floating.x);
-					this.floating.startY = this.engine.toFixedY(this.floating.y);
+					this.floating.startX = this.engine.scaleX(this.floating.x);
+					this.floating.startY = this.engine.scaleY(this.floating.y);
 				}
 			}
 			this.invalidateTray(this.activePlayer);
@@ -698,8 +699,8 @@ public final class TicTacToeScreen extends PhaseState
 	
 	final void setFloatingPosition(int x, int y)
 	{
-		this.floating.targetX = (this.engine.toFixedX(x - Resources.getWidth(2802) / 2));
-		this.floating.targetY = (this.engine.toFixedY(y - Resources.getHeight(2802) / 2));
+		this.floating.endX = (this.engine.scaleX(x - BoardView.getEntryWidth(2802) / 2));
+		this.floating.endY = (this.engine.scaleY(y - BoardView.getEntryHeight(2802) / 2));
 	}
 	
 	static int columnOf(int x)
@@ -743,10 +744,10 @@ public final class TicTacToeScreen extends PhaseState
 			return;
 		
 		
-		FrameBuffer previousShortTerm = new FrameBuffer(9),
-				     newShortTerm = new FrameBuffer(9);
+		BoardState previousShortTerm = new BoardState(9),
+				     newShortTerm = new BoardState(9);
 		this.copyBoard(previousShortTerm.data);
-		if(((BoardEvaluator)this.graphics.boardView).findMove(3, previousShortTerm, newShortTerm, (byte)activePlayer) == ResultCode.OK)
+		if(this.graphics.searcher.searchTimed(3, previousShortTerm, newShortTerm, (byte)activePlayer) == ResultCode.OK)
 		{
 			// Highlight the cell where the suggested move places a piece
 			for(int i=0;i < 9;++i)
@@ -822,7 +823,7 @@ public final class TicTacToeScreen extends PhaseState
 			int x, y;
 			x = this.floating.x;
 			y = this.floating.y;
-			graphics.invalidate((x - 2), (y - 2), 2, 2);
+			graphics.invalidate((x - 2), (y - 2), BoardView.getEntryWidth(2802), BoardView.getEntryHeight(2802));
 		}
 	}
 	

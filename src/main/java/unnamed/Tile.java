@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class Tile extends Entity {
-    public int minw;
-    public int minh;
-    public int maxw;
-    public int maxh;
+    public int sourceId;
+    public int mode;
+    public int imageId;
+    public int frameImageId;
 }

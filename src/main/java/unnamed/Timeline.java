@@ -9,7 +9,7 @@ public final class Timeline extends Game {
 
     Timeline(Game parent) {
         super(parent);
-        setId(1003);
+        setTypeId(1003);
     }
 
     public final void attach(Game parent) {
@@ -27,8 +27,8 @@ public final class Timeline extends Game {
     final ResultCode loadFrames(int id) {
         GameApp app;
 
-        if ((app = (GameApp) getComponent(1)) == null) {
-            return ResultCode.BAD_GAME_DATA_MESSAGE_ID;
+        if ((app = (GameApp) getForm(1)) == null) {
+            return ResultCode.BAD_REFERENCE;
         }
 
         markAllClosing();
@@ -39,8 +39,8 @@ public final class Timeline extends Game {
         }
 
         byte[] data;
-        if ((data = app.resources.getData("aMNU", id)) == null) {
-            return ResultCode.BAD_GAME_DATA_MESSAGE_ID;
+        if ((data = ResourceStore.loadBytes("aMNU", id)) == null) {
+            return ResultCode.BAD_REFERENCE;
         }
 
         ShortInputStream in = new ShortInputStream(data);
@@ -167,7 +167,7 @@ public final class Timeline extends Game {
             }
         }
 
-        panel.active = true;
+        panel.enabled = true;
         panel.refresh();
         panel.refresh();
         ResultCode rc2 = ResultCode.OK;
@@ -178,8 +178,8 @@ public final class Timeline extends Game {
             tracks.addElement(panel);
 
             final FormScreen formScreen;
-            if ((formScreen = (FormScreen) getComponent(1002)) == null) {
-                return ResultCode.BAD_GAME_DATA_MESSAGE_ID;
+            if ((formScreen = (FormScreen) getForm(1002)) == null) {
+                return ResultCode.BAD_REFERENCE;
             }
             command.kind = EventKind.PRESSED;
             formScreen.handleEvent(command);
@@ -192,7 +192,7 @@ public final class Timeline extends Game {
         final boolean multiple = hasMultipleActive();
         updateAll();
         if (tracks.size() > 0) {
-            for (final Enumeration elements = tracks.elements(); elements.hasMoreElements(); ((ControlPanel) elements.nextElement()).closing = true) {
+            for (final Enumeration elements = tracks.elements(); elements.hasMoreElements(); ((ControlPanel) elements.nextElement()).visible = true) {
             }
 
             tracks.lastElement();
@@ -205,12 +205,12 @@ public final class Timeline extends Game {
 
     final void processTracks() {
         if (tracks.size() > 0) {
-            final FormScreen formScreen = (FormScreen) getComponent(1002);
+            final FormScreen formScreen = (FormScreen) getForm(1002);
             final ControlPanel first = (ControlPanel) tracks.firstElement();
             final ControlPanel last = (ControlPanel) tracks.lastElement();
 
-            if (first.processAction(57349, false) != ResultCode.HANDLED) {
-                if (last.active) {
+            if (first.handleInput(57349, false) != ResultCode.HANDLED) {
+                if (last.enabled) {
                     formScreen.unlockUpdates();
                     markAllClosing();
                 } else {
@@ -218,7 +218,7 @@ public final class Timeline extends Game {
                 }
             }
 
-            if (last.active) {
+            if (last.enabled) {
                 if (formScreen != null) {
                     final Command2 command = new Command2();
                     command.kind = EventKind.PRESSED;
@@ -232,7 +232,7 @@ public final class Timeline extends Game {
     final void removeClosed() {
         for (final Enumeration elements = tracks.elements(); elements.hasMoreElements(); ) {
             final ControlPanel panel = (ControlPanel) elements.nextElement();
-            if (panel.closing) {
+            if (panel.visible) {
                 panel.refresh();
                 tracks.removeElement(panel);
             } else {
@@ -250,7 +250,7 @@ public final class Timeline extends Game {
         } else {
             final Enumeration elements = tracks.elements();
             while (elements.hasMoreElements()) {
-                if (!((ControlPanel) elements.nextElement()).closing) {
+                if (!((ControlPanel) elements.nextElement()).visible) {
                     ++n;
                 }
             }

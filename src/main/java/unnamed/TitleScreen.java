@@ -4,7 +4,7 @@ import com.drarolix.boardgames.GameCore;
 
 public class TitleScreen extends FormScreen
 {
-	private GameCore    game          = (GameCore) Game.getGameCore();
+	private GameCore    game          = (GameCore) Game.app;
 
 	private GameProgress progress      ;
 	private int         pendingAction = -1;
@@ -12,7 +12,7 @@ public class TitleScreen extends FormScreen
 
 	public TitleScreen()
 	{
-		setFormName("frmTitle");
+		setTypeName("frmTitle");
 	}
 
 	public final ResultCode loadForm(int formId, Object param)
@@ -22,7 +22,7 @@ public class TitleScreen extends FormScreen
 
 		super.loadForm(formId, param);
 
-		String setup = app.getDisplay().getProperty("C2M-BuySetup");
+		String setup = app.getDisplay().describeName("C2M-BuySetup");
 		if (setup != null)
 		{
 			if ((setup.indexOf("menu") != -1)
@@ -51,11 +51,11 @@ public class TitleScreen extends FormScreen
 			deleteItem(10057);
 		}
 
-		ScrollPanel scr = (ScrollPanel) getChild(40);
+		ScrollPanel scr = (ScrollPanel) findControl(40);
 
 		scr.startScroll(true, BoardView.packRgb565(0xFF, 0, 120));
 
-		int overflow = view.getWidth() - 320;
+		int overflow = view.getCanvasHeight() - 320;
 
 		if (overflow > 0)
 			scrollBy(0, -overflow);
@@ -63,7 +63,7 @@ public class TitleScreen extends FormScreen
 		if (overflow != 0)
 			scr.resizeBy(0, overflow);
 
-		view.flush();
+		view.pauseDrawing();
 
 		int current = progress.getCurrentGameType();
 
@@ -100,7 +100,7 @@ public class TitleScreen extends FormScreen
 			{
 
 			case 10050:
-				me.app.menu.pause(4000);
+				me.app.menu.play(4000);
 				me.app.renderer.forms.dispatchEvent(
 						10000, new OptionsScreen(), null);
 
@@ -108,8 +108,8 @@ public class TitleScreen extends FormScreen
 				break;
 
 			case 10051:
-				me.app.menu.pause(4000);
-				FormManager forms = Game.getFormManager();
+				me.app.menu.play(4000);
+				FormManager forms = Game.getForms();
 				GameProgress progress = (GameProgress) forms
 						.findForm(1190);
 
@@ -117,12 +117,12 @@ public class TitleScreen extends FormScreen
 				{
 
 				case 0:
-					if (progress.stats[0].moves == 0)
+					if (progress.stats[0].gamesPlayed == 0)
 					{
 						forms.dispatchEvent(
-								1260, new SlotSetupScreen(), null);
+								1260, new PlayerSetupScreen(), null);
 
-						SlotSetupScreen dlg = (SlotSetupScreen) forms
+						PlayerSetupScreen dlg = (PlayerSetupScreen) forms
 								.findForm(1260);
 
 						dlg.dirty = true;
@@ -137,12 +137,12 @@ public class TitleScreen extends FormScreen
 					break;
 
 				case 1:
-					if (progress.stats[1].moves == 0)
+					if (progress.stats[1].gamesPlayed == 0)
 					{
 						forms.dispatchEvent(
-								1260, new SlotSetupScreen(), null);
+								1260, new PlayerSetupScreen(), null);
 
-						SlotSetupScreen dlg = (SlotSetupScreen) forms
+						PlayerSetupScreen dlg = (PlayerSetupScreen) forms
 								.findForm(1260);
 
 						dlg.dirty = true;
@@ -157,12 +157,12 @@ public class TitleScreen extends FormScreen
 					break;
 
 				case 2:
-					if (progress.stats[2].moves == 0)
+					if (progress.stats[2].gamesPlayed == 0)
 					{
 						forms.dispatchEvent(
-								1260, new SlotSetupScreen(), null);
+								1260, new PlayerSetupScreen(), null);
 
-						SlotSetupScreen dlg = (SlotSetupScreen) forms
+						PlayerSetupScreen dlg = (PlayerSetupScreen) forms
 								.findForm(1260);
 
 						dlg.dirty = true;
@@ -177,12 +177,12 @@ public class TitleScreen extends FormScreen
 					break;
 
 				case 3:
-					if (progress.stats[3].moves == 0)
+					if (progress.stats[3].gamesPlayed == 0)
 					{
 						forms.dispatchEvent(
-								1260, new SlotSetupScreen(), null);
+								1260, new PlayerSetupScreen(), null);
 
-						SlotSetupScreen dlg = (SlotSetupScreen) forms
+						PlayerSetupScreen dlg = (PlayerSetupScreen) forms
 								.findForm(1260);
 
 						dlg.dirty = true;
@@ -197,12 +197,12 @@ public class TitleScreen extends FormScreen
 					break;
 
 				case 4:
-					if (progress.stats[4].moves == 0)
+					if (progress.stats[4].gamesPlayed == 0)
 					{
 						forms.dispatchEvent(
-								1260, new SlotSetupScreen(), null);
+								1260, new PlayerSetupScreen(), null);
 
-						SlotSetupScreen dlg = (SlotSetupScreen) forms
+						PlayerSetupScreen dlg = (PlayerSetupScreen) forms
 								.findForm(1260);
 
 						dlg.dirty = true;
@@ -217,12 +217,12 @@ public class TitleScreen extends FormScreen
 					break;
 
 				case 5:
-					if (progress.stats[5].moves == 0)
+					if (progress.stats[5].gamesPlayed == 0)
 					{
 						forms.dispatchEvent(
-								1260, new SlotSetupScreen(), null);
+								1260, new PlayerSetupScreen(), null);
 
-						SlotSetupScreen dlg = (SlotSetupScreen) forms
+						PlayerSetupScreen dlg = (PlayerSetupScreen) forms
 								.findForm(1260);
 
 						dlg.dirty = true;
@@ -237,12 +237,12 @@ public class TitleScreen extends FormScreen
 					break;
 
 				case 6:
-					if (progress.stats[6].moves == 0)
+					if (progress.stats[6].gamesPlayed == 0)
 					{
 						forms.dispatchEvent(
-								1260, new SlotSetupScreen(), null);
+								1260, new PlayerSetupScreen(), null);
 
-						SlotSetupScreen dlg = (SlotSetupScreen) forms
+						PlayerSetupScreen dlg = (PlayerSetupScreen) forms
 								.findForm(1260);
 
 						dlg.dirty = true;
@@ -284,7 +284,7 @@ public class TitleScreen extends FormScreen
 				break;
 
 			case 10052:
-				me.app.menu.pause(4000);
+				me.app.menu.play(4000);
 
 				me.app.renderer.forms.dispatchEvent(
 						10080, new SuitSelectScreen(), null);
@@ -293,7 +293,7 @@ public class TitleScreen extends FormScreen
 				break;
 
 			case 10053:
-				me.app.menu.pause(4000);
+				me.app.menu.play(4000);
 
 				me.app.renderer.forms.dispatchEvent(
 						1300, new StatsScreen(), null);
@@ -302,16 +302,16 @@ public class TitleScreen extends FormScreen
 				break;
 
 			case 10054:
-				me.app.menu.pause(4000);
+				me.app.menu.play(4000);
 
 				me.app.renderer.forms.dispatchEvent(
-						1100, new HelpScreen(), null);
+						1100, new CommandsScreen(), null);
 
 				result = ResultCode.HANDLED;
 				break;
 
 			case 10055:
-				me.app.menu.pause(4000);
+				me.app.menu.play(4000);
 
 				me.app.renderer.forms.dispatchEvent(
 						1245, new OptionsScreen2(), Boolean.TRUE);
@@ -320,7 +320,7 @@ public class TitleScreen extends FormScreen
 				break;
 
 			case 10056:
-				me.app.menu.pause(4000);
+				me.app.menu.play(4000);
 
 				me.app.renderer.forms.dispatchEvent(
 						1100, new InfoScreen(), null);
@@ -329,7 +329,7 @@ public class TitleScreen extends FormScreen
 				break;
 
 			case 10057:
-				me.app.menu.pause(4000);
+				me.app.menu.play(4000);
 
 				FormScreen alert = new AlertScreen();
 				me.app.renderer.forms.dispatchEvent(
@@ -342,7 +342,7 @@ public class TitleScreen extends FormScreen
 				break;
 
 			case 10058:
-				me.app.menu.pause(4000);
+				me.app.menu.play(4000);
 
 				AlertScreen dlg = new AlertScreen();
 
@@ -369,7 +369,7 @@ public class TitleScreen extends FormScreen
 				|| (ev.type == ControlType.RELEASE))
 		{
 			System.gc();
-			view.flush();
+			view.pauseDrawing();
 		}
 
 		if (ev.type == ControlType.RELEASE)
@@ -397,7 +397,7 @@ public class TitleScreen extends FormScreen
 			{
 
 			case 1072:
-				Prefs.setFlag(13, true);
+				content.handleVisibility(13, true);
 				break;
 			}
 		}

@@ -8,7 +8,7 @@ public final class ToolbarButton extends Game
     {
         super(parent);
         forms=null;
-        setType(6);
+        setTypeId(6);
     }
     
 }

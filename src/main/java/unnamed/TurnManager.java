@@ -25,16 +25,16 @@ public abstract class TurnManager extends FormScreen implements
 	}
 
 	private boolean refreshLayout() {
-		final GameApp gameApp = (GameApp) findParent(1);
-		return ((GameProgress) gameApp.renderer.screenStack
-				.getScreen(1190)).settings.showPlayerIntro;
+		final GameApp gameApp = (GameApp) getForm(1);
+		return ((GameProgress) gameApp.renderer.forms
+				.findForm(1190)).settings.autoSave;
 	}
 
 	public abstract int getPlayerCount();
 
 	protected final ResultCode handleKey(final CharEvent charEvent) {
 		if (charEvent.ch == '\u001b') {
-			app.postKey('\ue005');
+			app.onKey('\ue005');
 			return ResultCode.HANDLED;
 		} else if (gameOver) {
 			if (gameOverTimer > 25) {
@@ -47,11 +47,11 @@ public abstract class TurnManager extends FormScreen implements
 					if (MoveSearch.profiling = !MoveSearch.profiling) {
 						searcher.initStats();
 					}
-					display.refresh();
+					display.pauseDrawing();
 				}
 				if (charEvent.ch == 'c') {
 					MathUtil.soundOn = !MathUtil.soundOn;
-					display.refresh();
+					display.pauseDrawing();
 				}
 			}
 			final BoardObject currentPlayer = this.currentPlayer;
@@ -64,20 +64,20 @@ public abstract class TurnManager extends FormScreen implements
 
 	public ResultCode handleEvent(final Command2 command2) {
 		ResultCode resultCode = ResultCode.IGNORED;
-		findParent(14);
+		getForm(14);
 		switch (command2.id) {
 		case 1072: {
-			resultCode = app.renderer.screenStack.sendKey('\r', 13, false);
+			resultCode = app.renderer.forms.handleKey('\r', 13, false);
 			break;
 		}
 		case 1075: {
-			app.renderer.screenStack.pushScreen(10003, new MainMenuScreen(), null);
+			app.renderer.forms.dispatchEvent(10003, new PauseMenu(), null);
 			resultCode = ResultCode.HANDLED;
 			break;
 		}
 		}
 		if (resultCode == ResultCode.HANDLED) {
-			app.feedback.play(4000);
+			app.menu.play(4000);
 		}
 		return resultCode;
 	}
@@ -86,14 +86,14 @@ public abstract class TurnManager extends FormScreen implements
 
 	protected final ResultCode handlePointer(final TouchEvent touchEvent) {
 		if (gameOver) {
-			if (gameOverTimer > 25 && touchEvent.point == ButtonCodes.primary) {
+			if (gameOverTimer > 25 && touchEvent.point == PointerAction.PRESSED) {
 				onGameOver();
 				return ResultCode.HANDLED;
 			}
 		} else if (showingIntro) {
-			if (touchEvent.point == ButtonCodes.secondary) {
+			if (touchEvent.point == PointerAction.RELEASED) {
 				showingIntro = false;
-				display.refresh();
+				display.pauseDrawing();
 			}
 		} else {
 			final BoardObject currentPlayer = this.currentPlayer;
@@ -105,22 +105,22 @@ public abstract class TurnManager extends FormScreen implements
 	}
 
 	protected final ResultCode onEnter() {
-		final GameApp gameApp = (GameApp) findParent(1);
+		final GameApp gameApp = (GameApp) getForm(1);
 		if (((GameCore) app).isDemoMode()) {
 			final GameCore gameCore = (GameCore) app;
-			gameCore.loadStep += gameCore.panel.getElapsed();
+			gameCore.loadStep += gameCore.timer.getPosX();
 			if (((GameCore) app).loadStep >= 12000
 					&& !((GameCore) app).hasPendingSave) {
 				((GameCore) app).hasPendingSave = true;
-				app.renderer.screenStack.pushScreen(10082,
+				app.renderer.forms.dispatchEvent(10082,
 						new MessageScreen(), null);
 			}
 		}
 		if (isIdle()) {
-			elapsedTicks += gameApp.panel.getTicks(0, 15);
+			elapsedTicks += gameApp.timer.clampPosX(0, 15);
 			if (!showingIntro) {
 				if (gameOver) {
-					gameOverTimer += gameApp.panel.getScaledTicks(0, 100);
+					gameOverTimer += gameApp.timer.clampPosX(0, 100);
 					if (gameOverTimer >= 300) {
 						onGameOver();
 					}
@@ -140,7 +140,7 @@ public abstract class TurnManager extends FormScreen implements
 						if (refreshLayout()) {
 							showingIntro = currentPlayer.reset();
 						}
-						display.refresh();
+						display.pauseDrawing();
 					}
 				} else if (aiController != null && currentPlayer != null
 						&& aiController.isFinished()
@@ -162,16 +162,16 @@ public abstract class TurnManager extends FormScreen implements
 					if (refreshLayout()) {
 						showingIntro = currentPlayer.reset();
 					}
-					display.refresh();
+					display.pauseDrawing();
 				}
 			} else if (currentPlayer != null
 					&& ((BoardObject) currentPlayer).advance()) {
 				showingIntro = false;
 			}
 		} else {
-			final int screenId = gameApp.renderer.screenStack.getTopScreenId();
+			final int screenId = gameApp.renderer.forms.getActiveId();
 			if (screenId == 1350 || screenId == 1250) {
-				elapsedTicks += gameApp.panel.getTicks(0, 15);
+				elapsedTicks += gameApp.timer.clampPosX(0, 15);
 			}
 		}
 		return ResultCode.OK;
@@ -180,16 +180,16 @@ public abstract class TurnManager extends FormScreen implements
 	protected final ResultCode onLeave() {
 		((GameCore) app).drawBackground();
 		if (aiController != null) {
-			aiController.onUpdate();
+			aiController.onExit();
 		}
-		fillRect(629, originX, originY, 0, 255);
+		drawSprite(629, originX, originY, 0, 255);
 		((GameCore) app).drawBottomLeftIcon();
 		return ResultCode.OK;
 	}
 
 	protected final ResultCode onFocusChange() {
 		if (aiController != null) {
-			aiController.onExit();
+			aiController.onUpdate();
 		}
 		for (int i = 0; i < players.size(); ++i) {
 			((BoardObject) players.elementAt(i)).step();
@@ -197,9 +197,9 @@ public abstract class TurnManager extends FormScreen implements
 		if (showingIntro) {
 			final BoardObject currentPlayer = this.currentPlayer;
 			final GameApp gameApp = (GameApp) currentPlayer
-					.findParent(1);
-			final TurnManager turnManager = (TurnManager) gameApp.renderer.screenStack
-					.getScreen(1010);
+					.getForm(1);
+			final TurnManager turnManager = (TurnManager) gameApp.renderer.forms
+					.findForm(1010);
 			final StringBuffer text = new StringBuffer();
 			final boolean appendText = currentPlayer.appendText(text);
 			int font = currentPlayer.getPriority();
@@ -218,18 +218,18 @@ public abstract class TurnManager extends FormScreen implements
 			} else {
 				packRgb565 = currentPlayer.getBackgroundColor();
 			}
-			turnManager.drawRectFrame(left, height - entryHeight, 240,
+			turnManager.display.drawFrame(left, height - entryHeight, 240,
 					entryHeight, entryHeight, 255, packRgb565);
-			turnManager.drawRectFrame(left, height, 240, entryHeight,
+			turnManager.display.drawFrame(left, height, 240, entryHeight,
 					entryHeight, 255, 65535);
-			turnManager.drawRectFrame(left, height + entryHeight, 240,
+			turnManager.display.drawFrame(left, height + entryHeight, 240,
 					entryHeight, entryHeight, 255, packRgb565);
 			if (appendText) {
 				if (hasImage) {
 					final int imageX = (240 - (gameApp.dialog
 							.measureText(font, text.toString())
 							+ gameApp.dialog.measureText(font, " ") + entryWidth)) / 2;
-					turnManager.fillRect(imageIndex, imageX, height, 0, 255);
+					turnManager.drawSprite(imageIndex, imageX, height, 0, 255);
 					final int textX = imageX
 							+ (gameApp.dialog.measureText(font, " ") + entryWidth);
 					final int textY = (292 - gameApp.dialog
@@ -256,7 +256,7 @@ public abstract class TurnManager extends FormScreen implements
 		return ResultCode.OK;
 	}
 
-	public final ResultCode queueMove() {
+	public final ResultCode recordMove() {
 		final byte[] array = new byte[getMoveSize()];
 		final ResultCode applyMove = applyMove(array);
 		if (applyMove == ResultCode.OK) {
@@ -277,7 +277,7 @@ public abstract class TurnManager extends FormScreen implements
 		ResultCode applyMoveData = ResultCode.IGNORED;
 		if (hasPending() && !gameOver) {
 			final byte[] last = (byte[]) pendingMoves.lastElement();
-			pendingMoves.dropLast();
+			pendingMoves.removeLast();
 			applyMoveData = applyMoveData(last);
 		}
 		return applyMoveData;
@@ -320,23 +320,23 @@ public abstract class TurnManager extends FormScreen implements
 		final Callback callback = this;
 		final String key = "m_playerList";
 		if (preferences.getDepth() == 1) {
-			final Preferences listNode = preferences.child(key, 2);
+			final Preferences listNode = preferences.open(key, 2);
 			listNode.setDepth(1);
 			final int size = items.size();
 			listNode.getInt("itemCount", size, 0);
 			for (int i = 0; i < size; ++i) {
-				final Preferences itemNode = listNode.child(
+				final Preferences itemNode = listNode.open(
 						new StringBuffer().append("item-").append(i).toString(), 2);
 				itemNode.setDepth(1);
 				callback.apply(itemNode, items.elementAt(i));
 			}
 		} else {
-			final Preferences listNode = preferences.child(key, 1);
+			final Preferences listNode = preferences.open(key, 1);
 			listNode.setDepth(0);
 			final int count = listNode.getInt("itemCount", 0, 0);
 			items.removeAllElements();
 			for (int i = 0; i < count; ++i) {
-				final Preferences itemNode = listNode.child(
+				final Preferences itemNode = listNode.open(
 						new StringBuffer().append("item-").append(i).toString(), 1);
 				itemNode.setDepth(0);
 				final Object item = callback.apply(itemNode, new Object());
@@ -355,9 +355,9 @@ public abstract class TurnManager extends FormScreen implements
 		} else if (preferences.getDepth() == 0) {
 			final String string = preferences.getString(
 					"m_objectName", "", "");
-			target = (BoardObject) app.findObject(string);
+			target = (BoardObject) app.lookup(string);
 		}
-		((BoardObject) target).setOwner(this);
+		((BoardObject) target).attach(this);
 		((BoardObject) target).bindPieces();
 		((BoardObject) target).persist(preferences);
 		if (((BoardObject) target).getActive()) {

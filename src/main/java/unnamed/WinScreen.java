@@ -2,11 +2,11 @@ package unnamed;
 
 public class WinScreen extends FormScreen {
     public WinScreen() {
-        this.setFormName("frmludoWin");
+        this.setTypeName("frmludoWin");
     }
 
     protected final ResultCode onLeave() {
-        ((com.drarolix.boardgames.GameCore)this.core).drawBottomLeftIcon();
+        ((com.drarolix.boardgames.GameCore)app).drawBottomLeftIcon();
         return ResultCode.OK;
     }
 
@@ -16,7 +16,7 @@ public class WinScreen extends FormScreen {
         final GameProgress gameProgress = (GameProgress) formManager.findForm(1190);
         final LudoGame ludoGameForm = (LudoGame) formManager.findForm(1010);
         super.loadForm(n, o);
-        if (gameProgress.settings.options.optionD) {
+        if (gameProgress.settings.boardState.fastFinish) {
             final int winnerColour = ludoGameForm.getWinnerColour(0);
             final String string = this.resources.getString(2275 + ludoGameForm.toScreenY(winnerColour));
             this.setItemText(20, "#p", ludoGameForm.toScreenX(winnerColour));
@@ -51,7 +51,7 @@ public class WinScreen extends FormScreen {
         return statusCode;
     }
 
-    protected final ResultCode handleKey(final Charlet charlet) {
+    protected final ResultCode handleKey(final CharEvent charlet) {
         if (charlet.ch == '\u001b') {
             this.getForm(1);
             final FormManager formManager;
@@ -67,13 +67,13 @@ public class WinScreen extends FormScreen {
         final ResultCode statusCode = ResultCode.IGNORED;
         switch (command2.id) {
             case 1070: {
-                this.core.resources.forms.hideForm(1190);
-                ((com.drarolix.boardgames.GameCore)this.core).handleUserTurn();
+                app.renderer.forms.hideForm(1190);
+                ((com.drarolix.boardgames.GameCore)app).handleUserTurn();
                 return ResultCode.HANDLED;
             }
             case 1071: {
-                this.core.resources.forms.hideForm(1190);
-                this.core.resources.forms.dispatchEvent(1000, new TitleScreen(), null);
+                app.renderer.forms.hideForm(1190);
+                app.renderer.forms.dispatchEvent(1000, new TitleScreen(), null);
                 this.close();
                 return ResultCode.HANDLED;
             }

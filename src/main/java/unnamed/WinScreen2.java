@@ -5,15 +5,15 @@ import com.drarolix.boardgames.GameCore;
 public class WinScreen2 extends FormScreen {
 
     public WinScreen2() {
-        setFormName("frmnmmWin");
+        setTypeName("frmnmmWin");
     }
 
     public final ResultCode loadForm(int formID, Object routine) {
         super.loadForm(formID, routine);
 
-        GameApp game = (GameApp) this.getObject(1);
+        GameApp game = (GameApp) this.getForm(1);
 
-        FormManager forms = (FormManager) getObject(14);
+        FormManager forms = (FormManager) getForm(14);
         GameProgress status = (GameProgress) forms.findForm(1190);
         GameForm board = (GameForm) forms.findForm(1010);
 
@@ -21,9 +21,9 @@ public class WinScreen2 extends FormScreen {
         if (routine != null) {
             i = ((Integer) routine).intValue();
 
-            String name = game.resources.getString(board.toScreenX(i) + 2275);
+            String name = game.resources.getString(board.getPlayerCountAt(i) + 2275);
 
-            setItemText(20, "#a", status.playerSettings[4].names[i]);
+            setItemText(20, "#a", status.playerSettings[4].playerNames[i]);
             setItemText(20, "#b", name);
         }
 
@@ -58,7 +58,7 @@ public class WinScreen2 extends FormScreen {
         ResultCode status = ResultCode.IGNORED;
 
         if (event.type == ControlType.RELEASE) {
-            handler.close();
+            display.pauseDrawing();
         }
 
         return (status);
@@ -74,7 +74,7 @@ public class WinScreen2 extends FormScreen {
 
     protected final ResultCode handleKey(CharEvent event) {
         if (event.ch == '\033') {
-            FormManager forms = (FormManager) getObject(14);
+            FormManager forms = (FormManager) getForm(14);
 
             forms.hideForm(1190);
             forms.dispatchEvent(1000, new TitleScreen(), null);

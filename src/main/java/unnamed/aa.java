@@ -11,7 +11,7 @@ public class aa extends FormWidget
     {
         super( caller );
         setTypeName( "gdtGrphc" );
-        m_styleFlags = 0xFFFF;
+        styleFlags = 0xFFFF;
         this.m_colorKey = 0xFFFF;
         this.m_colorTint = 0xFFFF;
         this.m_alpha = 255;
@@ -25,7 +25,7 @@ public class aa extends FormWidget
         {
             return code;
         }
-        containerWidget = pEntity.level;
+        type = pEntity.level;
         leftConstraint = pEntity.primary;
         topConstraint = pEntity.secondary;
         xPos = pEntity.xPos;
@@ -36,10 +36,10 @@ public class aa extends FormWidget
         childIds[1] = pEntity.bounds[1];
         childIds[2] = pEntity.bounds[2];
         childIds[3] = pEntity.bounds[3];
-        m_styleFlags = pEntity.left;
-        m_alpha = pEntity.top;
-        this.m_colorKey = pEntity.right;
-        this.m_colorTint = pEntity.bottom;
+        styleFlags = pEntity.sourceId;
+        m_alpha = pEntity.mode;
+        this.m_colorKey = pEntity.imageId;
+        this.m_colorTint = pEntity.frameImageId;
         recalcConstraints();
         return ResultCode.OK;
     }
@@ -47,17 +47,17 @@ public class aa extends FormWidget
     protected final void recalcConstraints()
     {
         super.recalcConstraints();
-        if( m_styleFlags != 0xFFFF )
+        if( styleFlags != 0xFFFF )
         {
             width = this.m_colorKey;
             if( width == 0xFFFF )
             {
-                width = BoardView.getEntryWidth( m_styleFlags );
+                width = BoardView.getEntryWidth( styleFlags );
             }
             height = this.m_colorTint;
             if( height == 0xFFFF )
             {
-                height = BoardView.getEntryHeight( m_styleFlags );
+                height = BoardView.getEntryHeight( styleFlags );
             }
         }
         if( xPos == 2 )
@@ -78,19 +78,19 @@ public class aa extends FormWidget
     protected final void setStyleFlags( final int n )
     {
         refreshBounds();
-        m_styleFlags = n;
+        styleFlags = n;
         recalcConstraints();
         refreshBounds();
     }
 
     protected final void paintContent( final Rect rcClip, final int alpha )
     {
-        if( isInside() && m_styleFlags != 0xFFFF )
+        if( isInside() && styleFlags != 0xFFFF )
         {
-            final int imageWidth = BoardView.getEntryWidth( m_styleFlags );
-            final int imageHeight = BoardView.getEntryHeight( m_styleFlags );
-            final int x = rcClip.origin.first + ( width - imageWidth ) / 2;
-            final int y = rcClip.origin.second + ( height - imageHeight ) / 2;
+            final int imageWidth = BoardView.getEntryWidth( styleFlags );
+            final int imageHeight = BoardView.getEntryHeight( styleFlags );
+            final int x = rcClip.origin.x + ( width - imageWidth ) / 2;
+            final int y = rcClip.origin.y + ( height - imageHeight ) / 2;
             int sAlpha;
             if( ( sAlpha = this.m_alpha - ( 255 - alpha ) ) < 0 )
             {
@@ -100,7 +100,7 @@ public class aa extends FormWidget
             {
                 sAlpha = 255;
             }
-            display.drawEntryAt( m_styleFlags, x, y, 0, sAlpha );
+            display.drawEntryAt( styleFlags, x, y, 0, sAlpha );
         }
     }
 
@@ -111,7 +111,7 @@ public class aa extends FormWidget
         {
             return code;
         }
-        m_styleFlags = rIndex.getInt( "m_value", m_styleFlags, 0xFFFF );
+        styleFlags = rIndex.getInt( "m_value", styleFlags, 0xFFFF );
         return ResultCode.OK;
     }
 }

@@ -37,13 +37,13 @@ public class ac extends FormWidget
             {
                 return result;
             }
-            containerWidget = info.level;
+            type = info.level;
             leftConstraint = info.primary;
             topConstraint = info.secondary;
             xPos = info.xPos;
-            this.m_offsetX2 = info.width;
-            this.m_offsetY2 = info.height;
-            this.m_maxWidth = info.color;
+            this.m_offsetX2 = info.imageId;
+            this.m_offsetY2 = info.focusImageId;
+            this.m_maxWidth = info.fontId;
             setCaption( info.text );
             recalcConstraints();
             return ResultCode.OK;
@@ -75,14 +75,14 @@ public class ac extends FormWidget
         if( caption != null && caption.length() > 0 )
         {
             int advance;
-            int textY = rcClip.origin.second + ( rcClip.size.second - this.m_textHeight ) / 2;
+            int textY = rcClip.origin.y + ( rcClip.size.y - this.m_textHeight ) / 2;
             int start = 0;
             final int length = caption.length();
-            while( ( advance = display.measureTextWidth( caption, start, rcClip.size.first, this.m_maxWidth ) ) > 0 )
+            while( ( advance = display.measureTextWidth( caption, start, rcClip.size.x, this.m_maxWidth ) ) > 0 )
             {
                 final String part = caption.substring( start, start + advance );
-                display.drawStyledText( part, this.m_maxWidth, rcClip.origin.first, textY, rcClip.size.first, xPos, 0, alpha );
-                if( ( textY += display.getFontLineHeight( this.m_maxWidth ) ) > rcClip.origin.second + rcClip.size.second )
+                display.drawStyledText( part, this.m_maxWidth, rcClip.origin.x, textY, rcClip.size.x, xPos, 0, alpha );
+                if( ( textY += display.getFontLineHeight( this.m_maxWidth ) ) > rcClip.origin.y + rcClip.size.y )
                 {
                     break;
                 }
@@ -106,9 +106,9 @@ public class ac extends FormWidget
         if( height == 0xFFFF )
         {
             final Rect parentRect = new Rect();
-            containerWidget.isDirty( parentRect );
+            containerWidget.getBounds2( parentRect );
             int parentHeight;
-            if( ( parentHeight = parentRect.size.second ) == 0 || containerWidget.isPaused() )
+            if( ( parentHeight = parentRect.size.y ) == 0 || containerWidget.isHidden() )
             {
                 height = 0x7FFF;
             }
@@ -120,14 +120,14 @@ public class ac extends FormWidget
         if( width == 0xFFFF )
         {
             final Rect parentRect = new Rect();
-            containerWidget.isDirty( parentRect );
-            if( xPos == 2 || ( xPos == 1 && leftConstraint.value < parentRect.size.first / 2 ) )
+            containerWidget.getBounds2( parentRect );
+            if( xPos == 2 || ( xPos == 1 && leftConstraint.value < parentRect.size.x / 2 ) )
             {
                 width = leftConstraint.value;
             }
             else
             {
-                width = parentRect.size.first - leftConstraint.value;
+                width = parentRect.size.x - leftConstraint.value;
             }
             if( xPos == 1 )
             {
@@ -138,8 +138,8 @@ public class ac extends FormWidget
         {
             final Rect rExtent = new Rect();
             display.measureWrappedText( caption, this.m_maxWidth, width, rExtent );
-            width = rExtent.size.first;
-            this.m_textHeight = rExtent.size.second;
+            width = rExtent.size.x;
+            this.m_textHeight = rExtent.size.y;
         }
         else
         {

@@ -17,14 +17,14 @@ import unnamed.GameMidlet;
 import unnamed.GameProgress;
 import unnamed.GameScreen;
 import unnamed.LanguageScreen;
-import unnamed.Layout;
+import unnamed.Target;
 import unnamed.LevelSelect;
 import unnamed.LudoGame;
 import unnamed.Platform;
 import unnamed.Preferences;
 import unnamed.ReversiScreen;
 import unnamed.ScreenHandler;
-import unnamed.SlotSetupScreen;
+import unnamed.PlayerSetupScreen;
 import unnamed.SoundScreen;
 import unnamed.ResultCode;
 import unnamed.TitleScreen;
@@ -32,37 +32,37 @@ import unnamed.TurnManager;
 
 public final class GameCore extends GameApp {
 
-	public final Layout[] getLayouts() {
+	public final Target[] getTargets() {
 		String resolution = "QVGA";
-		Layout[] sets;
+		Target[] sets;
 		if (resolution == "QCIF") {
-			sets = new Layout[1]; sets[0] = new Layout(65, 176, 220);
+			sets = new Target[1]; sets[0] = new Target(65, 176, 220);
 		} else if (resolution == "QVGA") {
-			sets = new Layout[1]; sets[0] = new Layout(68, 240, 320);
+			sets = new Target[1]; sets[0] = new Target(68, 240, 320);
 		} else if (resolution == "320x240") {
-			sets = new Layout[1]; sets[0] = new Layout(69, 320, 240);
+			sets = new Target[1]; sets[0] = new Target(69, 320, 240);
 		} else if (resolution == "WVGA") {
-			sets = new Layout[1]; sets[0] = new Layout(90, 480, 800);
+			sets = new Target[1]; sets[0] = new Target(90, 480, 800);
 		} else if (resolution == "640x360") {
-			sets = new Layout[1]; sets[0] = new Layout(90, 640, 360);
+			sets = new Target[1]; sets[0] = new Target(90, 640, 360);
 		} else if (resolution.equals("Android")) {
-			sets = new Layout[3];
-			sets[0] = new Layout(68, 240, 320);
-			sets[1] = new Layout(71, 320, 480);
-			sets[2] = new Layout(90, 480, 800);
+			sets = new Target[3];
+			sets[0] = new Target(68, 240, 320);
+			sets[1] = new Target(71, 320, 480);
+			sets[2] = new Target(90, 480, 800);
 		} else {
-			sets = new Layout[4];
-			sets[0] = new Layout(68, 240, 320);
-			sets[1] = new Layout(69, 320, 240);
-			sets[2] = new Layout(71, 320, 480);
-			sets[3] = new Layout(90, 480, 800);
+			sets = new Target[4];
+			sets[0] = new Target(68, 240, 320);
+			sets[1] = new Target(69, 320, 240);
+			sets[2] = new Target(71, 320, 480);
+			sets[3] = new Target(90, 480, 800);
 		}
 		return sets;
 	}
 
 	// ════════ Constructor ════════
 	public GameCore(ScreenHandler view) {
-		super(view); setStartMode(1); prefs = null;
+		super(view); setTypeId(1); prefs = null;
 	}
 
 	// ════════ Initialization and Shutdown ════════
@@ -70,7 +70,7 @@ public final class GameCore extends GameApp {
 		boolean hadStoredUser = true;
 		client = new LoadingScreen(this);
 		if (client == null) return ResultCode.OUT_OF_HEAP;
-		client.setProgress(10);
+		client.addElapsed(10);
 		ResultCode result = super.init();
 		if (result.isError()) { Platform.log(10,"Unable to start the core application"); return result; }
 		result = initMenu();
@@ -82,15 +82,15 @@ public final class GameCore extends GameApp {
 		ResultCode loaded = prefs.load();
 		if (loaded == ResultCode.NO_SUCH_RESOURCE) { prefs.resetState(); hadStoredUser = false; }
 		else if (loaded.isError()) { Platform.log(10,"Unable to load prefs or set defaults"); return loaded; }
-		client.advance();
+		client.tick();
 
 		Preferences storeRef;
 		boolean recovered = false;
 		StringBuffer packedName = new StringBuffer();
-		if (hadStoredUser && prefs.encodeName(prefs.data.currentUser, packedName)) recovered = true;
+		if (hadStoredUser && prefs.getUserName(prefs.m_data.currentUser, packedName)) recovered = true;
 		prefs.clearUsers();
 
-		storeRef = ArchiveFactory.getPreferences();
+		storeRef = ArchiveFactory.getRoot();
 		Preferences keyRef = storeRef.open("users", 1);
 		for (Preferences cur = keyRef.next(true); cur != null; cur = keyRef.next(false)) {
 			String namedKey = "name"; String fallback = "";
@@ -100,7 +100,7 @@ public final class GameCore extends GameApp {
 		boolean ready = false;
 		if (recovered) {
 			GameProgress up = new GameProgress(); renderer.forms.hideAll(); renderer.forms.dispatchEvent(1190, up, null);
-			prefs.setCurrentUser(prefs.findUser(packedName.toString())); if (!up.loadProfile(prefs.data.currentUser).isError()) ready = true;
+			prefs.setCurrentUser(prefs.findUser(packedName.toString())); if (!up.loadProfile(prefs.m_data.currentUser).isError()) ready = true;
 		}
 		if (!ready || renderer.forms.getActiveId() == 65535 || !hadStoredUser) { renderer.forms.hideAll(); renderer.forms.dispatchEvent(1190, new GameProgress(), null); }
 
@@ -117,32 +117,32 @@ public final class GameCore extends GameApp {
 	private ResultCode initMenu() {
 		ResultCode result = dialog.acquireFont(2);
 		if (result.isError()) return result;
-		client.advance();
-		result = dialog.loadBitmaps(5);
+		client.tick();
+		result = dialog.acquireStatus(5);
 		if (result.isError()) return result;
-		client.advance();
+		client.tick();
 		result = dialog.acquirePlan(0);
 		if (result.isError()) return result;
-		client.advance();
-		dialog.loadBitmaps(201);
-		if (isWideScreen) dialog.loadBitmaps(202); else dialog.loadBitmaps(203);
-		dialog.loadBitmaps(204 + screenIndex);
+		client.tick();
+		dialog.acquireStatus(201);
+		if (isWideScreen) dialog.acquireStatus(202); else dialog.acquireStatus(203);
+		dialog.acquireStatus(204 + screenIndex);
 		return ResultCode.OK;
 	}
 
 	public final void setupGame() {
 		client = new LoadingScreen(this);
-		client.setProgress(3);
+		client.addElapsed(3);
 		((LoadingScreen)client).reset();
-		client.begin(); client.commit();
+		client.getPrimary(); client.tick();
 
 		dialog.acquireFont(0);
-		client.advance();
+		client.tick();
 		dialog.acquireFont(1);
-		client.advance();
+		client.tick();
 
-		ResultCode loaded = menu.loadMenus();
-		client.advance();
+		ResultCode loaded = menu.loadSlots();
+		client.tick();
 		if (MathUtil.musicOn) loaded = dialog.acquirePlan(15 + screenIndex);
 		if (!loaded.isError()) { originX = (dialog.getCanvasWidth() - dialog.getEntryValue(15 + screenIndex))/2; originY = 0; }
 
@@ -190,47 +190,49 @@ public final class GameCore extends GameApp {
 	public final ResultCode handleUserTurn() {
 		ResultCode result = ResultCode.IGNORED;
 		FormManager lm = Game.getForms();
-		GameApp ga_ = (GameCore)Game.getApp();
+		GameApp ga_ = (GameCore)Game.app;
 
 		turn: {
 			GameProgress ph_ = (GameProgress)lm.findForm(1190);
 			switch (ph_.getCurrentGameType()) {
 				case 0: {
-					if (ph_.stats[0].plays==0) {
-						lm.dispatchEvent(1260,new SlotSetupScreen(),null); ((SlotSetupScreen)lm.findForm(1260)).refreshLayout(); break turn; }
+					if (ph_.stats[0].gamesPlayed==0) {
+						lm.dispatchEvent(1260,new PlayerSetupScreen(),null); ((PlayerSetupScreen)lm.findForm(1260)).refreshLayout(); break turn; }
 					lm.hideForm(1190); lm.dispatchEvent(1010, new GameScreen(), null);
 					break; }
 
 				case 1: {
-					if (ph_.stats[1].plays==0) {
-						lm.dispatchEvent(1260,new SlotSetupScreen(),null); ((SlotSetupScreen)lm.findForm(1260)).refreshLayout(); break turn; }
+					if (ph_.stats[1].gamesPlayed==0) {
+						lm.dispatchEvent(1260,new PlayerSetupScreen(),null); ((PlayerSetupScreen)lm.findForm(1260)).refreshLayout(); break turn; }
 					lm.hideForm(1190); lm.dispatchEvent(1010, new Board(), null);
 					break; }
 
 				case 2: {
-					if (ph_.stats[2].plays==0) {
-						lm.dispatchEvent(1260,new SlotSetupScreen(),null); ((SlotSetupScreen)lm.findForm(1260)).refreshLayout(); break turn; }
+					if (ph_.stats[2].gamesPlayed==0) {
+						lm.dispatchEvent(1260,new PlayerSetupScreen(),null); ((PlayerSetupScreen)lm.findForm(1260)).refreshLayout(); break turn; }
 					lm.hideForm(1190); lm.dispatchEvent(1010, new ChessGame(), null);
 					break; }
 
 				case 3: {
-					if (ph_.stats[3].plays==0) {
-						lm.dispatchEvent(1260,new SlotSetupScreen(),null); ((SlotSetupScreen)lm.findForm(1260)).refreshLayout(); break turn; }
+					if (ph_.stats[3].gamesPlayed==0) {
+						lm.dispatchEvent(1260,new PlayerSetupScreen(),null); ((PlayerSetupScreen)lm.findForm(1260)).refreshLayout(); break turn; }
 					lm.hideForm(1190); lm.dispatchEvent(1010, new LudoGame(), null);
 					break; }
 
 				case 4: {
+					if (ph_.stats[4].gamesPlayed==0) {
+						lm.dispatchEvent(1260,new PlayerSetupScreen(),null); ((PlayerSetupScreen)lm.findForm(1260)).refreshLayout(); break turn; }
 					lm.hideForm(1190); lm.dispatchEvent(1010, new GameForm(), null); break; }
 
 				case 5: {
-					if (ph_.stats[5].plays==0) {
-						lm.dispatchEvent(1260,new SlotSetupScreen(),null); ((SlotSetupScreen)lm.findForm(1260)).refreshLayout(); break turn; }
+					if (ph_.stats[5].gamesPlayed==0) {
+						lm.dispatchEvent(1260,new PlayerSetupScreen(),null); ((PlayerSetupScreen)lm.findForm(1260)).refreshLayout(); break turn; }
 					lm.hideForm(1190); lm.dispatchEvent(1010, new ReversiScreen(), null);
 					break; }
 
 				case 6: {
-					if (ph_.stats[6].plays==0) {
-						lm.dispatchEvent(1260,new SlotSetupScreen(),null); ((SlotSetupScreen)lm.findForm(1260)).refreshLayout(); break turn; }
+					if (ph_.stats[6].gamesPlayed==0) {
+						lm.dispatchEvent(1260,new PlayerSetupScreen(),null); ((PlayerSetupScreen)lm.findForm(1260)).refreshLayout(); break turn; }
 					lm.hideForm(1190); lm.dispatchEvent(1010, new BoardScreen(), null);
 					break; }
 
@@ -240,18 +242,16 @@ public final class GameCore extends GameApp {
 			if (ph_ != null && f_ != null && ph_.toScreenX(f_.getPlayerCount())) {
 				lm.dispatchEvent(1230, new AlertScreen(), null);
 			} else {
-				ph_.stats[ph_.getCurrentGameType()].plays++;
+				ph_.stats[ph_.getCurrentGameType()].gamesPlayed++;
 				switch (ph_.getCurrentGameType()) {
-					case 0: ga_.menu.playSound(4020); break;
-					case 1: ga_.menu.playSound(4012); break;
-					case 2: ga_.menu.playSound(4012); break;
-					case 3: ga_.menu.playSound(4020); break;
-					case 4: ga_.menu.playSound(4012); break;
-					case 5: ga_.menu.playSound(4002); break;
-					case 6: ga_.menu.playSound(4007); break;
+					case 0: ga_.menu.play(4020); break;
+					case 1: ga_.menu.play(4012); break;
+					case 2: ga_.menu.play(4012); break;
+					case 3: ga_.menu.play(4020); break;
+					case 4: ga_.menu.play(4012); break;
+					case 5: ga_.menu.play(4002); break;
+					case 6: ga_.menu.play(4007); break;
 					default: break; }
-				if (ph_.toScreenX(f_.getPlayerCount()) == false) {
-					lm.dispatchEvent(1260,new SlotSetupScreen(),null); ((SlotSetupScreen)lm.findForm(1260)).refreshLayout(); break turn; }
 			}
 
 			if (ph_ != null && lm != null && f_ != null && ph_.isFlagSet(f_.getPlayerCount(),1) == false) {
@@ -271,8 +271,8 @@ public final class GameCore extends GameApp {
 	}
 	public UserList prefs;
 	private int demoState = -1;
-	public boolean flag;
-	public int value;
+	public boolean hasPendingSave;
+	public int loadStep;
 	private String demoLabel;
 
 	// ════════ Support ════════
@@ -281,51 +281,51 @@ public final class GameCore extends GameApp {
 
 		if ((ret_code = super.registerGdtClasses()).isError()) return ret_code;
 
-		registerClass("frmuser", (userFormClass == null) ? (userFormClass = loadClass("cm")) : userFormClass);
-		registerClass("frmTitle", (titleFormClass == null) ? (titleFormClass = loadClass("ck")) : titleFormClass);
-		registerClass("frmAlert", (alertFormClass == null) ? (alertFormClass = loadClass("bx")) : alertFormClass);
+		registerClass("frmuser", (userFormClass == null) ? (userFormClass = loadClass("unnamed.GameProgress")) : userFormClass);
+		registerClass("frmTitle", (titleFormClass == null) ? (titleFormClass = loadClass("unnamed.TitleScreen")) : titleFormClass);
+		registerClass("frmAlert", (alertFormClass == null) ? (alertFormClass = loadClass("unnamed.AlertScreen")) : alertFormClass);
 
-		registerClass("frmCrShk", (crashFormClass == null) ? (crashFormClass = loadClass("fp")) : crashFormClass);
+		registerClass("frmCrShk", (crashFormClass == null) ? (crashFormClass = loadClass("unnamed.ShakeDiceScreen")) : crashFormClass);
 
-		registerClass("frmbg", (menuBgClass == null) ? (menuBgClass = loadClass("br")) : menuBgClass);
-		registerClass("plybg", (playBgClass == null) ? (playBgClass = loadClass("bt")) : playBgClass);
-		registerClass("boardbg", (boardBgClass == null) ? (boardBgClass = loadClass("bp")) : boardBgClass);
+		registerClass("frmbg", (menuBgClass == null) ? (menuBgClass = loadClass("unnamed.GameScreen")) : menuBgClass);
+		registerClass("plybg", (playBgClass == null) ? (playBgClass = loadClass("unnamed.Player2")) : playBgClass);
+		registerClass("boardbg", (boardBgClass == null) ? (boardBgClass = loadClass("unnamed.BackgammonBoard")) : boardBgClass);
 
-		registerClass("frmbgDouble", (doubleBgClass == null) ? (doubleBgClass = loadClass("bi")) : doubleBgClass);
-		registerClass("frmbgStart", (startBgClass == null) ? (startBgClass = loadClass("bj")) : startBgClass);
-		registerClass("frmbgGWon", (gameWonBgClass == null) ? (gameWonBgClass = loadClass("bk")) : gameWonBgClass);
-		registerClass("frmbgMWon", (matchWonBgClass == null) ? (matchWonBgClass = loadClass("bl")) : matchWonBgClass);
+		registerClass("frmbgDouble", (doubleBgClass == null) ? (doubleBgClass = loadClass("unnamed.DoubleBoardScreen")) : doubleBgClass);
+		registerClass("frmbgStart", (startBgClass == null) ? (startBgClass = loadClass("unnamed.StartScreen")) : startBgClass);
+		registerClass("frmbgGWon", (gameWonBgClass == null) ? (gameWonBgClass = loadClass("unnamed.GameWonScreen")) : gameWonBgClass);
+		registerClass("frmbgMWon", (matchWonBgClass == null) ? (matchWonBgClass = loadClass("unnamed.MultiWonScreen")) : matchWonBgClass);
 
-		registerClass("frmchk", (checkersFormClass == null) ? (checkersFormClass = loadClass("da")) : checkersFormClass);
-		registerClass("plychk", (playCheckersClass == null) ? (playCheckersClass = loadClass("dc")) : playCheckersClass);
-		registerClass("frmchkgo", (checkersGoClass == null) ? (checkersGoClass = loadClass("db")) : checkersGoClass);
+		registerClass("frmchk", (checkersFormClass == null) ? (checkersFormClass = loadClass("unnamed.Board")) : checkersFormClass);
+		registerClass("plychk", (playCheckersClass == null) ? (playCheckersClass = loadClass("unnamed.CheckersPlayer")) : playCheckersClass);
+		registerClass("frmchkgo", (checkersGoClass == null) ? (checkersGoClass = loadClass("unnamed.ConfirmGoScreen")) : checkersGoClass);
 
-		registerClass("frmchess", (chessFormClass == null) ? (chessFormClass = loadClass("dj")) : chessFormClass);
-		registerClass("plychess", (playChessClass == null) ? (playChessClass = loadClass("dl")) : playChessClass);
-		registerClass("frmcssgo", (chessGoClass == null) ? (chessGoClass = loadClass("dk")) : chessGoClass);
+		registerClass("frmchess", (chessFormClass == null) ? (chessFormClass = loadClass("unnamed.ChessGame")) : chessFormClass);
+		registerClass("plychess", (playChessClass == null) ? (playChessClass = loadClass("unnamed.ChessPlayer")) : playChessClass);
+		registerClass("frmcssgo", (chessGoClass == null) ? (chessGoClass = loadClass("unnamed.GameScreen2")) : chessGoClass);
 
-		registerClass("frmludo", (ludoFormClass == null) ? (ludoFormClass = loadClass("fx")) : ludoFormClass);
-		registerClass("plyludo", (playLudoClass == null) ? (playLudoClass = loadClass("gk")) : playLudoClass);
-		registerClass("frmludoWin", (ludoWinClass == null) ? (ludoWinClass = loadClass("gc")) : ludoWinClass);
-		registerClass("frmludoFirstRoll", (ludoFirstRollClass == null) ? (ludoFirstRollClass = loadClass("fy")) : ludoFirstRollClass);
-		registerClass("frmludoFirstRollWin", (ludoFirstRollWinClass == null) ? (ludoFirstRollWinClass = loadClass("fz")) : ludoFirstRollWinClass);
-		registerClass("frmludoNoMoves", (ludoNoMovesClass == null) ? (ludoNoMovesClass = loadClass("ga")) : ludoNoMovesClass);
+		registerClass("frmludo", (ludoFormClass == null) ? (ludoFormClass = loadClass("unnamed.LudoGame")) : ludoFormClass);
+		registerClass("plyludo", (playLudoClass == null) ? (playLudoClass = loadClass("unnamed.Player3")) : playLudoClass);
+		registerClass("frmludoWin", (ludoWinClass == null) ? (ludoWinClass = loadClass("unnamed.WinScreen")) : ludoWinClass);
+		registerClass("frmludoFirstRoll", (ludoFirstRollClass == null) ? (ludoFirstRollClass = loadClass("unnamed.FirstRollScreen")) : ludoFirstRollClass);
+		registerClass("frmludoFirstRollWin", (ludoFirstRollWinClass == null) ? (ludoFirstRollWinClass = loadClass("unnamed.FirstRollWinScreen")) : ludoFirstRollWinClass);
+		registerClass("frmludoNoMoves", (ludoNoMovesClass == null) ? (ludoNoMovesClass = loadClass("unnamed.NoMovesScreen")) : ludoNoMovesClass);
 
-		registerClass("frmnmm", (nmmFormClass == null) ? (nmmFormClass = loadClass("gl")) : nmmFormClass);
-		registerClass("plynmm", (playNmmClass == null) ? (playNmmClass = loadClass("gv")) : playNmmClass);
-		registerClass("boardnmm", (boardNmmClass == null) ? (boardNmmClass = loadClass("gq")) : boardNmmClass);
-		registerClass("frmnmmWin", (nmmWinClass == null) ? (nmmWinClass = loadClass("go")) : nmmWinClass);
-		registerClass("frmnmmStCh", (nmmStartChClass == null) ? (nmmStartChClass = loadClass("gn")) : nmmStartChClass);
+		registerClass("frmnmm", (nmmFormClass == null) ? (nmmFormClass = loadClass("unnamed.GameForm")) : nmmFormClass);
+		registerClass("plynmm", (playNmmClass == null) ? (playNmmClass = loadClass("unnamed.AiPlayer")) : playNmmClass);
+		registerClass("boardnmm", (boardNmmClass == null) ? (boardNmmClass = loadClass("unnamed.MorrisBoard")) : boardNmmClass);
+		registerClass("frmnmmWin", (nmmWinClass == null) ? (nmmWinClass = loadClass("unnamed.WinScreen2")) : nmmWinClass);
+		registerClass("frmnmmStCh", (nmmStartChClass == null) ? (nmmStartChClass = loadClass("unnamed.StatusScreen")) : nmmStartChClass);
 
-		registerClass("frmrev", (revFormClass == null) ? (revFormClass = loadClass("hb")) : revFormClass);
-		registerClass("plyrvrhu", (playRevHuClass == null) ? (playRevHuClass = loadClass("hc")) : playRevHuClass);
-		registerClass("plyrvrcm", (playRevCmClass == null) ? (playRevCmClass = loadClass("hd")) : playRevCmClass);
-		registerClass("frmrevgo", (revGoClass == null) ? (revGoClass = loadClass("gw")) : revGoClass);
+		registerClass("frmrev", (revFormClass == null) ? (revFormClass = loadClass("unnamed.ReversiScreen")) : revFormClass);
+		registerClass("plyrvrhu", (playRevHuClass == null) ? (playRevHuClass = loadClass("unnamed.HumanTurnState")) : playRevHuClass);
+		registerClass("plyrvrcm", (playRevCmClass == null) ? (playRevCmClass = loadClass("unnamed.ComputerTurnState")) : playRevCmClass);
+		registerClass("frmrevgo", (revGoClass == null) ? (revGoClass = loadClass("unnamed.GameMenu")) : revGoClass);
 
-		registerClass("frmttt", (tttFormClass == null) ? (tttFormClass = loadClass("hk")) : tttFormClass);
-		registerClass("plyttthu", (playTttHuClass == null) ? (playTttHuClass = loadClass("hl")) : playTttHuClass);
-		registerClass("plytttcm", (playTttCmClass == null) ? (playTttCmClass = loadClass("hm")) : playTttCmClass);
-		registerClass("frmtttgo", (tttGoClass == null) ? (tttGoClass = loadClass("hg")) : tttGoClass);
+		registerClass("frmttt", (tttFormClass == null) ? (tttFormClass = loadClass("unnamed.BoardScreen")) : tttFormClass);
+		registerClass("plyttthu", (playTttHuClass == null) ? (playTttHuClass = loadClass("unnamed.HumanPlayer")) : playTttHuClass);
+		registerClass("plytttcm", (playTttCmClass == null) ? (playTttCmClass = loadClass("unnamed.ComputerPlayer")) : playTttCmClass);
+		registerClass("frmtttgo", (tttGoClass == null) ? (tttGoClass = loadClass("unnamed.GameOverForm")) : tttGoClass);
 
 		return ResultCode.OK;
 	}
@@ -400,7 +400,7 @@ public final class GameCore extends GameApp {
 	public final void drawDemoBanner() {
 		if (isDemoMode()) {
 			if (demoLabel == null) {
-				demoLabel = strings.get(5011);
+				demoLabel = resources.getString(5011);
 			}
 			dialog.drawText(demoLabel,2,dialog.getCanvasWidth() - 2,0,2,0,255);
 		}

@@ -16,14 +16,14 @@ public final class LoadingScreen extends Throttle
     {
         super( caller );
         m_bGameOver = false;
-        target = Game.getBoardView();
+        target = Game.view;
     }
 
     public final void reset()
     {
-        m_cycleType = 2;
-        m_nWaitTime = 0;
-        m_stallTime = 0;
+        scale = 2;
+        spacing = 0;
+        blockSize = 0;
         m_bGameOver = true;
     }
 
@@ -96,12 +96,12 @@ public final class LoadingScreen extends Throttle
     public final ResultCode getPrimary()
     {
         GameCore core;
-        if( ( core = ( GameCore )Game.getCore() ) == null )
+        if( ( core = ( GameCore )Game.app ) == null )
         {
             return ResultCode.BAD_REFERENCE;
         }
         resetStart();
-        target = Game.getBoardView();
+        target = Game.view;
         target.acquirePlan( 10 );
         target.acquireStatus( 200 );
         return ResultCode.OK;

@@ -15,7 +15,7 @@ import unnamed.SuitSelectScreen;
 
 public final class TrophyButton extends FormWidget {
 	public TrophyButton(Game appState) {
-		super(appState); setId("tropbut");
+		super(appState); setTypeName("tropbut");
 	}
 
 	public final ResultCode resolveParent(Entity spriteType) {
@@ -48,7 +48,7 @@ public final class TrophyButton extends FormWidget {
 	}
 
 	public final void setShowAwardMark(boolean show) {
-		FormScreen lst = (SuitSelectScreen)findWidget(1002);
+		FormScreen lst = (SuitSelectScreen)getForm(1002);
 		this.showAwardMark = show;
 		if (showAwardMark) lst.setItemInt(20, descId);
 	}
@@ -58,25 +58,25 @@ public final class TrophyButton extends FormWidget {
 
 		switch (entryState) {
 			case 13: {
-				if (interactive) { FormManager lm = (FormManager)findWidget(14);
+				if (focused) { FormManager lm = (FormManager)getForm(14);
 					lm.dispatchEvent(10070, new GameOptionsScreen(), null);
 					GameOptionsScreen opt = (GameOptionsScreen)lm.findForm(10070);
 					opt.selectOption(trophyId,false,awarded);
-					appState.menu.playSound(4000); } break; }
+					appState.menu.play(4000); } break; }
 		}
 		return result;
 	}
 
 	public final ResultCode handleInput(PointerAction packed, int x, int y) {
 		ResultCode result = ResultCode.IGNORED;
-		FormScreen lst = (SuitSelectScreen)findWidget(1002);
+		FormScreen lst = (SuitSelectScreen)getForm(1002);
 
-		if (x>=offsetX && x<=(offsetX+width) && y>=offsetY && y<=(offsetY+height) && packed == PointerAction.RELEASE) {
-			if (interactive) { FormManager lm = (FormManager)findWidget(14);
+		if (x>=offsetX && x<=(offsetX+width) && y>=offsetY && y<=(offsetY+height) && packed == PointerAction.RELEASED) {
+			if (focused) { FormManager lm = (FormManager)getForm(14);
 				lm.dispatchEvent(10070, new GameOptionsScreen(), null);
 				GameOptionsScreen opt = (GameOptionsScreen)lm.findForm(10070);
 				opt.selectOption(trophyId,false,awarded);
-				appState.menu.playSound(4000); }
+				appState.menu.play(4000); }
 			else { lst.removeItem(type); }
 			result = ResultCode.HANDLED;
 		}
@@ -101,7 +101,7 @@ public final class TrophyButton extends FormWidget {
 		result=ResultCode.OK; return result;
 	}
 
-	final void paintOverlay(Rect clipArea, int passes) {
+	protected final void paintOverlay(Rect clipArea, int passes) {
 	}
 
 	protected final void paintContent(Rect clipArea, int passes) {

@@ -1,0 +1,74 @@
+// The profile's settings (GameProgress.settings): general options and one block per game, named as GameProgress saves them.
+package unnamed;
+
+public final class GameSettings
+{
+  public int mode; // aiLevel
+  public boolean soundOn; // hintsAvailable
+  public boolean musicOn; // validMoveHighlight
+  public boolean hintsOn; // oneTouchControls
+  public boolean animate; // fastCPU
+  public boolean autoSave; // displayPlayerIntro
+  public boolean dirty; // autoRoll
+  public final Backgammon cursorState = new Backgammon();
+  public final Checkers scoreState = new Checkers();
+  public final Chess turnState = new Chess();
+  public final Ludo boardState = new Ludo();
+  public final Morris moveState = new Morris();
+  public final Reversi timerState = new Reversi();
+  public final TicTacToe playerState = new TicTacToe();
+  
+  public GameSettings(GameProgress paramGameProgress)
+  {
+  }
+  
+  public static final class Backgammon
+  {
+    public boolean doublingCube;
+    public boolean crawfordRule;
+    public int pointsToWin;
+  }
+  
+  public static final class Checkers
+  {
+    public int startPlayer;
+    public int huffing;
+  }
+  
+  public static final class Chess
+  {
+    public boolean enPassant;
+    public boolean castling;
+    public int startPlayer;
+  }
+  
+  public static final class Ludo
+  {
+    public int enterOn;
+    public int breakoutOn;
+    public boolean firstPieceStart;
+    public boolean blocking;
+    public boolean bonusAfterGoal;
+    public boolean fastFinish;
+  }
+  
+  public static final class Morris
+  {
+    public int movesFirst;
+    public boolean flying;
+    public int lastLoser;
+    public boolean noPlacementForm;
+    public boolean noFlyingForm;
+  }
+  
+  public static final class Reversi
+  {
+    public int startPlayer;
+    public boolean pieceAnimation;
+  }
+  
+  public static final class TicTacToe
+  {
+    public int startPlayer;
+  }
+}
