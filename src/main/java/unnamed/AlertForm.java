@@ -14,7 +14,7 @@ public final class AlertForm extends FormScreen
 	
   protected final ResultCode onLeave()
   {
-   ((GameCore) appState).drawBottomLeftIcon();
+   ((GameCore) game).drawBottomLeftIcon();
    return ResultCode.OK;
   }
 
@@ -143,7 +143,7 @@ public final class AlertForm extends FormScreen
   {
     int columnLabelId = (column == 255 ? 3 : column) + 2706;
     String columnString =
-            this.appState.resources.getString(columnLabelId);
+            this.game.resources.getString(columnLabelId);
     this.setItemInt(8021, (column == 255 ? 3 : column));
     this.setItemString(8021, columnString);
   }

@@ -310,7 +310,7 @@ public class BoardScreen extends TurnManager
      */
     final int toScreenY(int iWhichPlayer)
     {
-        BoardObject currentPlayer = (BoardObject)players.elementAt(iWhichPlayer);
+        currentPlayer = (BoardObject)players.elementAt(iWhichPlayer);
         return ((HumanPlayer)currentPlayer).getOffset();
     }
     

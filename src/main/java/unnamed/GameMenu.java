@@ -6,7 +6,7 @@ public class GameMenu extends FormScreen
 {
 	protected final ResultCode onLeave()
 	{
-		((GameCore)app).drawBottomLeftIcon();
+		((GameCore)game).drawBottomLeftIcon();
 		return ResultCode.OK;
 	}
 
@@ -17,16 +17,16 @@ public class GameMenu extends FormScreen
 		{
 			case 1070:
 			{
-				app.renderer.forms.hideForm(1190);
-				((GameCore)app).handleUserTurn();
+				game.renderer.forms.hideForm(1190);
+				((GameCore)game).handleUserTurn();
 				result = ResultCode.HANDLED;
 				break;
 			}
 
 			case 1071:
 			{
-				app.renderer.forms.hideForm(1190);
-				app.renderer.forms.dispatchEvent(1000, new TitleScreen(), null);
+				game.renderer.forms.hideForm(1190);
+				game.renderer.forms.dispatchEvent(1000, new TitleScreen(), null);
 				close();
 				result = ResultCode.HANDLED;
 				break;

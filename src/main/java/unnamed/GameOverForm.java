@@ -14,7 +14,7 @@ public class GameOverForm extends FormScreen
   
   protected final ResultCode onLeave ()
   {
-    ((GameCore) appState).drawBottomLeftIcon();
+    ((GameCore) game).drawBottomLeftIcon();
     return ResultCode.OK;
   }
 
@@ -40,13 +40,13 @@ public class GameOverForm extends FormScreen
     {
     case 1070:
 
-        this.appState.renderer.forms.hideForm(1190);
-       ((GameCore)(this.appState)).handleUserTurn();
+        this.game.renderer.forms.hideForm(1190);
+       ((GameCore)(this.game)).handleUserTurn();
       eventCode = ResultCode.HANDLED;
       break;
     case 1071: /* Main Menu */
-      this.appState.renderer.forms.hideForm(1190);
-      this.appState.renderer.forms.dispatchEvent(1000, new TitleScreen(), null);
+      this.game.renderer.forms.hideForm(1190);
+      this.game.renderer.forms.dispatchEvent(1000, new TitleScreen(), null);
       this.close();
       eventCode = ResultCode.HANDLED;
       break;

@@ -349,7 +349,7 @@ final class ReversiGame extends PhaseState {
 		}
 
 		String szText;
-		szText = new StringBuffer().append(Game.getStrings().get(
+		szText = new StringBuffer().append(Game.getStrings().getString(
 				2273)).append(" - ").append(((HumanTurnState) canvas.currentPlayer).getName()).toString();
 		canvas.drawTextLine(szText, 120, 24, 1, 0, 255);
 		canvas.drawSprite(634 + ((canvas.currentPlayer.getOffset()) == 2 ? 0 : 1),
@@ -926,7 +926,7 @@ final class ReversiGame extends PhaseState {
 	 * @return true if the cell is visible in this canvas, false otherwise
 	 */
 	private boolean isCellHit(int col, int row) {
-		return canvas.isVisible(17 + col * 23, 76 + row * 23, 23, 23);
+		return canvas.isDirty(17 + col * 23, 76 + row * 23, 23, 23);
 	}
 
 	private void invalidateTray(int trayparam)
@@ -986,9 +986,6 @@ final class ReversiGame extends PhaseState {
 
 				int soundid;
 
-				engine.timer.reset();
-				engine.timer.tick();
-				engine.timer.tick();
 
 				soundid = Platform.randomInt(100) > 49 ? 4005
 						: 4009;
@@ -1006,7 +1003,7 @@ final class ReversiGame extends PhaseState {
 					TurnManager fo1 = hb1;
 					
 					if (hb1.toScreenY(activePlayer) == 1) {
-						fo1.queueMove();
+						fo1.recordMove();
 					}
 
 					floating.active = false;
@@ -1366,7 +1363,6 @@ final class ReversiGame extends PhaseState {
 		counterTrays[1].left = src[src_i++];
 
 		markLegalMoves(activePlayer, false);
-		engine.timer.start();
 		return result;
 	}
 
@@ -1377,7 +1373,7 @@ final class ReversiGame extends PhaseState {
 	 *            a Preferences object.
 	 * @return the return status of the method.
 	 */
-	protected final ResultCode restoreState(Preferences pPrefs)
+	protected final ResultCode loadState(Preferences pPrefs)
 	{
 
 		ResultCode result = ResultCode.OK;

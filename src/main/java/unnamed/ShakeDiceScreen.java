@@ -158,7 +158,7 @@ public class ShakeDiceScreen extends FormScreen
 
     protected final ResultCode onEnter()
     {
-        if (isClosed())
+        if (isIdle())
         {
             if (m_sliding)
             {

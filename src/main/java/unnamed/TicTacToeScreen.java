@@ -80,7 +80,6 @@ public final class TicTacToeScreen extends PhaseState
 
 	public final ResultCode onEnter()
 	{
-		engine.events.update();
 		if(this.blinkTimer != -1)
 		{
 			
@@ -119,7 +118,7 @@ public final class TicTacToeScreen extends PhaseState
 						 BoardScreen gc = (BoardScreen)self.engine.renderer.forms.findForm(1010);
 						
 						 if(gc.toScreenY(self.activePlayer) == 1)
-							gc.queueMove();
+							gc.recordMove();
 					}
 					self.floating.active = false;
 					
@@ -284,10 +283,10 @@ public final class TicTacToeScreen extends PhaseState
 
 	public final ResultCode onExit()
 	{
-		graphics.drawResource(2800, 27, 140, 0, 255);
-		graphics.drawResource(2800, 27, 191, 0, 255);
-		graphics.drawResource(2801, 76, 91, 0, 255);
-		graphics.drawResource(2801, 127, 91, 0, 255);
+		graphics.drawSprite(2800, 27, 140, 0, 255);
+		graphics.drawSprite(2800, 27, 191, 0, 255);
+		graphics.drawSprite(2801, 76, 91, 0, 255);
+		graphics.drawSprite(2801, 127, 91, 0, 255);
 		return ResultCode.OK;
 	}
 
@@ -374,7 +373,7 @@ public final class TicTacToeScreen extends PhaseState
 				height = y;
 			height += 32;
 			y = u;
-			if(self.graphics.needsRedraw(l, y, 32, height))
+			if(self.graphics.isDirty(l, y, 32, height))
 			{
 				x = self.counterTrays[index].top;
 				y = self.counterTrays[index].right;
@@ -392,11 +391,11 @@ public final class TicTacToeScreen extends PhaseState
 					l = y - self.counterTrays[index].bottom;
 					y = ((l) - ((BoardView.getEntryHeight(2805) - BoardView.getEntryHeight(2802)) / 2));
 					l = (x - ((BoardView.getEntryWidth(2805) - BoardView.getEntryWidth(2802)) / 2));
-					self.graphics.drawResource(2805, l, y, 0, 255);
+					self.graphics.drawSprite(2805, l, y, 0, 255);
 				}
 			}
 		}
-		if(graphics.needsRedraw(25, 55, BoardView.getEntryWidth(2806), BoardView.getEntryHeight(2806)))
+		if(graphics.isDirty(25, 55, BoardView.getEntryWidth(2806), BoardView.getEntryHeight(2806)))
 		{
 			StringBuffer text = new StringBuffer();
 			text.append(Game.getStrings().getString(2273));
@@ -404,8 +403,8 @@ public final class TicTacToeScreen extends PhaseState
 			text.append(graphics.toScreenX(activePlayer));
 			graphics.drawTextLine(text.toString(), 120, 55, 1, 0, 255
 			);
-			graphics.drawResource(2806 + activePlayer, 25, 55, 0, 255);
-			graphics.drawResource(634 + ((graphics.toScreenY(activePlayer) == 2) ? 0 : 1), 203, 59, 0, 255
+			graphics.drawSprite(2806 + activePlayer, 25, 55, 0, 255);
+			graphics.drawSprite(634 + ((graphics.toScreenY(activePlayer) == 2) ? 0 : 1), 203, 59, 0, 255
 			);
 		}
 		TicTacToeScreen self = this;
@@ -413,7 +412,7 @@ public final class TicTacToeScreen extends PhaseState
 		{
 			int x = self.floating.x;
 			int y = self.floating.y;
-			if(self.graphics.needsRedraw(x - 2, y - 2, BoardView.getEntryWidth(2802), BoardView.getEntryHeight(2802)))
+			if(self.graphics.isDirty(x - 2, y - 2, BoardView.getEntryWidth(2802), BoardView.getEntryHeight(2802)))
 			{
 				if(self.activePlayer == 0)
 					self.graphics.drawImage(self.crossImage, (x - 2), (y - 2), 0, 255);
@@ -784,7 +783,7 @@ public final class TicTacToeScreen extends PhaseState
 	*/
 	private boolean isCellArea(int col, int row)
 	{
-		return graphics.needsRedraw(27 + col * 51,
+		return graphics.isDirty(27 + col * 51,
 		                            91 + row * 51,
 		                            46, 46);
 	}

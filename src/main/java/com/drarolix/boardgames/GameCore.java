@@ -32,7 +32,7 @@ import unnamed.TurnManager;
 
 public final class GameCore extends GameApp {
 
-	public final Target[] getTargets() {
+	public final Target[] getLayouts() {
 		String resolution = "QVGA";
 		Target[] sets;
 		if (resolution == "QCIF") {

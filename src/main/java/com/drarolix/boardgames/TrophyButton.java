@@ -62,7 +62,7 @@ public final class TrophyButton extends FormWidget {
 					lm.dispatchEvent(10070, new GameOptionsScreen(), null);
 					GameOptionsScreen opt = (GameOptionsScreen)lm.findForm(10070);
 					opt.selectOption(trophyId,false,awarded);
-					appState.menu.play(4000); } break; }
+					game.menu.play(4000); } break; }
 		}
 		return result;
 	}
@@ -76,7 +76,7 @@ public final class TrophyButton extends FormWidget {
 				lm.dispatchEvent(10070, new GameOptionsScreen(), null);
 				GameOptionsScreen opt = (GameOptionsScreen)lm.findForm(10070);
 				opt.selectOption(trophyId,false,awarded);
-				appState.menu.play(4000); }
+				game.menu.play(4000); }
 			else { lst.removeItem(type); }
 			result = ResultCode.HANDLED;
 		}
