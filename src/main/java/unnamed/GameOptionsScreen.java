@@ -38,6 +38,14 @@ public final class GameOptionsScreen
     return ResultCode.IGNORED;
   }
   
+  protected ResultCode handleState(ControlEvent paramControlEvent)
+  {
+    if (paramControlEvent.type == ControlType.RELEASE) {
+      view.pauseDrawing();
+    }
+    return ResultCode.HANDLED;
+  }
+  
   protected ResultCode onLeave()
   {
     ((GameCore)app).drawBottomLeftIcon();

@@ -130,9 +130,9 @@ public class GameProgress
     this.settings.animate = false;
     this.settings.autoSave = true;
     this.settings.dirty = false;
-    this.settings.cursorState.doublingCube = true;
-    this.settings.cursorState.crawfordRule = true;
-    this.settings.cursorState.pointsToWin = 1;
+    this.settings.cursorState.quickPlay = true;
+    this.settings.cursorState.autoRoll = true;
+    this.settings.cursorState.stake = 1;
     this.stats[0] = new ClockState(this);
     this.stats[0].gamesPlayed = 0;
     this.stats[0].timePlayed = 0L;
@@ -384,9 +384,9 @@ public class GameProgress
     this.settings.animate = paramPreferences.getBoolean("m_settings.fastCPU", this.settings.animate, false);
     this.settings.autoSave = paramPreferences.getBoolean("m_settings.displayPlayerIntro", this.settings.autoSave, true);
     this.settings.dirty = paramPreferences.getBoolean("m_settings.autoRoll", this.settings.dirty, false);
-    this.settings.cursorState.doublingCube = paramPreferences.getBoolean("m_settings.backgammon.doublingCube", this.settings.cursorState.doublingCube, true);
-    this.settings.cursorState.crawfordRule = paramPreferences.getBoolean("m_settings.backgammon.crawfordRule", this.settings.cursorState.crawfordRule, true);
-    this.settings.cursorState.pointsToWin = paramPreferences.getInt("m_settings.backgammon.pointsToWin", this.settings.cursorState.pointsToWin, 1);
+    this.settings.cursorState.quickPlay = paramPreferences.getBoolean("m_settings.backgammon.doublingCube", this.settings.cursorState.quickPlay, true);
+    this.settings.cursorState.autoRoll = paramPreferences.getBoolean("m_settings.backgammon.crawfordRule", this.settings.cursorState.autoRoll, true);
+    this.settings.cursorState.stake = paramPreferences.getInt("m_settings.backgammon.pointsToWin", this.settings.cursorState.stake, 1);
     this.stats[0].gamesPlayed = paramPreferences.getInt("m_stats.GAME_BACKGAMMON.gamesPlayed", this.stats[0].gamesPlayed, 0);
     this.stats[0].timePlayed = paramPreferences.getLong("m_stats.GAME_BACKGAMMON.timePlayed", this.stats[0].timePlayed, 0L);
     this.stats[0].lastWinner = paramPreferences.getInt("m_stats.GAME_BACKGAMMON.lastWinner", this.stats[0].lastWinner, 65535);

@@ -24,9 +24,9 @@ public final class GameSettings
   
   public static final class Backgammon
   {
-    public boolean doublingCube;
-    public boolean crawfordRule;
-    public int pointsToWin;
+    public boolean quickPlay; // doublingCube
+    public boolean autoRoll; // crawfordRule
+    public int stake; // pointsToWin
   }
   
   public static final class Checkers

@@ -109,7 +109,8 @@ public final class Harness
             if (System.currentTimeMillis() > end)
             {
                 throw new AssertionError("form " + formId + " did not come up; top form: "
-                        + ((Game.app != null && Game.app.renderer != null) ? top() : -1));
+                        + ((Game.app != null && Game.app.renderer != null) ? top() : -1)
+                        + ((Game.app != null && Game.app.client != null) ? " (still loading)" : ""));
             }
             sleep(20);
         }
