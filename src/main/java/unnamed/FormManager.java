@@ -304,11 +304,7 @@ public final class FormManager extends Game {
 			startupLanguage = branch.getInt("startupLanguage", 0, 0);
 
 			// Try to open the form; if it fails, skip
-			form = null;
-			try {
-				form = (FormScreen) ((Class) app.lookup(formName)).newInstance();
-			} catch (Exception e) {
-			}
+			form = (FormScreen) app.lookup(formName);
 
 			success = false;
 

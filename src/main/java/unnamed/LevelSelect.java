@@ -295,18 +295,20 @@ public final class LevelSelect extends FormScreen
 
 	private void refreshLayout()
 	{
+		setItemFlag(1181, true);
+		setItemFlag(1182, true);
 		if ((ordinal == 1) && (count == 1))
 		{
-			deleteItem(1181);
-			deleteItem(1182);
+			setItemFlag(1181, false);
+			setItemFlag(1182, false);
 		}
 		else if ((ordinal == 1) && (count > 1))
 		{
-			deleteItem(1181);
+			setItemFlag(1181, false);
 		}
 		else if (ordinal == count)
 		{
-			deleteItem(1182);
+			setItemFlag(1182, false);
 			removeItem(1);
 		}
 

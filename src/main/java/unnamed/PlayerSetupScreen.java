@@ -133,7 +133,7 @@ public final class PlayerSetupScreen extends FormScreen {
     
     for (int slot = 0; slot < slotCount; slot++) {
       setItemInt(itemBase, choiceIds[slot]);
-      setItemString(caption2Base, "  ");
+      setItemString(caption2Base, resources.getString(2275 + gp.playerSettings[selected].playerTypes[slot]));
       setItemInt(caption2Base, gp.playerSettings[selected].playerTypes[slot]);
       setItemInt(choiceBase, 3601);
       
@@ -254,6 +254,7 @@ public final class PlayerSetupScreen extends FormScreen {
       }
       
       gp.playerSettings[selected].playerTypes[playerId] = selectedLabel;
+      setItemString(playerId + 1272, resources.getString(2275 + selectedLabel));
       
       view.pauseDrawing();
     }

@@ -1,7 +1,5 @@
 package com.drarolix.boardgames;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -25,6 +23,7 @@ public class GameCoreTest
     @Test
     public void startReachesLanguageFormThenTitle()
     {
+        assertTrue(((GameCore) Game.app).isDemoMode());  // the JAD has no licence key
         assertTrue(Game.getForms().findForm(1190) instanceof GameProgress);
         assertTrue(Harness.waitForForm(1400) instanceof LanguageScreen);
 

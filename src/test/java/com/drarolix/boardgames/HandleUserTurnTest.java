@@ -42,7 +42,7 @@ public class HandleUserTurnTest
         Harness.waitForForm(1260);                       // first Nine Men's Morris: player setup (as for the others)
         Harness.key(Harness.SOFT1);                      // OK: the game and its rules
         Harness.waitForForm(1180);
-        Harness.key(Harness.FIRE);
+        Harness.key(Harness.SOFT1);                      // "Continue"
         Harness.waitForForm(1010);
 
         Harness.key(Harness.SOFT2);                      // pause menu, "Quit game", yes
