@@ -24,10 +24,10 @@ public final class ArchiveFactory
         GameMidlet.instance.settings.prefs.language = languageCode;
     }
 
-    /** Size of one of the 20 cells a screen side of the given length is split into. */
+    /** Scale of a screen side against the 240-pixel design unit the layouts are made for (at least 1). */
     public static int computeCellSize(int length)
     {
-        return (length + 19) / 20;
+        return Math.max(1, length / 240);
     }
 
     /** The pattern with its first %-placeholder (two characters, e.g. %s) replaced by arg. */

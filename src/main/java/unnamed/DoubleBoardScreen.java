@@ -50,7 +50,7 @@ public class DoubleBoardScreen extends FormScreen {
             }
 
             case 2006: {
-                p.getBoardView().doubleCube(true);
+                p.getBoardView().doubleCube(false);
                 this.close();
                 rc = ResultCode.HANDLED;
                 break;
@@ -107,7 +107,7 @@ public class DoubleBoardScreen extends FormScreen {
             case 2005: {
                 switch (command2.id) {
                     case 1070: {
-                        p.getBoardView().doubleCube(true);
+                        p.getBoardView().doubleCube(false);
                         this.close();
                         rc = ResultCode.HANDLED;
                         break;

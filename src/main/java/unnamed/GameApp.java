@@ -89,7 +89,6 @@ public class GameApp extends Game
             client.tick();
         }
         dialog = new BoardView( this );
-        view = dialog;
         if( ( code = dialog.resolveTarget( getLayouts() ) ).isError() )
         {
             return code;

@@ -259,14 +259,6 @@ final class MoveEvaluator extends MoveSearch {
                 return result;
               }
               newBoard.copyFrom(((ByteGrid) board).cells);
-              // No older double step can be taken en passant any more
-              for (int r = 0; r < 8; r++) {
-                for (int c = 0; c < 8; c++) {
-                  if (newBoard.cells[r][c] == 18 || newBoard.cells[r][c] == 34) {
-                    newBoard.cells[r][c]--;
-                  }
-                }
-              }
               if (newBoard.cells[from[1]][from[0]] == 17 &&
                   from[1] - moveTo[j][1] == 2 ||
                   (newBoard.cells[from[1]][from[0]] == 33 && 

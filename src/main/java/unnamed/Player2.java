@@ -289,7 +289,7 @@ public class Player2 extends BoardObject
             final int pipCount = MoveGenerator.pipCount(byteGrid, 1);
             final int pipCount2 = MoveGenerator.pipCount(byteGrid, 2);
             if ((!this.white && pipCount2 <= pipCount * 112 / 100) || (this.white && pipCount <= pipCount2 * 112 / 100)) {
-                this.boardView.doubleCube(true);
+                this.boardView.doubleCube(false);
             }
             else {
                 this.boardView.setForcedSide(this.white);

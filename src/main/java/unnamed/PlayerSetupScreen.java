@@ -444,6 +444,7 @@ public final class PlayerSetupScreen extends FormScreen {
       case '\r':
           resetChoices();
           commitChoice();
+          rc = ResultCode.HANDLED;
           break;
     }
     

@@ -432,7 +432,6 @@ final class ReversiGame extends PhaseState {
 		invalidateCell(highlightCoord.col, highlightCoord.row);
 		invalidateTray(activePlayer);
 
-		clearCursor();
 		if (visible) {
 			if (counterTrays[activePlayer].active) {
 				counterTrays[activePlayer].active = false;

@@ -31,15 +31,24 @@ public class ReversiTest
         gp.settings.hintsOn = false;                     // arrows move one cell
         gp.settings.timerState.pieceAnimation = false;   // flips at once
         gp.settings.timerState.startPlayer = 0;
-        gp.playerSettings[5].playerTypes[1] = 1;         // two humans
         Harness.key(Harness.FIRE);
         Harness.waitForForm(10000);
         Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.FIRE });
-        Harness.waitForForm(1260);
-        Harness.key(Harness.SOFT1);
+        Harness.waitForForm(1260);                       // player setup: Black's spinner from computer to human
+        Harness.keys(new int[] { Harness.DOWN, Harness.RIGHT, Harness.RIGHT, Harness.SOFT1 });
         Harness.waitForForm(1180);
         Harness.key(Harness.SOFT1);
+        waitPlay();
+    }
+
+    /** Waits for the game form and the end of its player banner. */
+    private static void waitPlay()
+    {
         Harness.waitForForm(1010);
+        for (int i = 0; i < 200 && form().showingIntro; i++)
+        {
+            Harness.frames(1);
+        }
     }
 
     private static ReversiScreen form()
@@ -83,10 +92,11 @@ public class ReversiTest
         Harness.tap(17 + 23 * col + 11, 76 + 23 * row + 11);
     }
 
-    /** Waits until `player` is to move and nothing is flying. */
+    /** Waits until `player` is to move, nothing is flying and no banner is up. */
     private static void waitTurn(int player)
     {
-        for (int i = 0; i < 100 && (game().activePlayer != player || game().floating.active || !form().isIdle()); i++)
+        for (int i = 0; i < 200 && (game().activePlayer != player || game().floating.active || !form().isIdle()
+                || form().showingIntro); i++)
         {
             Harness.frames(1);
         }
@@ -102,6 +112,7 @@ public class ReversiTest
     public void a_humansPlayByTapAndKeysAndIllegalSquaresAreRefused()
     {
         ReversiGame g = game();
+        assertEquals(1, gp.playerSettings[5].playerTypes[1]);
         assertTrue(g.cells[2][4].isWin && g.cells[3][5].isWin && g.cells[5][3].isWin && g.cells[4][2].isWin);
         tapCell(0, 0);                                   // flips nothing: refused
         assertEquals(-1, g.cells[0][0].startCol);
@@ -175,7 +186,7 @@ public class ReversiTest
         FormScreen over = Harness.waitForForm(9010);
         assertEquals("White (Human) wins 6 to 0!\nPlay again?", label(over));
         Harness.key(Harness.SOFT1);                      // again
-        Harness.waitForForm(1010);
+        waitPlay();
     }
 
     @Test
@@ -202,7 +213,7 @@ public class ReversiTest
                 Harness.key(Harness.FIRE);               // title: Play, Reversi
                 Harness.waitForForm(10000);
                 Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.FIRE });
-                Harness.waitForForm(1010);
+                waitPlay();
             }
             else
             {
