@@ -80,6 +80,11 @@ public class PlayerSetupTest
         Harness.key(Harness.FIRE);
         Harness.waitForForm(1220);
         Harness.key(Harness.SOFT1);
+        Harness.frames(10);
+        while (Harness.top() == 10070)
+        {
+            Harness.key(Harness.SOFT1);                  // a trophy won on the way (3, 5 games played)
+        }
         Harness.waitForForm(1000);
     }
 
