@@ -1,0 +1,348 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Backgammon (issue 8) played through the game form against the computer: first roll, moves, hit, undo, doubling, game and match end. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BackgammonTest
+{
+    static GameProgress gp;
+
+    @BeforeClass
+    public static void start()
+    {
+        Harness.start();
+        Harness.waitForForm(1400);
+        Harness.key(Harness.FIRE);
+        Harness.waitForForm(1040);
+        Harness.key(Harness.SOFT2);
+        Harness.waitForForm(1000);
+        gp = (GameProgress) Game.getForms().findForm(1190);
+        gp.settings.autoSave = false;                    // no player banner
+        gp.settings.animate = true;                      // fast CPU: the computer rolls without the shaker
+        gp.settings.dirty = true;                        // auto roll: the human's roll needs no shaker either
+        gp.settings.cursorState.autoRoll = false;        // no Crawford rule
+        gp.settings.cursorState.stake = 3;
+        Harness.key(Harness.FIRE);
+        Harness.waitForForm(10000);
+        Harness.key(Harness.FIRE);                       // Backgammon
+        Harness.waitForForm(1260);                       // white human, red computer
+        Harness.key(Harness.SOFT1);
+        for (int i = 0; i < 300 && Harness.top() != 2003; i++)
+        {
+            if (Harness.top() == 1230 || Harness.top() == 1180)
+            {
+                Harness.key(Harness.SOFT1);              // how to play
+            }
+            Harness.frames(1);
+        }
+    }
+
+    static GameScreen form()
+    {
+        return (GameScreen) Game.getForms().findForm(1010);
+    }
+
+    static BackgammonBoard board()
+    {
+        return (BackgammonBoard) form().aiController;
+    }
+
+    static Object get(Object o, String name)
+    {
+        try
+        {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object o, String name, Object value)
+    {
+        try
+        {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(o, value);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int count(int point)
+    {
+        return ((CheckerColumn2[]) get(board(), "points"))[point].getCount();
+    }
+
+    static CheckerColumn bar(boolean white)
+    {
+        return (CheckerColumn) get(board(), white ? "whiteBar" : "blackBar");
+    }
+
+    static CheckerHome home(boolean white)
+    {
+        return (CheckerHome) get(board(), white ? "whiteHome" : "blackHome");
+    }
+
+    /**
+     * Sets up the board: counts per point 0..23 for white and red, [24] = on the bar; the rest are borne off.
+     * Then `white` is to move with dice d1, d2 (none played yet).
+     */
+    static void position(int[] w, int[] r, boolean white, int d1, int d2)
+    {
+        synchronized (GameMidlet.instance)
+        {
+            BackgammonBoard b = board();
+            CheckerColumn2[] points = (CheckerColumn2[]) get(b, "points");
+            for (int p = 0; p < 24; p++)
+            {
+                while (points[p].getCount() > 0)
+                {
+                    points[p].removeTop();
+                }
+            }
+            for (int s = 0; s < 2; s++)
+            {
+                boolean side = s == 0;
+                int[] n = side ? w : r;
+                Checker[] checkers = (Checker[]) get(b, side ? "whiteCheckers" : "blackCheckers");
+                home(side).clear();
+                while (bar(side).getCount() > 0)
+                {
+                    bar(side).removeTop();
+                }
+                int c = 0;
+                for (int p = 0; p < 25; p++)
+                {
+                    for (int k = 0; k < n[p]; k++, c++)
+                    {
+                        if (p == 24)
+                        {
+                            bar(side).add(checkers[c], false);
+                        }
+                        else
+                        {
+                            points[p].add(checkers[c], false);
+                        }
+                    }
+                }
+                for (; c < 15; c++)
+                {
+                    home(side).add(checkers[c], false);
+                }
+            }
+            set(b, "whitePlaying", Boolean.valueOf(white));
+            set(b, white ? "whiteDie1" : "redDie1", Integer.valueOf(d1));
+            set(b, white ? "whiteDie2" : "redDie2", Integer.valueOf(d2));
+            set(b, "die1Played", Integer.valueOf(0));
+            set(b, "die2Played", Integer.valueOf(0));
+            set(b, "movesAllowed", Integer.valueOf(d1 == d2 ? 2 : 1));
+            set(b, "die1Distance", Integer.valueOf(white ? d1 : -d1));
+            set(b, "die2Distance", Integer.valueOf(white ? d2 : -d2));
+            set(b, "heldChecker", null);
+            Game.view.pauseDrawing();
+        }
+    }
+
+    static int[] pts(int[] pointAndCount)
+    {
+        int[] n = new int[25];
+        for (int i = 0; i < pointAndCount.length; i += 2)
+        {
+            n[pointAndCount[i]] = pointAndCount[i + 1];
+        }
+        return n;
+    }
+
+    /** White (human) to play: waits for the computer's turn to end, then gives the human the dice (state 2). */
+    static void humanMoves()
+    {
+        for (int i = 0; i < 400 && !(form().currentPlayer == form().players.firstElement() && board().isFinished()
+                && Harness.top() == 1010); i++)
+        {
+            Harness.frames(1);
+        }
+        assertSame(form().players.firstElement(), form().currentPlayer);
+        set(form().currentPlayer, "state", Integer.valueOf(2));
+    }
+
+    static Checker top(int point)
+    {
+        CheckerColumn2 p = ((CheckerColumn2[]) get(board(), "points"))[point];
+        return board().getChecker(p.getTopId());
+    }
+
+    static void drag(int fromPoint, int toPoint)
+    {
+        GameCanvas canvas = GameMidlet.instance.canvas;
+        Checker c = top(fromPoint);
+        CheckerColumn2 to = ((CheckerColumn2[]) get(board(), "points"))[toPoint];
+        canvas.pointerPressed(c.getX() + 8, c.getY() + 8);
+        Harness.frames(2);
+        canvas.pointerDragged(to.getX() + 8, to.getY() + 8);
+        Harness.frames(2);
+        canvas.pointerReleased(to.getX() + 8, to.getY() + 8);
+        Harness.frames(3);
+    }
+
+    static void tap(Checker c)
+    {
+        Harness.tap(c.getX() + 8, c.getY() + 8);
+    }
+
+    @Test
+    public void a_firstRollDecidesWhoStarts()
+    {
+        StartScreen s = (StartScreen) Harness.waitForForm(2003);
+        String white = s.findControl(20).caption, red = s.findControl(21).caption, who = s.findControl(22).caption;
+        int dw = white.charAt(white.length() - 1) - '0', dr = red.charAt(red.length() - 1) - '0';
+        assertTrue(white, white.startsWith("White rolls ") && dw >= 1 && dw <= 6 && dr >= 1 && dr <= 6 && dw != dr);
+        assertEquals((dw > dr ? "White" : "Red") + " plays first.", who);
+        Harness.key(Harness.SOFT1);
+        Harness.waitForForm(1010);
+        assertEquals(dw > dr, ((Player2) form().currentPlayer).white);
+    }
+
+    @Test
+    public void b_movesFollowTheDiceAndHitSendsToTheBar()
+    {
+        humanMoves();
+        position(pts(new int[] { 0, 2, 11, 5, 16, 3, 18, 5 }), pts(new int[] { 3, 1, 7, 3, 5, 5, 12, 5, 23, 1 }), true, 3, 4);
+        drag(0, 1);                                      // no die shows 1: refused, the checker goes back
+        assertEquals(2, count(0));
+        assertEquals(0, count(1));
+        drag(0, 3);                                      // 3 hits the red blot
+        assertEquals(1, count(0));
+        assertEquals(1, count(3));
+        assertEquals(1, bar(false).getCount());
+        assertEquals(1, ((Integer) get(board(), "die1Played")).intValue());
+        tap(top(11));                                    // one-touch: the 4 is played, 11 -> 15
+        assertEquals(4, count(11));
+        assertEquals(1, count(15));
+        assertFalse(board().hasDiceLeft());
+    }
+
+    @Test
+    public void c_undoFromTheMenuTakesBackTheMove()
+    {
+        assertTrue(form().hasPending());
+        Harness.key(Harness.SOFT2);                      // pause menu: Undo
+        Harness.waitForForm(10003);
+        Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.FIRE });
+        Harness.waitForForm(1010);
+        assertEquals(5, count(11));
+        assertEquals(0, count(15));
+        assertTrue(board().hasDiceLeft());
+    }
+
+    @Test
+    public void d_computerAnswersWithALegalMoveAfterEnteringFromTheBar()
+    {
+        tap(top(11));                                    // finish the turn: 4 played, then end it with a tap
+        Harness.tap(120, 200);
+        for (int i = 0; i < 400 && form().currentPlayer != form().players.lastElement(); i++)
+        {
+            Harness.frames(1);
+        }
+        humanMoves();                                    // the computer has played its whole turn
+        Object red66 = Integer.valueOf(6);               // red had to enter its checker first (6-6 cannot enter)
+        assertTrue(bar(false).getCount() == 0 || red66.equals(get(board(), "redDie1")) && red66.equals(get(board(), "redDie2")));
+        int red = 0;
+        for (int p = 0; p < 24; p++)
+        {
+            red += count(p) > 0 && !top(p).white ? count(p) : 0;
+        }
+        assertEquals(15, red + bar(false).getCount());
+    }
+
+    @Test
+    public void e_doubleAcceptedByTheComputerDoublesTheCube()
+    {
+        position(pts(new int[] { 0, 2, 11, 5, 16, 3, 18, 5 }), pts(new int[] { 23, 2, 12, 5, 7, 3, 5, 5 }), true, 0, 0);
+        set(form().currentPlayer, "state", Integer.valueOf(0));
+        Harness.tap(224, 138);                           // the cube
+        Harness.waitForForm(2004);
+        Harness.key(Harness.SOFT1);                      // yes, offer it
+        Harness.waitForForm(1010);
+        Harness.frames(3);
+        assertEquals(2, board().getCubeValue());         // slip: it became 4
+        assertEquals(2, ((Integer) get(board(), "doublingCubeOwner")).intValue());
+    }
+
+    @Test
+    public void f_declinedDoubleEndsTheGameThenTheMatch()
+    {
+        // red far behind: the computer declines, white wins the game at the cube's value
+        position(pts(new int[] { 20, 5, 21, 5, 22, 5 }), pts(new int[] { 18, 15 }), true, 0, 0);
+        set(board(), "doublingCubeOwner", Integer.valueOf(1));
+        set(form().currentPlayer, "state", Integer.valueOf(0));
+        Harness.tap(224, 138);
+        Harness.waitForForm(2004);
+        Harness.key(Harness.SOFT1);
+        for (int i = 0; i < 400 && Harness.top() != 2000; i++)
+        {
+            if (Harness.top() != 1010 && Harness.top() != 2004)
+            {
+                Harness.key(Harness.SOFT1);              // trophy
+            }
+            Harness.frames(1);
+        }
+        GameWonScreen won = (GameWonScreen) Harness.waitForForm(2000);
+        assertEquals("White (Human) wins 2 points.", won.findControl(20).caption);
+        assertEquals(2, ((Player2) form().players.firstElement()).getPoints());
+        Harness.key(Harness.SOFT1);                      // next game
+        Harness.waitForForm(2003);
+        Harness.key(Harness.SOFT1);
+        humanMoves();
+        set(form().currentPlayer, "state", Integer.valueOf(0));
+        position(pts(new int[] { 20, 5, 21, 5, 22, 5 }), pts(new int[] { 18, 15 }), true, 0, 0);
+        Harness.tap(224, 138);
+        Harness.waitForForm(2004);
+        Harness.key(Harness.SOFT1);
+        for (int i = 0; i < 400 && Harness.top() != 2008; i++)
+        {
+            if (Harness.top() != 1010 && Harness.top() != 2004)
+            {
+                Harness.key(Harness.SOFT1);
+            }
+            Harness.frames(1);
+        }
+        MultiWonScreen match = (MultiWonScreen) Harness.waitForForm(2008);
+        assertEquals("White (Human) wins the match with 3 points to 0.", match.findControl(21).caption);
+    }
+
+    @Test
+    public void g_firstRollCanShowASix()
+    {
+        boolean six = false;                             // slip: the first roll was random(5) + 1
+        for (int i = 0; i < 40 && !six; i++)
+        {
+            StartScreen again = new StartScreen();
+            synchronized (GameMidlet.instance)
+            {
+                Game.getForms().dispatchEvent(2003, again, null);
+                six = again.findControl(20).caption.endsWith("6") || again.findControl(21).caption.endsWith("6");
+                again.close();
+            }
+        }
+        assertTrue(six);
+    }
+}
