@@ -98,6 +98,7 @@ public class GameScreen extends TurnManager
     }
 
     final void selectPlayer(final boolean b) {
+        this.currentPlayer.setActive(false);
         this.currentPlayer = (Player2)this.players.firstElement();
         if (!b) {
             this.currentPlayer = (Player2)this.players.lastElement();

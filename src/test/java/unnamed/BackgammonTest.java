@@ -136,17 +136,17 @@ public class BackgammonTest
                     {
                         if (p == 24)
                         {
-                            bar(side).add(checkers[c], false);
+                            bar(side).add(checkers[c], true);
                         }
                         else
                         {
-                            points[p].add(checkers[c], false);
+                            points[p].add(checkers[c], true);
                         }
                     }
                 }
                 for (; c < 15; c++)
                 {
-                    home(side).add(checkers[c], false);
+                    home(side).add(checkers[c], true);
                 }
             }
             set(b, "whitePlaying", Boolean.valueOf(white));
@@ -159,6 +159,16 @@ public class BackgammonTest
             set(b, "die2Distance", Integer.valueOf(white ? d2 : -d2));
             set(b, "heldChecker", null);
             Game.view.pauseDrawing();
+        }
+        settle();
+    }
+
+    /** Waits until no checker is sliding (a checker put back from a refused drop slides home first). */
+    static void settle()
+    {
+        for (int i = 0; i < 100 && !board().isFinished(); i++)
+        {
+            Harness.frames(1);
         }
     }
 
@@ -192,6 +202,7 @@ public class BackgammonTest
 
     static void drag(int fromPoint, int toPoint)
     {
+        settle();
         GameCanvas canvas = GameMidlet.instance.canvas;
         Checker c = top(fromPoint);
         CheckerColumn2 to = ((CheckerColumn2[]) get(board(), "points"))[toPoint];
@@ -205,6 +216,7 @@ public class BackgammonTest
 
     static void tap(Checker c)
     {
+        settle();
         Harness.tap(c.getX() + 8, c.getY() + 8);
     }
 
@@ -287,6 +299,21 @@ public class BackgammonTest
         assertEquals(2, ((Integer) get(board(), "doublingCubeOwner")).intValue());
     }
 
+    /** Waits for form `id` (after the game-over pause), closing the trophy notes that come over it. */
+    static void dismissTo(int id)
+    {
+        for (int i = 0, settled = 0; i < 400 && settled < 10; i++)
+        {
+            int top = Harness.top();
+            if (top != 1010 && top != 2004 && top != id)
+            {
+                Harness.key(Harness.SOFT1);
+            }
+            settled = top == id ? settled + 1 : 0;
+            Harness.frames(1);
+        }
+    }
+
     @Test
     public void f_declinedDoubleEndsTheGameThenTheMatch()
     {
@@ -297,14 +324,7 @@ public class BackgammonTest
         Harness.tap(224, 138);
         Harness.waitForForm(2004);
         Harness.key(Harness.SOFT1);
-        for (int i = 0; i < 400 && Harness.top() != 2000; i++)
-        {
-            if (Harness.top() != 1010 && Harness.top() != 2004)
-            {
-                Harness.key(Harness.SOFT1);              // trophy
-            }
-            Harness.frames(1);
-        }
+        dismissTo(2000);
         GameWonScreen won = (GameWonScreen) Harness.waitForForm(2000);
         assertEquals("White (Human) wins 2 points.", won.findControl(20).caption);
         assertEquals(2, ((Player2) form().players.firstElement()).getPoints());
@@ -317,14 +337,7 @@ public class BackgammonTest
         Harness.tap(224, 138);
         Harness.waitForForm(2004);
         Harness.key(Harness.SOFT1);
-        for (int i = 0; i < 400 && Harness.top() != 2008; i++)
-        {
-            if (Harness.top() != 1010 && Harness.top() != 2004)
-            {
-                Harness.key(Harness.SOFT1);
-            }
-            Harness.frames(1);
-        }
+        dismissTo(2008);
         MultiWonScreen match = (MultiWonScreen) Harness.waitForForm(2008);
         assertEquals("White (Human) wins the match with 3 points to 0.", match.findControl(21).caption);
     }

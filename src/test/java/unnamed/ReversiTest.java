@@ -227,4 +227,16 @@ public class ReversiTest
                     || g.cells[5][4].startCol == 1 || g.cells[4][5].startCol == 1);
         }
     }
+
+    @Test
+    public void h_optionsChangeWhoStartsAndTheFlipAnimation()
+    {
+        Harness.key(Harness.SOFT2);                      // in-game menu, game options
+        Harness.waitForForm(10003);
+        Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.FIRE });
+        assertTrue(Harness.waitForForm(9020) instanceof OptionsScreen5);
+        Harness.keys(new int[] { Harness.RIGHT, Harness.DOWN, Harness.FIRE, Harness.SOFT1 });   // Black -> Loser, tick
+        assertEquals(2, gp.settings.timerState.startPlayer);
+        assertTrue(gp.settings.timerState.pieceAnimation);
+    }
 }

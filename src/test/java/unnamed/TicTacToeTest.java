@@ -132,7 +132,8 @@ public class TicTacToeTest
         Harness.key(Harness.FIRE);
         waitTurn(0);
         assertEquals(1, board().cells[2][1]);
-        assertEquals(form().players.elementAt(0), form().currentPlayer);
+        assertEquals("O", form().toScreenX(1));
+        assertEquals(form().players.elementAt(0), form().currentPlayer);   // naming O does not hand O the turn
     }
 
     @Test

@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static unnamed.BackgammonTest.board;
+import static unnamed.BackgammonTest.count;
+import static unnamed.BackgammonTest.drag;
+import static unnamed.BackgammonTest.form;
+import static unnamed.BackgammonTest.get;
+import static unnamed.BackgammonTest.position;
+import static unnamed.BackgammonTest.pts;
+import static unnamed.BackgammonTest.set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Two people play each other: one doubles, the other takes it on form 2005, then each moves in turn. */
+public class BackgammonTwoPlayersTest
+{
+    @BeforeClass
+    public static void start()
+    {
+        Harness.start();
+        Harness.waitForForm(1400);
+        Harness.key(Harness.FIRE);
+        Harness.waitForForm(1040);
+        Harness.key(Harness.SOFT2);
+        Harness.waitForForm(1000);
+        GameProgress gp = (GameProgress) Game.getForms().findForm(1190);
+        gp.settings.autoSave = false;
+        gp.settings.dirty = true;                        // auto roll
+        gp.settings.animate = true;
+        gp.settings.cursorState.stake = 5;
+        Harness.key(Harness.FIRE);
+        Harness.waitForForm(10000);
+        Harness.key(Harness.FIRE);
+        Harness.waitForForm(1260);
+        Harness.keys(new int[] { Harness.DOWN, Harness.LEFT, Harness.SOFT1 });  // red: computer -> human
+        for (int i = 0; i < 300 && Harness.top() != 2003; i++)
+        {
+            if (Harness.top() == 1230 || Harness.top() == 1180)
+            {
+                Harness.key(Harness.SOFT1);
+            }
+            Harness.frames(1);
+        }
+        Harness.key(Harness.SOFT1);
+        Harness.waitForForm(1010);
+        BackgammonTest.settle();
+    }
+
+    static final int[] WHITE = { 0, 2, 11, 5, 16, 3, 18, 5 }, RED = { 23, 2, 12, 5, 7, 3, 5, 5 };
+
+    @Test
+    public void doubleTakenThenBothMove()
+    {
+        Player2 first = (Player2) form().currentPlayer;
+        assertEquals(1, ((Player2) form().players.lastElement()).getOffset());   // both human
+        position(pts(WHITE), pts(RED), first.white, 0, 0);
+        set(first, "state", Integer.valueOf(0));
+        Harness.tap(224, 138);                           // double
+        Harness.waitForForm(2004);
+        Harness.key(Harness.SOFT1);
+        Harness.waitForForm(2005);                       // the other player is asked
+        Harness.key(Harness.SOFT1);                      // accept
+        Harness.waitForForm(1010);
+        assertEquals(2, board().getCubeValue());
+        assertEquals(first.white ? 2 : 1, ((Integer) get(board(), "doublingCubeOwner")).intValue());
+
+        position(pts(WHITE), pts(RED), first.white, 3, 1);
+        set(first, "state", Integer.valueOf(2));
+        move(first.white);
+        Harness.tap(120, 200);                           // end of the turn
+        for (int i = 0; i < 200 && form().currentPlayer == first; i++)
+        {
+            Harness.frames(1);
+        }
+        Player2 second = (Player2) form().currentPlayer;
+        assertNotSame(first, second);
+        BackgammonTest.settle();
+        position(pts(WHITE), pts(RED), second.white, 3, 1);
+        set(second, "state", Integer.valueOf(2));
+        move(second.white);
+    }
+
+    /** The side plays 3 and 1 from its 8-point (white 16 -> 19 -> 20, red 7 -> 4 -> 3). */
+    static void move(boolean white)
+    {
+        drag(white ? 16 : 7, white ? 19 : 4);
+        drag(white ? 19 : 4, white ? 20 : 3);
+        assertEquals(1, count(white ? 20 : 3));
+        assertEquals(2, count(white ? 16 : 7));
+    }
+}
