@@ -47,16 +47,11 @@ public final class Platform
         return new ByteArrayInputStream(out.toByteArray());
     }
 
-    /** text with every oldText replaced by newText. */
+    /** text with its first oldText replaced by newText (a placeholder such as "#p" may prefix another, "#p2"). */
     public static String replace(String text, String oldText, String newText)
     {
-        StringBuffer sb = new StringBuffer();
-        int from = 0;
-        for (int at; (at = text.indexOf(oldText, from)) >= 0; from = at + oldText.length())
-        {
-            sb.append(text.substring(from, at)).append(newText);
-        }
-        return sb.append(text.substring(from)).toString();
+        int at = text.indexOf(oldText);
+        return at < 0 ? text : text.substring(0, at) + newText + text.substring(at + oldText.length());
     }
 
     public static String getPlatformName()

@@ -117,7 +117,7 @@ public abstract class TurnManager extends FormScreen implements
 			}
 		}
 		if (isIdle()) {
-			elapsedTicks += gameApp.timer.clampPosX(0, 15);
+			elapsedTicks += gameApp.timer.clampPosY(0, 15);
 			if (!showingIntro) {
 				if (gameOver) {
 					gameOverTimer += gameApp.timer.clampPosX(0, 100);
@@ -171,7 +171,7 @@ public abstract class TurnManager extends FormScreen implements
 		} else {
 			final int screenId = gameApp.renderer.forms.getActiveId();
 			if (screenId == 1350 || screenId == 1250) {
-				elapsedTicks += gameApp.timer.clampPosX(0, 15);
+				elapsedTicks += gameApp.timer.clampPosY(0, 15);
 			}
 		}
 		return ResultCode.OK;

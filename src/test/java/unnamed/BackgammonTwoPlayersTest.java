@@ -35,7 +35,7 @@ public class BackgammonTwoPlayersTest
         Harness.waitForForm(10000);
         Harness.key(Harness.FIRE);
         Harness.waitForForm(1260);
-        Harness.keys(new int[] { Harness.DOWN, Harness.LEFT, Harness.SOFT1 });  // red: computer -> human
+        Harness.keys(new int[] { Harness.DOWN, Harness.RIGHT, Harness.LEFT, Harness.SOFT1 });  // red: computer -> human
         for (int i = 0; i < 300 && Harness.top() != 2003; i++)
         {
             if (Harness.top() == 1230 || Harness.top() == 1180)
@@ -55,7 +55,8 @@ public class BackgammonTwoPlayersTest
     public void doubleTakenThenBothMove()
     {
         Player2 first = (Player2) form().currentPlayer;
-        assertEquals(1, ((Player2) form().players.lastElement()).getOffset());   // both human
+        assertEquals(1, ((Player2) form().players.firstElement()).getOffset());  // both human
+        assertEquals(1, ((Player2) form().players.lastElement()).getOffset());
         position(pts(WHITE), pts(RED), first.white, 0, 0);
         set(first, "state", Integer.valueOf(0));
         Harness.tap(224, 138);                           // double
