@@ -17,11 +17,11 @@ public class CheckersTest
     @BeforeClass
     public static void start()
     {
-        gp = open(1, new int[] { Harness.DOWN, Harness.RIGHT, Harness.RIGHT, Harness.SOFT1 });
+        gp = open(1, new int[] { Harness.DOWN, Harness.RIGHT, Harness.RIGHT, Harness.SOFT1 }, 0);
     }
 
-    /** From the start to game `downs` of the game list; `setup` are the keys on the player setup form. */
-    static GameProgress open(int downs, int[] setup)
+    /** From the start to game `downs` of the list; `setup`: keys on the player setup; chess start choice `first`. */
+    static GameProgress open(int downs, int[] setup, int first)
     {
         Harness.start();
         Harness.waitForForm(1400);
@@ -32,6 +32,7 @@ public class CheckersTest
         GameProgress progress = (GameProgress) Game.getForms().findForm(1190);
         progress.settings.autoSave = false;              // no player banner
         progress.settings.animate = true;                // no move animation
+        progress.settings.turnState.startPlayer = first;
         Harness.key(Harness.FIRE);
         Harness.waitForForm(10000);
         for (int i = 0; i < downs; i++)
@@ -95,13 +96,17 @@ public class CheckersTest
         Harness.tap(24 + 24 * col + 12, 235 - 24 * row + 12);
     }
 
-    /** Waits until the pieces taken have faded and the turn has passed. */
+    /** Waits until a trophy pop-up is closed, the pieces taken have faded and the turn has passed. */
     static void settle()
     {
         Harness.frames(5);
+        while (Harness.top() == 10070)
+        {
+            Harness.key(Harness.SOFT1);
+        }
         for (int i = 0; i < 64; i++)
         {
-            while (cb().squares[i >> 3][i & 7].isFading())
+            for (int n = 0; n < 100 && cb().squares[i >> 3][i & 7].isFading(); n++)
             {
                 Harness.frames(1);
             }
@@ -111,14 +116,9 @@ public class CheckersTest
 
     static void move(int r1, int c1, int r2, int c2)
     {
-        System.err.println("MOVE " + r1 + c1 + r2 + c2 + " top " + Harness.top() + " active " + cb().getActivePlayer());
         tap(r1, c1);
         tap(r2, c2);
         settle();
-        while (Harness.top() == 10070)                   // a trophy pop-up
-        {
-            Harness.key(Harness.SOFT1);
-        }
     }
 
     @Test
@@ -206,8 +206,6 @@ public class CheckersTest
         Harness.waitForForm(3000);
         Harness.keys(new int[] { Harness.RIGHT, Harness.SOFT1 });
         Harness.waitForForm(1310);                       // a game is on: restart?
-        Harness.key(Harness.SOFT1);
-        Harness.waitForForm(1260);
         Harness.key(Harness.SOFT1);
         Harness.waitForForm(1010);
         assertEquals(1, gp.settings.scoreState.huffing);

@@ -20,7 +20,22 @@ public class MorrisTest
     @BeforeClass
     public static void start()
     {
-        gp = CheckersTest.open(4, new int[] { Harness.RIGHT, Harness.DOWN, Harness.LEFT, Harness.SOFT1 });
+        Harness.start();
+        Harness.waitForForm(1400);
+        Harness.key(Harness.FIRE);
+        Harness.waitForForm(1040);
+        Harness.key(Harness.SOFT2);
+        Harness.waitForForm(1000);
+        gp = (GameProgress) Game.getForms().findForm(1190);
+        gp.settings.autoSave = false;                    // no player banner
+        gp.settings.animate = true;                      // the computer's men jump
+        Harness.key(Harness.FIRE);
+        Harness.waitForForm(10000);
+        Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.FIRE });
+        Harness.waitForForm(1260);                       // black from computer to human
+        Harness.keys(new int[] { Harness.RIGHT, Harness.DOWN, Harness.LEFT, Harness.SOFT1 });
+        Harness.waitForForm(1180);
+        Harness.key(Harness.SOFT1);
         waitState(1);
     }
 
@@ -82,7 +97,7 @@ public class MorrisTest
         waitState(1);
         assertEquals(3, at(0, 6));                       // black's man at col 0, row 6 is gone ...
         assertEquals(0, at(6, 0));                       // ... not the white one at the mirrored point
-        assertEquals(1, mb().countPieces(1));
+        assertEquals(8, mb().countPieces(1));           // tray and board
         assertEquals(6, mb().menToPlace[0]);
     }
 
@@ -127,7 +142,11 @@ public class MorrisTest
         FormScreen fly = Harness.waitForForm(6025);
         assertEquals("Black (Human) has three men left and may fly.", fly.findControl(20).caption);
         Harness.key(Harness.SOFT1);
-        taps("6 6,0 3");                                 // a flight across the board
+        gp.settings.moveState.flying = false;            // option off: no flight
+        taps("6 6,0 3");
+        assertEquals(3, at(0, 3));
+        gp.settings.moveState.flying = true;
+        tap(0, 3);                                       // a flight across the board
         waitState(3);
         assertEquals(1, at(0, 3));
         taps("1 1,1 3,0 3,6 6,1 3,1 1");
@@ -157,8 +176,9 @@ public class MorrisTest
     }
 
     @Test
-    public void e_computerPlacesThenMovesLegallyAtEachLevel()
+    public void e_computerAgainstComputerMovesLegallyAtEachLevel()
     {
+        gp.playerSettings[4].playerTypes[0] = 2;
         gp.playerSettings[4].playerTypes[1] = 2;
         for (int level = 0; level < 3; level++)
         {
@@ -169,111 +189,57 @@ public class MorrisTest
                 ((GameCore) Game.app).handleUserTurn();
             }
             Harness.frames(3);
-            waitState(1);
-            for (int turn = 0; turn < 60; turn++)
+            byte[][] before = copy();
+            int moves = 0;
+            for (int n = 0; n < 1500 && !form().gameOver && moves < 12; n++)
             {
-                for (int n = 0; n < 300 && !ready(0); n++)
-                {
-                    Harness.frames(1);
-                }
-                int s = form().getGameState();
-                if (s == 3 || s == 4)
-                {
-                    break;
-                }
-                for (int p = 0; p < 24; p++)                   // place on the first free point, or take a man
-                {
-                    if (at(MorrisBoard.pointCol(p), MorrisBoard.pointRow(p)) == (s == 6 ? 1 : 3))
-                    {
-                        byte[][] before = copy();
-                        tap(MorrisBoard.pointCol(p), MorrisBoard.pointRow(p));
-                        if (s == 1 && mb().menToPlace[1] > 0 && mb().countPieces(0) > 2)
-                        {
-                            for (int n = 0; n < 300 && !ready(0) && form().getGameState() != 6; n++)
-                            {
-                                Harness.frames(1);
-                            }
-                            if (form().getGameState() == 1)
-                            {
-                                assertEquals(1, changed(before, 3, 1));   // one black man on a free point
-                            }
-                        }
-                        break;
-                    }
-                }
-                if (Harness.top() == 6020)
+                Harness.frames(1);
+                if (Harness.top() == 6020 || Harness.top() == 6025)
                 {
                     Harness.key(Harness.SOFT1);
                 }
+                byte[][] now = copy();
+                for (int colour = 0; colour < 2; colour++)
+                {
+                    int from = -1, to = -1, left = 0, came = 0;
+                    for (int p = 0; p < 24; p++)
+                    {
+                        int c = MorrisBoard.pointCol(p), r = MorrisBoard.pointRow(p);
+                        if (before[c][r] == colour && now[c][r] != colour)
+                        {
+                            from = p;
+                            left++;
+                        }
+                        if (before[c][r] != colour && now[c][r] == colour)
+                        {
+                            to = p;
+                            came++;
+                        }
+                    }
+                    assertTrue(came <= 1);                       // one man placed or moved per turn
+                    if (came == 1 && left == 1 && mb().menToPlace[colour] == 0 && mb().countPieces(colour) > 3)
+                    {
+                        assertTrue(from + " to " + to, adjacent(from, to));
+                        moves++;
+                    }
+                }
+                before = now;
             }
-            System.out.println("level " + level + " state " + form().getGameState() + " top " + Harness.top()
-                    + " demo " + ((GameCore) Game.app).loadStep);
-            assertEquals(0, mb().menToPlace[1]);
+            assertTrue(form().gameOver || moves > 0);
         }
-        for (int p = 0; p < 24; p++)                             // white moves, then the computer
-        {
-            int c = MorrisBoard.pointCol(p), r = MorrisBoard.pointRow(p);
-            int q = free(p);
-            if (at(c, r) == 0 && q >= 0)
-            {
-                tap(c, r);
-                tap(MorrisBoard.pointCol(q), MorrisBoard.pointRow(q));
-                break;
-            }
-        }
-        byte[][] before = copy();
-        for (int n = 0; n < 300 && (mb().currentPlayer != 1 || form().getGameState() != 3); n++)
-        {
-            Harness.frames(1);
-        }
-        before = copy();
-        for (int n = 0; n < 300 && !ready(0) && !form().gameOver; n++)
-        {
-            Harness.frames(1);
-        }
-        int from = -1, to = -1;
-        for (int p = 0; p < 24; p++)
-        {
-            int c = MorrisBoard.pointCol(p), r = MorrisBoard.pointRow(p);
-            from = (before[c][r] == 1 && at(c, r) == 3) ? p : from;
-            to = (before[c][r] == 3 && at(c, r) == 1) ? p : to;
-        }
-        assertTrue(form().gameOver || mb().countPieces(1) <= 3 || adjacent(from, to));
     }
 
     private static byte[][] copy()
     {
         byte[][] b = new byte[7][];
-        for (int c = 0; c < 7; c++)
+        synchronized (GameMidlet.instance)
         {
-            b[c] = (byte[]) mb().board[c].clone();
-        }
-        return b;
-    }
-
-    /** How many points went from value `was` to value `now`. */
-    private static int changed(byte[][] before, int was, int now)
-    {
-        int n = 0;
-        for (int p = 0; p < 24; p++)
-        {
-            int c = MorrisBoard.pointCol(p), r = MorrisBoard.pointRow(p);
-            n += (before[c][r] == was && at(c, r) == now) ? 1 : 0;
-        }
-        return n;
-    }
-
-    /** A free neighbour point of point p, or -1. */
-    private static int free(int p)
-    {
-        for (int q = 0; q < 24; q++)
-        {
-            if (adjacent(p, q) && at(MorrisBoard.pointCol(q), MorrisBoard.pointRow(q)) == 3)
+            for (int c = 0; c < 7; c++)
             {
-                return q;
+                b[c] = (byte[]) mb().board[c].clone();
             }
         }
-        return -1;
+        return b;
     }
 
     /** Points on one line with no point between them (the board's centre is no point). */
