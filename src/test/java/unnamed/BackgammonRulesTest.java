@@ -13,6 +13,7 @@ import static unnamed.BackgammonTest.get;
 import static unnamed.BackgammonTest.home;
 import static unnamed.BackgammonTest.humanMoves;
 import static unnamed.BackgammonTest.position;
+import static unnamed.BackgammonTest.point;
 import static unnamed.BackgammonTest.pts;
 import static unnamed.BackgammonTest.tap;
 import static unnamed.BackgammonTest.top;
@@ -38,14 +39,14 @@ public class BackgammonRulesTest
     static void dragHome(int fromPoint)
     {
         BackgammonTest.settle();
-        GameCanvas canvas = GameMidlet.instance.canvas;
-        Checker c = top(fromPoint);
-        canvas.pointerPressed(c.getX() + 8, c.getY() + 8);
-        Harness.frames(2);
-        canvas.pointerDragged(224, 190);
-        Harness.frames(2);
-        canvas.pointerReleased(224, 190);
-        Harness.frames(3);
+        drag(top(fromPoint), 224, 190);
+    }
+
+    /** Drags white's top bar checker to a point. */
+    static void fromBar(int toPoint)
+    {
+        BackgammonTest.settle();
+        drag(board().getChecker(bar(true).getTopId()), point(toPoint).getX() + 8, point(toPoint).getY() + 8);
     }
 
     @Test
@@ -54,29 +55,11 @@ public class BackgammonRulesTest
         position(pts(new int[] { 11, 5, 16, 5, 18, 4, 24, 1 }), pts(new int[] { 4, 2, 12, 13 }), true, 3, 5);
         drag(11, 14);                                    // a 3 from 11, but the bar comes first
         assertEquals(5, count(11));
-        BarDrag.fromBar(4);                              // the 5 enters on 4: red holds it
+        fromBar(4);                              // the 5 enters on 4: red holds it
         assertEquals(1, bar(true).getCount());
-        BarDrag.fromBar(2);                              // the 3 enters on 2
+        fromBar(2);                              // the 3 enters on 2
         assertEquals(0, bar(true).getCount());
         assertEquals(1, count(2));
-    }
-
-    /** Drags white's top bar checker to a point. */
-    static class BarDrag
-    {
-        static void fromBar(int toPoint)
-        {
-            BackgammonTest.settle();
-            GameCanvas canvas = GameMidlet.instance.canvas;
-            Checker c = board().getChecker(bar(true).getTopId());
-            CheckerColumn2 to = ((CheckerColumn2[]) get(board(), "points"))[toPoint];
-            canvas.pointerPressed(c.getX() + 8, c.getY() + 8);
-            Harness.frames(2);
-            canvas.pointerDragged(to.getX() + 8, to.getY() + 8);
-            Harness.frames(2);
-            canvas.pointerReleased(to.getX() + 8, to.getY() + 8);
-            Harness.frames(3);
-        }
     }
 
     @Test
@@ -134,7 +117,7 @@ public class BackgammonRulesTest
         boolean onTheWay = false;
         for (int i = 0; i < way.length; i++)
         {
-            onTheWay |= ((CheckerColumn2[]) get(board(), "points"))[way[i]] == target;
+            onTheWay |= point(way[i]) == target;
         }
         assertTrue(onTheWay);
         assertSame(board().getChecker(bar(((Boolean) get(board(), "whitePlaying")).booleanValue()).getTopId()), get(board(), "hintChecker"));
@@ -144,10 +127,8 @@ public class BackgammonRulesTest
     @Test
     public void e_optionsTurnTheDoublingCubeOff()
     {
-        position(pts(new int[] { 0, 2, 11, 5, 16, 3, 18, 5 }), pts(new int[] { 23, 2, 12, 5, 7, 3, 5, 5 }), true, 0, 0);
-        Harness.key(Harness.SOFT2);
-        Harness.waitForForm(10003);
-        Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.FIRE });  // game options
+        position(pts(BackgammonTest.WHITE), pts(BackgammonTest.RED), true, 0, 0);
+        Harness.menu(10043);                             // game options
         BetSettingsScreen options = (BetSettingsScreen) Harness.waitForForm(2010);
         assertEquals(1, options.getItemValue(2011));
         Harness.key(Harness.FIRE);                       // doubling cube off

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,34 +18,19 @@ public class BackgammonTest
 {
     static GameProgress gp;
 
+    /** The starting position: white's and red's points and counts (for pts). */
+    static final int[] WHITE = { 0, 2, 11, 5, 16, 3, 18, 5 }, RED = { 23, 2, 12, 5, 7, 3, 5, 5 };
+
     @BeforeClass
     public static void start()
     {
-        Harness.start();
-        Harness.waitForForm(1400);
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(1040);
-        Harness.key(Harness.SOFT2);
-        Harness.waitForForm(1000);
-        gp = (GameProgress) Game.getForms().findForm(1190);
+        gp = Harness.toTitle();
         gp.settings.autoSave = false;                    // no player banner
         gp.settings.animate = true;                      // fast CPU: the computer rolls without the shaker
         gp.settings.dirty = true;                        // auto roll: the human's roll needs no shaker either
         gp.settings.cursorState.autoRoll = false;        // no Crawford rule
         gp.settings.cursorState.stake = 3;
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(10000);
-        Harness.key(Harness.FIRE);                       // Backgammon
-        Harness.waitForForm(1260);                       // white human, red computer
-        Harness.key(Harness.SOFT1);
-        for (int i = 0; i < 300 && Harness.top() != 2003; i++)
-        {
-            if (Harness.top() == 1230 || Harness.top() == 1180)
-            {
-                Harness.key(Harness.SOFT1);              // how to play
-            }
-            Harness.frames(1);
-        }
+        Harness.startGame(0, new int[] { Harness.SOFT1 });   // white human, red computer
     }
 
     static GameScreen form()
@@ -87,9 +71,14 @@ public class BackgammonTest
         }
     }
 
+    static CheckerColumn2 point(int point)
+    {
+        return ((CheckerColumn2[]) get(board(), "points"))[point];
+    }
+
     static int count(int point)
     {
-        return ((CheckerColumn2[]) get(board(), "points"))[point].getCount();
+        return point(point).getCount();
     }
 
     static CheckerColumn bar(boolean white)
@@ -196,22 +185,35 @@ public class BackgammonTest
 
     static Checker top(int point)
     {
-        CheckerColumn2 p = ((CheckerColumn2[]) get(board(), "points"))[point];
-        return board().getChecker(p.getTopId());
+        return board().getChecker(point(point).getTopId());
     }
 
     static void drag(int fromPoint, int toPoint)
     {
         settle();
+        drag(top(fromPoint), point(toPoint).getX() + 8, point(toPoint).getY() + 8);
+    }
+
+    /** Drags checker c to x, y on the canvas. */
+    static void drag(Checker c, int x, int y)
+    {
         GameCanvas canvas = GameMidlet.instance.canvas;
-        Checker c = top(fromPoint);
-        CheckerColumn2 to = ((CheckerColumn2[]) get(board(), "points"))[toPoint];
         canvas.pointerPressed(c.getX() + 8, c.getY() + 8);
         Harness.frames(2);
-        canvas.pointerDragged(to.getX() + 8, to.getY() + 8);
+        canvas.pointerDragged(x, y);
         Harness.frames(2);
-        canvas.pointerReleased(to.getX() + 8, to.getY() + 8);
+        canvas.pointerReleased(x, y);
         Harness.frames(3);
+    }
+
+    /** The current player (in state 0: before the roll) offers a double and the question is answered yes. */
+    static void offerDouble(int[] w, int[] r, boolean white)
+    {
+        position(pts(w), pts(r), white, 0, 0);
+        set(form().currentPlayer, "state", Integer.valueOf(0));
+        Harness.tap(224, 138);                           // the cube
+        Harness.waitForForm(2004);
+        Harness.key(Harness.SOFT1);
     }
 
     static void tap(Checker c)
@@ -237,7 +239,7 @@ public class BackgammonTest
     public void b_movesFollowTheDiceAndHitSendsToTheBar()
     {
         humanMoves();
-        position(pts(new int[] { 0, 2, 11, 5, 16, 3, 18, 5 }), pts(new int[] { 3, 1, 7, 3, 5, 5, 12, 5, 23, 1 }), true, 3, 4);
+        position(pts(WHITE), pts(new int[] { 3, 1, 7, 3, 5, 5, 12, 5, 23, 1 }), true, 3, 4);
         drag(0, 1);                                      // no die shows 1: refused, the checker goes back
         assertEquals(2, count(0));
         assertEquals(0, count(1));
@@ -256,9 +258,7 @@ public class BackgammonTest
     public void c_undoFromTheMenuTakesBackTheMove()
     {
         assertTrue(form().hasPending());
-        Harness.key(Harness.SOFT2);                      // pause menu: Undo
-        Harness.waitForForm(10003);
-        Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.FIRE });
+        Harness.menu(10047);                             // pause menu: Undo
         Harness.waitForForm(1010);
         assertEquals(5, count(11));
         assertEquals(0, count(15));
@@ -288,11 +288,7 @@ public class BackgammonTest
     @Test
     public void e_doubleAcceptedByTheComputerDoublesTheCube()
     {
-        position(pts(new int[] { 0, 2, 11, 5, 16, 3, 18, 5 }), pts(new int[] { 23, 2, 12, 5, 7, 3, 5, 5 }), true, 0, 0);
-        set(form().currentPlayer, "state", Integer.valueOf(0));
-        Harness.tap(224, 138);                           // the cube
-        Harness.waitForForm(2004);
-        Harness.key(Harness.SOFT1);                      // yes, offer it
+        offerDouble(WHITE, RED, true);
         Harness.waitForForm(1010);
         Harness.frames(3);
         assertEquals(2, board().getCubeValue());         // slip: it became 4
@@ -314,16 +310,14 @@ public class BackgammonTest
         }
     }
 
+    static final int[] AHEAD = { 20, 5, 21, 5, 22, 5 }, BEHIND = { 18, 15 };
+
     @Test
     public void f_declinedDoubleEndsTheGameThenTheMatch()
     {
         // red far behind: the computer declines, white wins the game at the cube's value
-        position(pts(new int[] { 20, 5, 21, 5, 22, 5 }), pts(new int[] { 18, 15 }), true, 0, 0);
         set(board(), "doublingCubeOwner", Integer.valueOf(1));
-        set(form().currentPlayer, "state", Integer.valueOf(0));
-        Harness.tap(224, 138);
-        Harness.waitForForm(2004);
-        Harness.key(Harness.SOFT1);
+        offerDouble(AHEAD, BEHIND, true);
         dismissTo(2000);
         GameWonScreen won = (GameWonScreen) Harness.waitForForm(2000);
         assertEquals("White (Human) wins 2 points.", won.findControl(20).caption);
@@ -332,11 +326,7 @@ public class BackgammonTest
         Harness.waitForForm(2003);
         Harness.key(Harness.SOFT1);
         humanMoves();
-        set(form().currentPlayer, "state", Integer.valueOf(0));
-        position(pts(new int[] { 20, 5, 21, 5, 22, 5 }), pts(new int[] { 18, 15 }), true, 0, 0);
-        Harness.tap(224, 138);
-        Harness.waitForForm(2004);
-        Harness.key(Harness.SOFT1);
+        offerDouble(AHEAD, BEHIND, true);
         dismissTo(2008);
         MultiWonScreen match = (MultiWonScreen) Harness.waitForForm(2008);
         assertEquals("White (Human) wins the match with 3 points to 0.", match.findControl(21).caption);

@@ -7,9 +7,12 @@ import static unnamed.BackgammonTest.count;
 import static unnamed.BackgammonTest.drag;
 import static unnamed.BackgammonTest.form;
 import static unnamed.BackgammonTest.get;
+import static unnamed.BackgammonTest.offerDouble;
 import static unnamed.BackgammonTest.position;
 import static unnamed.BackgammonTest.pts;
 import static unnamed.BackgammonTest.set;
+import static unnamed.BackgammonTest.RED;
+import static unnamed.BackgammonTest.WHITE;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,36 +23,17 @@ public class BackgammonTwoPlayersTest
     @BeforeClass
     public static void start()
     {
-        Harness.start();
-        Harness.waitForForm(1400);
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(1040);
-        Harness.key(Harness.SOFT2);
-        Harness.waitForForm(1000);
-        GameProgress gp = (GameProgress) Game.getForms().findForm(1190);
+        GameProgress gp = Harness.toTitle();
         gp.settings.autoSave = false;
         gp.settings.dirty = true;                        // auto roll
         gp.settings.animate = true;
         gp.settings.cursorState.stake = 5;
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(10000);
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(1260);
-        Harness.keys(new int[] { Harness.DOWN, Harness.RIGHT, Harness.LEFT, Harness.SOFT1 });  // red: computer -> human
-        for (int i = 0; i < 300 && Harness.top() != 2003; i++)
-        {
-            if (Harness.top() == 1230 || Harness.top() == 1180)
-            {
-                Harness.key(Harness.SOFT1);
-            }
-            Harness.frames(1);
-        }
+        Harness.startGame(0, new int[] { Harness.DOWN, Harness.RIGHT, Harness.LEFT, Harness.SOFT1 });  // red: computer -> human
+        Harness.waitForForm(2003);
         Harness.key(Harness.SOFT1);
         Harness.waitForForm(1010);
         BackgammonTest.settle();
     }
-
-    static final int[] WHITE = { 0, 2, 11, 5, 16, 3, 18, 5 }, RED = { 23, 2, 12, 5, 7, 3, 5, 5 };
 
     @Test
     public void doubleTakenThenBothMove()
@@ -57,11 +41,7 @@ public class BackgammonTwoPlayersTest
         Player2 first = (Player2) form().currentPlayer;
         assertEquals(1, ((Player2) form().players.firstElement()).getOffset());  // both human
         assertEquals(1, ((Player2) form().players.lastElement()).getOffset());
-        position(pts(WHITE), pts(RED), first.white, 0, 0);
-        set(first, "state", Integer.valueOf(0));
-        Harness.tap(224, 138);                           // double
-        Harness.waitForForm(2004);
-        Harness.key(Harness.SOFT1);
+        offerDouble(WHITE, RED, first.white);
         Harness.waitForForm(2005);                       // the other player is asked
         Harness.key(Harness.SOFT1);                      // accept
         Harness.waitForForm(1010);

@@ -20,30 +20,14 @@ public class CheckersTest
         gp = open(1, new int[] { Harness.DOWN, Harness.RIGHT, Harness.RIGHT, Harness.SOFT1 }, 0);
     }
 
-    /** From the start to game `downs` of the list; `setup`: keys on the player setup; chess start choice `first`. */
-    static GameProgress open(int downs, int[] setup, int first)
+    /** From the start into game `type` (1 checkers, 2 chess); `setup`: keys on the player setup; chess start choice `first`. */
+    static GameProgress open(int type, int[] setup, int first)
     {
-        Harness.start();
-        Harness.waitForForm(1400);
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(1040);
-        Harness.key(Harness.SOFT2);
-        Harness.waitForForm(1000);
-        GameProgress progress = (GameProgress) Game.getForms().findForm(1190);
+        GameProgress progress = Harness.toTitle();
         progress.settings.autoSave = false;              // no player banner
         progress.settings.animate = true;                // no move animation
         progress.settings.turnState.startPlayer = first;
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(10000);
-        for (int i = 0; i < downs; i++)
-        {
-            Harness.key(Harness.DOWN);
-        }
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(1260);
-        Harness.keys(setup);
-        Harness.waitForForm(1180);
-        Harness.key(Harness.SOFT1);
+        Harness.startGame(type, setup);
         Harness.waitForForm(1010);
         return progress;
     }
@@ -100,7 +84,7 @@ public class CheckersTest
     static void settle()
     {
         Harness.frames(5);
-        while (Harness.top() == 10070)
+        for (int i = 0; i < 10 && Harness.top() == 10070; i++)
         {
             Harness.key(Harness.SOFT1);
         }
@@ -200,9 +184,7 @@ public class CheckersTest
     @Test
     public void f_theOptionsFormChangesTheCaptureRule()
     {
-        Harness.key(Harness.SOFT2);
-        Harness.waitForForm(10003);
-        Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.FIRE });
+        Harness.menu(10043);
         Harness.waitForForm(3000);
         Harness.keys(new int[] { Harness.RIGHT, Harness.SOFT1 });
         Harness.waitForForm(1310);                       // a game is on: restart?

@@ -106,9 +106,7 @@ public class ChessTest
         assertEquals(25, at("g1"));
         assertEquals(20, at("f1"));
         assertEquals(0, at("h1"));
-        Harness.key(Harness.SOFT2);
-        Harness.waitForForm(10003);
-        Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.FIRE });
+        Harness.menu(10043);
         Harness.waitForForm(4001);
         Harness.keys(new int[] { Harness.FIRE, Harness.DOWN, Harness.FIRE, Harness.SOFT1 }); // both boxes off
         Harness.waitForForm(1310);

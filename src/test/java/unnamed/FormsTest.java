@@ -17,22 +17,7 @@ public class FormsTest
     @BeforeClass
     public static void start()
     {
-        Harness.start();
-        Harness.waitForForm(1400);
-        Harness.key(Harness.FIRE);                       // English
-        Harness.waitForForm(1040);
-        Harness.key(Harness.SOFT2);                      // answer the sound prompt
-        Harness.waitForForm(1000);
-    }
-
-    /** Moves the focus down (with the arrow key) until gadget id has it. */
-    private static void focus(FormScreen form, int id)
-    {
-        for (int i = 0; i < 12 && form.getItemCount() != id; i++)
-        {
-            Harness.key(Harness.DOWN);
-        }
-        assertEquals(id, form.getItemCount());
+        Harness.toTitle();
     }
 
     /** Canvas coordinates of the centre of gadget id. */
@@ -47,8 +32,7 @@ public class FormsTest
 
     private static FormScreen openOptions()
     {
-        FormScreen title = Harness.waitForForm(1000);
-        focus(title, 10055);
+        Harness.focus(Harness.waitForForm(1000), 10055);
         Harness.key(Harness.FIRE);
         return Harness.waitForForm(1245);
     }
@@ -72,7 +56,7 @@ public class FormsTest
         FormScreen title = Harness.waitForForm(1000);
         ScrollPanel panel = (ScrollPanel) title.findControl(40);
         int top = panel.getBounds2(new Rect()).origin.y;
-        focus(title, 10058);
+        Harness.focus(title, 10058);
         assertTrue(panel.getBounds2(new Rect()).origin.y < top);
         int[] exit = centre(title, 10058);
         Rect shown = new Rect();
@@ -117,17 +101,10 @@ public class FormsTest
     }
 
     @Test
-    public void e_fireOnTheFocusedButtonOpensItsFormAndTheBackSoftKeyClosesIt()
-    {
-        assertTrue(openOptions() instanceof OptionsScreen2);
-        Harness.key(Harness.SOFT2);                      // Back (1073)
-        Harness.waitForForm(1000);
-    }
-
-    @Test
     public void f_aCheckBoxTogglesAndTellsItsForm()
     {
-        FormScreen options = openOptions();
+        FormScreen options = openOptions();              // fire on the focused button; Back (1073) closes it below
+        assertTrue(options instanceof OptionsScreen2);
         assertEquals(1043, options.getItemCount());      // "Sound"
         int value = options.getItemValue(1043);
         Harness.key(Harness.FIRE);
@@ -147,7 +124,7 @@ public class FormsTest
     public void g_theSpinnerStepsAndWrapsAround()
     {
         FormScreen options = openOptions();
-        focus(options, 1246);
+        Harness.focus(options, 1246);
         int value = options.getItemValue(1246);
         String caption = options.findControl(1246).caption;
         Harness.key(Harness.RIGHT);

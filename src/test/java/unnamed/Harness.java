@@ -43,6 +43,82 @@ public final class Harness
         return Game.app;
     }
 
+    /** The game list's buttons by game type: 0 backgammon, 1 checkers, 2 chess, 3 ludo, 4 morris, 5 reversi, 6 tic-tac-toe. */
+    public static final int[] GAME_BUTTON = { 1017, 1012, 1011, 1014, 1013, 1016, 1015 };
+
+    /** Starts the MIDlet and goes to the title menu (English, no sound); returns the profile form 1190. */
+    public static GameProgress toTitle()
+    {
+        start();
+        waitForForm(1400);
+        key(FIRE);
+        waitForForm(1040);
+        key(SOFT2);
+        waitForForm(1000);
+        return progress();
+    }
+
+    public static GameProgress progress()
+    {
+        return (GameProgress) Game.getForms().findForm(1190);
+    }
+
+    /** Moves the focus with Down (Up once Down stops) until gadget id has it. */
+    public static void focus(FormScreen form, int id)
+    {
+        int key = DOWN;
+        for (int i = 0; i < 24 && form.getItemCount() != id; i++)
+        {
+            int was = form.getItemCount();
+            key(key);
+            if (form.getItemCount() == was)
+            {
+                key = UP;
+            }
+        }
+        if (form.getItemCount() != id)
+        {
+            throw new AssertionError("gadget " + id + " takes no focus; focus: " + form.getItemCount());
+        }
+    }
+
+    /** From the title menu: Play, then the game of this type (the first time its player setup comes up). */
+    public static void play(int type)
+    {
+        focus(waitForForm(1000), 10050);
+        key(FIRE);
+        focus(waitForForm(10000), GAME_BUTTON[type]);
+        key(FIRE);
+    }
+
+    /** The first game of a type: play, the keys `setup` on the player setup (ending with OK), past the rules. */
+    public static void startGame(int type, int[] setup)
+    {
+        play(type);
+        waitForForm(1260);
+        keys(setup);
+        waitForForm(1180);
+        key(SOFT1);
+    }
+
+    /** Waits for the game form and the end of its player banner. */
+    public static void waitPlay()
+    {
+        waitForForm(1010);
+        for (int i = 0; i < 200 && ((TurnManager) Game.getForms().findForm(1010)).showingIntro; i++)
+        {
+            frames(1);
+        }
+    }
+
+    /** In a game: the in-game menu (right soft key) and its item (10042 settings, 10043 game options, 10045 quit...). */
+    public static void menu(int item)
+    {
+        key(SOFT2);
+        focus(waitForForm(10003), item);
+        key(FIRE);
+    }
+
     /** Presses a key on the game's canvas and waits until the game loop has taken it and drawn a frame. */
     public static void key(int keyCode)
     {

@@ -22,22 +22,11 @@ public class LudoTest
     @BeforeClass
     public static void start()
     {
-        Harness.start();
-        Harness.waitForForm(1400);
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(1040);
-        Harness.key(Harness.SOFT2);
-        Harness.waitForForm(1000);
-        gp = (GameProgress) Game.getForms().findForm(1190);
+        gp = Harness.toTitle();
         gp.settings.autoSave = false;                    // no player banner
         gp.settings.dirty = true;                        // the dice tray rolls by itself
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(10000);
-        Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.FIRE });
-        Harness.waitForForm(1260);                       // red from computer to human: two humans, two computers
-        Harness.keys(new int[] { Harness.RIGHT, Harness.DOWN, Harness.LEFT, Harness.SOFT1 });
-        Harness.waitForForm(1180);
-        Harness.key(Harness.SOFT1);
+        // red from computer to human: two humans, two computers
+        Harness.startGame(3, new int[] { Harness.RIGHT, Harness.DOWN, Harness.LEFT, Harness.SOFT1 });
     }
 
     private static LudoGame form()

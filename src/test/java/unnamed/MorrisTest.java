@@ -20,22 +20,10 @@ public class MorrisTest
     @BeforeClass
     public static void start()
     {
-        Harness.start();
-        Harness.waitForForm(1400);
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(1040);
-        Harness.key(Harness.SOFT2);
-        Harness.waitForForm(1000);
-        gp = (GameProgress) Game.getForms().findForm(1190);
+        gp = Harness.toTitle();
         gp.settings.autoSave = false;                    // no player banner
         gp.settings.animate = true;                      // the computer's men jump
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(10000);
-        Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.FIRE });
-        Harness.waitForForm(1260);                       // black from computer to human
-        Harness.keys(new int[] { Harness.RIGHT, Harness.DOWN, Harness.LEFT, Harness.SOFT1 });
-        Harness.waitForForm(1180);
-        Harness.key(Harness.SOFT1);
+        Harness.startGame(4, new int[] { Harness.RIGHT, Harness.DOWN, Harness.LEFT, Harness.SOFT1 });  // black: human
         waitState(1);
     }
 

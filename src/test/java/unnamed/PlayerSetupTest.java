@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -10,11 +11,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Player setup, the game it starts and that game's options in the in-game menu, for every game type; rules pager. */
+/** Player setup (only before the first game of a type), the game it starts and its options in the in-game menu; rules pager. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayerSetupTest
 {
-    private static final int[] BUTTON = { 1017, 1012, 1011, 1014, 1013, 1016, 1015 };
     private static final Class[] GAME = { GameScreen.class, Board.class, ChessGame.class, LudoGame.class,
         GameForm.class, ReversiScreen.class, BoardScreen.class };
     private static final int[] OPTIONS = { 2010, 3000, 4001, 5020, 6010, 9020, 8020 };
@@ -24,43 +24,19 @@ public class PlayerSetupTest
     @BeforeClass
     public static void start()
     {
-        Harness.start();
-        Harness.waitForForm(1400);
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(1040);
-        Harness.key(Harness.SOFT2);
-        Harness.waitForForm(1000);
+        Harness.toTitle();
     }
 
     private static int[] seats(int type)
     {
-        int[] t = ((GameProgress)Game.getForms().findForm(1190)).playerSettings[type].playerTypes;
+        int[] t = Harness.progress().playerSettings[type].playerTypes;
         return new int[] { t[0], t[1] };
-    }
-
-    /** Moves the focus with Down / Up until gadget id has it. */
-    private static void focus(FormScreen form, int id)
-    {
-        int key = Harness.DOWN;
-        for (int i = 0; i < 24 && form.getItemCount() != id; i++)
-        {
-            int was = form.getItemCount();
-            Harness.key(key);
-            if (form.getItemCount() == was)
-            {
-                key = Harness.UP;
-            }
-        }
-        assertEquals(id, form.getItemCount());
     }
 
     /** Title -> Play -> the game's button: the first game of a type opens the player setup. */
     private static FormScreen setup(int type)
     {
-        focus(Harness.waitForForm(1000), 10050);
-        Harness.key(Harness.FIRE);
-        focus(Harness.waitForForm(10000), BUTTON[type]);
-        Harness.key(Harness.FIRE);
+        Harness.play(type);
         return Harness.waitForForm(1260);
     }
 
@@ -76,12 +52,12 @@ public class PlayerSetupTest
 
     private static void quit(FormScreen menu)
     {
-        focus(menu, 10045);
+        Harness.focus(menu, 10045);
         Harness.key(Harness.FIRE);
         Harness.waitForForm(1220);
         Harness.key(Harness.SOFT1);
         Harness.frames(10);
-        while (Harness.top() == 10070)
+        for (int i = 0; i < 10 && Harness.top() == 10070; i++)
         {
             Harness.key(Harness.SOFT1);                  // a trophy won on the way (3, 5 games played)
         }
@@ -103,11 +79,11 @@ public class PlayerSetupTest
     @Test
     public void b_fireOnANameButtonMakesThatSeatHumanTheOthersComputerAndStartsOnce()
     {
-        focus(setup(5), 1269);
+        Harness.focus(setup(5), 1269);
         Harness.key(Harness.FIRE);
         Harness.waitForForm(1180);
         assertArrayEquals(new int[] { 2, 1 }, seats(5));
-        assertEquals(1, ((GameProgress)Game.getForms().findForm(1190)).stats[5].gamesPlayed);    // counted once
+        assertEquals(1, Harness.progress().stats[5].gamesPlayed);    // counted once
         quit(menu());
     }
 
@@ -124,7 +100,7 @@ public class PlayerSetupTest
             Harness.key(Harness.SOFT1);
             Harness.waitForForm(1180);
             assertEquals(GAME[type], Game.getForms().findForm(1010).getClass());
-            focus(menu(), 10043);
+            Harness.focus(menu(), 10043);
             Harness.key(Harness.FIRE);
             assertEquals(OPTIONS_FORM[type], Harness.waitForForm(OPTIONS[type]).getClass());
             Harness.key(Harness.SOFT2);
@@ -156,5 +132,15 @@ public class PlayerSetupTest
         assertFalse(rules.isFocused(1182));
         Harness.key(Harness.SOFT1);
         Harness.waitForForm(1000);
+    }
+
+    @Test
+    public void e_theNextGameOfATypeStartsWithoutTheSetup()
+    {
+        Harness.play(4);                                 // morris, played in c_
+        Harness.waitForForm(1010);
+        Harness.frames(5);
+        assertEquals(1010, Harness.top());
+        assertNull(Game.getForms().findForm(1260));
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,36 +18,14 @@ public class ReversiTest
     @BeforeClass
     public static void start()
     {
-        Harness.start();
-        Harness.waitForForm(1400);
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(1040);
-        Harness.key(Harness.SOFT2);
-        Harness.waitForForm(1000);
-        gp = (GameProgress) Game.getForms().findForm(1190);
+        gp = Harness.toTitle();
         gp.settings.autoSave = false;                    // no player intro banner
         gp.settings.animate = true;                      // fast counter flight
         gp.settings.hintsOn = false;                     // arrows move one cell
         gp.settings.timerState.pieceAnimation = false;   // flips at once
         gp.settings.timerState.startPlayer = 0;
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(10000);
-        Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.FIRE });
-        Harness.waitForForm(1260);                       // player setup: Black's spinner from computer to human
-        Harness.keys(new int[] { Harness.DOWN, Harness.RIGHT, Harness.RIGHT, Harness.SOFT1 });
-        Harness.waitForForm(1180);
-        Harness.key(Harness.SOFT1);
-        waitPlay();
-    }
-
-    /** Waits for the game form and the end of its player banner. */
-    private static void waitPlay()
-    {
-        Harness.waitForForm(1010);
-        for (int i = 0; i < 200 && form().showingIntro; i++)
-        {
-            Harness.frames(1);
-        }
+        Harness.startGame(5, new int[] { Harness.DOWN, Harness.RIGHT, Harness.RIGHT, Harness.SOFT1 });  // Black: human
+        Harness.waitPlay();
     }
 
     private static ReversiScreen form()
@@ -186,7 +163,7 @@ public class ReversiTest
         FormScreen over = Harness.waitForForm(9010);
         assertEquals("White (Human) wins 6 to 0!\nPlay again?", label(over));
         Harness.key(Harness.SOFT1);                      // again
-        waitPlay();
+        Harness.waitPlay();
     }
 
     @Test
@@ -210,10 +187,8 @@ public class ReversiTest
             gp.settings.mode = level;
             if (level == 0)
             {
-                Harness.key(Harness.FIRE);               // title: Play, Reversi
-                Harness.waitForForm(10000);
-                Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.FIRE });
-                waitPlay();
+                Harness.play(5);
+                Harness.waitPlay();
             }
             else
             {
@@ -231,9 +206,7 @@ public class ReversiTest
     @Test
     public void h_optionsChangeWhoStartsAndTheFlipAnimation()
     {
-        Harness.key(Harness.SOFT2);                      // in-game menu, game options
-        Harness.waitForForm(10003);
-        Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.FIRE });
+        Harness.menu(10043);
         assertTrue(Harness.waitForForm(9020) instanceof OptionsScreen5);
         Harness.keys(new int[] { Harness.RIGHT, Harness.DOWN, Harness.FIRE, Harness.SOFT1 });   // Black -> Loser, tick
         assertEquals(2, gp.settings.timerState.startPlayer);

@@ -18,33 +18,13 @@ public class ScreensTest
     @BeforeClass
     public static void start()
     {
-        Harness.start();
-        Harness.waitForForm(1400);
-        Harness.key(Harness.FIRE);                       // English
-        Harness.waitForForm(1040);
-        Harness.key(Harness.SOFT2);                      // no sound
-        Harness.waitForForm(1000);
+        Harness.toTitle();
     }
 
-    private static GameProgress progress()
-    {
-        return (GameProgress)Game.getForms().findForm(1190);
-    }
-
-    /** Moves the focus (down, then up at the end) until gadget id has it, presses fire and waits for form formId. */
+    /** Moves the focus to gadget id, presses fire and waits for form formId. */
     private static FormScreen open(FormScreen form, int id, int formId)
     {
-        int key = Harness.DOWN;
-        for (int i = 0; i < 24 && form.getItemCount() != id; i++)
-        {
-            int was = form.getItemCount();
-            Harness.key(key);
-            if (form.getItemCount() == was)
-            {
-                key = Harness.UP;
-            }
-        }
-        assertEquals(id, form.getItemCount());
+        Harness.focus(form, id);
         Harness.key(Harness.FIRE);
         return Harness.waitForForm(formId);
     }
@@ -57,15 +37,15 @@ public class ScreensTest
     @Test
     public void a_playOpensTheGameListThenThePlayerSetupThenTheGame()
     {
-        open(Harness.waitForForm(1000), 10050, 10000);
-        FormScreen setup = open(Game.getForms().findForm(10000), 1012, 1260);      // checkers, first time
+        Harness.play(1);
+        FormScreen setup = Harness.waitForForm(1260);    // checkers, first time
         assertTrue(setup instanceof PlayerSetupScreen);
         assertEquals("Human", caption(setup, 1272));
         assertEquals("Computer", caption(setup, 1273));
         Harness.key(Harness.SOFT1);                      // OK
         Harness.waitForForm(1180);                       // the rules, the first time
         assertTrue(Game.getForms().findForm(1010) instanceof Board);
-        assertEquals(1, progress().stats[1].gamesPlayed);
+        assertEquals(1, Harness.progress().stats[1].gamesPlayed);
         Harness.key(Harness.SOFT1);
         Harness.waitForForm(1010);
     }
@@ -93,7 +73,7 @@ public class ScreensTest
     @Test
     public void c_statisticsShowTheGameChosenInTheSpinner() throws Exception
     {
-        progress().stats[2].gamesHumanWon = 4;
+        Harness.progress().stats[2].gamesHumanWon = 4;
         FormScreen stats = open(Harness.waitForForm(1000), 10053, 1300);
         assertEquals("Backgammon", caption(stats, 1301));
         Harness.keys(new int[] { Harness.RIGHT, Harness.RIGHT });
@@ -145,7 +125,7 @@ public class ScreensTest
         open(settings, 1244, 1245);                      // fast computer: on
         Harness.key(Harness.SOFT2);                      // Back applies
         Harness.waitForForm(1000);
-        assertTrue(progress().settings.animate);
+        assertTrue(Harness.progress().settings.animate);
         settings = open(Harness.waitForForm(1000), 10055, 1245);
         assertEquals(1, settings.getItemValue(1244));
         Harness.key(Harness.SOFT2);

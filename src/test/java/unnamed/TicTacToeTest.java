@@ -18,41 +18,13 @@ public class TicTacToeTest
     @BeforeClass
     public static void start()
     {
-        Harness.start();
-        Harness.waitForForm(1400);
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(1040);
-        Harness.key(Harness.SOFT2);
-        Harness.waitForForm(1000);
-        gp = (GameProgress) Game.getForms().findForm(1190);
+        gp = Harness.toTitle();
         gp.settings.autoSave = false;                    // no player intro banner between turns
         gp.settings.animate = true;                      // fast counter flight
         gp.settings.hintsOn = false;                     // arrows move one cell
         gp.settings.playerState.startPlayer = 0;
-        choose();
-        Harness.waitForForm(1260);                       // player setup: O's spinner from computer to human
-        Harness.keys(new int[] { Harness.DOWN, Harness.RIGHT, Harness.RIGHT, Harness.SOFT1 });
-        Harness.waitForForm(1180);
-        Harness.key(Harness.SOFT1);
-        waitPlay();
-    }
-
-    /** Title: Play, Tic-Tac-Toe. */
-    private static void choose()
-    {
-        Harness.key(Harness.FIRE);
-        Harness.waitForForm(10000);
-        Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN, Harness.DOWN,
-                Harness.FIRE });
-    }
-
-    private static void waitPlay()
-    {
-        Harness.waitForForm(1010);
-        for (int i = 0; i < 200 && form().showingIntro; i++)
-        {
-            Harness.frames(1);
-        }
+        Harness.startGame(6, new int[] { Harness.DOWN, Harness.RIGHT, Harness.RIGHT, Harness.SOFT1 });  // O: human
+        Harness.waitPlay();
     }
 
     private static BoardScreen form()
@@ -146,7 +118,7 @@ public class TicTacToeTest
         assertTrue((board().cells[0][0] & 0x80) != 0 && (board().cells[2][0] & 0x80) != 0);
         assertFalse((board().cells[0][1] & 0x80) != 0);
         Harness.key(Harness.SOFT1);                      // again
-        waitPlay();
+        Harness.waitPlay();
         assertEquals(0, marks(0) + marks(1));
     }
 
@@ -165,23 +137,21 @@ public class TicTacToeTest
     @Test
     public void d_optionsChangeWhoStarts()
     {
-        choose();
-        waitPlay();
+        Harness.play(6);
+        Harness.waitPlay();
         assertEquals(0, board().activePlayer);
-        Harness.key(Harness.SOFT2);                      // in-game menu, game options
-        Harness.waitForForm(10003);
-        Harness.keys(new int[] { Harness.DOWN, Harness.DOWN, Harness.FIRE });
+        Harness.menu(10043);
         FormScreen options = Harness.waitForForm(8020);
         assertEquals("frmtttOpt", options.getObjectName());
         Harness.keys(new int[] { Harness.RIGHT, Harness.SOFT1 });   // X -> O, OK
         assertEquals(1, gp.settings.playerState.startPlayer);
         Harness.key(Harness.SOFT2);                      // "Continue": back to the game
-        waitPlay();
+        Harness.waitPlay();
         board("XX.", "OO.", "...");
         tapCell(2, 0);
         Harness.waitForForm(8000);
         Harness.key(Harness.SOFT1);
-        waitPlay();
+        Harness.waitPlay();
         assertEquals(1, board().activePlayer);           // O starts the next game
     }
 
@@ -194,7 +164,7 @@ public class TicTacToeTest
         tapCell(2, 1);
         Harness.waitForForm(8000);
         Harness.key(Harness.SOFT1);
-        waitPlay();
+        Harness.waitPlay();
         assertTrue(form().players.elementAt(1) instanceof ComputerPlayer);
         for (int level = 0; level < 3; level++)
         {
