@@ -398,11 +398,11 @@ public class AiPlayer extends BoardObject
 		MorrisBoard morrisBoard = (MorrisBoard)board;
 		int gameState = gameForm.getGameState();
 		gameApp.dialog.begin();
-		gameApp.dialog.end();
+		gameApp.dialog.pauseDrawing();
 		if (!morrisBoard.keySelect.active)
 		{
 			gameApp.dialog.begin();
-			gameApp.dialog.end();
+			gameApp.dialog.pauseDrawing();
 		}
 
 		if (playerType != 1)
