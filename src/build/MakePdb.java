@@ -1,4 +1,4 @@
-// Builds the resource file (a Palm resource database) from the text sources in src/main/pdb; format: /work/coord/PDB.md.
+// Builds the resource file (a Palm resource database) from the text sources in src/main/pdb; format: src/main/pdb/FORMAT.md.
 // usage: java src/build/MakePdb.java <source dir> <out.pdb>
 
 import java.io.ByteArrayOutputStream;
