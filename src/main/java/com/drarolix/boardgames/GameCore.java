@@ -105,7 +105,7 @@ public final class GameCore extends GameApp {
 		if (!ready || renderer.forms.getActiveId() == 65535 || !hadStoredUser) { renderer.forms.hideAll(); renderer.forms.dispatchEvent(1190, new GameProgress(), null); }
 
 		if (!ready) {
-			prefs.addUser("USER"); GameProgress p = new GameProgress(); prefs.setCurrentUser((short)0); renderer.forms.hideAll();
+			prefs.addUser("USER"); GameProgress p = new GameProgress(); prefs.setCurrentUser(prefs.findUser("USER")); renderer.forms.hideAll();
 			renderer.forms.dispatchEvent(1190, p, null); p.saveProfile();
 			ArchiveFactory.flush(); }
 		renderer.forms.hideForm(1190);
