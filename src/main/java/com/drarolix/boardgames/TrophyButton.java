@@ -95,9 +95,9 @@ public final class TrophyButton extends FormWidget {
 
 	protected final ResultCode loadVisible(Preferences reader) {
 		ResultCode result = ResultCode.IGNORED;
-		reader.getInt("m_trophy", trophyId, 0);
-		reader.getInt("m_descID", descId, 0);
-		reader.getBoolean("m_awarded", awarded, false);
+		trophyId = reader.getInt("m_trophy", trophyId, 0);
+		descId = reader.getInt("m_descID", descId, 0);
+		awarded = reader.getBoolean("m_awarded", awarded, false);
 		result=ResultCode.OK; return result;
 	}
 
