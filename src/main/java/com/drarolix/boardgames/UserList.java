@@ -42,7 +42,7 @@ public final class UserList extends PersistentState
         {
             return -1;
         }
-        if( m_data.numUsers >= MathUtil.stateVersion )
+        if( m_data.numUsers >= MathUtil.stateVersion && findUser( user ) == -1 )
         {
             return -1;
         }
