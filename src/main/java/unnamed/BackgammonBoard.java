@@ -2020,11 +2020,11 @@ public class BackgammonBoard extends PhaseState
 			{
 				if(this.die1Played < this.movesAllowed && this.die2Played < this.movesAllowed && point + this.whiteDie1 + this.whiteDie2 >= 24) 
 				{
-					int extreme = this.whiteDie1 < this.whiteDie2 ? point - this.whiteDie1 : point - this.whiteDie2;
+					int extreme = this.whiteDie1 < this.whiteDie2 ? point + this.whiteDie1 : point + this.whiteDie2;
 					for(int z = 18; z < extreme; z++)
 					{
 						if(this.points[z].getCount() > 0) 
-						if(this.getChecker(this.points[z].getTopId()).white == false) return 0;
+						if(this.getChecker(this.points[z].getTopId()).white == true) return 0;
 					}
 					return 3;
 				}

@@ -160,4 +160,18 @@ public class BackgammonRulesTest
         assertTrue(white.active);
         assertFalse(red.active);
     }
+
+    @Test
+    public void g_bothDiceBearOffOnlyWhenNoCheckerStandsFarther()
+    {
+        humanMoves();
+        position(pts(new int[] { 18, 1, 19, 1, 23, 13 }), pts(new int[] { 5, 15 }), true, 5, 3);
+        dragHome(18);                                    // 5 and 3 from 18: 19 is farther than 21 and 23 (slip)
+        assertEquals(1, count(18));
+        assertEquals(0, home(true).getCount());
+        position(pts(new int[] { 18, 1, 23, 14 }), pts(new int[] { 5, 15 }), true, 5, 3);
+        dragHome(18);                                    // none farther: 18 -> 23 -> off
+        assertEquals(0, count(18));
+        assertEquals(1, home(true).getCount());
+    }
 }
