@@ -59,9 +59,9 @@ public final class BoardSquare extends Game
 		ChessGame.setPieceFrame(p, grid);
 		blobId = grid.imageId;
 		reflectionBlobId = grid.mask;
-		invalidate();
 		width = BoardView.getEntryWidth(blobId) + 4;
 		height = BoardView.getEntryHeight(blobId) + 22;
+		invalidate();
 	}
 
 	final ResultCode setup(byte pID, byte playerID, int xpos, int ypos)
