@@ -526,7 +526,7 @@ public final class BoardView extends Game {
             int chunkLen;
             while ((chunkLen = this.measureTextWidth(text, pos, maxWidth, fontIndex)) > 0) {
                 String chunk = text.substring(pos, pos + chunkLen);
-                this.painter.drawString(chunk, font, x, currentY, maxWidth, 1, 0, justify);
+                this.painter.drawString(chunk, font, x, currentY, align, 1, 0, justify);
                 currentY += font.getLineHeight();
                 pos += chunkLen;
 
