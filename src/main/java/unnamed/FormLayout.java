@@ -163,6 +163,8 @@ public final class FormLayout extends Renderer2 {
 			// Set size of outer region to include padded region, with frame edges
 			owner.regions.outer.size.x = owner.regions.padding.size.x + BoardView.getEntryWidth(owner.layout.slotIds[0])
 					+ BoardView.getEntryWidth(owner.layout.slotIds[2]);
+			owner.regions.outer.origin.x = owner.regions.clip.origin.x
+					+ ((owner.regions.clip.size.x - owner.regions.outer.size.x) / 2);
 
 			// Centre padded region within outer window
 			owner.regions.padding.origin.x = owner.regions.outer.origin.x
@@ -178,6 +180,8 @@ public final class FormLayout extends Renderer2 {
 			owner.regions.padding.size.y = step * count;
 			owner.regions.outer.size.y = owner.regions.padding.size.y + BoardView.getEntryHeight(owner.layout.slotIds[0])
 					+ BoardView.getEntryHeight(owner.layout.slotIds[4]);
+			owner.regions.outer.origin.y = owner.regions.clip.origin.y
+					+ ((owner.regions.clip.size.y - owner.regions.outer.size.y) / 2);
 
 			owner.regions.padding.origin.y = owner.regions.outer.origin.y
 					+ BoardView.getEntryHeight(owner.layout.slotIds[0]);
