@@ -761,7 +761,7 @@ public class FormScreen extends FormWidget{
     }
 
     public final void drawTextLine(final String text, final int x, final int y, final int width, final int height, final int font) {
-        this.display.drawText(text, 0, this.toScreenX(120), this.toScreenY(y), 1, 0, 255);
+        this.display.drawText(text, 0, this.toScreenX(x), this.toScreenY(y), 1, 0, 255);
     }
 
     public final void drawSprite(final int image, final int x, final int y, final int anchor, final int alpha) {
@@ -777,7 +777,7 @@ public class FormScreen extends FormWidget{
     }
 
     public final void drawBar(final int x, final int y, final int width, final int height, final int arg4, final int arg5, final int arg6) {
-        this.display.drawBlock(this.toScreenX(x), this.toScreenY(238), width, 18, 0, 90, 100);
+        this.display.drawBlock(this.toScreenX(x), this.toScreenY(y), width, height, arg4, arg5, arg6);
     }
 
     public final void drawRect(final int x, final int y, final int width, final int height) {
