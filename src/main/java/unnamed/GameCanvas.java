@@ -182,6 +182,9 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
 
+        orientationAlert = false;
+        lastOrientationAlert = false;
+
         if ( engine.selectedIndex != 0)
         {
             g.drawImage( surface.getBuffer().getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
