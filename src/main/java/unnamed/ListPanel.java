@@ -281,6 +281,11 @@ public class ListPanel extends FormWidget {
                     }
                     if (topIndex != proposedTop) {
                         topIndex = proposedTop;
+                        if (selectedIndex != 65535 && selectedIndex < topIndex) {
+                            selectedIndex = topIndex;
+                        } else if (selectedIndex != 65535 && selectedIndex > topIndex + visibleCount - 1) {
+                            selectedIndex = topIndex + visibleCount - 1;
+                        }
                         refreshBounds();
                     }
                 }
@@ -290,6 +295,7 @@ public class ListPanel extends FormWidget {
                     || action == PointerAction.RELEASED) {
                 dragging = false;
                 dragArmed = false;
+                result = ResultCode.HANDLED;
             }
         }
 
@@ -537,7 +543,7 @@ public class ListPanel extends FormWidget {
             }
             if (rowIndex == colIndex) {
                 row[column].iconId = iconId;
-                panel.refreshBounds();
+                panel.recalcConstraints();
             }
             return;
         }
@@ -557,7 +563,7 @@ public class ListPanel extends FormWidget {
             MoveList rowList;
             Cell[] cells = (Cell[]) (rowList = rows).elementAt(row);
             cells[column].text = s;
-            refreshBounds();
+            recalcConstraints();
         }
     }
 
