@@ -552,7 +552,7 @@ public class ListSpinner extends FormWidget {
                     display.drawEntryAt(currParts[2], endX, clip.origin.y + yPos, 0, mode);
                 }
             }
-            if(caption != null && caption.length() > 0 && currParts[2] != 65535) {
+            if(caption != null && caption.length() > 0 && font != 65535) {
                 startX = clip.origin.x + clip.size.x / 2;
                 int startY = clip.origin.y + (clip.size.y - display.getFontAscent(font)) / 2;
                 display.drawText(caption, font, startX, startY, 1, 0, mode);
