@@ -1311,7 +1311,7 @@ final class LudoBoard extends PhaseState {
             int ownColour = pieceColour;
             LudoBoard board = sw;
             int blocked = 0;
-            for (int step = start; step <= end; step = nextSquare(ownColour, step)) {
+            for (int step = start; step != nextSquare(ownColour, end); step = nextSquare(ownColour, step)) {
                 int occupant;
                 if ((occupant = board.occupantColour(step)) == 9 || occupant == ownColour)
                     continue;

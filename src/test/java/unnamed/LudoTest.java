@@ -374,6 +374,26 @@ public class LudoTest
     }
 
     @Test
+    public void k_aDoubleBlocksTheWayOverTheTrackEndAndOutOfBase()
+    {
+        gp.settings.boardState.blocking = true;
+        synchronized (GameMidlet.instance)
+        {
+            place(1, 0, 0);                              // red doubles on square 0 and on blue's start
+            place(1, 1, 0);
+            place(1, 2, START[0]);
+            place(1, 3, START[0]);
+            place(0, 0, 48);                             // 48 + 6 = 2, over square 0
+            place(0, 1, BASE[0] + 1);
+            board().diceValue = 6;
+            board().countValidMoves(0);
+            assertEquals(-1, board().pathHighlights[0]);
+            assertEquals(-1, board().pathHighlights[1]);
+        }
+        gp.settings.boardState.blocking = false;
+    }
+
+    @Test
     public void z_theWinFormEndsTheGame() throws Exception
     {
         newGame(new int[] { 1, 1, 0, 0 });
