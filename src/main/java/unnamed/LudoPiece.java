@@ -277,6 +277,7 @@ final class LudoPiece extends Game
 
 		drawPiece();
 
+		int previousSquare = currentSquare;
 		currentSquare = destination;
 		destinationSquare = currentSquare;
 
@@ -284,7 +285,7 @@ final class LudoPiece extends Game
 		{
 			positionOnSquare(destination, 0);
 
-			if (destinationSquare != currentSquare)
+			if (destinationSquare != previousSquare)
 				switch (colour)
 				{
 					case 0:
@@ -292,7 +293,7 @@ final class LudoPiece extends Game
 							((LudoGame) view).showPausePrompt();
 						break;
 					case 1:
-						if ((destinationSquare == 51) && (destinationSquare != currentSquare))
+						if ((destinationSquare == 51) && (destinationSquare != previousSquare))
 							((LudoGame) view).showPausePrompt();
 						break;
 					case 2:
