@@ -322,7 +322,7 @@ public class ChessPlayer extends BoardObject {
 					if (chessBoardContainer.searcher.searchTimed(chessBoardContainer.gameState.mode, squaresCopy, move, this.colour) == ResultCode.OK) {
 						if (ChessBoard.findMoveSquares(squaresCopy, move, oldSquare, endSquare)) {
 
-							applyMove(move.cells[endSquare[1]][endSquare[0]], oldSquare, endSquare, true/*animate*/);
+							applyMove(squaresCopy.cells[oldSquare[1]][oldSquare[0]], oldSquare, endSquare, true/*animate*/);
 
 							board2.menu.play(4008, 0);
 							pieceInHand = (byte) 0;

@@ -269,8 +269,7 @@ final class MoveEvaluator extends MoveSearch {
                 } else {
                   newBoard.cells[from[1]][from[0]] = 34;
                 }
-              }
-              if (newBoard.cells[from[1]][from[0]] == 18) {
+              } else if (newBoard.cells[from[1]][from[0]] == 18) {
                 newBoard.cells[from[1]][from[0]] = 17;
               } else if (newBoard.cells[from[1]][from[0]] == 34) {
                 newBoard.cells[from[1]][from[0]] = 33;

@@ -119,4 +119,16 @@ public class ChessComputerTest
         }
         waitWhite();
     }
+
+    @Test
+    public void e_theComputersDoubleStepCanBeTakenEnPassant()
+    {
+        gp.settings.mode = 0;
+        ChessTest.board(new String[] { "k.......", "p..p....", "N.......", "....P...", "....B...", "........",
+                "........", ".......K" }, 2);            // d7-d5 is black's only move out of check
+        waitWhite();
+        ChessTest.move("e5", "d6");
+        assertEquals(17, ChessTest.at("d6"));
+        assertEquals(0, ChessTest.at("d5"));
+    }
 }
