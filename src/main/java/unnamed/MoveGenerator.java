@@ -473,7 +473,7 @@ public final class MoveGenerator extends MoveSearch
                                 moveChecker( enterState1, j, homeIndex, (byte) player );
                                 if ( enterState1.cells[ homeIndex ][ 0 ] == 15 )
                                 {
-                                    moves.addElement( enterState1 );
+                                    moves.addElement( new ByteGrid( 28, 2, enterState1.cells ) );
                                     allowedMoves++;
                                 }
                             }
@@ -499,7 +499,7 @@ public final class MoveGenerator extends MoveSearch
                                         moveChecker( enterState2, k, homeIndex, (byte) player );
                                         if ( enterState2.cells[ homeIndex ][ 0 ] == 15 )
                                         {
-                                            moves.addElement( enterState2 );
+                                            moves.addElement( new ByteGrid( 28, 2, enterState2.cells ) );
                                             allowedMoves++;
                                         }
                                     }
@@ -817,7 +817,7 @@ public final class MoveGenerator extends MoveSearch
             {
                 return true;
             }
-            else if ( fromPoint == 18 )
+            else if ( fromPoint == 18 || ( fromPoint + dice ) < 24 )
             {
                 return false;
             }
@@ -837,7 +837,7 @@ public final class MoveGenerator extends MoveSearch
             {
                 return true;
             }
-            else if ( fromPoint == 5 )
+            else if ( fromPoint == 5 || ( fromPoint - dice ) > -1 )
             {
                 return false;
             }

@@ -348,4 +348,19 @@ public class BackgammonTest
         }
         assertTrue(six);
     }
+
+    @Test
+    public void h_computerBearsOffOnlyWithADieThatReachesOff()
+    {
+        // red 1-2, all home (14 on 0, one on 4), white holds 2: the only whole move is 4 -> 3 -> 1 (slip: a 2 bore 4 off)
+        position(pts(new int[] { 2, 2, 23, 13 }), pts(new int[] { 0, 14, 4, 1 }), false, 1, 2);
+        ByteGrid now = new ByteGrid(28, 2), next = new ByteGrid(28, 2);
+        synchronized (GameMidlet.instance)
+        {
+            board().getBoardData(now.cells);
+            assertSame(ResultCode.OK, form().searcher.searchTimed(0, now, next, 1 << 1 | 2 << 4));
+        }
+        assertEquals(1, next.cells[1][0]);
+        assertEquals(0, next.cells[25][0]);
+    }
 }
