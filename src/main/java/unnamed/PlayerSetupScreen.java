@@ -437,6 +437,10 @@ public final class PlayerSetupScreen extends FormScreen {
 
     switch (akey.ch) {
       case '\u001b':
+        for (int slot = 0; slot < slotCount; slot++) {
+          ((GameProgress)Game.getForms().findForm(1190)).playerSettings[selected].playerTypes[slot] = savedValues[slot];
+        }
+
         close();
   
         rc = ResultCode.HANDLED;

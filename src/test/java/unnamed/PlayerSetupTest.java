@@ -77,6 +77,18 @@ public class PlayerSetupTest
     }
 
     @Test
+    public void ab_escapeOnTheSetupPutsTheSeatsBack()
+    {
+        setup(5);
+        Harness.keys(new int[] { Harness.RIGHT, Harness.RIGHT });    // first spinner: human -> computer
+        Harness.key(27);                                             // ESC: cancel, as Back
+        Harness.waitForForm(10000);
+        Harness.key(Harness.SOFT2);
+        Harness.waitForForm(1000);
+        assertArrayEquals(new int[] { 1, 2 }, seats(5));
+    }
+
+    @Test
     public void b_fireOnANameButtonMakesThatSeatHumanTheOthersComputerAndStartsOnce()
     {
         Harness.focus(setup(5), 1269);
