@@ -32,8 +32,8 @@ public final class Pointer extends Game {
     }
 
     public final int clampPosY(int clampdy, int boundBoxHeight) {
-        if (posY < 0) {
-            return 0;
+        if (posY < clampdy) {
+            return clampdy;
         } else if (posY > boundBoxHeight) {
             return boundBoxHeight;
         } else {
