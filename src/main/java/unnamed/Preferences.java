@@ -82,7 +82,7 @@ public final class Preferences
 	        shift = 0;
 	        counter = 0;
 	        itemName = root.getAttributeName(c);
-	        if(itemName.equals("scval"))
+	        if(!itemName.equals("scval"))
 	        {
 	        	itemValue = root.getAttributeValue(c);
 	            if(itemValue != null)
@@ -94,7 +94,7 @@ public final class Preferences
 	                    {
 	                        pre = itemValue.charAt(counter);
 	                        dt = (char)pre;
-	                        val &= (long)(dt << shift);
+	                        val |= (long)(dt << shift);
 	                        shift += 8;
 	                        if(shift == 32)
 	                        {
@@ -130,7 +130,7 @@ public final class Preferences
 	                    {
 	                        pre = s.charAt(counter);
 	                        dt = (char)pre;
-	                        val &= (long)(dt << shift);
+	                        val |= (long)(dt << shift);
 	                        shift += 8;
 	                        if(shift == 32)
 	                        {
@@ -260,9 +260,9 @@ public final class Preferences
 	    {
 	        nextEntry = null;
 	        searching = true;
+	        index++;
 	        while(searching)
 	        {
-	            index++;
 	            if(index < numNodes)
 	            {
 	            	Element anEntry = null;
