@@ -118,7 +118,9 @@ public final class RecordStoreIo {
 			
 			closeStore();
 		} else {
-			closeStore();
+			if(store != null) {
+				closeStore();
+			}
 			input = Platform.openResource(fd + ".xml");
 		}
 		
