@@ -59,7 +59,7 @@ public final class ReversiAi extends MoveSearch {
                     cells[x][y].playable = false;
                 }
 
-                if (cells[x][y].state != -1) {
+                if (cells[x][y].state == player) {
                     score += 100 * weights[x][y] / 100;
                 }
             }
@@ -382,7 +382,7 @@ public final class ReversiAi extends MoveSearch {
                         moveScore = -moveScore;
                     }
 
-                    score = moveScore;
+                    score += moveScore;
                     cells[x][y].playable = false;
                 }
             }
