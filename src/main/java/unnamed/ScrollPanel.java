@@ -1148,6 +1148,11 @@ public final class ScrollPanel extends FormWidget
 				{
 					return found;
 				}
+
+				if(passed == Boolean.FALSE && ((ScrollPanel) child).findChild(id, true) != null)
+				{
+					passed = Boolean.TRUE;
+				}
 			}
 			else if(passed == Boolean.FALSE && child.getTypeId() == id)
 			{
