@@ -40,8 +40,7 @@ final class ReversiGame extends PhaseState {
 	// indicates which cell cursor animation should play around
 	TapCoord cursorCoord;
 
-	//Cell3 holds the paramters for the CounterTrays
-	Cell3[] counterTrays = new Cell3[2];
+	CounterTray[] counterTrays = new CounterTray[2];
 	// the piece moving between a tray and the board
 	FloatingPiece floating;
 	// a flasing value used when the board is being flashed for 
@@ -96,14 +95,14 @@ final class ReversiGame extends PhaseState {
 
 		gameOverFlash = 0;
 
-		counterTrays[0] = new Cell3();
+		counterTrays[0] = new CounterTray();
 		counterTrays[0].active = false;
 		counterTrays[0].left = 0;
 		counterTrays[0].top = 0;
 		counterTrays[0].right = 0;
 		counterTrays[0].bottom = 0;
 
-		counterTrays[1] = new Cell3();
+		counterTrays[1] = new CounterTray();
 		counterTrays[1].active = false;
 		counterTrays[1].left = 0;
 		counterTrays[1].top = 0;

@@ -28,7 +28,7 @@ public final class TicTacToeScreen extends PhaseState
 	int highlightCol = 1, highlightRow = 1;
 	
 	/** The 'positions' of the cells in the on-screen trays of counters. */
-	Cell3[] counterTrays = new Cell3[2];
+	CounterTray[] counterTrays = new CounterTray[2];
 	
 	/** Used to indicate when the game is over and the winning pieces should be highlighted. */
 	int gameOverFlash = 0;
@@ -52,14 +52,14 @@ public final class TicTacToeScreen extends PhaseState
 		setTypeName("boardttt");
 		setTypeId(2003);
 		
-		this.counterTrays[0] = new Cell3();
+		this.counterTrays[0] = new CounterTray();
 		this.counterTrays[0].active = false;
 		this.counterTrays[0].left = 0;
 		this.counterTrays[0].top = 0;
 		this.counterTrays[0].right = 0;
 		this.counterTrays[0].bottom = 0;
 		
-		this.counterTrays[1] = new Cell3();
+		this.counterTrays[1] = new CounterTray();
 		this.counterTrays[1].active = false;
 		this.counterTrays[1].left = 0;
 		this.counterTrays[1].top = 0;

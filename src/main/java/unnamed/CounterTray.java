@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Cell3
+public final class CounterTray
 {
     public boolean active;
     public int left;
