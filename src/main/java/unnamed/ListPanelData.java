@@ -20,5 +20,5 @@ public final class ListPanelData extends Entity {
     public byte visibleCount;
     public int fontId;
     public byte cellCount;
-    public Cell2[] cells;
+    public TableColumn[] cells;
 }

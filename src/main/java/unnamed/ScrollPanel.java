@@ -1668,12 +1668,12 @@ public final class ScrollPanel extends FormWidget
 		if(list.cellCount > 0)
 		{
 			byte cellCount = list.cellCount;
-			list.cells = new Cell2[cellCount];
+			list.cells = new TableColumn[cellCount];
 			if(list.cells != null)
 			{
 				for(int i = 0; i < cellCount; ++i)
 				{
-					list.cells[i] = new Cell2();
+					list.cells[i] = new TableColumn();
 					list.cells[i].widthPercent = in.read();
 					list.cells[i].align = in.read();
 					list.cells[i].flags = (byte) in.read();

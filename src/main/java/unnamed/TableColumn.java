@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Cell2 {
+public final class TableColumn {
     public byte flags;
     public int widthPercent;
     public int align;
