@@ -38,7 +38,7 @@ public class BackgammonBoard extends PhaseState
 	private boolean moved;
 	
 	/// Points on the board
-	private CheckerColumn2[] points = new CheckerColumn2[24];
+	private BackgammonPoint[] points = new BackgammonPoint[24];
 	
 	/// Pointers to white checkers home
 	private CheckerHome whiteHome;
@@ -110,7 +110,7 @@ public class BackgammonBoard extends PhaseState
 	private int hintTimer = -1;
 	
 	/// Pointer for hint target
-	private CheckerColumn2 hintTarget;
+	private BackgammonPoint hintTarget;
 
 	/// Constructor - for new games
 	public BackgammonBoard()
@@ -232,7 +232,7 @@ public class BackgammonBoard extends PhaseState
 		// Allocate a new memory for each point
 		for(int z=0; z<24; z++)
 		{
-			this.points[z] = new CheckerColumn2(this);
+			this.points[z] = new BackgammonPoint(this);
 			this.points[z].init(z);
 			this.points[z].setTypeId(2005);
 		}

@@ -71,9 +71,9 @@ public class BackgammonTest
         }
     }
 
-    static CheckerColumn2 point(int point)
+    static BackgammonPoint point(int point)
     {
-        return ((CheckerColumn2[]) get(board(), "points"))[point];
+        return ((BackgammonPoint[]) get(board(), "points"))[point];
     }
 
     static int count(int point)
@@ -100,7 +100,7 @@ public class BackgammonTest
         synchronized (GameMidlet.instance)
         {
             BackgammonBoard b = board();
-            CheckerColumn2[] points = (CheckerColumn2[]) get(b, "points");
+            BackgammonPoint[] points = (BackgammonPoint[]) get(b, "points");
             for (int p = 0; p < 24; p++)
             {
                 while (points[p].getCount() > 0)

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class CheckerColumn2 extends Game
+final class BackgammonPoint extends Game
 {
     private BackgammonBoard sprites = (BackgammonBoard) getForm(2003);
     private int originX = 4;
@@ -24,13 +24,13 @@ final class CheckerColumn2 extends Game
 	// First arrow image of a top point
 	private static final int downArrowUp = 3613;
 
-	public CheckerColumn2()
+	public BackgammonPoint()
 	{
 		setTypeName("bgpoint");
 		setTypeId(2005);
 	}
 
-	public CheckerColumn2(final Game parent)
+	public BackgammonPoint(final Game parent)
 	{
 	    super(parent);
 		setTypeName("bgpoint");
