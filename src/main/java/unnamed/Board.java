@@ -54,7 +54,7 @@ public class Board extends TurnManager {
 	protected final ResultCode handleState(ControlEvent event) {
 		if (event.type == ControlType.NONE) {
 			aiController = new CheckersBoard(this);
-			searcher = new MoveGenerator2(this);
+			searcher = new CheckersSearch(this);
 			searcher.init(8, 8, true, false);
 			display.acquireStatus(30);
 			display.acquireStatus(31);

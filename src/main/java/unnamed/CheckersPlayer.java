@@ -406,7 +406,7 @@ public class CheckersPlayer extends BoardObject
                     }
                     haveMove = true;
                 }
-                else if (((MoveGenerator2)this.layer).searchTimed(searchDepth, grid, targetGrid, this.colour) == ResultCode.OK) {
+                else if (((CheckersSearch)this.layer).searchTimed(searchDepth, grid, targetGrid, this.colour) == ResultCode.OK) {
                     haveMove = true;
                 }
                 if (haveMove) {

@@ -1,10 +1,10 @@
 // Checkers search: every legal move of a side (a multi-jump is one move) and the evaluation of a board.
 package unnamed;
 
-final class MoveGenerator2 extends MoveSearch {
+final class CheckersSearch extends MoveSearch {
 
   // Constructor with parent
-  public MoveGenerator2(Game parent) {
+  public CheckersSearch(Game parent) {
     super(parent);
     queueSize = 500;
   }
