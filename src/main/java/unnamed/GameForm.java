@@ -69,7 +69,7 @@ public class GameForm extends TurnManager {
 
         if (e.type == ControlType.NONE) {
             aiController = new MorrisBoard(this);
-            searcher = new MoveEvaluator2(this);
+            searcher = new MorrisSearch(this);
             searcher.search(7, 7, true);
             startTimer();
             MorrisBoard m = (MorrisBoard) aiController;

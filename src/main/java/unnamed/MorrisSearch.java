@@ -4,13 +4,13 @@ package unnamed;
  * Move generator and position evaluator for the morris board.
  * A cell value of 3 marks an empty point.
  */
-final class MoveEvaluator2 extends MoveSearch {
+final class MorrisSearch extends MoveSearch {
 
 
     /**
      * Construct the evaluator
      */
-    public MoveEvaluator2(Game game) {
+    public MorrisSearch(Game game) {
         super(game);
         setTypeId(2006);
         queueSize = 500;
