@@ -2,7 +2,7 @@ package unnamed;
 
 // ---------------------------------------------------------------------------
 
-public final class FormLayout extends Renderer2 {
+public final class FormLayout extends FormRenderer {
 
 	public FormLayout (Game game) {
 		super(game);

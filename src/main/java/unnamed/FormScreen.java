@@ -25,7 +25,7 @@ public class FormScreen extends FormWidget{
     protected int fillAlpha;
     private int flags;
     protected ScrollPanel content;
-    private Renderer2 renderer;
+    private FormRenderer renderer;
     public Regions regions;
 
     /**

@@ -1,10 +1,10 @@
 package unnamed;
 
-public abstract class Renderer2 extends Game
+public abstract class FormRenderer extends Game
     {
         protected FormScreen owner;
         
-        public Renderer2(final Game game) {
+        public FormRenderer(final Game game) {
             super(game);
             this.owner = (FormScreen)game;
         }
