@@ -102,7 +102,7 @@ public class TitleScreen extends FormScreen
 			case 10050:
 				me.app.menu.play(4000);
 				me.app.renderer.forms.dispatchEvent(
-						10000, new OptionsScreen(), null);
+						10000, new GameSelectScreen(), null);
 
 				result = ResultCode.HANDLED;
 				break;

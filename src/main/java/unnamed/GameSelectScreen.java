@@ -6,7 +6,7 @@ import com.drarolix.boardgames.GameCore;
 * Game type selection screen.
 */
 
-public final class OptionsScreen extends FormScreen
+public final class GameSelectScreen extends FormScreen
 {
     private GameProgress state;
 
