@@ -160,7 +160,7 @@ public final class PauseMenu extends FormScreen {
         break;
     
     case 10042:
-        app.renderer.forms.dispatchEvent(1245, new OptionsScreen2(), Boolean.FALSE);
+        app.renderer.forms.dispatchEvent(1245, new GeneralOptionsScreen(), Boolean.FALSE);
         rc = ResultCode.HANDLED;
         break;
         

@@ -314,7 +314,7 @@ public class TitleScreen extends FormScreen
 				me.app.menu.play(4000);
 
 				me.app.renderer.forms.dispatchEvent(
-						1245, new OptionsScreen2(), Boolean.TRUE);
+						1245, new GeneralOptionsScreen(), Boolean.TRUE);
 
 				result = ResultCode.HANDLED;
 				break;

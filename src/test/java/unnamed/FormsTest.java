@@ -104,12 +104,12 @@ public class FormsTest
     public void f_aCheckBoxTogglesAndTellsItsForm()
     {
         FormScreen options = openOptions();              // fire on the focused button; Back (1073) closes it below
-        assertTrue(options instanceof OptionsScreen2);
+        assertTrue(options instanceof GeneralOptionsScreen);
         assertEquals(1043, options.getItemCount());      // "Sound"
         int value = options.getItemValue(1043);
         Harness.key(Harness.FIRE);
         assertEquals(1 - value, options.getItemValue(1043));
-        assertEquals(value == 1, Game.app.menu.isSoundEnabled());   // OptionsScreen2 got the ValueEvent
+        assertEquals(value == 1, Game.app.menu.isSoundEnabled());   // GeneralOptionsScreen got the ValueEvent
 
         int hints = options.getItemValue(1241);
         int[] box = centre(options, 1241);

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.drarolix.boardgames.GameCore;
 
-public final class OptionsScreen2 extends FormScreen {
+public final class GeneralOptionsScreen extends FormScreen {
 
   /*
    * Methods
