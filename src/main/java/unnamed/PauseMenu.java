@@ -172,7 +172,7 @@ public final class PauseMenu extends FormScreen {
                 break;
             
             case 1:
-            	app.renderer.forms.dispatchEvent(3000, new OptionsScreen3(), null);
+            	app.renderer.forms.dispatchEvent(3000, new CheckersOptionsScreen(), null);
                 break;
                 
             case 2:

@@ -18,7 +18,7 @@ public class PlayerSetupTest
     private static final Class[] GAME = { GameScreen.class, Board.class, ChessGame.class, LudoGame.class,
         GameForm.class, ReversiScreen.class, BoardScreen.class };
     private static final int[] OPTIONS = { 2010, 3000, 4001, 5020, 6010, 9020, 8020 };
-    private static final Class[] OPTIONS_FORM = { BetSettingsScreen.class, OptionsScreen3.class, SettingsScreen.class,
+    private static final Class[] OPTIONS_FORM = { BetSettingsScreen.class, CheckersOptionsScreen.class, SettingsScreen.class,
         OptionsScreen4.class, DifficultyScreen.class, OptionsScreen5.class, AlertForm.class };
 
     @BeforeClass

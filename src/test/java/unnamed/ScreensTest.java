@@ -62,7 +62,7 @@ public class ScreensTest
         open(Harness.waitForForm(10003), 10042, 1245);   // the general settings, without level and reset
         assertFalse(Game.getForms().findForm(1245).isFocused(1246));
         Harness.key(Harness.SOFT2);
-        assertTrue(open(Harness.waitForForm(10003), 10043, 3000) instanceof OptionsScreen3);
+        assertTrue(open(Harness.waitForForm(10003), 10043, 3000) instanceof CheckersOptionsScreen);
         Harness.key(Harness.SOFT2);
         open(Harness.waitForForm(10003), 10045, 1220);   // quit?
         Harness.key(Harness.SOFT1);

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.drarolix.boardgames.GameCore;
 
-public final class OptionsScreen3 extends ActionSpot {
+public final class CheckersOptionsScreen extends ActionSpot {
     public final ResultCode loadForm(int formId, Object data) {
         FormManager manager = (FormManager)this.getForm(14);
         GameProgress form = (GameProgress)manager.findForm(1190);
