@@ -180,7 +180,7 @@ public final class PauseMenu extends FormScreen {
                 break;
             
             case 3:
-            	app.renderer.forms.dispatchEvent(5020, new OptionsScreen4(), null);
+            	app.renderer.forms.dispatchEvent(5020, new LudoOptionsScreen(), null);
                 break;
             
             case 4:

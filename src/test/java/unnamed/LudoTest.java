@@ -290,7 +290,7 @@ public class LudoTest
     {
         synchronized (GameMidlet.instance)
         {
-            Game.getForms().dispatchEvent(5020, new OptionsScreen4(), null);
+            Game.getForms().dispatchEvent(5020, new LudoOptionsScreen(), null);
         }
         Harness.waitForForm(5020);
         Harness.key(Harness.RIGHT);                      // 6 -> 1

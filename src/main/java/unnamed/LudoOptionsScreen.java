@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class OptionsScreen4 extends ActionSpot
+public final class LudoOptionsScreen extends ActionSpot
 {
     private int savedLevel;
     private int savedPlayers;
