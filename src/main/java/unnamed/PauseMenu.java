@@ -188,7 +188,7 @@ public final class PauseMenu extends FormScreen {
                 break;
             
             case 5:
-            	app.renderer.forms.dispatchEvent(9020, new OptionsScreen5(), null);
+            	app.renderer.forms.dispatchEvent(9020, new ReversiOptionsScreen(), null);
                 break;
             
             case 6:

@@ -19,7 +19,7 @@ public class PlayerSetupTest
         GameForm.class, ReversiScreen.class, BoardScreen.class };
     private static final int[] OPTIONS = { 2010, 3000, 4001, 5020, 6010, 9020, 8020 };
     private static final Class[] OPTIONS_FORM = { BetSettingsScreen.class, CheckersOptionsScreen.class, SettingsScreen.class,
-        LudoOptionsScreen.class, DifficultyScreen.class, OptionsScreen5.class, AlertForm.class };
+        LudoOptionsScreen.class, DifficultyScreen.class, ReversiOptionsScreen.class, AlertForm.class };
 
     @BeforeClass
     public static void start()

@@ -207,7 +207,7 @@ public class ReversiTest
     public void h_optionsChangeWhoStartsAndTheFlipAnimation()
     {
         Harness.menu(10043);
-        assertTrue(Harness.waitForForm(9020) instanceof OptionsScreen5);
+        assertTrue(Harness.waitForForm(9020) instanceof ReversiOptionsScreen);
         Harness.keys(new int[] { Harness.RIGHT, Harness.DOWN, Harness.FIRE, Harness.SOFT1 });   // Black -> Loser, tick
         assertEquals(2, gp.settings.timerState.startPlayer);
         assertTrue(gp.settings.timerState.pieceAnimation);

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.drarolix.boardgames.GameCore;
 
-public final class OptionsScreen5 extends FormScreen {
+public final class ReversiOptionsScreen extends FormScreen {
 
     public final ResultCode loadForm(int formId, Object form) {
         FormManager formMgr = (FormManager) getForm(14);
