@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Backgammon (issue 8) played through the game form against the computer: first roll, moves, hit, undo, doubling, game and match end. */
+/** Backgammon played through the game form against the computer: first roll, moves, hit, undo, doubling, game and match end. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BackgammonTest
 {

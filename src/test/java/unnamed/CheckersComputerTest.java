@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Checkers (issue 9) against the computer (CheckersSearch): its moves at each level, multi-jumps, huffing, end. */
+/** Checkers against the computer (CheckersSearch): its moves at each level, multi-jumps, huffing, end. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CheckersComputerTest
 {

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Checkers (issue 9) between two human players: moves by keys and taps, captures, kings, huffing, undo/hint, end. */
+/** Checkers between two human players: moves by keys and taps, captures, kings, huffing, undo/hint, end. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CheckersTest
 {

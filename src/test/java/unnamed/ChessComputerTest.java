@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Chess (issue 10) against the computer (MoveEvaluator), black starting: its moves, and the slips mended. */
+/** Chess against the computer (MoveEvaluator), black starting: its moves, and the slips mended. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChessComputerTest
 {

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Chess (issue 10) between two human players: the rules of the moves, check, the end of the game, undo/hint, options. */
+/** Chess between two human players: the rules of the moves, check, the end of the game, undo/hint, options. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChessTest
 {

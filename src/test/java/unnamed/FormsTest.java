@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The form framework as a player uses it (issue 6): on the title menu 1000 and the general settings form 1245. */
+/** The form framework as a player uses it: on the title menu 1000 and the general settings form 1245. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FormsTest
 {

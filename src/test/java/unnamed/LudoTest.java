@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Ludo (issue 11): the start with four seats, then two humans whose rolls the test sets, the computer, the end. */
+/** Ludo: the start with four seats, then two humans whose rolls the test sets, the computer, the end. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LudoTest
 {

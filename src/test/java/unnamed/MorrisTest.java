@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Nine Men's Morris (issue 12) between two humans by taps and keys, then against the computer at each level. */
+/** Nine Men's Morris between two humans by taps and keys, then against the computer at each level. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MorrisTest
 {

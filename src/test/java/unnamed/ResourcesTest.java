@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The resource file's readers (issue 3) and the language switch (issue 15). */
+/** The resource file's readers and the language switch. */
 public class ResourcesTest
 {
     @BeforeClass

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Reversi (issue 13) played through the game form: taps, keys, the computer, pass, game end, hint/score/undo. */
+/** Reversi played through the game form: taps, keys, the computer, pass, game end, hint/score/undo. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ReversiTest
 {

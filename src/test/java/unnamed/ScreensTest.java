@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The screens around the games (issue 7), driven from the title menu with the keys; each test ends on the title. */
+/** The screens around the games, driven from the title menu with the keys; each test ends on the title. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScreensTest
 {

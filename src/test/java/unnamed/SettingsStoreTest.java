@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Settings storage (issue 4): what is written through Preferences comes back from the record store. */
+/** Settings storage: what is written through Preferences comes back from the record store. */
 public class SettingsStoreTest
 {
     @BeforeClass

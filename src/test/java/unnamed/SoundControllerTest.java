@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Sound (issue 5): the answer to the sound prompt reaches the stored settings and the effects player. */
+/** Sound: the answer to the sound prompt reaches the stored settings and the effects player. */
 public class SoundControllerTest
 {
     @BeforeClass

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Tic-Tac-Toe (issue 14) played through the game form: taps, keys, win, draw, options, the computer. */
+/** Tic-Tac-Toe played through the game form: taps, keys, win, draw, options, the computer. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TicTacToeTest
 {
