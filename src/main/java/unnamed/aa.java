@@ -3,8 +3,8 @@ package unnamed;
 public class aa extends FormWidget
 {
 
-    private int m_colorKey;
-    private int m_colorTint;
+    private int m_fixedWidth;
+    private int m_fixedHeight;
     private int m_alpha;
 
     public aa( final Game caller )
@@ -12,8 +12,8 @@ public class aa extends FormWidget
         super( caller );
         setTypeName( "gdtGrphc" );
         styleFlags = 0xFFFF;
-        this.m_colorKey = 0xFFFF;
-        this.m_colorTint = 0xFFFF;
+        this.m_fixedWidth = 0xFFFF;
+        this.m_fixedHeight = 0xFFFF;
         this.m_alpha = 255;
     }
 
@@ -38,8 +38,8 @@ public class aa extends FormWidget
         childIds[3] = pEntity.bounds[3];
         styleFlags = pEntity.sourceId;
         m_alpha = pEntity.mode;
-        this.m_colorKey = pEntity.imageId;
-        this.m_colorTint = pEntity.frameImageId;
+        this.m_fixedWidth = pEntity.imageId;
+        this.m_fixedHeight = pEntity.frameImageId;
         recalcConstraints();
         return ResultCode.OK;
     }
@@ -49,12 +49,12 @@ public class aa extends FormWidget
         super.recalcConstraints();
         if( styleFlags != 0xFFFF )
         {
-            width = this.m_colorKey;
+            width = this.m_fixedWidth;
             if( width == 0xFFFF )
             {
                 width = BoardView.getEntryWidth( styleFlags );
             }
-            height = this.m_colorTint;
+            height = this.m_fixedHeight;
             if( height == 0xFFFF )
             {
                 height = BoardView.getEntryHeight( styleFlags );
