@@ -348,7 +348,7 @@ public class GameApp extends Game
 
     public final boolean isReady()
     {
-        return ( ( GameMidlet )display ).hasPointerEvents2();
+        return ( ( GameMidlet )display ).hasPointerEvents();
     }
 
     private static Class loadClass( String className )

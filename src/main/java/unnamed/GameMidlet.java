@@ -222,7 +222,7 @@ public abstract class GameMidlet extends MIDlet
 		return result;
 	}
 	
-	public final boolean hasPointerEvents2() {
+	public final boolean hasPointerEvents() {
 		boolean result;
 		Canvas target;
 		target = (Canvas)canvas;
