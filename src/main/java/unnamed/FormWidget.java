@@ -149,7 +149,7 @@ public abstract class FormWidget extends Game {
 		Rect r = new Rect();
 		Rect bounds;
 
-		(containerWidget == null ? parentWidget : containerWidget).getBounds2(r);
+		(containerWidget == null ? parentWidget : containerWidget).getContentBounds(r);
 
 		bounds = new Rect(r.origin.x + offsetX, r.origin.y + offsetY, width, height);
 
@@ -346,14 +346,14 @@ public abstract class FormWidget extends Game {
 	public void refreshBounds() {
 		Rect bounds = new Rect();
 
-		(containerWidget == null ? parentWidget : containerWidget).getBounds2(bounds);
+		(containerWidget == null ? parentWidget : containerWidget).getContentBounds(bounds);
 		display.markDirty(bounds.origin.x + offsetX, bounds.origin.y + offsetY, width, height);
 	}
 
 	/** Return true if the widget's area on the display needs repainting. */
 	public boolean isInside() {
 		Rect bounds = new Rect();
-		(containerWidget == null ? parentWidget : containerWidget).getBounds2(bounds);
+		(containerWidget == null ? parentWidget : containerWidget).getContentBounds(bounds);
 		return display.isDirty(bounds.origin.x + offsetX, bounds.origin.y + offsetY, width, height);
 	}
 

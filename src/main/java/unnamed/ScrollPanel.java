@@ -779,7 +779,7 @@ public final class ScrollPanel extends FormWidget
 		{
 			if(this != this.parentWidget)
 			{
-				this.parentWidget.getBounds2(bounds);
+				this.parentWidget.getContentBounds(bounds);
 			}
 			else
 			{
@@ -791,7 +791,7 @@ public final class ScrollPanel extends FormWidget
 		}
 		else
 		{
-			this.containerWidget.getBounds2(bounds);
+			this.containerWidget.getContentBounds(bounds);
 		}
 
 		bounds.origin.x += this.offsetX;
@@ -799,7 +799,7 @@ public final class ScrollPanel extends FormWidget
 		return bounds;
 	}
 
-	public final Rect getBounds2(Rect bounds)
+	public final Rect getContentBounds(Rect bounds)
 	{
 		this.toScreenBounds(bounds);
 		bounds.origin.x += this.contentOffsetX + this.scrollBounds.origin.x;

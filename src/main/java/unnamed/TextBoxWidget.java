@@ -189,7 +189,7 @@ public final class TextBoxWidget extends FormWidget {
         Rect r = new Rect();
         width = boxWidth;
         if(width == 65535) {
-            containerWidget.getBounds2(r);
+            containerWidget.getContentBounds(r);
             width = r.size.x - leftConstraint.value;
         }
         int textWidth = width - margins[0] - margins[2];

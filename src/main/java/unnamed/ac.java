@@ -106,7 +106,7 @@ public class ac extends FormWidget
         if( height == 0xFFFF )
         {
             final Rect parentRect = new Rect();
-            containerWidget.getBounds2( parentRect );
+            containerWidget.getContentBounds( parentRect );
             int parentHeight;
             if( ( parentHeight = parentRect.size.y ) == 0 || containerWidget.isHidden() )
             {
@@ -120,7 +120,7 @@ public class ac extends FormWidget
         if( width == 0xFFFF )
         {
             final Rect parentRect = new Rect();
-            containerWidget.getBounds2( parentRect );
+            containerWidget.getContentBounds( parentRect );
             if( xPos == 2 || ( xPos == 1 && leftConstraint.value < parentRect.size.x / 2 ) )
             {
                 width = leftConstraint.value;

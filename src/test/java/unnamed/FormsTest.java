@@ -24,7 +24,7 @@ public class FormsTest
     private static int[] centre(FormScreen form, int id)
     {
         FormWidget w = form.findControl(id);
-        Rect base = w.containerWidget.getBounds2(new Rect());
+        Rect base = w.containerWidget.getContentBounds(new Rect());
         Rect r = new Rect();
         w.getBounds(r);
         return new int[] { base.origin.x + r.origin.x + r.size.x / 2, base.origin.y + r.origin.y + r.size.y / 2 };
@@ -55,19 +55,19 @@ public class FormsTest
     {
         FormScreen title = Harness.waitForForm(1000);
         ScrollPanel panel = (ScrollPanel) title.findControl(40);
-        int top = panel.getBounds2(new Rect()).origin.y;
+        int top = panel.getContentBounds(new Rect()).origin.y;
         Harness.focus(title, 10058);
-        assertTrue(panel.getBounds2(new Rect()).origin.y < top);
+        assertTrue(panel.getContentBounds(new Rect()).origin.y < top);
         int[] exit = centre(title, 10058);
         Rect shown = new Rect();
         panel.getBounds(shown);
-        shown.origin.y += panel.containerWidget.getBounds2(new Rect()).origin.y;
+        shown.origin.y += panel.containerWidget.getContentBounds(new Rect()).origin.y;
         assertTrue(exit[1] > shown.origin.y && exit[1] < shown.origin.y + shown.size.y);
         for (int i = 0; i < 12 && title.getItemCount() != 10050; i++)
         {
             Harness.key(Harness.UP);
         }
-        assertTrue(panel.getBounds2(new Rect()).origin.y > top - 10);
+        assertTrue(panel.getContentBounds(new Rect()).origin.y > top - 10);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class FormsTest
     {
         FormScreen title = Harness.waitForForm(1000);
         ScrollPanel panel = (ScrollPanel) title.findControl(40);
-        int top = panel.getBounds2(new Rect()).origin.y;
+        int top = panel.getContentBounds(new Rect()).origin.y;
         GameCanvas canvas = GameMidlet.instance.canvas;
         canvas.pointerPressed(120, 270);
         for (int y = 250; y >= 130; y -= 20)
@@ -85,7 +85,7 @@ public class FormsTest
         }
         canvas.pointerReleased(120, 130);
         Harness.frames(40);
-        assertTrue(panel.getBounds2(new Rect()).origin.y < top);
+        assertTrue(panel.getContentBounds(new Rect()).origin.y < top);
         assertEquals(1000, Harness.top());               // the drag pressed no button
     }
 
