@@ -10,9 +10,9 @@ public final class ScrollPanel extends FormWidget
 
 	FormWidget selectedChild = null;
 
-	private int width2;
+	private int requestedWidth;
 
-	private int height2;
+	private int requestedHeight;
 
 	private int contentTop;
 
@@ -98,8 +98,8 @@ public final class ScrollPanel extends FormWidget
 		this.imageId = '\uffff';
 		this.imageAlpha = 0;
 		this.textId = '\uffff';
-		this.width2 = '\uffff';
-		this.height2 = '\uffff';
+		this.requestedWidth = '\uffff';
+		this.requestedHeight = '\uffff';
 		this.enabled = false;
 		this.defaultHandler = null;
 		this.resolveParent((Entity) null);
@@ -175,15 +175,15 @@ public final class ScrollPanel extends FormWidget
 
 	public final void setSize(int newWidth, int newHeight)
 	{
-		this.width2 = newWidth;
-		this.height2 = newHeight;
+		this.requestedWidth = newWidth;
+		this.requestedHeight = newHeight;
 		this.recalcConstraints();
 	}
 
 	public final void resizeBy(int dx, int dy)
 	{
-		this.width2 = this.width2;
-		this.height2 += dy;
+		this.requestedWidth = this.requestedWidth;
+		this.requestedHeight += dy;
 		this.recalcConstraints();
 		this.refreshBounds();
 	}
@@ -815,7 +815,7 @@ public final class ScrollPanel extends FormWidget
 
 	final boolean isHidden()
 	{
-		if(this.height2 == '\uffff')
+		if(this.requestedHeight == '\uffff')
 		{
 			return true;
 		}
@@ -848,7 +848,7 @@ public final class ScrollPanel extends FormWidget
 	public final void recalcConstraints()
 	{
 		super.recalcConstraints();
-		this.width = this.width2;
+		this.width = this.requestedWidth;
 		switch(this.xPos)
 		{
 		case 1:
@@ -863,13 +863,13 @@ public final class ScrollPanel extends FormWidget
 		}
 
 		this.offsetY = this.topConstraint.value;
-		if(this.height2 == '\uffff')
+		if(this.requestedHeight == '\uffff')
 		{
 			this.height = this.display.getCanvasHeight() - this.offsetY;
 		}
 		else
 		{
-			this.height = this.height2;
+			this.height = this.requestedHeight;
 		}
 
 		this.contentTop = this.offsetY;
@@ -907,7 +907,7 @@ public final class ScrollPanel extends FormWidget
 		Rect extent = new Rect();
 		this.computeContentBounds(extent);
 		// automatic height: fit the children
-		if(this.height2 == '\uffff')
+		if(this.requestedHeight == '\uffff')
 		{
 			this.height = extent.origin.y + extent.size.y;
 			this.contentHeight = this.height;
