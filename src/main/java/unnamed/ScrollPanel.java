@@ -182,7 +182,6 @@ public final class ScrollPanel extends FormWidget
 
 	public final void resizeBy(int dx, int dy)
 	{
-		this.requestedWidth = this.requestedWidth;
 		this.requestedHeight += dy;
 		this.recalcConstraints();
 		this.refreshBounds();
