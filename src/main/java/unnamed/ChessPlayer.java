@@ -796,7 +796,7 @@ public class ChessPlayer extends BoardObject {
 			case '\ue001':
 				if (s[1] - 1 >= 0) {
 					if (progressForm.settings.hintsOn) {
-						s = findNextSquare(57345, (boolean)(pieceInHand != (byte) 0 ? true : false));
+						s = findNextSquare(57345, pieceInHand != 0);
 					}
 					else {
 						s[1]--;
@@ -818,7 +818,7 @@ public class ChessPlayer extends BoardObject {
 			case '\ue002':
 				if (s[1] + 1 < 8) {
 					if (progressForm.settings.hintsOn) {
-						s = findNextSquare(57346, (boolean)(pieceInHand != (byte) 0 ? true : false));
+						s = findNextSquare(57346, pieceInHand != 0);
 					}
 					else {
 						s[1]++;
@@ -840,7 +840,7 @@ public class ChessPlayer extends BoardObject {
 			case '\ue003':
 				if (s[0] - 1 >= 0) {
 					if (progressForm.settings.hintsOn) {
-						s = findNextSquare(57347, (boolean)(pieceInHand != (byte) 0 ? true : false));
+						s = findNextSquare(57347, pieceInHand != 0);
 					}
 					else {
 						s[0]--;
@@ -863,7 +863,7 @@ public class ChessPlayer extends BoardObject {
 
 				if (s[0] + 1 < 8) {
 					if (progressForm.settings.hintsOn) {
-						s = findNextSquare(57348, (boolean)(pieceInHand != (byte) 0 ? true : false));
+						s = findNextSquare(57348, pieceInHand != 0);
 					}
 					else {
 						s[0]++;
