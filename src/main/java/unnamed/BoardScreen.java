@@ -109,16 +109,16 @@ public class BoardScreen extends TurnManager
             }
 
             // Initialise the player.
-            ((HumanPlayer)lPlayer).setPlayerNumber(i);
-            ((HumanPlayer)lPlayer).setName(lPlayers[i].name);
+            lPlayer.setPlayerNumber(i);
+            lPlayer.setName(lPlayers[i].name);
 
             // Add player into list.
             lPlayer.attach(this);
             lPlayer.setTypeId(2004);
 
-			((HumanPlayer)lPlayer).bindPieces();
+			lPlayer.bindPieces();
 			
-            players.addElement((HumanPlayer)lPlayer);
+            players.addElement(lPlayer);
         }
 
         // Set the current player.
