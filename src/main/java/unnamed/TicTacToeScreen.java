@@ -328,16 +328,16 @@ public final class TicTacToeScreen extends PhaseState
 						alpha <<= 1;
 						
 						if((cells[row][col] & CF_Board) == 0)
-							graphics.drawImage(crossImage, x, y, 0, (int)alpha);
+							graphics.drawImage(crossImage, x, y, 0, alpha);
 						else
-							graphics.drawImage(noughtImage, x, y, 0, (int)alpha);
+							graphics.drawImage(noughtImage, x, y, 0, alpha);
 					}
 					else
 					{
 						if((cells[row][col] & CF_Board) == 0)
-							graphics.drawImage(crossImage, x, y, 0, (int)0xFF);
+							graphics.drawImage(crossImage, x, y, 0, 0xFF);
 						else
-							graphics.drawImage(noughtImage, x, y, 0, (int)0xFF);
+							graphics.drawImage(noughtImage, x, y, 0, 0xFF);
 					}
 				}
 			}
@@ -349,7 +349,7 @@ public final class TicTacToeScreen extends PhaseState
 				x0 = 27 + 51 * highlightCol + (51 - cursorImage.getWidth()) / 2;
 				y0 = 91 + 51 * highlightRow + (51 - cursorImage.getHeight()) / 2;
 				
-				graphics.drawImage(cursorImage, x0, y0, 0, (int)0xFF);
+				graphics.drawImage(cursorImage, x0, y0, 0, 0xFF);
 			}
 		}
 		for(int sc=0;sc < 2;sc++)
