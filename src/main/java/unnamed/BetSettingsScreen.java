@@ -19,7 +19,7 @@ public final class BetSettingsScreen extends ActionSpot
         FormManager forms = (FormManager)this.getForm(14);
         GameSettings settings = ((GameProgress)forms.findForm(1190)).settings;
         
-        String stakeString = new StringBuffer().append("").append((int)settings.cursorState.stake).toString();
+        String stakeString = new StringBuffer().append("").append(settings.cursorState.stake).toString();
         switch(settings.cursorState.stake)
         {
             case 1:
@@ -51,7 +51,7 @@ public final class BetSettingsScreen extends ActionSpot
                 break;
             default:
                 setItemInt(2013, 0);
-                stakeString = new StringBuffer().append("").append((int)settings.cursorState.stake).toString();
+                stakeString = new StringBuffer().append("").append(settings.cursorState.stake).toString();
                 break;
         }
         setItemString(2013, stakeString);
