@@ -60,7 +60,7 @@ public class AiPlayer extends BoardObject
 					if (playerType == 2)
 					{
 						int positionToPlacePiece = chooseBestMove();
-						morrisBoard.tryMovePoint(gameProgress.settings.animate, positionToPlacePiece);
+						morrisBoard.tryMovePoint(gameProgress.settings.fastCPU, positionToPlacePiece);
 						movingPiece = morrisBoard.selected.pieceId;
 						morrisBoard.deselect();
 						gameForm.setGameState(14);
@@ -100,7 +100,7 @@ public class AiPlayer extends BoardObject
 						{
 							removePiecePos = morrisBoard.highlightedIndex();
 						}
-						morrisBoard.tryPlacePoint(gameProgress.settings.animate, removePiecePos);
+						morrisBoard.tryPlacePoint(gameProgress.settings.fastCPU, removePiecePos);
 						gameForm.setGameState(7);
 					}
 					break;
@@ -419,7 +419,7 @@ public class AiPlayer extends BoardObject
 
 			case 'H':	// 72
 			case 'h':	// 104
-				if (gameProgress.settings.soundOn)
+				if (gameProgress.settings.hintsAvailable)
 				{
 					morrisBoard.computeHint();
 				}
@@ -681,7 +681,7 @@ public class AiPlayer extends BoardObject
 		int avoidMove = 0;
 		int avoidMoveScore = 150;
 		int bestMoveProbability;
-		switch (gameProgress.settings.mode)
+		switch (gameProgress.settings.aiLevel)
 		{
 			case 1:	// '\001'
 				bestMoveProbability = 90;
@@ -880,7 +880,7 @@ public class AiPlayer extends BoardObject
 		{
 			opponent = 0;
 		}
-		int level = gameProgress.settings.mode;
+		int level = gameProgress.settings.aiLevel;
 		gameCore.beginFrameTiming();
 		if (level > 0 && morrisBoard.hasMoveFor(playerColour))
 		{
@@ -924,7 +924,7 @@ public class AiPlayer extends BoardObject
 			{
 				morrisBoard.selectAt(morrisBoard.pointX(pointForSelection), morrisBoard.pointY(pointForSelection), true);
 				movingPiece = morrisBoard.selected.pieceId;
-				morrisBoard.tryMovePoint(gameProgress.settings.animate, pointForMove);
+				morrisBoard.tryMovePoint(gameProgress.settings.fastCPU, pointForMove);
 				gameForm.setGameState(2);
 				morrisBoard.deselect();
 			}

@@ -643,7 +643,7 @@ public class BackgammonBoard extends PhaseState
 	/// @param white The player that want to double the cube
 	final boolean canDouble(boolean white)
 	{
-		if(this.options.cursorState.quickPlay == true)
+		if(this.options.cursorState.doublingCube == true)
 		{
 			if(this.doublingCubeValue < 64)
 			{
@@ -740,7 +740,7 @@ public class BackgammonBoard extends PhaseState
 	{	
 		ShakeDiceScreen shakeScreen = null;
 		
-		if(white == false || this.options.animate == false) 
+		if(white == false || this.options.fastCPU == false) 
 		{
 			shakeScreen = new ShakeDiceScreen();
 			this.engine.renderer.forms.dispatchEvent(1250, shakeScreen, null);
@@ -753,7 +753,7 @@ public class BackgammonBoard extends PhaseState
 			this.whiteDie1 = Platform.randomInt(6) + 1;
 			this.whiteDie2 = Platform.randomInt(6) + 1;
 
-			if(white == true && this.options.animate == true) this.invalidateDice(true);
+			if(white == true && this.options.fastCPU == true) this.invalidateDice(true);
 			else
 			{
 				shakeScreen.shaker.setDice(true, true, false, this.whiteDie1, this.whiteDie2);
@@ -768,7 +768,7 @@ public class BackgammonBoard extends PhaseState
 			this.redDie1 = Platform.randomInt(6) + 1;
 			this.redDie2 = Platform.randomInt(6) + 1;
 
-			if(white == true && this.options.animate == true) this.invalidateDice(false);
+			if(white == true && this.options.fastCPU == true) this.invalidateDice(false);
 			else
 			{
 				shakeScreen.shaker.setDice(true, true, true, this.redDie1, this.redDie2);
@@ -963,7 +963,7 @@ public class BackgammonBoard extends PhaseState
 		boolean tapped = this.heldChecker.wasTapped();
 
 		// A tapped checker is only picked up first, the next tap places it
-		if(this.options.hintsOn == false)
+		if(this.options.oneTouchControls == false)
 		{
 			if(this.pickedUp == true)
 			{
@@ -2294,7 +2294,7 @@ public class BackgammonBoard extends PhaseState
 	/// Highlights the targets of the held checker
 	private boolean highlightTargets()
 	{
-		if(this.options.musicOn == false) return false;
+		if(this.options.validMoveHighlight == false) return false;
 
 		if(this.die1Played < this.movesAllowed)
 		if(this.dragFrom + this.die1Distance >= 0 && this.dragFrom + this.die1Distance < 24)
@@ -2361,7 +2361,7 @@ public class BackgammonBoard extends PhaseState
 		
 		Checker checker;
 		
-		if((this.view.currentPlayer.getOffset() == 1 && this.options.musicOn == true
+		if((this.view.currentPlayer.getOffset() == 1 && this.options.validMoveHighlight == true
 		&& (this.whitePlaying == true && this.whiteDie1 > 0 || this.whitePlaying == false && this.redDie1 > 0)) || auto == true)
 		{
 			// Checkers on the bar have to enter first
@@ -2578,37 +2578,37 @@ public class BackgammonBoard extends PhaseState
 								|| (this.points[this.dragFrom + this.die1Distance].getCount() == 1
 								&& this.getChecker(this.points[this.dragFrom + this.die1Distance].getTopId()).white != this.whitePlaying)))
 								{
-									this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.animate == false);
+									this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.fastCPU == false);
 									this.points[this.dragFrom + this.die1Distance].removeTop();
 								}
 								else
 								{
-									this.points[this.dragFrom + this.die2Distance].add(this.heldChecker, this.options.animate == false);
+									this.points[this.dragFrom + this.die2Distance].add(this.heldChecker, this.options.fastCPU == false);
 									this.points[this.dragFrom + this.die2Distance].removeTop();
 								}
 								break;
 
 							case 10: 
 							case 20: 
-								this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.animate == false);
+								this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.fastCPU == false);
 								this.points[this.dragFrom + this.die1Distance].removeTop();
 								break;
 							case 30: 
-								this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.animate == false);
+								this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.fastCPU == false);
 								this.points[this.dragFrom + this.die1Distance].removeTop();
-								this.points[this.dragFrom + (this.die1Distance << 1)].add(this.heldChecker, this.options.animate == false);
+								this.points[this.dragFrom + (this.die1Distance << 1)].add(this.heldChecker, this.options.fastCPU == false);
 								this.points[this.dragFrom + (this.die1Distance << 1)].removeTop();
 								break;
 							case 40: 
-								this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.animate == false);
+								this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.fastCPU == false);
 								this.points[this.dragFrom + this.die1Distance].removeTop();
-								this.points[this.dragFrom + (this.die1Distance << 1)].add(this.heldChecker, this.options.animate == false);
+								this.points[this.dragFrom + (this.die1Distance << 1)].add(this.heldChecker, this.options.fastCPU == false);
 								this.points[this.dragFrom + (this.die1Distance << 1)].removeTop();
-								this.points[this.dragFrom + this.die1Distance * 3].add(this.heldChecker, this.options.animate == false);
+								this.points[this.dragFrom + this.die1Distance * 3].add(this.heldChecker, this.options.fastCPU == false);
 								this.points[this.dragFrom + this.die1Distance * 3].removeTop();
 								break;
 						} 
-						this.points[whiteCheckers[r]].add(this.heldChecker, this.options.animate == false);
+						this.points[whiteCheckers[r]].add(this.heldChecker, this.options.fastCPU == false);
 						whiteCheckers[r] = 99;
 						this.heldChecker = null;
 						targetFound = true;
@@ -2617,8 +2617,8 @@ public class BackgammonBoard extends PhaseState
 				}
 				if(targetFound == false)
 				{
-					if(this.whitePlaying == true) this.whiteBar.add(this.heldChecker, this.options.animate == false);
-					else this.blackBar.add(this.heldChecker, this.options.animate == false);
+					if(this.whitePlaying == true) this.whiteBar.add(this.heldChecker, this.options.fastCPU == false);
+					else this.blackBar.add(this.heldChecker, this.options.fastCPU == false);
 					this.heldChecker = null;
 					return ResultCode.ERROR;
 				}
@@ -2656,39 +2656,39 @@ public class BackgammonBoard extends PhaseState
 									|| (this.points[this.dragFrom + this.die1Distance].getCount() == 1
 									&& this.getChecker(this.points[this.dragFrom + this.die1Distance].getTopId()).white != this.whitePlaying)))
 									{
-										this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.animate == false);
+										this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.fastCPU == false);
 										this.points[this.dragFrom + this.die1Distance].removeTop();
 									}
 									else
 									{
-										this.points[this.dragFrom + this.die2Distance].add(this.heldChecker, this.options.animate == false);
+										this.points[this.dragFrom + this.die2Distance].add(this.heldChecker, this.options.fastCPU == false);
 										this.points[this.dragFrom + this.die2Distance].removeTop();
 									}
 									break;
 
 								case 10: 
 								case 20: 
-									this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.animate == false);
+									this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.fastCPU == false);
 									this.points[this.dragFrom + this.die1Distance].removeTop();
 									break;
 								case 30: 
-									this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.animate == false);
+									this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.fastCPU == false);
 									this.points[this.dragFrom + this.die1Distance].removeTop();
-									this.points[this.dragFrom + (this.die1Distance << 1)].add(this.heldChecker, this.options.animate == false);
+									this.points[this.dragFrom + (this.die1Distance << 1)].add(this.heldChecker, this.options.fastCPU == false);
 									this.points[this.dragFrom + (this.die1Distance << 1)].removeTop();
 									break;
 								case 40: 
-									this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.animate == false);
+									this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.fastCPU == false);
 									this.points[this.dragFrom + this.die1Distance].removeTop();
-									this.points[this.dragFrom + (this.die1Distance << 1)].add(this.heldChecker, this.options.animate == false);
+									this.points[this.dragFrom + (this.die1Distance << 1)].add(this.heldChecker, this.options.fastCPU == false);
 									this.points[this.dragFrom + (this.die1Distance << 1)].removeTop();
-									this.points[this.dragFrom + this.die1Distance * 3].add(this.heldChecker, this.options.animate == false);
+									this.points[this.dragFrom + this.die1Distance * 3].add(this.heldChecker, this.options.fastCPU == false);
 									this.points[this.dragFrom + this.die1Distance * 3].removeTop();
 									break;
 							} 
 
-							if(this.whitePlaying == true) this.whiteHome.add(this.heldChecker, this.options.animate == false);
-							else this.blackHome.add(this.heldChecker, this.options.animate == false);
+							if(this.whitePlaying == true) this.whiteHome.add(this.heldChecker, this.options.fastCPU == false);
+							else this.blackHome.add(this.heldChecker, this.options.fastCPU == false);
 							whiteCheckers[x] = 99;
 							this.heldChecker = null;
 							break;
@@ -2700,10 +2700,10 @@ public class BackgammonBoard extends PhaseState
 							{
 								if(this.getBearOffType(this.dragFrom + this.die1Distance) != 0)
 								{
-									this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.animate == false);
+									this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.fastCPU == false);
 									this.points[this.dragFrom + this.die1Distance].removeTop();
-									if(this.whitePlaying == true) this.whiteHome.add(this.heldChecker, this.options.animate == false);
-									else this.blackHome.add(this.heldChecker, this.options.animate == false);
+									if(this.whitePlaying == true) this.whiteHome.add(this.heldChecker, this.options.fastCPU == false);
+									else this.blackHome.add(this.heldChecker, this.options.fastCPU == false);
 									whiteCheckers[x] = 99;
 									this.heldChecker = null;
 									break;
@@ -2712,10 +2712,10 @@ public class BackgammonBoard extends PhaseState
 							// Single bear off
 							else if(this.getBearOffType(this.dragFrom + this.die2Distance) != 0)
 							{
-								this.points[this.dragFrom + this.die2Distance].add(this.heldChecker, this.options.animate == false);
+								this.points[this.dragFrom + this.die2Distance].add(this.heldChecker, this.options.fastCPU == false);
 								this.points[this.dragFrom + this.die2Distance].removeTop();
-								if(this.whitePlaying == true) this.whiteHome.add(this.heldChecker, this.options.animate == false);
-								else this.blackHome.add(this.heldChecker, this.options.animate == false);
+								if(this.whitePlaying == true) this.whiteHome.add(this.heldChecker, this.options.fastCPU == false);
+								else this.blackHome.add(this.heldChecker, this.options.fastCPU == false);
 								whiteCheckers[x] = 99;
 								this.heldChecker = null;
 								break;
@@ -2736,37 +2736,37 @@ public class BackgammonBoard extends PhaseState
 								|| (this.points[this.dragFrom + this.die1Distance].getCount() == 1
 								&& this.getChecker(this.points[this.dragFrom + this.die1Distance].getTopId()).white != this.whitePlaying)))
 								{
-									this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.animate == false);
+									this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.fastCPU == false);
 									this.points[this.dragFrom + this.die1Distance].removeTop();
 								}
 								else
 								{
-									this.points[this.dragFrom + this.die2Distance].add(this.heldChecker, this.options.animate == false);
+									this.points[this.dragFrom + this.die2Distance].add(this.heldChecker, this.options.fastCPU == false);
 									this.points[this.dragFrom + this.die2Distance].removeTop();
 								}
 								break;
 
 							case 10: 
 							case 20: 
-								this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.animate == false);
+								this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.fastCPU == false);
 								this.points[this.dragFrom + this.die1Distance].removeTop();
 								break;
 							case 30: 
-								this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.animate == false);
+								this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.fastCPU == false);
 								this.points[this.dragFrom + this.die1Distance].removeTop();
-								this.points[this.dragFrom + (this.die1Distance << 1)].add(this.heldChecker, this.options.animate == false);
+								this.points[this.dragFrom + (this.die1Distance << 1)].add(this.heldChecker, this.options.fastCPU == false);
 								this.points[this.dragFrom + (this.die1Distance << 1)].removeTop();
 								break;
 							case 40: 
-								this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.animate == false);
+								this.points[this.dragFrom + this.die1Distance].add(this.heldChecker, this.options.fastCPU == false);
 								this.points[this.dragFrom + this.die1Distance].removeTop();
-								this.points[this.dragFrom + (this.die1Distance << 1)].add(this.heldChecker, this.options.animate == false);
+								this.points[this.dragFrom + (this.die1Distance << 1)].add(this.heldChecker, this.options.fastCPU == false);
 								this.points[this.dragFrom + (this.die1Distance << 1)].removeTop();
-								this.points[this.dragFrom + this.die1Distance * 3].add(this.heldChecker, this.options.animate == false);
+								this.points[this.dragFrom + this.die1Distance * 3].add(this.heldChecker, this.options.fastCPU == false);
 								this.points[this.dragFrom + this.die1Distance * 3].removeTop();
 								break;
 						} 
-						this.points[whiteCheckers[x]].add(this.heldChecker, this.options.animate == false);
+						this.points[whiteCheckers[x]].add(this.heldChecker, this.options.fastCPU == false);
 
 						whiteCheckers[x] = 99;
 						this.heldChecker = null;
@@ -2778,7 +2778,7 @@ public class BackgammonBoard extends PhaseState
 			// If checker hasnt moved put it back
 			if(this.heldChecker != null) 
 			{
-				this.points[this.dragFrom].add(this.heldChecker, this.options.animate == false);
+				this.points[this.dragFrom].add(this.heldChecker, this.options.fastCPU == false);
 				this.heldChecker = null;
 				return ResultCode.ERROR;
 			}

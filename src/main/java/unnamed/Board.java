@@ -47,7 +47,7 @@ public class Board extends TurnManager {
 		}
 		currentPlayer = (BoardObject) players.elementAt(start == 0 ? 1 : 0);
 		currentPlayer.setActive(true);
-		showingIntro = options.autoSave && currentPlayer.reset();
+		showingIntro = options.displayPlayerIntro && currentPlayer.reset();
 		return ResultCode.OK;
 	}
 

@@ -217,7 +217,7 @@ public final class BoardPiece extends Game {
 			int screenY = game.scaleY(boardRow);
 
 			if (showHighlight || showHuffingHighlight) {
-				if (boardRef.options.musicOn) {
+				if (boardRef.options.validMoveHighlight) {
 					board.drawSprite(804,
 							screenX, screenY, 0, 255);
 				}

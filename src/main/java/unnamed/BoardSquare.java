@@ -168,7 +168,7 @@ public final class BoardSquare extends Game
 			int drawY = core.scaleY(y);
 			
 			// Draw the highlight when the game option allows it
-			if((showHighlight)  && (engine.gameState.musicOn))
+			if((showHighlight)  && (engine.gameState.validMoveHighlight))
 			{
 				byte obj = piece;
 				engine.drawSprite(804, drawX, drawY, 0, 255);

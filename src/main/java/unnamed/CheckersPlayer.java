@@ -164,7 +164,7 @@ public class CheckersPlayer extends BoardObject
         final int[] huffSquare = new int[2];
         if (this.moving) {
             this.eraseSelection();
-            if (this.game.options.animate) {
+            if (this.game.options.fastCPU) {
                 this.animate = false;
             }
             final int now;
@@ -382,7 +382,7 @@ public class CheckersPlayer extends BoardObject
                 }
                 boolean haveMove = false;
                 int searchDepth = 0;
-                switch (this.game.options.mode) {
+                switch (this.game.options.aiLevel) {
                     case 0: {
                         searchDepth = 0;
                         break;
@@ -931,7 +931,7 @@ public class CheckersPlayer extends BoardObject
                 }
                 case '\ue001': {
                     if (square[1] + 1 < 8) {
-                        if (gameProgress.settings.hintsOn) {
+                        if (gameProgress.settings.oneTouchControls) {
                             square = this.findAdjacentPiece(57345, this.pieceInHand != 0);
                         }
                         else {
@@ -951,7 +951,7 @@ public class CheckersPlayer extends BoardObject
                 }
                 case '\ue002': {
                     if (square[1] - 1 >= 0) {
-                        if (gameProgress.settings.hintsOn) {
+                        if (gameProgress.settings.oneTouchControls) {
                             square = this.findAdjacentPiece(57346, this.pieceInHand != 0);
                         }
                         else {
@@ -971,7 +971,7 @@ public class CheckersPlayer extends BoardObject
                 }
                 case '\ue003': {
                     if (square[0] - 1 >= 0) {
-                        if (gameProgress.settings.hintsOn) {
+                        if (gameProgress.settings.oneTouchControls) {
                             square = this.findAdjacentPiece(57347, this.pieceInHand != 0);
                         }
                         else {
@@ -991,7 +991,7 @@ public class CheckersPlayer extends BoardObject
                 }
                 case '\ue004': {
                     if (square[0] + 1 < 8) {
-                        if (gameProgress.settings.hintsOn) {
+                        if (gameProgress.settings.oneTouchControls) {
                             square = this.findAdjacentPiece(57348, this.pieceInHand != 0);
                         }
                         else {

@@ -173,7 +173,7 @@ public class ChessGame extends TurnManager
 			player.setName(entries[i].name);
 			player.setTypeId(2004);
 			player.attach(this);
-			if (this.gameState.mode == 2 && entries[i].id == 2)
+			if (this.gameState.aiLevel == 2 && entries[i].id == 2)
 			{
 				if (i == 0)
 				{
@@ -244,7 +244,7 @@ public class ChessGame extends TurnManager
 				if (i == 1)
 				{
 					progress.stats[2].gamesHumanWon++;
-					if (progress.settings.mode == 2)
+					if (progress.settings.aiLevel == 2)
 					{
 						progress.unlockTrophy(11);
 					}
@@ -267,7 +267,7 @@ public class ChessGame extends TurnManager
 				if (i == 1)
 				{
 					progress.stats[2].gamesHumanWon++;
-					if (progress.settings.mode == 2)
+					if (progress.settings.aiLevel == 2)
 					{
 						progress.unlockTrophy(11);
 					}

@@ -207,7 +207,7 @@ public class ChessPlayer extends BoardObject {
 
 
 		if (moving) {
-			if (chessBoardContainer.gameState.animate)
+			if (chessBoardContainer.gameState.fastCPU)
 				animate = false;
 
 			int now = Clock.now();
@@ -319,7 +319,7 @@ public class ChessPlayer extends BoardObject {
 
 				chessboard.copySquares(squaresCopy.cells);
 				if(openingBookLong == false && openingBookShort == false) {
-					if (chessBoardContainer.searcher.searchTimed(chessBoardContainer.gameState.mode, squaresCopy, move, this.colour) == ResultCode.OK) {
+					if (chessBoardContainer.searcher.searchTimed(chessBoardContainer.gameState.aiLevel, squaresCopy, move, this.colour) == ResultCode.OK) {
 						if (ChessBoard.findMoveSquares(squaresCopy, move, oldSquare, endSquare)) {
 
 							applyMove(squaresCopy.cells[oldSquare[1]][oldSquare[0]], oldSquare, endSquare, true/*animate*/);
@@ -795,7 +795,7 @@ public class ChessPlayer extends BoardObject {
 			// north: up or neg col
 			case '\ue001':
 				if (s[1] - 1 >= 0) {
-					if (progressForm.settings.hintsOn) {
+					if (progressForm.settings.oneTouchControls) {
 						s = findNextSquare(57345, pieceInHand != 0);
 					}
 					else {
@@ -817,7 +817,7 @@ public class ChessPlayer extends BoardObject {
 
 			case '\ue002':
 				if (s[1] + 1 < 8) {
-					if (progressForm.settings.hintsOn) {
+					if (progressForm.settings.oneTouchControls) {
 						s = findNextSquare(57346, pieceInHand != 0);
 					}
 					else {
@@ -839,7 +839,7 @@ public class ChessPlayer extends BoardObject {
 
 			case '\ue003':
 				if (s[0] - 1 >= 0) {
-					if (progressForm.settings.hintsOn) {
+					if (progressForm.settings.oneTouchControls) {
 						s = findNextSquare(57347, pieceInHand != 0);
 					}
 					else {
@@ -862,7 +862,7 @@ public class ChessPlayer extends BoardObject {
 			case '\ue004':
 
 				if (s[0] + 1 < 8) {
-					if (progressForm.settings.hintsOn) {
+					if (progressForm.settings.oneTouchControls) {
 						s = findNextSquare(57348, pieceInHand != 0);
 					}
 					else {

@@ -51,7 +51,7 @@ public class ComputerPlayer extends HumanPlayer
 			if ((forms = (FormManager)getForm(14)) != null 
 					&& (progress = (GameProgress)forms.findForm(1190)) != null)
 			{
-				skillLevel = progress.settings.mode;
+				skillLevel = progress.settings.aiLevel;
 			}
 
 			switch (skillLevel)

@@ -41,7 +41,7 @@ public class ComputerTurnState extends HumanTurnState
                 (GameProgress) se.findForm(1190);
 
         if (mgr != null)
-          level = mgr.settings.mode;
+          level = mgr.settings.aiLevel;
       }
 
       switch (level)

@@ -61,7 +61,7 @@ public class FirstRollScreen extends FormScreen {
         final LudoGame ludoGame = (LudoGame) formManager.findForm(1010);
         final GameProgress gameProgress = (GameProgress) formManager.findForm(1190);
         if (!ludoGame.refreshLayout()) {
-            if (!gameProgress.settings.animate) {
+            if (!gameProgress.settings.fastCPU) {
                 this.closeTime += gameApp.timer.clampPosX(0, 10);
                 if (this.closeTime >= 150) {
                     this.refreshLayout();

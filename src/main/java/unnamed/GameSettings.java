@@ -3,13 +3,13 @@ package unnamed;
 
 public final class GameSettings
 {
-  public int mode; // aiLevel
-  public boolean soundOn; // hintsAvailable
-  public boolean musicOn; // validMoveHighlight
-  public boolean hintsOn; // oneTouchControls
-  public boolean animate; // fastCPU
-  public boolean autoSave; // displayPlayerIntro
-  public boolean dirty; // autoRoll
+  public int aiLevel;
+  public boolean hintsAvailable;
+  public boolean validMoveHighlight;
+  public boolean oneTouchControls;
+  public boolean fastCPU;
+  public boolean displayPlayerIntro;
+  public boolean autoRoll;
   public final Backgammon cursorState = new Backgammon();
   public final Checkers scoreState = new Checkers();
   public final Chess turnState = new Chess();
@@ -24,9 +24,9 @@ public final class GameSettings
   
   public static final class Backgammon
   {
-    public boolean quickPlay; // doublingCube
-    public boolean autoRoll; // crawfordRule
-    public int stake; // pointsToWin
+    public boolean doublingCube;
+    public boolean crawfordRule;
+    public int pointsToWin;
   }
   
   public static final class Checkers

@@ -15,13 +15,13 @@ public final class GeneralOptionsScreen extends FormScreen {
     FormManager fm = (FormManager)getForm(14);
     GameProgress gp = (GameProgress)fm.findForm(1190);
     GameSettings settings = gp.settings;
-    setItemInt(1241, settings.soundOn ? 1 : 0);
-    setItemInt(1243, settings.hintsOn ? 1 : 0);
-    setItemInt(1242, settings.musicOn ? 1 : 0);
-    setItemInt(1244, settings.animate ? 1 : 0);
-    setItemInt(1247, settings.autoSave ? 1 : 0);
-    setItemInt(1248, settings.dirty ? 1 : 0);
-    toScreenX(settings.mode);
+    setItemInt(1241, settings.hintsAvailable ? 1 : 0);
+    setItemInt(1243, settings.oneTouchControls ? 1 : 0);
+    setItemInt(1242, settings.validMoveHighlight ? 1 : 0);
+    setItemInt(1244, settings.fastCPU ? 1 : 0);
+    setItemInt(1247, settings.displayPlayerIntro ? 1 : 0);
+    setItemInt(1248, settings.autoRoll ? 1 : 0);
+    toScreenX(settings.aiLevel);
     
     // resize  
 	ScrollPanel scrollPanel = (ScrollPanel) findControl(40);
@@ -185,44 +185,44 @@ public final class GeneralOptionsScreen extends FormScreen {
     // Get the values
     
     if (isFocused(1241)) {
-      if (settings.soundOn != (getItemValue(1241) == 1 ? true : false)) {
+      if (settings.hintsAvailable != (getItemValue(1241) == 1 ? true : false)) {
         return true;
       }
     } 
 
     if (isFocused(1243)) {
-      if (settings.hintsOn != (getItemValue(1243) == 1 ? true : false)) {
+      if (settings.oneTouchControls != (getItemValue(1243) == 1 ? true : false)) {
         return true;
       }
     }
     
     if (isFocused(1242)) {
-      if (settings.musicOn != (getItemValue(1242) == 1 ? true : false)) {
+      if (settings.validMoveHighlight != (getItemValue(1242) == 1 ? true : false)) {
         return true;
       }
     }
       
     if (isFocused(1244)) {
-      if (settings.animate != (getItemValue(1244) == 1 ? true : false)) {
+      if (settings.fastCPU != (getItemValue(1244) == 1 ? true : false)) {
         return true;
       }
     }
    
     if (isFocused(1247)) {
-      if (settings.autoSave != (getItemValue(1247) == 1 ?  true : false)) {
+      if (settings.displayPlayerIntro != (getItemValue(1247) == 1 ?  true : false)) {
         return true;
       }
     }
       
     if (isFocused(1246)) {
       int value = getItemValue(1246);
-      if (settings.mode != value) {
+      if (settings.aiLevel != value) {
         return true;
         }
       }
       
     if (isFocused(1248)) {
-      if (settings.dirty != (getItemValue(1248) == 1 ? true : false)) {
+      if (settings.autoRoll != (getItemValue(1248) == 1 ? true : false)) {
         return true;
       }
      }
@@ -240,32 +240,32 @@ public final class GeneralOptionsScreen extends FormScreen {
     // Get the values
     
     if (isFocused(1241)) {
-      settings.soundOn = ((getItemValue(1241) == 1) ? true : false);
+      settings.hintsAvailable = ((getItemValue(1241) == 1) ? true : false);
     } 
 
     if (isFocused(1243)) {
-      settings.hintsOn = ((getItemValue(1243) == 1) ? true : false);
+      settings.oneTouchControls = ((getItemValue(1243) == 1) ? true : false);
     }
 
     if (isFocused(1242)) {
-      settings.musicOn = ((getItemValue(1242) == 1) ? true : false);
+      settings.validMoveHighlight = ((getItemValue(1242) == 1) ? true : false);
     }
     
     if (isFocused(1244)) {
       
-      settings.animate = ((getItemValue(1244) == 1) ? true : false);
+      settings.fastCPU = ((getItemValue(1244) == 1) ? true : false);
     }
 
     if (isFocused(1247)) {
-      settings.autoSave = ((getItemValue(1247) == 1) ? true : false);
+      settings.displayPlayerIntro = ((getItemValue(1247) == 1) ? true : false);
     }
     
     if (isFocused(1248)) {
-      settings.dirty = ((getItemValue(1248) == 1) ? true : false);
+      settings.autoRoll = ((getItemValue(1248) == 1) ? true : false);
     }
     
     if (isFocused(1246)) {
-      settings.mode = getItemValue(1246);
+      settings.aiLevel = getItemValue(1246);
     }
     
     return ResultCode.HANDLED;

@@ -432,7 +432,7 @@ final class LudoBoard extends PhaseState {
         canvas.drawSprite(1624, 161, 75, 0, 255);
         canvas.drawSprite(1624, 161, 201, 0, 255);
         canvas.drawSprite(1624, 36, 201, 0, 255);
-        if (progress.settings.musicOn) {
+        if (progress.settings.validMoveHighlight) {
             LudoBoard sw = this;
             int unused = 0;
             int unusedA = 0;
@@ -900,7 +900,7 @@ final class LudoBoard extends PhaseState {
                     pieces[colour][piece].setSelected(true);
                     selection.startSquare = colour;
                     selection.endSquare = piece;
-                    if (!progress.settings.hintsOn)
+                    if (!progress.settings.oneTouchControls)
                         return 4;
                     movePiece(pathHighlights[selection.endSquare]);
                     return 6;
@@ -912,7 +912,7 @@ final class LudoBoard extends PhaseState {
             if (selection.startSquare != 9 && pathHighlights[selection.endSquare] != -1) {
                 int row = getRow(pathHighlights[selection.endSquare]);
                 int col = getColumn(pathHighlights[selection.endSquare]);
-                if ((row == gridX && col == gridY) || progress.settings.hintsOn) {
+                if ((row == gridX && col == gridY) || progress.settings.oneTouchControls) {
                     movePiece(pathHighlights[selection.endSquare]);
                     result = 6;
                 } else
@@ -1448,7 +1448,7 @@ final class LudoBoard extends PhaseState {
                     currentPiece = idx;
             }
 
-            if (progress.settings.hintsOn) {
+            if (progress.settings.oneTouchControls) {
                 byte idx = currentPiece;
                 do {
                     if (found != 0)
@@ -1605,7 +1605,7 @@ final class LudoBoard extends PhaseState {
                 countSelectable();
                 int target;
                 if ((target = pathHighlights[selection.endSquare]) != -1) {
-                    if (progress.settings.animate) {
+                    if (progress.settings.fastCPU) {
                         movePiece(target);
                         removePiece(selection.startSquare, selection.endSquare);
                         addPieceToCell(selection.startSquare, selection.endSquare, target);
@@ -1708,7 +1708,7 @@ final class LudoBoard extends PhaseState {
     private void drawHint() {
         FormManager forms;
         GameProgress progress = (GameProgress) (forms = (FormManager) getForm(14)).findForm(1190);
-        if (hint.moveKind != -1 && progress.settings.soundOn) {
+        if (hint.moveKind != -1 && progress.settings.hintsAvailable) {
             int x = pieces[currentColour][hint.moveKind].getMetaX();
             int y = pieces[currentColour][hint.moveKind].getMetaY();
             canvas.drawSprite(1608, x, y, 0, hint.moveSquare);

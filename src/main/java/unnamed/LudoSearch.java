@@ -24,7 +24,7 @@ final class LudoSearch extends MoveSearch
 		int colourAI = playerColour & 0xF;
 		int colourHuman = colourAI + 0x4;
 		int probabilityValue = Platform.randomInt(100);
-		int difficulty = playerStats.settings.mode;
+		int difficulty = playerStats.settings.aiLevel;
 		int winningBoost = 0;
 
 

@@ -1303,7 +1303,7 @@ public class MorrisBoard extends PhaseState {
         int x = 0;
         int y = 0;
 
-        if(( this.hint.active == 0 ) && (  progress.settings.musicOn  ) && ( ((GameForm) this.screen).refreshLayout() ) ) {
+        if(( this.hint.active == 0 ) && (  progress.settings.validMoveHighlight  ) && ( ((GameForm) this.screen).refreshLayout() ) ) {
             posX = BoardView.getEntryWidth( 2006 ) /2;
             posY = BoardView.getEntryHeight( 2006 ) /2;
             for( int i = 0; i < 24; i++ ) {
@@ -1650,7 +1650,7 @@ public class MorrisBoard extends PhaseState {
         int lastRow = this.keySelect.row;
 
         this.drawKeySelect();
-        if( this.keySelect.active && (( progress.settings.hintsOn) == false )) {
+        if( this.keySelect.active && (( progress.settings.oneTouchControls) == false )) {
 
             while( !validPosition ) {
                 this.keySelect.row--;
@@ -1659,7 +1659,7 @@ public class MorrisBoard extends PhaseState {
                 }
                 validPosition = this.isValidKeyPos();
             }
-        } else if( this.keySelect.active && ( progress.settings.hintsOn) ) {
+        } else if( this.keySelect.active && ( progress.settings.oneTouchControls) ) {
             // skip points that are not on the board.
             while( true ) {
                 this.keySelect.row--;
@@ -1723,7 +1723,7 @@ public class MorrisBoard extends PhaseState {
         int lastRow = this.keySelect.row;
 
         this.drawKeySelect();
-        if( this.keySelect.active && (( progress.settings.hintsOn) == false )) {
+        if( this.keySelect.active && (( progress.settings.oneTouchControls) == false )) {
 
             while( !validPosition ) {
                 this.keySelect.row++;
@@ -1732,7 +1732,7 @@ public class MorrisBoard extends PhaseState {
                 }
                 validPosition = this.isValidKeyPos();
             }
-        } else if( this.keySelect.active && ( progress.settings.hintsOn) ) {
+        } else if( this.keySelect.active && ( progress.settings.oneTouchControls) ) {
             // skip points that are not on the board.
             while( true ) {
                 this.keySelect.row++;
@@ -1794,7 +1794,7 @@ public class MorrisBoard extends PhaseState {
         int lastRow = this.keySelect.row;
 
         this.drawKeySelect();
-        if( this.keySelect.active && (( progress.settings.hintsOn) == false )) {
+        if( this.keySelect.active && (( progress.settings.oneTouchControls) == false )) {
             while( !validPosition ) {
                 this.keySelect.col--;
                 if( this.keySelect.col < 0 ) {
@@ -1802,7 +1802,7 @@ public class MorrisBoard extends PhaseState {
                 }
                 validPosition = this.isValidKeyPos();
             }
-        } else if( this.keySelect.active && ( progress.settings.hintsOn) ) {
+        } else if( this.keySelect.active && ( progress.settings.oneTouchControls) ) {
             // skip points that are not on the board.
             while( true ) {
                 this.keySelect.col--;
@@ -1865,7 +1865,7 @@ public class MorrisBoard extends PhaseState {
         int lastRow = this.keySelect.row;
 
         this.drawKeySelect();
-        if( this.keySelect.active && (( progress.settings.hintsOn) == false )) {
+        if( this.keySelect.active && (( progress.settings.oneTouchControls) == false )) {
 
             while( !validPosition ) {
                 this.keySelect.col++;
@@ -1874,7 +1874,7 @@ public class MorrisBoard extends PhaseState {
                 }
                 validPosition = this.isValidKeyPos();
             }
-        } else if( this.keySelect.active && ( progress.settings.hintsOn) ) {
+        } else if( this.keySelect.active && ( progress.settings.oneTouchControls) ) {
             // skip points that are not on the board.
             while( true ) {
                 this.keySelect.col++;
@@ -1933,7 +1933,7 @@ public class MorrisBoard extends PhaseState {
         GameProgress progress;
         progress = (GameProgress) formManager.findForm( 1190 );
         boolean validPosition = false;
-        if( (progress.settings.hintsOn) == false ) {
+        if( (progress.settings.oneTouchControls) == false ) {
             if( this.board[this.keySelect.col][this.keySelect.row]
                     != 4 ) {
                 validPosition = true;
@@ -1951,7 +1951,7 @@ public class MorrisBoard extends PhaseState {
         GameProgress progress;
         progress = (GameProgress) formManager.findForm( 1190 );
         boolean validPosition = false;
-        if( (progress.settings.hintsOn) == false ) {
+        if( (progress.settings.oneTouchControls) == false ) {
             if( this.board[a][b] != 4 ) {
                 validPosition = true;
             }

@@ -34,7 +34,7 @@ public final class MoveGenerator extends MoveSearch
         int blottedWeight = 0, backWeight = 0;
         int primeBonus = 0, holdingWeight = 0;
 
-        switch ( progresser.settings.mode )
+        switch ( progresser.settings.aiLevel )
         {
             case 1:
                 barWeight = 100;

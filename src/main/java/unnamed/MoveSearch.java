@@ -378,7 +378,7 @@ public class MoveSearch extends Game
 
     public final ResultCode searchTimed(final int levels, final BoardState current, final BoardState result, final int depth) {
         final GameCore gameCore = (GameCore)getForm(1);
-        if (((GameProgress)gameCore.renderer.forms.findForm(1190)).settings.mode == 2) {
+        if (((GameProgress)gameCore.renderer.forms.findForm(1190)).settings.aiLevel == 2) {
             gameCore.beginFrameTiming();
         }
         final ResultCode searchBest = this.searchBest(levels, current, result, depth);

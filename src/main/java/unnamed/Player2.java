@@ -58,7 +58,7 @@ public class Player2 extends BoardObject
             // Computer player: consider offering a double, then roll and search for a move
             if (this.playerType == 2 && this.state != 3 && this.board.isFinished()) {
                 this.boardView.getBoardData(byteGrid.cells);
-                if (this.state == 0 && this.boardView.canDouble(this.white) && (!this.rules.cursorState.autoRoll || (this.points + 1 < this.rules.cursorState.stake && gameScreen.getPendingPoints() + 1 < this.rules.cursorState.stake))) {
+                if (this.state == 0 && this.boardView.canDouble(this.white) && (!this.rules.cursorState.crawfordRule || (this.points + 1 < this.rules.cursorState.pointsToWin && gameScreen.getPendingPoints() + 1 < this.rules.cursorState.pointsToWin))) {
                     final int pipCount = MoveGenerator.pipCount(byteGrid, 1);
                     final int pipCount2 = MoveGenerator.pipCount(byteGrid, 2);
                     if ((this.white && pipCount2 >= pipCount * 108 / 100) || (!this.white && pipCount >= pipCount2 * 108 / 100)) {
@@ -124,8 +124,8 @@ public class Player2 extends BoardObject
                 this.pressed = false;
                 switch (this.state) {
                     case 0: {
-                        if ((this.rules.cursorState.autoRoll && (this.points + 1 >= this.rules.cursorState.stake || gameScreen.getPendingPoints() + 1 >= this.rules.cursorState.stake)) || !this.boardView.isOverCube(toLocalX, toLocalY) || !this.boardView.canDouble(this.white)) {
-                            this.boardView.rollDice(this.rules.dirty);
+                        if ((this.rules.cursorState.crawfordRule && (this.points + 1 >= this.rules.cursorState.pointsToWin || gameScreen.getPendingPoints() + 1 >= this.rules.cursorState.pointsToWin)) || !this.boardView.isOverCube(toLocalX, toLocalY) || !this.boardView.canDouble(this.white)) {
+                            this.boardView.rollDice(this.rules.autoRoll);
                             this.state = 2;
                             break;
                         }
@@ -135,7 +135,7 @@ public class Player2 extends BoardObject
                         break;
                     }
                     case 1: {
-                        this.boardView.rollDice(this.rules.dirty);
+                        this.boardView.rollDice(this.rules.autoRoll);
                         this.state = 2;
                         break;
                     }
@@ -173,12 +173,12 @@ public class Player2 extends BoardObject
                     switch (charEvent.ch) {
                         case '\r': {
                             if (this.boardView.isDiceHovered()) {
-                                this.boardView.rollDice(this.rules.dirty);
+                                this.boardView.rollDice(this.rules.autoRoll);
                                 this.state = 2;
                                 this.boardView.hoverPoint(true);
                                 break;
                             }
-                            else if (this.boardView.isCubeHovered() && (!this.rules.cursorState.autoRoll || (this.points + 1 < this.rules.cursorState.stake && gameScreen.getPendingPoints() + 1 < this.rules.cursorState.stake))) {
+                            else if (this.boardView.isCubeHovered() && (!this.rules.cursorState.crawfordRule || (this.points + 1 < this.rules.cursorState.pointsToWin && gameScreen.getPendingPoints() + 1 < this.rules.cursorState.pointsToWin))) {
                                 this.engine.menu.play(4005, 0);
                                 this.state = 1;
                                 this.engine.renderer.forms.dispatchEvent(2004, new DoubleBoardScreen(), null);
@@ -202,7 +202,7 @@ public class Player2 extends BoardObject
                 }
                 case 1: {
                     if (charEvent.ch == '\r') {
-                        this.boardView.rollDice(this.rules.dirty);
+                        this.boardView.rollDice(this.rules.autoRoll);
                         this.state = 2;
                         this.boardView.hoverPoint(true);
                         break;
@@ -233,7 +233,7 @@ public class Player2 extends BoardObject
                             case 57346:
                             case 57347:
                             case 57348: {
-                                if (this.rules.musicOn) {
+                                if (this.rules.validMoveHighlight) {
                                     this.boardView.moveCursorToPlayable(charEvent.ch);
                                     break;
                                 }
@@ -316,7 +316,7 @@ public class Player2 extends BoardObject
                 ++levelStats.gamesHumanWon;
             }
             else if (this.playerType == 2) {
-                new Hashtable().put("difficulty", String.valueOf(gameProgress.settings.mode));
+                new Hashtable().put("difficulty", String.valueOf(gameProgress.settings.aiLevel));
             }
         }
         return b;

@@ -96,7 +96,7 @@ public class Player3 extends BoardObject
 						int diceNumber = Platform.randomInt(100);
 						int dice = Platform.randomInt(6)+1;
 						if( board2.hasNoPiecesOnBoard(playerColour) && playerType==1 )
-							switch( lp.settings.mode )
+							switch( lp.settings.aiLevel )
 							{
 							case 0:
 								if( diceNumber<40 )
@@ -211,7 +211,7 @@ public class Player3 extends BoardObject
 						pr=(GameProgress)fm2.findForm(1190);
 						int highest=lg2.getHighestRoll();
 						int rolled=Platform.randomInt(6)+1;
-						boolean animate=pr.settings.dirty;
+						boolean animate=pr.settings.autoRoll;
 						if( playerType==2 )
 							animate=true;
 						// avoid a tie with the highest roll so far
@@ -229,7 +229,7 @@ public class Player3 extends BoardObject
 							lg2.setHighestRollPlayer(playerColour);
 							lg2.setHighestRoll(rolled);
 						}
-						if( pr.settings.animate && playerType==2 )
+						if( pr.settings.fastCPU && playerType==2 )
 							showRollOutcome();
 						else
 						{
@@ -353,7 +353,7 @@ public class Player3 extends BoardObject
 		{
 			if( key.ch=='h' || key.ch=='H' )
 			{
-				if( lp.settings.soundOn && playerType==1 )
+				if( lp.settings.hintsAvailable && playerType==1 )
 					board.draw();
 			}
 			else
@@ -427,11 +427,11 @@ public class Player3 extends BoardObject
 		LudoGame lg=(LudoGame)getForm(1002);
 		FormManager fm=(FormManager)getForm(14);
 		GameProgress lp=(GameProgress)fm.findForm(1190);
-		boolean animate=lp.settings.dirty;
+		boolean animate=lp.settings.autoRoll;
 		if( playerType==2 )
 			animate=true;
 		diceValue=dice;
-		if( lp.settings.animate && playerType==2 || dice==10 )
+		if( lp.settings.fastCPU && playerType==2 || dice==10 )
 			movePiece();
 		else
 		{

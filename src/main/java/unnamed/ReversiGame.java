@@ -262,7 +262,7 @@ final class ReversiGame extends PhaseState {
 		GameProgress pProgress = (GameProgress) (engine.renderer.forms.findForm(1190));
 		
 		if (pProgress != null) {
-			showHints = pProgress.settings.musicOn;
+			showHints = pProgress.settings.validMoveHighlight;
 		}
 
 		if (showHints) {
@@ -456,7 +456,7 @@ final class ReversiGame extends PhaseState {
 		int col;
 
 		if (pProgress != null) {
-			dontSkip = pProgress.settings.hintsOn;
+			dontSkip = pProgress.settings.oneTouchControls;
 		}
 		invalidateCell(highlightCoord.col, highlightCoord.row);
 		clearCursor();
@@ -955,7 +955,7 @@ final class ReversiGame extends PhaseState {
 					.findForm(1190));
 
 			if (pProgress != null) {
-				delay = pProgress.settings.animate ? 1 : 50;
+				delay = pProgress.settings.fastCPU ? 1 : 50;
 			}
 			updateFloatingRect();
 

@@ -94,7 +94,7 @@ public final class TicTacToeScreen extends PhaseState
 			int dur = 50;
 			GameProgress gp = (GameProgress)self.engine.renderer.forms.findForm(1190);
 			if(gp != null)
-				dur = gp.settings.animate ? 1 : 50;
+				dur = gp.settings.fastCPU ? 1 : 50;
 			
 			self.invalidateFloating();
 			if(time < dur)
@@ -458,7 +458,7 @@ public final class TicTacToeScreen extends PhaseState
 		GameProgress gp = (GameProgress)engine.renderer.forms.findForm(1190);
 		if(gp != null)
 		{
-			wrap = gp.settings.hintsOn;
+			wrap = gp.settings.oneTouchControls;
 		}
 		
 		this.invalidateCell(this.highlightCol, this.highlightRow);

@@ -27,7 +27,7 @@ public abstract class TurnManager extends FormScreen implements
 	private boolean refreshLayout() {
 		final GameApp gameApp = (GameApp) getForm(1);
 		return ((GameProgress) gameApp.renderer.forms
-				.findForm(1190)).settings.autoSave;
+				.findForm(1190)).settings.displayPlayerIntro;
 	}
 
 	public abstract int getPlayerCount();

@@ -25,11 +25,11 @@ public class BackgammonTest
     public static void start()
     {
         gp = Harness.toTitle();
-        gp.settings.autoSave = false;                    // no player banner
-        gp.settings.animate = true;                      // fast CPU: the computer rolls without the shaker
-        gp.settings.dirty = true;                        // auto roll: the human's roll needs no shaker either
-        gp.settings.cursorState.autoRoll = false;        // no Crawford rule
-        gp.settings.cursorState.stake = 3;
+        gp.settings.displayPlayerIntro = false;                    // no player banner
+        gp.settings.fastCPU = true;                      // fast CPU: the computer rolls without the shaker
+        gp.settings.autoRoll = true;                        // auto roll: the human's roll needs no shaker either
+        gp.settings.cursorState.crawfordRule = false;        // no Crawford rule
+        gp.settings.cursorState.pointsToWin = 3;
         Harness.startGame(0, new int[] { Harness.SOFT1 });   // white human, red computer
     }
 

@@ -24,10 +24,10 @@ public class BackgammonTwoPlayersTest
     public static void start()
     {
         GameProgress gp = Harness.toTitle();
-        gp.settings.autoSave = false;
-        gp.settings.dirty = true;                        // auto roll
-        gp.settings.animate = true;
-        gp.settings.cursorState.stake = 5;
+        gp.settings.displayPlayerIntro = false;
+        gp.settings.autoRoll = true;                        // auto roll
+        gp.settings.fastCPU = true;
+        gp.settings.cursorState.pointsToWin = 5;
         Harness.startGame(0, new int[] { Harness.DOWN, Harness.RIGHT, Harness.LEFT, Harness.SOFT1 });  // red: computer -> human
         Harness.waitForForm(2003);
         Harness.key(Harness.SOFT1);

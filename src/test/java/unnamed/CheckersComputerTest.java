@@ -38,7 +38,7 @@ public class CheckersComputerTest
     {
         for (int level = 0; level < 3; level++)
         {
-            gp.settings.mode = level;
+            gp.settings.aiLevel = level;
             CheckersTest.board(START, 6);
             CheckersTest.move(5, 1, 4, 0);
             waitBlack();

@@ -24,8 +24,8 @@ public class CheckersTest
     static GameProgress open(int type, int[] setup, int first)
     {
         GameProgress progress = Harness.toTitle();
-        progress.settings.autoSave = false;              // no player banner
-        progress.settings.animate = true;                // no move animation
+        progress.settings.displayPlayerIntro = false;              // no player banner
+        progress.settings.fastCPU = true;                // no move animation
         progress.settings.turnState.startPlayer = first;
         Harness.startGame(type, setup);
         Harness.waitForForm(1010);

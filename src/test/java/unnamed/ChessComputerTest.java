@@ -47,7 +47,7 @@ public class ChessComputerTest
     {
         for (int level = 0; level < 3; level++)
         {
-            gp.settings.mode = level;
+            gp.settings.aiLevel = level;
             ChessTest.board(ChessTest.START, 1);
             ByteGrid before = ChessTest.grid();
             before.cells[6][4] = 0;                      // e2-e4, as the computer sees it
@@ -123,7 +123,7 @@ public class ChessComputerTest
     @Test
     public void e_theComputersDoubleStepCanBeTakenEnPassant()
     {
-        gp.settings.mode = 0;
+        gp.settings.aiLevel = 0;
         ChessTest.board(new String[] { "k.......", "p..p....", "N.......", "....P...", "....B...", "........",
                 "........", ".......K" }, 2);            // d7-d5 is black's only move out of check
         waitWhite();

@@ -23,8 +23,8 @@ public class LudoTest
     public static void start()
     {
         gp = Harness.toTitle();
-        gp.settings.autoSave = false;                    // no player banner
-        gp.settings.dirty = true;                        // the dice tray rolls by itself
+        gp.settings.displayPlayerIntro = false;                    // no player banner
+        gp.settings.autoRoll = true;                        // the dice tray rolls by itself
         // red from computer to human: two humans, two computers
         Harness.startGame(3, new int[] { Harness.RIGHT, Harness.DOWN, Harness.LEFT, Harness.SOFT1 });
     }
@@ -218,7 +218,7 @@ public class LudoTest
     @Test
     public void f_tapAPieceThenItsTargetWithoutOneTouch() throws Exception
     {
-        gp.settings.hintsOn = false;
+        gp.settings.oneTouchControls = false;
         int c = turn();
         place(c, 0, FINISH[c]);                          // only piece 2 can move; the others' tap areas
         place(c, 1, FINISH[c]);                          // (50 px right and down of a piece) lie elsewhere
@@ -236,13 +236,13 @@ public class LudoTest
             Harness.frames(1);
         }
         assertEquals(target, square(c, 2));
-        gp.settings.hintsOn = true;
+        gp.settings.oneTouchControls = true;
     }
 
     @Test
     public void g_theComputerMovesByItsRollAndTheTrack() throws Exception
     {
-        gp.settings.animate = true;
+        gp.settings.fastCPU = true;
         int human = turn(), cpu = 1 - human;
         ((Player3) form().players.elementAt(cpu)).setPlayerType((byte) 2);
         place(cpu, 0, START[cpu]);
@@ -282,7 +282,7 @@ public class LudoTest
         }
         assertTrue(checked > 0);
         ((Player3) form().players.elementAt(cpu)).setPlayerType((byte) 1);
-        gp.settings.animate = false;
+        gp.settings.fastCPU = false;
     }
 
     @Test

@@ -21,8 +21,8 @@ public class MorrisTest
     public static void start()
     {
         gp = Harness.toTitle();
-        gp.settings.autoSave = false;                    // no player banner
-        gp.settings.animate = true;                      // the computer's men jump
+        gp.settings.displayPlayerIntro = false;                    // no player banner
+        gp.settings.fastCPU = true;                      // the computer's men jump
         Harness.startGame(4, new int[] { Harness.RIGHT, Harness.DOWN, Harness.LEFT, Harness.SOFT1 });  // black: human
         waitState(1);
     }
@@ -99,7 +99,7 @@ public class MorrisTest
         waitState(3);
         assertTrue(gp.settings.moveState.noPlacementForm);
         assertNotNull(BoardView.lookupEntry(2000));      // the board's pictures outlive the alert
-        gp.settings.hintsOn = true;                      // one-touch: the cursor skips blocked men
+        gp.settings.oneTouchControls = true;                      // one-touch: the cursor skips blocked men
         synchronized (GameMidlet.instance)
         {
             mb().showKeySelect();
@@ -170,7 +170,7 @@ public class MorrisTest
         gp.playerSettings[4].playerTypes[1] = 2;
         for (int level = 0; level < 3; level++)
         {
-            gp.settings.mode = level;
+            gp.settings.aiLevel = level;
             synchronized (GameMidlet.instance)
             {
                 Game.getForms().hideForm(1190);

@@ -19,9 +19,9 @@ public class ReversiTest
     public static void start()
     {
         gp = Harness.toTitle();
-        gp.settings.autoSave = false;                    // no player intro banner
-        gp.settings.animate = true;                      // fast counter flight
-        gp.settings.hintsOn = false;                     // arrows move one cell
+        gp.settings.displayPlayerIntro = false;                    // no player intro banner
+        gp.settings.fastCPU = true;                      // fast counter flight
+        gp.settings.oneTouchControls = false;                     // arrows move one cell
         gp.settings.timerState.pieceAnimation = false;   // flips at once
         gp.settings.timerState.startPlayer = 0;
         Harness.startGame(5, new int[] { Harness.DOWN, Harness.RIGHT, Harness.RIGHT, Harness.SOFT1 });  // Black: human
@@ -184,7 +184,7 @@ public class ReversiTest
         gp.settings.timerState.startPlayer = 1;
         for (int level = 0; level < 3; level++)
         {
-            gp.settings.mode = level;
+            gp.settings.aiLevel = level;
             if (level == 0)
             {
                 Harness.play(5);

@@ -125,7 +125,7 @@ public class ScreensTest
         open(settings, 1244, 1245);                      // fast computer: on
         Harness.key(Harness.SOFT2);                      // Back applies
         Harness.waitForForm(1000);
-        assertTrue(Harness.progress().settings.animate);
+        assertTrue(Harness.progress().settings.fastCPU);
         settings = open(Harness.waitForForm(1000), 10055, 1245);
         assertEquals(1, settings.getItemValue(1244));
         Harness.key(Harness.SOFT2);

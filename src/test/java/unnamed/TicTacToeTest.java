@@ -19,9 +19,9 @@ public class TicTacToeTest
     public static void start()
     {
         gp = Harness.toTitle();
-        gp.settings.autoSave = false;                    // no player intro banner between turns
-        gp.settings.animate = true;                      // fast counter flight
-        gp.settings.hintsOn = false;                     // arrows move one cell
+        gp.settings.displayPlayerIntro = false;                    // no player intro banner between turns
+        gp.settings.fastCPU = true;                      // fast counter flight
+        gp.settings.oneTouchControls = false;                     // arrows move one cell
         gp.settings.playerState.startPlayer = 0;
         Harness.startGame(6, new int[] { Harness.DOWN, Harness.RIGHT, Harness.RIGHT, Harness.SOFT1 });  // O: human
         Harness.waitPlay();
@@ -168,7 +168,7 @@ public class TicTacToeTest
         assertTrue(form().players.elementAt(1) instanceof ComputerPlayer);
         for (int level = 0; level < 3; level++)
         {
-            gp.settings.mode = level;
+            gp.settings.aiLevel = level;
             board("...", "...", "...");
             tapCell(1, 1);
             waitTurn(0);
