@@ -22,7 +22,7 @@ public class AiPlayer extends BoardObject
 		GameForm gameForm = (GameForm)getForm(1002);
 		int gameState = gameForm.getGameState();
 		MorrisBoard morrisBoard = (MorrisBoard)board;
-		int firstPlayer = gameProgress.settings.moveState.movesFirst;
+		int firstPlayer = gameProgress.settings.morris.movesFirst;
 		int otherPlayer = 1;
 		if (playerColour == 1)
 		{
@@ -161,7 +161,7 @@ public class AiPlayer extends BoardObject
 					}
 					else 
 					{
-						if (gameForm.isShowFlyingAlert() && morrisBoard.isHintOn() && !gameProgress.settings.moveState.noFlyingForm)
+						if (gameForm.isShowFlyingAlert() && morrisBoard.isHintOn() && !gameProgress.settings.morris.noFlyingForm)
 						{
 							formMgr.dispatchEvent(6025, new StatusScreen(), new Integer(playerColour));
 							gameForm.setShowFlyingAlert(false);
@@ -647,7 +647,7 @@ public class AiPlayer extends BoardObject
 				gameForm.setGameState(11);
 				if (gameForm.isShowPlacementOver())
 				{
-					if (!gameProgress.settings.moveState.noPlacementForm)
+					if (!gameProgress.settings.morris.noPlacementForm)
 					{
 						formMgr.dispatchEvent(6020, new StatusScreen(), new Integer(playerColour));
 					}

@@ -39,7 +39,7 @@ public final class AlertForm extends FormScreen
       return eventCode;
     }
 
-    x = settings.playerState.startPlayer;
+    x = settings.ticTacToe.startPlayer;
     this.toScreenX(x);
 
     return ResultCode.OK;
@@ -90,7 +90,7 @@ public final class AlertForm extends FormScreen
       {
         selectedValue = 255;
       }
-      settings.playerState.startPlayer = selectedValue;
+      settings.ticTacToe.startPlayer = selectedValue;
       this.close();
       eventCode = ResultCode.HANDLED;
       break;
@@ -129,7 +129,7 @@ public final class AlertForm extends FormScreen
       {
         selectedValue = 255;
       }
-      settings.playerState.startPlayer = selectedValue;
+      settings.ticTacToe.startPlayer = selectedValue;
     case 1073:
       this.close();
       eventCode = ResultCode.HANDLED;

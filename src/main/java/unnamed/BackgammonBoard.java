@@ -643,7 +643,7 @@ public class BackgammonBoard extends PhaseState
 	/// @param white The player that want to double the cube
 	final boolean canDouble(boolean white)
 	{
-		if(this.options.cursorState.doublingCube == true)
+		if(this.options.backgammon.doublingCube == true)
 		{
 			if(this.doublingCubeValue < 64)
 			{

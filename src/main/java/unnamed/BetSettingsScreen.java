@@ -19,8 +19,8 @@ public final class BetSettingsScreen extends ActionSpot
         FormManager forms = (FormManager)this.getForm(14);
         GameSettings settings = ((GameProgress)forms.findForm(1190)).settings;
         
-        String stakeString = new StringBuffer().append("").append(settings.cursorState.pointsToWin).toString();
-        switch(settings.cursorState.pointsToWin)
+        String stakeString = new StringBuffer().append("").append(settings.backgammon.pointsToWin).toString();
+        switch(settings.backgammon.pointsToWin)
         {
             case 1:
                 setItemInt(2013, 0);
@@ -51,15 +51,15 @@ public final class BetSettingsScreen extends ActionSpot
                 break;
             default:
                 setItemInt(2013, 0);
-                stakeString = new StringBuffer().append("").append(settings.cursorState.pointsToWin).toString();
+                stakeString = new StringBuffer().append("").append(settings.backgammon.pointsToWin).toString();
                 break;
         }
         setItemString(2013, stakeString);
         setItemInt(1241, settings.hintsAvailable ? 1 : 0);
         setItemInt(1243, settings.oneTouchControls ? 1 : 0);
         setItemInt(1242, settings.validMoveHighlight ? 1 : 0);
-        setItemInt(2011, settings.cursorState.doublingCube ? 1 : 0);
-        setItemInt(2012, settings.cursorState.crawfordRule ? 1 : 0);
+        setItemInt(2011, settings.backgammon.doublingCube ? 1 : 0);
+        setItemInt(2012, settings.backgammon.crawfordRule ? 1 : 0);
         
         return (ResultCode.OK);
     }
@@ -101,37 +101,37 @@ public final class BetSettingsScreen extends ActionSpot
         switch (command.code)
         {
             case 1:
-                valueChanged = (settings.cursorState.doublingCube != (getItemValue(2011) == 1));
-                valueChanged |= (settings.cursorState.crawfordRule != (getItemValue(2012) == 1));
+                valueChanged = (settings.backgammon.doublingCube != (getItemValue(2011) == 1));
+                valueChanged |= (settings.backgammon.crawfordRule != (getItemValue(2012) == 1));
                 if(valueChanged == false)
                     switch(this.getItemValue(2013))
                     {
                         case 0:
-                            valueChanged |= (settings.cursorState.pointsToWin != 1);
+                            valueChanged |= (settings.backgammon.pointsToWin != 1);
                             break;
                         case 1:
-                            valueChanged |= (settings.cursorState.pointsToWin != 3);
+                            valueChanged |= (settings.backgammon.pointsToWin != 3);
                             break;
                         case 2:
-                            valueChanged |= (settings.cursorState.pointsToWin != 5);
+                            valueChanged |= (settings.backgammon.pointsToWin != 5);
                             break;
                         case 3:
-                            valueChanged |= (settings.cursorState.pointsToWin != (byte)10);
+                            valueChanged |= (settings.backgammon.pointsToWin != (byte)10);
                             break;
                         case 4:
-                            valueChanged |= (settings.cursorState.pointsToWin != (byte)15);
+                            valueChanged |= (settings.backgammon.pointsToWin != (byte)15);
                             break;
                         case 5:
-                            valueChanged |= (settings.cursorState.pointsToWin != (byte)25);
+                            valueChanged |= (settings.backgammon.pointsToWin != (byte)25);
                             break;
                         case 6:
-                            valueChanged |= (settings.cursorState.pointsToWin != (byte)50);
+                            valueChanged |= (settings.backgammon.pointsToWin != (byte)50);
                             break;
                         case 7:
-                            valueChanged |= (settings.cursorState.pointsToWin != (byte)75);
+                            valueChanged |= (settings.backgammon.pointsToWin != (byte)75);
                             break;
                         case 8:
-                            valueChanged |= (settings.cursorState.pointsToWin != (byte)100);
+                            valueChanged |= (settings.backgammon.pointsToWin != (byte)100);
                             break;
                     }
                 
@@ -197,36 +197,36 @@ public final class BetSettingsScreen extends ActionSpot
         GameSettings settings = ((GameProgress)forms.findForm(1190)).settings;
         game.renderer.forms.findForm(1190);
     
-        settings.cursorState.doublingCube = (getItemValue(2011) == 1);
-        settings.cursorState.crawfordRule = (getItemValue(2012) == 1);
+        settings.backgammon.doublingCube = (getItemValue(2011) == 1);
+        settings.backgammon.crawfordRule = (getItemValue(2012) == 1);
         switch(this.getItemValue(2013))
         {
             case 0:
-                settings.cursorState.pointsToWin = 1;
+                settings.backgammon.pointsToWin = 1;
                 break;
             case 1:
-                settings.cursorState.pointsToWin = 3;
+                settings.backgammon.pointsToWin = 3;
                 break;
             case 2:
-                settings.cursorState.pointsToWin = 5;
+                settings.backgammon.pointsToWin = 5;
                 break;
             case 3:
-                settings.cursorState.pointsToWin = (byte)10;
+                settings.backgammon.pointsToWin = (byte)10;
                 break;
             case 4:
-                settings.cursorState.pointsToWin = (byte)15;
+                settings.backgammon.pointsToWin = (byte)15;
                 break;
             case 5:
-                settings.cursorState.pointsToWin = (byte)25;
+                settings.backgammon.pointsToWin = (byte)25;
                 break;
             case 6:
-                settings.cursorState.pointsToWin = (byte)50;
+                settings.backgammon.pointsToWin = (byte)50;
                 break;
             case 7:
-                settings.cursorState.pointsToWin = (byte)75;
+                settings.backgammon.pointsToWin = (byte)75;
                 break;
             case 8:
-                settings.cursorState.pointsToWin = (byte)100;
+                settings.backgammon.pointsToWin = (byte)100;
                 break;
         }
 
@@ -259,37 +259,37 @@ public final class BetSettingsScreen extends ActionSpot
                 result = ResultCode.HANDLED;
                 break;
             case 1074:
-                valueChanged = (settings.cursorState.doublingCube != (getItemValue(2011) == 1));
-                valueChanged |= (settings.cursorState.crawfordRule != (getItemValue(2012) == 1));
+                valueChanged = (settings.backgammon.doublingCube != (getItemValue(2011) == 1));
+                valueChanged |= (settings.backgammon.crawfordRule != (getItemValue(2012) == 1));
                 if(valueChanged == false)
                     switch(this.getItemValue(2013))
                     {
                         case 0:
-                            valueChanged |= (settings.cursorState.pointsToWin != 1);
+                            valueChanged |= (settings.backgammon.pointsToWin != 1);
                             break;
                         case 1:
-                            valueChanged |= (settings.cursorState.pointsToWin != 3);
+                            valueChanged |= (settings.backgammon.pointsToWin != 3);
                             break;
                         case 2:
-                            valueChanged |= (settings.cursorState.pointsToWin != 5);
+                            valueChanged |= (settings.backgammon.pointsToWin != 5);
                             break;
                         case 3:
-                            valueChanged |= (settings.cursorState.pointsToWin != (byte)10);
+                            valueChanged |= (settings.backgammon.pointsToWin != (byte)10);
                             break;
                         case 4:
-                            valueChanged |= (settings.cursorState.pointsToWin != (byte)15);
+                            valueChanged |= (settings.backgammon.pointsToWin != (byte)15);
                             break;
                         case 5:
-                            valueChanged |= (settings.cursorState.pointsToWin != (byte)25);
+                            valueChanged |= (settings.backgammon.pointsToWin != (byte)25);
                             break;
                         case 6:
-                            valueChanged |= (settings.cursorState.pointsToWin != (byte)50);
+                            valueChanged |= (settings.backgammon.pointsToWin != (byte)50);
                             break;
                         case 7:
-                            valueChanged |= (settings.cursorState.pointsToWin != (byte)75);
+                            valueChanged |= (settings.backgammon.pointsToWin != (byte)75);
                             break;
                         case 8:
-                            valueChanged |= (settings.cursorState.pointsToWin != (byte)100);
+                            valueChanged |= (settings.backgammon.pointsToWin != (byte)100);
                             break;
                     }
                 

@@ -35,7 +35,7 @@ public class Board extends TurnManager {
 			players.addElement(player);
 		}
 		// Who starts: 0 colour 1, 1 colour 6, 2 the last loser, 3 random
-		int start = options.scoreState.startPlayer;
+		int start = options.checkers.startPlayer;
 		if (start == 2) {
 			start = progress.stats[1].lastWinner == 1 ? 1 : 0;
 			if (progress.stats[1].lastWinner == 65535) {
@@ -121,7 +121,7 @@ public class Board extends TurnManager {
 			return false;
 		}
 		// Only jumps after a jump, or when a capture must be taken
-		boolean jumpsOnly = forcedMove || (canTakeSomething && options.scoreState.huffing == 0);
+		boolean jumpsOnly = forcedMove || (canTakeSomething && options.checkers.huffing == 0);
 		boolean king = piece == 5 || piece == 4 || piece == 10 || piece == 9;
 		boolean added = false;
 		int count = 0;

@@ -127,7 +127,7 @@ public class BoardScreen extends TurnManager
 
         // Determine who should go first.
         int startMode = 255;
-        if (lProgress != null && (startMode = lProgress.settings.playerState.startPlayer) == 2)
+        if (lProgress != null && (startMode = lProgress.settings.ticTacToe.startPlayer) == 2)
         {
             // The loser of the last game starts.
             startMode = (lProgress.stats[6].lastWinner == 0 ? 1 : 0);

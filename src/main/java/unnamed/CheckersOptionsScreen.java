@@ -9,8 +9,8 @@ public final class CheckersOptionsScreen extends ActionSpot {
         GameSettings settings = form.settings;
 
         super.loadForm(formId, data);
-        this.toScreenX(settings.scoreState.startPlayer);
-        this.toScreenY(settings.scoreState.huffing);
+        this.toScreenX(settings.checkers.startPlayer);
+        this.toScreenY(settings.checkers.huffing);
 
         return ResultCode.OK;
     }
@@ -113,7 +113,7 @@ public final class CheckersOptionsScreen extends ActionSpot {
 
             case 1074:
                 // Apply settings
-                boolean needsDialog = settings.scoreState.huffing != this.getItemValue(3001);
+                boolean needsDialog = settings.checkers.huffing != this.getItemValue(3001);
 
                 if (needsDialog && (turnManager != null || progress.toScreenX(progress.getCurrentGameType()))) {
                     gameCore.renderer.forms.dispatchEvent(1310, new RollHandler(), new Integer(this.getScreenId()));
@@ -137,8 +137,8 @@ public final class CheckersOptionsScreen extends ActionSpot {
         gameCore.renderer.forms.findForm(1190);
         gameCore.renderer.forms.findForm(1010);
 
-        settings.scoreState.startPlayer = this.getItemValue(3002);
-        settings.scoreState.huffing = this.getItemValue(3001);
+        settings.checkers.startPlayer = this.getItemValue(3002);
+        settings.checkers.huffing = this.getItemValue(3001);
 
         this.close();
     }

@@ -340,7 +340,7 @@ public class CheckersPlayer extends BoardObject
                 checkersBoard.saveSquares(grid.cells);
                 huffSquare[0] = -1;
                 huffSquare[1] = -1;
-                if (this.game.options.scoreState.huffing == 2) {
+                if (this.game.options.checkers.huffing == 2) {
                     for (int row = 7; row >= 0; --row) {
                         for (int col = 0; col < 8; ++col) {
                             if (grid.cells[row][col] != 0 && (grid.cells[row][col] == 3 || grid.cells[row][col] == 4 || grid.cells[row][col] == 8 || grid.cells[row][col] == 9) && Board.colourOf(grid.cells[row][col]) != this.colour && (huffSquare[0] == -1 || Platform.randomInt(100) < 40)) {
@@ -433,7 +433,7 @@ public class CheckersPlayer extends BoardObject
                 }
             }
         }
-        if (this.canOpponentTakeAPiece && this.getActive() && this.playerType == 1 && this.game.options.scoreState.huffing == 2) {
+        if (this.canOpponentTakeAPiece && this.getActive() && this.playerType == 1 && this.game.options.checkers.huffing == 2) {
             for (int row = 7; row >= 0; --row) {
                 for (int col = 0; col < 8; ++col) {
                     if (checkersBoard.squares[row][col].getVisiblePiece() != 0 && Board.colourOf(checkersBoard.squares[row][col].getVisiblePiece()) != this.colour) {

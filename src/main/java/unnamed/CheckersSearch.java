@@ -96,7 +96,7 @@ final class CheckersSearch extends MoveSearch {
       }
     }
     // a capture must be taken under the forced rule
-    if (moves.size() > 0 && game.options.scoreState.huffing == 0) {
+    if (moves.size() > 0 && game.options.checkers.huffing == 0) {
       return ResultCode.OK;
     }
     for (int y = 0; y < 8; y++) {

@@ -117,7 +117,7 @@ public class ChessGame extends TurnManager
 		FormManager form = (FormManager) getForm(14);
 		GameProgress progress = (GameProgress) form.findForm(1190);
 		gameState = progress.settings;
-		int sideChoice = gameState.turnState.startPlayer;
+		int sideChoice = gameState.chess.startPlayer;
 		players.removeAllElements();
 		// Side choice 2 follows the last result of this mode, with no result the sides are picked at random
 		if (sideChoice == 2)
@@ -682,7 +682,7 @@ public class ChessGame extends TurnManager
 			case 34:
 			{
 				// En passant captures to the sides
-				if (gameState.turnState.enPassant
+				if (gameState.chess.enPassant
 					&& (pieceTypes == 17
 					|| pieceTypes == 33))
 				{
@@ -820,7 +820,7 @@ public class ChessGame extends TurnManager
 			case 41:
 			{
 				// An unmoved king may castle
-				if (gameState.turnState.castling
+				if (gameState.chess.castling
 					&& (pieceTypes == 24
 					|| pieceTypes == 40))
 				{

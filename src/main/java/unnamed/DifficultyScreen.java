@@ -30,7 +30,7 @@ public final class DifficultyScreen extends ActionSpot {
         GameProgress gameScreen = (GameProgress) forms.findForm(1190);
 
         if (event.type == ControlType.NONE || event.type == ControlType.RELEASE) {
-            difficulty = gameScreen.settings.moveState.movesFirst;
+            difficulty = gameScreen.settings.morris.movesFirst;
 
             String string;
             int item;
@@ -59,9 +59,9 @@ public final class DifficultyScreen extends ActionSpot {
             setItemInt(6011, item);
             setItemString(6011, string);
 
-            setItemInt(6012, gameScreen.settings.moveState.flying ? 1 : 0);
-            setItemInt(6014, gameScreen.settings.moveState.noFlyingForm ? 0 : 1);
-            setItemInt(6013, gameScreen.settings.moveState.noPlacementForm ? 0 : 1);
+            setItemInt(6012, gameScreen.settings.morris.flying ? 1 : 0);
+            setItemInt(6014, gameScreen.settings.morris.noFlyingForm ? 0 : 1);
+            setItemInt(6013, gameScreen.settings.morris.noPlacementForm ? 0 : 1);
 	    }
 
         return ResultCode.HANDLED;
@@ -85,7 +85,7 @@ public final class DifficultyScreen extends ActionSpot {
             break;
 
         case 1074:
-            boolean change = (gameScreen.settings.moveState.flying != (getItemValue(6012) == 1));
+            boolean change = (gameScreen.settings.morris.flying != (getItemValue(6012) == 1));
 
             if (change && (board != null ||  gameScreen.toScreenX(gameScreen.getCurrentGameType()))) {
                 forms.dispatchEvent(1310, new RollHandler(), new Integer(getScreenId()));
@@ -117,26 +117,26 @@ public final class DifficultyScreen extends ActionSpot {
 
                 case  0:
                     String string = resources.getString(4102);
-                    gameScreen.settings.moveState.movesFirst = 1;
+                    gameScreen.settings.morris.movesFirst = 1;
                     setItemString(6011, string);
                     break;
 
                 case  1:
                     string = resources.getString(4103);
-                    gameScreen.settings.moveState.movesFirst = 0;
+                    gameScreen.settings.morris.movesFirst = 0;
                     setItemString(6011, string);
                     break;
 
                 case 2:
                     string = resources.getString(4014);
-                    gameScreen.settings.moveState.movesFirst = 2;
+                    gameScreen.settings.morris.movesFirst = 2;
                     setItemString(6011, string);
                     break;
 
 
                 default:
                     string = resources.getString(2708);
-                    gameScreen.settings.moveState.movesFirst = 5;
+                    gameScreen.settings.morris.movesFirst = 5;
                     setItemString(6011, string);
                     break;
                 }
@@ -158,9 +158,9 @@ public final class DifficultyScreen extends ActionSpot {
 
         gameScreen = (GameProgress) forms.findForm(1190);
 
-        gameScreen.settings.moveState.flying  = (getItemValue(6012) == 1);
-        gameScreen.settings.moveState.noFlyingForm = getItemValue(6014) != 1;
-        gameScreen.settings.moveState.noPlacementForm = getItemValue(6013) != 1;
+        gameScreen.settings.morris.flying  = (getItemValue(6012) == 1);
+        gameScreen.settings.morris.noFlyingForm = getItemValue(6014) != 1;
+        gameScreen.settings.morris.noPlacementForm = getItemValue(6013) != 1;
 
         close();
     }
@@ -184,7 +184,7 @@ public final class DifficultyScreen extends ActionSpot {
         GameProgress gameScreen;
 
         gameScreen = (GameProgress) forms.findForm(1190);
-        gameScreen.settings.moveState.movesFirst = difficulty;
+        gameScreen.settings.morris.movesFirst = difficulty;
 
         close();
     }

@@ -65,7 +65,7 @@ public class GameForm extends TurnManager {
         FormManager fm = (FormManager) getForm(14);
         GameProgress lp = (GameProgress) fm.findForm(1190);
         ResultCode status = ResultCode.IGNORED;
-        int level = lp.settings.moveState.movesFirst;
+        int level = lp.settings.morris.movesFirst;
 
         if (e.type == ControlType.NONE) {
             aiController = new MorrisBoard(this);
@@ -116,7 +116,7 @@ public class GameForm extends TurnManager {
             m.setActive(false);
             m.attach(this);
             if (level == 5) {
-                level = lp.settings.moveState.lastLoser;
+                level = lp.settings.morris.lastLoser;
             }
             if (level == 2) {
                 Platform.randomInt(10);

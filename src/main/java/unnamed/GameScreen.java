@@ -135,7 +135,7 @@ public class GameScreen extends TurnManager
         final GameProgress gameProgress = (GameProgress)Game.getForms().findForm(1190);
         final int blockedState = this.boardView.getBlockedState();
         final int cubeValue = this.boardView.getCubeValue();
-        if (((Player2)this.currentPlayer).getPoints() >= this.rules.cursorState.pointsToWin) {
+        if (((Player2)this.currentPlayer).getPoints() >= this.rules.backgammon.pointsToWin) {
             final MultiWonScreen multiWonScreen = new MultiWonScreen();
             this.engine.renderer.forms.dispatchEvent(2008, multiWonScreen, null);
             multiWonScreen.showMultiWonMessage(((Player2)this.currentPlayer).getName(), ((Player2)this.currentPlayer).getOffset(), blockedState, cubeValue, ((Player2)this.currentPlayer).getPoints(), this.getPendingPoints());

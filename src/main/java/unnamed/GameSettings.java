@@ -10,13 +10,13 @@ public final class GameSettings
   public boolean fastCPU;
   public boolean displayPlayerIntro;
   public boolean autoRoll;
-  public final Backgammon cursorState = new Backgammon();
-  public final Checkers scoreState = new Checkers();
-  public final Chess turnState = new Chess();
-  public final Ludo boardState = new Ludo();
-  public final Morris moveState = new Morris();
-  public final Reversi timerState = new Reversi();
-  public final TicTacToe playerState = new TicTacToe();
+  public final Backgammon backgammon = new Backgammon();
+  public final Checkers checkers = new Checkers();
+  public final Chess chess = new Chess();
+  public final Ludo ludo = new Ludo();
+  public final Morris morris = new Morris();
+  public final Reversi reversi = new Reversi();
+  public final TicTacToe ticTacToe = new TicTacToe();
   
   public GameSettings(GameProgress paramGameProgress)
   {

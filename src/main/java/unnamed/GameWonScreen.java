@@ -54,7 +54,7 @@ public class GameWonScreen extends FormScreen {
             this.setItemText(21, "#s2", "s");
         }
 
-        this.setItemText(21, "#x", new StringBuffer().append("").append(settings.cursorState.pointsToWin).toString());
+        this.setItemText(21, "#x", new StringBuffer().append("").append(settings.backgammon.pointsToWin).toString());
     }
 
     public final ResultCode handleState(final ControlEvent controlEvent) {

@@ -968,7 +968,7 @@ final class LudoBoard extends PhaseState {
 
                     ((LudoGame) canvas).setWinnerColour(square, slot);
                 }
-                if (progress.settings.boardState.fastFinish || isLastPlayerRemaining()) {
+                if (progress.settings.ludo.fastFinish || isLastPlayerRemaining()) {
                     for (int player = 0; player < 4; player++) {
                         if (((LudoGame) canvas).getWinnerColour(0) != player && ((LudoGame) canvas).getWinnerColour(1) != player && ((LudoGame) canvas).getWinnerColour(2) != player && ((LudoGame) canvas).toScreenY(player) != 0)
                             ((LudoGame) canvas).setWinnerColour(player, slot + 1);
@@ -977,7 +977,7 @@ final class LudoBoard extends PhaseState {
                     resetTurn();
                 }
                 result = 0;
-            } else if (progress.settings.boardState.bonusAfterGoal) {
+            } else if (progress.settings.ludo.bonusAfterGoal) {
                 result = 2;
                 LudoGame ludo = (LudoGame) canvas;
                 game.dialog.begin();
@@ -1224,7 +1224,7 @@ final class LudoBoard extends PhaseState {
         int squareD = -1;
         int squareE = -1;
         int spare = 0;
-        boolean autoPick = progress.settings.boardState.blocking;
+        boolean autoPick = progress.settings.ludo.blocking;
         switch (pieceColour) {
             default:
                 break;
@@ -1262,9 +1262,9 @@ final class LudoBoard extends PhaseState {
                 break;
         }
         if (current == squareE + pieceIndex) {
-            if (sw.diceValue == progress.settings.boardState.enterOn || sw.diceValue == 10)
+            if (sw.diceValue == progress.settings.ludo.enterOn || sw.diceValue == 10)
                 target = squareA;
-            else if (sw.diceValue == progress.settings.boardState.breakoutOn && sw.hasNoPiecesOnBoard(pieceColour))
+            else if (sw.diceValue == progress.settings.ludo.breakoutOn && sw.hasNoPiecesOnBoard(pieceColour))
                 target = squareA;
         } else {
             if ((target = current + sw.diceValue) > 51)
@@ -1552,7 +1552,7 @@ final class LudoBoard extends PhaseState {
                 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46,
                 47, 48, 49, 50, 51, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 57, 58, 59, 60, 61, 102,
         };
-        boolean altRule = progress.settings.boardState.blocking;
+        boolean altRule = progress.settings.ludo.blocking;
         int square = 0;
         int spareA = 0;
         int spareB = 0;

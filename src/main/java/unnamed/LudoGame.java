@@ -61,7 +61,7 @@ public class LudoGame extends TurnManager {
         this.currentPlayer.setActive(true);
         this.bonusNumber = 6;
         final LudoBoard ludoBoard = (LudoBoard) this.aiController;
-        if (gameProgress.settings.boardState.firstPieceStart) {
+        if (gameProgress.settings.ludo.firstPieceStart) {
             if (gameProgress.playerSettings[3].playerTypes[0] != 0) {
                 ludoBoard.placePiece((byte) 0, (byte) 0, 38, true);
             }

@@ -26,20 +26,20 @@ public final class LudoOptionsScreen extends ActionSpot
     protected final ResultCode handleState(final ControlEvent controlEvent) {
         final GameProgress gameProgressForm = (GameProgress)((FormManager)this.getForm(14)).findForm(1190);
         if (controlEvent.type == ControlType.NONE || controlEvent.type == ControlType.RELEASE) {
-            this.savedLevel = gameProgressForm.settings.boardState.enterOn;
-            this.savedPlayers = gameProgressForm.settings.boardState.breakoutOn;
-            this.savedOptionA = gameProgressForm.settings.boardState.firstPieceStart;
-            this.savedOptionB = gameProgressForm.settings.boardState.blocking;
-            this.savedOptionC = gameProgressForm.settings.boardState.bonusAfterGoal;
-            this.savedOptionD = gameProgressForm.settings.boardState.fastFinish;
-            this.setItemInt(5021, gameProgressForm.settings.boardState.enterOn - 1);
-            this.setItemString(5021, new StringBuffer().append("").append(gameProgressForm.settings.boardState.enterOn).toString());
-            this.setItemInt(5022, gameProgressForm.settings.boardState.breakoutOn);
-            this.setItemString(5022, (gameProgressForm.settings.boardState.breakoutOn == 0) ? this.resources.getString(2521) : new StringBuffer().append("").append(gameProgressForm.settings.boardState.breakoutOn).toString());
-            this.setItemInt(5023, gameProgressForm.settings.boardState.firstPieceStart ? 1 : 0);
-            this.setItemInt(5024, gameProgressForm.settings.boardState.blocking ? 1 : 0);
-            this.setItemInt(5025, gameProgressForm.settings.boardState.bonusAfterGoal ? 1 : 0);
-            this.setItemInt(5026, gameProgressForm.settings.boardState.fastFinish ? 0 : 1);
+            this.savedLevel = gameProgressForm.settings.ludo.enterOn;
+            this.savedPlayers = gameProgressForm.settings.ludo.breakoutOn;
+            this.savedOptionA = gameProgressForm.settings.ludo.firstPieceStart;
+            this.savedOptionB = gameProgressForm.settings.ludo.blocking;
+            this.savedOptionC = gameProgressForm.settings.ludo.bonusAfterGoal;
+            this.savedOptionD = gameProgressForm.settings.ludo.fastFinish;
+            this.setItemInt(5021, gameProgressForm.settings.ludo.enterOn - 1);
+            this.setItemString(5021, new StringBuffer().append("").append(gameProgressForm.settings.ludo.enterOn).toString());
+            this.setItemInt(5022, gameProgressForm.settings.ludo.breakoutOn);
+            this.setItemString(5022, (gameProgressForm.settings.ludo.breakoutOn == 0) ? this.resources.getString(2521) : new StringBuffer().append("").append(gameProgressForm.settings.ludo.breakoutOn).toString());
+            this.setItemInt(5023, gameProgressForm.settings.ludo.firstPieceStart ? 1 : 0);
+            this.setItemInt(5024, gameProgressForm.settings.ludo.blocking ? 1 : 0);
+            this.setItemInt(5025, gameProgressForm.settings.ludo.bonusAfterGoal ? 1 : 0);
+            this.setItemInt(5026, gameProgressForm.settings.ludo.fastFinish ? 0 : 1);
         }
         return ResultCode.HANDLED;
     }
@@ -62,7 +62,7 @@ public final class LudoOptionsScreen extends ActionSpot
                     return statusCode;
                 }
             }
-            final boolean b2 = gameProgressForm.settings.boardState.enterOn != this.savedLevel || gameProgressForm.settings.boardState.breakoutOn != this.savedPlayers || gameProgressForm.settings.boardState.firstPieceStart != this.savedOptionA || gameProgressForm.settings.boardState.blocking != this.savedOptionB || gameProgressForm.settings.boardState.bonusAfterGoal != this.savedOptionC || gameProgressForm.settings.boardState.fastFinish != this.savedOptionD;
+            final boolean b2 = gameProgressForm.settings.ludo.enterOn != this.savedLevel || gameProgressForm.settings.ludo.breakoutOn != this.savedPlayers || gameProgressForm.settings.ludo.firstPieceStart != this.savedOptionA || gameProgressForm.settings.ludo.blocking != this.savedOptionB || gameProgressForm.settings.ludo.bonusAfterGoal != this.savedOptionC || gameProgressForm.settings.ludo.fastFinish != this.savedOptionD;
             if (b2 && (ludoGameForm != null || gameProgressForm.toScreenX(gameProgressForm.getCurrentGameType()))) {
                 formManager.dispatchEvent(1310, new RollHandler(), new Integer(this.getScreenId()));
             }
@@ -75,13 +75,13 @@ public final class LudoOptionsScreen extends ActionSpot
             final CommandEvent commandEvent = (CommandEvent)command;
             switch (command.code) {
                 case 5021: {
-                    gameProgressForm.settings.boardState.enterOn = commandEvent.column + 1;
-                    this.setItemString(5021, new StringBuffer().append("").append(gameProgressForm.settings.boardState.enterOn).toString());
+                    gameProgressForm.settings.ludo.enterOn = commandEvent.column + 1;
+                    this.setItemString(5021, new StringBuffer().append("").append(gameProgressForm.settings.ludo.enterOn).toString());
                     break;
                 }
                 case 5022: {
-                    gameProgressForm.settings.boardState.breakoutOn = commandEvent.column;
-                    this.setItemString(5022, (gameProgressForm.settings.boardState.breakoutOn == 0) ? this.resources.getString(2521) : new StringBuffer().append("").append(gameProgressForm.settings.boardState.breakoutOn).toString());
+                    gameProgressForm.settings.ludo.breakoutOn = commandEvent.column;
+                    this.setItemString(5022, (gameProgressForm.settings.ludo.breakoutOn == 0) ? this.resources.getString(2521) : new StringBuffer().append("").append(gameProgressForm.settings.ludo.breakoutOn).toString());
                     break;
                 }
             }
@@ -90,19 +90,19 @@ public final class LudoOptionsScreen extends ActionSpot
             final ValueEvent valueEvent = (ValueEvent)command;
             switch (command.code) {
                 case 5023: {
-                    gameProgressForm.settings.boardState.firstPieceStart = valueEvent.index == 1;
+                    gameProgressForm.settings.ludo.firstPieceStart = valueEvent.index == 1;
                     break;
                 }
                 case 5024: {
-                    gameProgressForm.settings.boardState.blocking = valueEvent.index == 1;
+                    gameProgressForm.settings.ludo.blocking = valueEvent.index == 1;
                     break;
                 }
                 case 5025: {
-                    gameProgressForm.settings.boardState.bonusAfterGoal = valueEvent.index == 1;
+                    gameProgressForm.settings.ludo.bonusAfterGoal = valueEvent.index == 1;
                     break;
                 }
                 case 5026: {
-                    gameProgressForm.settings.boardState.fastFinish = valueEvent.index == 0;
+                    gameProgressForm.settings.ludo.fastFinish = valueEvent.index == 0;
                     break;
                 }
             }
@@ -118,12 +118,12 @@ public final class LudoOptionsScreen extends ActionSpot
         final FormManager formManager;
         (formManager = (FormManager)this.getForm(14)).findForm(1010);
         final GameProgress gameProgressForm = (GameProgress)formManager.findForm(1190);
-        gameProgressForm.settings.boardState.enterOn = this.savedLevel;
-        gameProgressForm.settings.boardState.breakoutOn = this.savedPlayers;
-        gameProgressForm.settings.boardState.firstPieceStart = this.savedOptionA;
-        gameProgressForm.settings.boardState.blocking = this.savedOptionB;
-        gameProgressForm.settings.boardState.bonusAfterGoal = this.savedOptionC;
-        gameProgressForm.settings.boardState.fastFinish = this.savedOptionD;
+        gameProgressForm.settings.ludo.enterOn = this.savedLevel;
+        gameProgressForm.settings.ludo.breakoutOn = this.savedPlayers;
+        gameProgressForm.settings.ludo.firstPieceStart = this.savedOptionA;
+        gameProgressForm.settings.ludo.blocking = this.savedOptionB;
+        gameProgressForm.settings.ludo.bonusAfterGoal = this.savedOptionC;
+        gameProgressForm.settings.ludo.fastFinish = this.savedOptionD;
         this.close();
     }
     
@@ -137,7 +137,7 @@ public final class LudoOptionsScreen extends ActionSpot
                 this.onEnd();
             }
             case 1074: {
-                final boolean b = gameProgressForm.settings.boardState.enterOn != this.savedLevel || gameProgressForm.settings.boardState.breakoutOn != this.savedPlayers || gameProgressForm.settings.boardState.firstPieceStart != this.savedOptionA || gameProgressForm.settings.boardState.blocking != this.savedOptionB || gameProgressForm.settings.boardState.bonusAfterGoal != this.savedOptionC || gameProgressForm.settings.boardState.fastFinish != this.savedOptionD;
+                final boolean b = gameProgressForm.settings.ludo.enterOn != this.savedLevel || gameProgressForm.settings.ludo.breakoutOn != this.savedPlayers || gameProgressForm.settings.ludo.firstPieceStart != this.savedOptionA || gameProgressForm.settings.ludo.blocking != this.savedOptionB || gameProgressForm.settings.ludo.bonusAfterGoal != this.savedOptionC || gameProgressForm.settings.ludo.fastFinish != this.savedOptionD;
                 if (b && (ludoGameForm != null || gameProgressForm.toScreenX(gameProgressForm.getCurrentGameType()))) {
                     Game.getForms().dispatchEvent(1310, new RollHandler(), new Integer(this.getScreenId()));
                 }

@@ -74,7 +74,7 @@ final class LudoSearch extends MoveSearch
 			}
 			else if ((currentBoardFrameBuffer.data[i] >= 0) && (currentBoardFrameBuffer.data[i] <= 3) && (difficulty == 2))
 				value -= 20;
-			if (playerStats.settings.boardState.blocking)
+			if (playerStats.settings.ludo.blocking)
 				if (currentBoardFrameBuffer.data[i] == colourHuman)
 					value += Platform.randomInt(20);
 		}
@@ -99,8 +99,8 @@ final class LudoSearch extends MoveSearch
 				LudoGame _game =(LudoGame) getForm(1002);
 				GameProgress playerStats = (GameProgress) ((FormManager) getForm(14)).findForm(1190);
 				destination = -1;
-				int altStartRoll = playerStats.settings.boardState.breakoutOn;
-				int startRoll = playerStats.settings.boardState.enterOn;
+				int altStartRoll = playerStats.settings.ludo.breakoutOn;
+				int startRoll = playerStats.settings.ludo.enterOn;
 				boolean altStartAllowed = ((LudoBoard) _game.aiController).hasNoPiecesOnBoard((byte) colourAI);
 
 				if (i < 4)
@@ -117,7 +117,7 @@ final class LudoSearch extends MoveSearch
 
 				if ((destination != -1) && (destination != 60))
 				{
-					if (playerStats.settings.boardState.blocking)
+					if (playerStats.settings.ludo.blocking)
 					{
 						if ((destination == -1) || (frameBuffer.data[destination] < 4) || (frameBuffer.data[destination] == 9))
 						{
@@ -125,7 +125,7 @@ final class LudoSearch extends MoveSearch
 							//a double piece of another colour on the way blocks the move
 							boolean blocked = false;
 							GameProgress progress = (GameProgress) ((FormManager) getForm(14)).findForm(1190);
-							if (progress.settings.boardState.blocking)
+							if (progress.settings.ludo.blocking)
 								for (int step = i + 1; step <= destination; step++)
 									if ((frameBuffer.data[step] >= 4) && (frameBuffer.data[step] != colourAI + 4) && (frameBuffer.data[step] != 9))
 									{

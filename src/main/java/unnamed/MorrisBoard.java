@@ -1070,7 +1070,7 @@ public class MorrisBoard extends PhaseState {
 
         int totalPieces = countPieces( currentPlayer );
 
-        if(( progress.settings.moveState.flying ) && ( totalPieces == 3 )) {
+        if(( progress.settings.morris.flying ) && ( totalPieces == 3 )) {
             isOn = true;
         }
         return isOn;

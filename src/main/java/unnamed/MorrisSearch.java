@@ -288,7 +288,7 @@ final class MorrisSearch extends MoveSearch {
                 if (m_boardF.cells[i][j] == me) {
                     kBoard = 0;
                     // look for open neighbours
-                    if (game.settings.moveState.flying && pieces == 3) {
+                    if (game.settings.morris.flying && pieces == 3) {
                         // Allow piece to fly
                         for (byte k2 = 0; k2 < 7; k2++) {
                             for (byte l2 = 0; l2 < 7; l2++) {

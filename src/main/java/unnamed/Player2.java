@@ -58,7 +58,7 @@ public class Player2 extends BoardObject
             // Computer player: consider offering a double, then roll and search for a move
             if (this.playerType == 2 && this.state != 3 && this.board.isFinished()) {
                 this.boardView.getBoardData(byteGrid.cells);
-                if (this.state == 0 && this.boardView.canDouble(this.white) && (!this.rules.cursorState.crawfordRule || (this.points + 1 < this.rules.cursorState.pointsToWin && gameScreen.getPendingPoints() + 1 < this.rules.cursorState.pointsToWin))) {
+                if (this.state == 0 && this.boardView.canDouble(this.white) && (!this.rules.backgammon.crawfordRule || (this.points + 1 < this.rules.backgammon.pointsToWin && gameScreen.getPendingPoints() + 1 < this.rules.backgammon.pointsToWin))) {
                     final int pipCount = MoveGenerator.pipCount(byteGrid, 1);
                     final int pipCount2 = MoveGenerator.pipCount(byteGrid, 2);
                     if ((this.white && pipCount2 >= pipCount * 108 / 100) || (!this.white && pipCount >= pipCount2 * 108 / 100)) {
@@ -124,7 +124,7 @@ public class Player2 extends BoardObject
                 this.pressed = false;
                 switch (this.state) {
                     case 0: {
-                        if ((this.rules.cursorState.crawfordRule && (this.points + 1 >= this.rules.cursorState.pointsToWin || gameScreen.getPendingPoints() + 1 >= this.rules.cursorState.pointsToWin)) || !this.boardView.isOverCube(toLocalX, toLocalY) || !this.boardView.canDouble(this.white)) {
+                        if ((this.rules.backgammon.crawfordRule && (this.points + 1 >= this.rules.backgammon.pointsToWin || gameScreen.getPendingPoints() + 1 >= this.rules.backgammon.pointsToWin)) || !this.boardView.isOverCube(toLocalX, toLocalY) || !this.boardView.canDouble(this.white)) {
                             this.boardView.rollDice(this.rules.autoRoll);
                             this.state = 2;
                             break;
@@ -178,7 +178,7 @@ public class Player2 extends BoardObject
                                 this.boardView.hoverPoint(true);
                                 break;
                             }
-                            else if (this.boardView.isCubeHovered() && (!this.rules.cursorState.crawfordRule || (this.points + 1 < this.rules.cursorState.pointsToWin && gameScreen.getPendingPoints() + 1 < this.rules.cursorState.pointsToWin))) {
+                            else if (this.boardView.isCubeHovered() && (!this.rules.backgammon.crawfordRule || (this.points + 1 < this.rules.backgammon.pointsToWin && gameScreen.getPendingPoints() + 1 < this.rules.backgammon.pointsToWin))) {
                                 this.engine.menu.play(4005, 0);
                                 this.state = 1;
                                 this.engine.renderer.forms.dispatchEvent(2004, new DoubleBoardScreen(), null);

@@ -100,11 +100,11 @@ public class Player3 extends BoardObject
 							{
 							case 0:
 								if( diceNumber<40 )
-									dice=lp.settings.boardState.enterOn;
+									dice=lp.settings.ludo.enterOn;
 								break;
 							case 1:
 								if( diceNumber<10 )
-									dice=lp.settings.boardState.enterOn;
+									dice=lp.settings.ludo.enterOn;
 								break;
 							}
 						ret=moveByDice(dice);

@@ -1020,7 +1020,7 @@ final class ReversiGame extends PhaseState {
 							.findForm(1190));
 
 					if (pProgress != null) {
-						passTurn = pProgress.settings.timerState.pieceAnimation;
+						passTurn = pProgress.settings.reversi.pieceAnimation;
 					}
 
 					// update the cell

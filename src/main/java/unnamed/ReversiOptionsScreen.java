@@ -12,11 +12,11 @@ public final class ReversiOptionsScreen extends FormScreen {
 
         super.loadForm(formId, form);
 
-        int timerIndex = settings.timerState.startPlayer;
+        int timerIndex = settings.reversi.startPlayer;
         toScreenX(timerIndex);
 
         setItemInt(9022,
-        (settings.timerState.pieceAnimation) ? 1 : 0);
+        (settings.reversi.pieceAnimation) ? 1 : 0);
 
         return ResultCode.OK;
     }
@@ -66,8 +66,8 @@ public final class ReversiOptionsScreen extends FormScreen {
                     timerIndex = 0xff;
                 }
 
-                settings.timerState.startPlayer = timerIndex;
-                settings.timerState.pieceAnimation = getItemValue(9022)
+                settings.reversi.startPlayer = timerIndex;
+                settings.reversi.pieceAnimation = getItemValue(9022)
                 == 1;
 
             case 1073:

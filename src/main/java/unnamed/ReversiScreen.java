@@ -119,7 +119,7 @@ public class ReversiScreen extends TurnManager {
         int progressLevel = 0xff;
 
         if (progress != null) {
-            progressLevel = progress.settings.timerState.startPlayer;
+            progressLevel = progress.settings.reversi.startPlayer;
 
             if (progressLevel == 2) {
                 progressLevel = (progress.stats[5].lastWinner != 0)

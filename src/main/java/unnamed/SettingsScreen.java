@@ -11,9 +11,9 @@ public final class SettingsScreen extends ActionSpot
 		GameProgress previousForm = (GameProgress) formManager.findForm(1190);
 		GameSettings settings = previousForm.settings;
 		super.loadForm(nObjID, objPassedDataToForm);
-		setItemInt(4002, (settings.turnState.enPassant) ? 1 : 0);
-		setItemInt(4003, (settings.turnState.castling) ? 1 : 0);
-		updateTurnOrder(settings.turnState.startPlayer);
+		setItemInt(4002, (settings.chess.enPassant) ? 1 : 0);
+		setItemInt(4003, (settings.chess.castling) ? 1 : 0);
+		updateTurnOrder(settings.chess.startPlayer);
 		return nRet;
 	}
 
@@ -80,8 +80,8 @@ public final class SettingsScreen extends ActionSpot
 			}
 			case 1074:
 			{
-				boolean tts = ((getItemValue(4002) == 1) == settings.turnState.enPassant);
-				tts = tts && ((getItemValue(4003) == 1) == settings.turnState.castling);
+				boolean tts = ((getItemValue(4002) == 1) == settings.chess.enPassant);
+				tts = tts && ((getItemValue(4003) == 1) == settings.chess.castling);
 
 				boolean bChanged = (!tts) ? true : false;
 				if((bChanged)
@@ -108,9 +108,9 @@ public final class SettingsScreen extends ActionSpot
 		GameSettings settings = previousForm.settings;
 		game.renderer.forms.findForm(1190);
 		game.renderer.forms.findForm(1010);
-		settings.turnState.enPassant = (getItemValue(4002) == 1);
-		settings.turnState.castling = (getItemValue(4003) == 1);
-		settings.turnState.startPlayer = getItemValue(4004);
+		settings.chess.enPassant = (getItemValue(4002) == 1);
+		settings.chess.castling = (getItemValue(4003) == 1);
+		settings.chess.startPlayer = getItemValue(4004);
 		close();
 	}
 

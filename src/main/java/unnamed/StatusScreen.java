@@ -21,9 +21,9 @@ public class StatusScreen extends FormScreen {
         if (routine != null) {
             id = ((Integer) routine).intValue();
             if (formID == 6020) {
-                setItemInt(6021, game.settings.moveState.noPlacementForm ? 1 : 0);
+                setItemInt(6021, game.settings.morris.noPlacementForm ? 1 : 0);
             } else {
-                setItemInt(6026, game.settings.moveState.noFlyingForm ? 1 : 0);
+                setItemInt(6026, game.settings.morris.noFlyingForm ? 1 : 0);
 
                 String name = resources.getString(board.getPlayerCountAt(id)
                     + 2275);
@@ -70,9 +70,9 @@ public class StatusScreen extends FormScreen {
 
         case 1074:
             if (getScreenId() == 6020) {
-                gameScreen.settings.moveState.noPlacementForm = getItemValue(6021) == 1;
+                gameScreen.settings.morris.noPlacementForm = getItemValue(6021) == 1;
             } else {
-                gameScreen.settings.moveState.noFlyingForm = getItemValue(6026) == 1;
+                gameScreen.settings.morris.noFlyingForm = getItemValue(6026) == 1;
             }
 
             close();

@@ -16,7 +16,7 @@ public class WinScreen extends FormScreen {
         final GameProgress gameProgress = (GameProgress) formManager.findForm(1190);
         final LudoGame ludoGameForm = (LudoGame) formManager.findForm(1010);
         super.loadForm(n, o);
-        if (gameProgress.settings.boardState.fastFinish) {
+        if (gameProgress.settings.ludo.fastFinish) {
             final int winnerColour = ludoGameForm.getWinnerColour(0);
             final String string = this.resources.getString(2275 + ludoGameForm.toScreenY(winnerColour));
             this.setItemText(20, "#p", ludoGameForm.toScreenX(winnerColour));

@@ -136,7 +136,7 @@ public class BackgammonRulesTest
         Harness.waitForForm(1310);
         Harness.key(Harness.SOFT1);
         Harness.waitForForm(2003);
-        assertFalse(BackgammonTest.gp.settings.cursorState.doublingCube);
+        assertFalse(BackgammonTest.gp.settings.backgammon.doublingCube);
         Harness.key(Harness.SOFT1);
         humanMoves();
         BackgammonTest.set(form().currentPlayer, "state", Integer.valueOf(0));

@@ -28,8 +28,8 @@ public class BackgammonTest
         gp.settings.displayPlayerIntro = false;                    // no player banner
         gp.settings.fastCPU = true;                      // fast CPU: the computer rolls without the shaker
         gp.settings.autoRoll = true;                        // auto roll: the human's roll needs no shaker either
-        gp.settings.cursorState.crawfordRule = false;        // no Crawford rule
-        gp.settings.cursorState.pointsToWin = 3;
+        gp.settings.backgammon.crawfordRule = false;        // no Crawford rule
+        gp.settings.backgammon.pointsToWin = 3;
         Harness.startGame(0, new int[] { Harness.SOFT1 });   // white human, red computer
     }
 

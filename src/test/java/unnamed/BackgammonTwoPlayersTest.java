@@ -27,7 +27,7 @@ public class BackgammonTwoPlayersTest
         gp.settings.displayPlayerIntro = false;
         gp.settings.autoRoll = true;                        // auto roll
         gp.settings.fastCPU = true;
-        gp.settings.cursorState.pointsToWin = 5;
+        gp.settings.backgammon.pointsToWin = 5;
         Harness.startGame(0, new int[] { Harness.DOWN, Harness.RIGHT, Harness.LEFT, Harness.SOFT1 });  // red: computer -> human
         Harness.waitForForm(2003);
         Harness.key(Harness.SOFT1);

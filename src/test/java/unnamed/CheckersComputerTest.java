@@ -68,7 +68,7 @@ public class CheckersComputerTest
     @Test
     public void c_theComputerHuffsAManThatDidNotCaptureAndSaysSo()
     {
-        gp.settings.scoreState.huffing = 2;
+        gp.settings.checkers.huffing = 2;
         CheckersTest.board(new String[] { "........", ".......b", "..c.....", "...w....", "........", "........", "........", ".w......" }, 6);
         CheckersTest.tap(6, 7);                          // (5,2) could take (4,3) and does not
         CheckersTest.tap(5, 6);
@@ -81,7 +81,7 @@ public class CheckersComputerTest
             black += Board.colourOf(CheckersTest.at(i >> 3, i & 7)) == 6 ? 1 : 0;
         }
         assertEquals(1, black);                          // (5,2) is gone
-        gp.settings.scoreState.huffing = 0;
+        gp.settings.checkers.huffing = 0;
     }
 
     @Test

@@ -26,7 +26,7 @@ public class CheckersTest
         GameProgress progress = Harness.toTitle();
         progress.settings.displayPlayerIntro = false;              // no player banner
         progress.settings.fastCPU = true;                // no move animation
-        progress.settings.turnState.startPlayer = first;
+        progress.settings.chess.startPlayer = first;
         Harness.startGame(type, setup);
         Harness.waitForForm(1010);
         return progress;
@@ -155,7 +155,7 @@ public class CheckersTest
     @Test
     public void d_huffingRemovesAManThatDidNotCapture()
     {
-        gp.settings.scoreState.huffing = 2;
+        gp.settings.checkers.huffing = 2;
         board(new String[] { "........", ".......b", "..b.....", "........", "....w...", "........", "........", "w......." }, 1);
         move(3, 4, 4, 3);                                // black (5,2) could now capture
         move(6, 7, 5, 6);                                // it does not: allowed under huffing
@@ -164,7 +164,7 @@ public class CheckersTest
         settle();
         assertEquals(0, at(5, 2));
         assertEquals(1, cb().getActivePlayer());
-        gp.settings.scoreState.huffing = 0;
+        gp.settings.checkers.huffing = 0;
     }
 
     @Test
@@ -190,11 +190,11 @@ public class CheckersTest
         Harness.waitForForm(1310);                       // a game is on: restart?
         Harness.key(Harness.SOFT1);
         Harness.waitForForm(1010);
-        assertEquals(1, gp.settings.scoreState.huffing);
+        assertEquals(1, gp.settings.checkers.huffing);
         board(new String[] { "........", ".......b", "..b.....", "...w....", "........", "........", "........", "w......." }, 6);
         move(6, 7, 5, 6);                                // optional capture: another move is allowed
         assertEquals(6, at(5, 6));
-        gp.settings.scoreState.huffing = 0;
+        gp.settings.checkers.huffing = 0;
     }
 
     @Test

@@ -112,13 +112,13 @@ public class ChessTest
         Harness.waitForForm(1310);
         Harness.key(Harness.SOFT1);
         Harness.waitForForm(1010);
-        assertFalse(gp.settings.turnState.enPassant || gp.settings.turnState.castling);
+        assertFalse(gp.settings.chess.enPassant || gp.settings.chess.castling);
         board(new String[] { "....k...", "........", "........", "........", "........", "........", "........",
                 "R...K..R" }, 1);
         move("e1", "c1");
         assertEquals(24, at("e1"));
-        gp.settings.turnState.enPassant = true;
-        gp.settings.turnState.castling = true;
+        gp.settings.chess.enPassant = true;
+        gp.settings.chess.castling = true;
     }
 
     @Test

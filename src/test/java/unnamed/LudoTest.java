@@ -200,7 +200,7 @@ public class LudoTest
     @Test
     public void e_bonusMoveAfterAGoal() throws Exception
     {
-        gp.settings.boardState.bonusAfterGoal = true;
+        gp.settings.ludo.bonusAfterGoal = true;
         int c = turn();
         place(c, 1, HOME_COLUMN[c] + 4);
         roll(1);
@@ -210,7 +210,7 @@ public class LudoTest
         Harness.key(Harness.SOFT1);
         waitState(3);
         assertEquals(10, board().diceValue);
-        gp.settings.boardState.bonusAfterGoal = false;
+        gp.settings.ludo.bonusAfterGoal = false;
         move(2);                                         // 10 also brings a piece out
         assertEquals(START[c], square(c, 2));
     }
@@ -297,14 +297,14 @@ public class LudoTest
         Harness.key(Harness.SOFT1);
         Harness.waitForForm(1310);                       // restart?
         Harness.key(Harness.SOFT1);
-        assertEquals(1, gp.settings.boardState.enterOn);
+        assertEquals(1, gp.settings.ludo.enterOn);
         Harness.waitForForm(5035);
         Harness.key(Harness.SOFT1);
         int c = turn();
         roll(1);
         move(3);
         assertEquals(START[c], square(c, 3));
-        gp.settings.boardState.enterOn = 6;
+        gp.settings.ludo.enterOn = 6;
     }
 
     @Test
@@ -376,7 +376,7 @@ public class LudoTest
     @Test
     public void k_aDoubleBlocksTheWayOverTheTrackEndAndOutOfBase()
     {
-        gp.settings.boardState.blocking = true;
+        gp.settings.ludo.blocking = true;
         synchronized (GameMidlet.instance)
         {
             place(1, 0, 0);                              // red doubles on square 0 and on blue's start
@@ -390,7 +390,7 @@ public class LudoTest
             assertEquals(-1, board().pathHighlights[0]);
             assertEquals(-1, board().pathHighlights[1]);
         }
-        gp.settings.boardState.blocking = false;
+        gp.settings.ludo.blocking = false;
     }
 
     @Test

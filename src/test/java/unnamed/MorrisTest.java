@@ -97,7 +97,7 @@ public class MorrisTest
         Harness.key(Harness.FIRE);                       // "don't show again"
         Harness.key(Harness.SOFT1);
         waitState(3);
-        assertTrue(gp.settings.moveState.noPlacementForm);
+        assertTrue(gp.settings.morris.noPlacementForm);
         assertNotNull(BoardView.lookupEntry(2000));      // the board's pictures outlive the alert
         gp.settings.oneTouchControls = true;                      // one-touch: the cursor skips blocked men
         synchronized (GameMidlet.instance)
@@ -130,10 +130,10 @@ public class MorrisTest
         FormScreen fly = Harness.waitForForm(6025);
         assertEquals("Black (Human) has three men left and may fly.", fly.findControl(20).caption);
         Harness.key(Harness.SOFT1);
-        gp.settings.moveState.flying = false;            // option off: no flight
+        gp.settings.morris.flying = false;            // option off: no flight
         taps("6 6,0 3");
         assertEquals(3, at(0, 3));
-        gp.settings.moveState.flying = true;
+        gp.settings.morris.flying = true;
         tap(0, 3);                                       // a flight across the board
         waitState(3);
         assertEquals(1, at(0, 3));

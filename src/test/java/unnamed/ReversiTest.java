@@ -22,8 +22,8 @@ public class ReversiTest
         gp.settings.displayPlayerIntro = false;                    // no player intro banner
         gp.settings.fastCPU = true;                      // fast counter flight
         gp.settings.oneTouchControls = false;                     // arrows move one cell
-        gp.settings.timerState.pieceAnimation = false;   // flips at once
-        gp.settings.timerState.startPlayer = 0;
+        gp.settings.reversi.pieceAnimation = false;   // flips at once
+        gp.settings.reversi.startPlayer = 0;
         Harness.startGame(5, new int[] { Harness.DOWN, Harness.RIGHT, Harness.RIGHT, Harness.SOFT1 });  // Black: human
         Harness.waitPlay();
     }
@@ -181,7 +181,7 @@ public class ReversiTest
     public void g_computerAnswersWithALegalMoveAtEachLevel()
     {
         gp.playerSettings[5].playerTypes[1] = 2;
-        gp.settings.timerState.startPlayer = 1;
+        gp.settings.reversi.startPlayer = 1;
         for (int level = 0; level < 3; level++)
         {
             gp.settings.aiLevel = level;
@@ -209,7 +209,7 @@ public class ReversiTest
         Harness.menu(10043);
         assertTrue(Harness.waitForForm(9020) instanceof ReversiOptionsScreen);
         Harness.keys(new int[] { Harness.RIGHT, Harness.DOWN, Harness.FIRE, Harness.SOFT1 });   // Black -> Loser, tick
-        assertEquals(2, gp.settings.timerState.startPlayer);
-        assertTrue(gp.settings.timerState.pieceAnimation);
+        assertEquals(2, gp.settings.reversi.startPlayer);
+        assertTrue(gp.settings.reversi.pieceAnimation);
     }
 }

@@ -22,7 +22,7 @@ public class TicTacToeTest
         gp.settings.displayPlayerIntro = false;                    // no player intro banner between turns
         gp.settings.fastCPU = true;                      // fast counter flight
         gp.settings.oneTouchControls = false;                     // arrows move one cell
-        gp.settings.playerState.startPlayer = 0;
+        gp.settings.ticTacToe.startPlayer = 0;
         Harness.startGame(6, new int[] { Harness.DOWN, Harness.RIGHT, Harness.RIGHT, Harness.SOFT1 });  // O: human
         Harness.waitPlay();
     }
@@ -144,7 +144,7 @@ public class TicTacToeTest
         FormScreen options = Harness.waitForForm(8020);
         assertEquals("frmtttOpt", options.getObjectName());
         Harness.keys(new int[] { Harness.RIGHT, Harness.SOFT1 });   // X -> O, OK
-        assertEquals(1, gp.settings.playerState.startPlayer);
+        assertEquals(1, gp.settings.ticTacToe.startPlayer);
         Harness.key(Harness.SOFT2);                      // "Continue": back to the game
         Harness.waitPlay();
         board("XX.", "OO.", "...");
@@ -158,7 +158,7 @@ public class TicTacToeTest
     @Test
     public void e_computerAnswersAtEachLevelAndLevelTwoBlocksAndWins()
     {
-        gp.settings.playerState.startPlayer = 0;
+        gp.settings.ticTacToe.startPlayer = 0;
         gp.playerSettings[6].playerTypes[1] = 2;
         board("XX.", "OO.", "...");                      // finish the two humans' game: O wins
         tapCell(2, 1);
