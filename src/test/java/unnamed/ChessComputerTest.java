@@ -91,7 +91,7 @@ public class ChessComputerTest
     public void c_theComputersEnPassantTakesThePawnBesideIt()
     {
         ChessTest.board(new String[] { ".......k", ".....K..", "......P.", "...P....", "...pP...", "...N....",
-                "........", "........" }, 2);
+                "........", "........" }, 1);            // white to move: black, to move here, would be stalemated
         ByteGrid now = ChessTest.grid();
         now.cells[4][4] = 18;                            // e4 has just made a double step: d4xe3 is black's only move
         ByteGrid best = new ByteGrid(8, 8);
