@@ -967,6 +967,17 @@ public class ChessGame extends TurnManager
 								}
 							}
 						}
+						// A pawn also attacks the empty squares beside its way, which a castling king may not start from or cross
+						for (int m = -1; m <= 1 && (grid.cells[j][k] & 15) < 3; m += 2)
+						{
+							int row = j + ((grid.cells[j][k] >> 4 == 1) ? -1 : 1);
+							if (k + m >= 0 && k + m < 8 && row >= 0 && row < 8 && secondLevelSearches < 150)
+							{
+								moves2[secondLevelSearches][0] = k + m;
+								moves2[secondLevelSearches][1] = row;
+								secondLevelSearches++;
+							}
+						}
 					}
 				}
 			}

@@ -1335,7 +1335,7 @@ final class ReversiGame extends PhaseState {
 
 		floating.active = false;
 
-		// each cell is packed into 2 bits, 16 cells per 4-byte word
+		// each cell is packed into 2 bits, 8 cells per 4-byte word (as ReversiScreen.applyMove writes them)
 		for (col_i = 0; col_i < 8; col_i++) {
 			for (row_i = 0; row_i < 8; row_i++) {
 				if ((src_i == 0)

@@ -98,8 +98,12 @@ public class ChessTest
     }
 
     @Test
-    public void b_castlingTakesTheRookAlongAndTheOptionsFormTurnsItOff()
+    public void b_castlingTakesTheRookAlongNotOverAPawnsAttackAndTheOptionsFormTurnsItOff()
     {
+        board(new String[] { "....k...", "........", "........", "........", "........", "........", "......p.",
+                "R...K..R" }, 1);
+        move("e1", "g1");                                // the pawn on g2 attacks f1
+        assertEquals(24, at("e1"));
         board(new String[] { "....k...", "........", "........", "........", "........", "........", "........",
                 "R...K..R" }, 1);
         move("e1", "g1");
