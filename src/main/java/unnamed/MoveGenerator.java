@@ -267,6 +267,8 @@ public final class MoveGenerator extends MoveSearch
             barIndex = 27;
             homeIndex = 25;
         }
+        // A double that enters a single checker has its other three moves to play
+        boolean enterOne = ( diceMoves == 2 && state.cells[ barIndex ][ 0 ] == 1 );
         if ( state.cells[ barIndex ][ 0 ] > 0 )
         {
             // If the player cannot enter at all, then they do not have the opportunity
@@ -376,7 +378,7 @@ public final class MoveGenerator extends MoveSearch
 
         // First attempt to move the player's checkers by the preferred move
         // which is dice 1
-        if ( enterBar == false || enterState2 != null )
+        if ( ( enterBar == false || enterState2 != null ) && enterOne == false )
         {
             // Continue from the board in which the checker entered with dice 2
             if ( enterState2 != null )
@@ -439,7 +441,13 @@ public final class MoveGenerator extends MoveSearch
             {
                 enqueue( enterState1 );
             }
-            if ( enterState2 != null )
+            if ( enterOne == true )
+            {
+                // The entry from the bar is the first move of the double
+                moveQueue[ queueCount ] = enterState2;
+                queueCount++;
+            }
+            else if ( enterState2 != null )
             {
                 enqueue( enterState2 );
             }

@@ -363,4 +363,19 @@ public class BackgammonTest
         assertEquals(1, next.cells[1][0]);
         assertEquals(0, next.cells[25][0]);
     }
+
+    @Test
+    public void i_computerPlaysAllFourMovesOfADoubleAfterEnteringFromTheBar()
+    {
+        // red 3-3, one checker on the bar, 14 on 12 (207 pips): entry and three more moves leave 195 (entry and one move, 201)
+        position(pts(new int[] { 23, 15 }), pts(new int[] { 12, 14, 24, 1 }), false, 3, 3);
+        ByteGrid now = new ByteGrid(28, 2), next = new ByteGrid(28, 2);
+        synchronized (GameMidlet.instance)
+        {
+            board().getBoardData(now.cells);
+            assertSame(ResultCode.OK, form().searcher.searchTimed(0, now, next, 3 << 1 | 3 << 4));
+        }
+        assertEquals(0, next.cells[27][0]);
+        assertEquals(195, MoveGenerator.pipCount(next, 2));
+    }
 }
