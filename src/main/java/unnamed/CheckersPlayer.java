@@ -1327,6 +1327,8 @@ public class CheckersPlayer extends BoardObject
         this.promotionThisMove = prefs.getBoolean("m_promotionThisMove", this.promotionThisMove, false);
         this.colour = prefs.getInt("m_colour", this.colour, 0);
         this.pieceInHand = prefs.getByte("m_pieceInHand", this.pieceInHand, (byte)0);
+        this.fromX = prefs.getInt("m_fromX", this.fromX, -1);
+        this.fromY = prefs.getInt("m_fromY", this.fromY, -1);
         this.oldSquare[0] = prefs.getInt("m_oldSquare.AppDefinesCheckers.X", this.oldSquare[0], 0);
         this.oldSquare[1] = prefs.getInt("m_oldSquare.AppDefinesCheckers.Y", this.oldSquare[1], 0);
         this.playerType = prefs.getInt("m_playerType", this.playerType, 0);
@@ -1352,7 +1354,7 @@ public class CheckersPlayer extends BoardObject
         this.animate = prefs.getBoolean("m_animate", this.animate, false);
         this.endSquare[0] = prefs.getInt("m_endSquare.X", this.endSquare[0], 0);
         this.endSquare[1] = prefs.getInt("m_endSquare.Y", this.endSquare[1], 0);
-        if (prefs.getDepth() == 1 && this.pieceInHand != 0) {
+        if ((prefs.getDepth() == 1 || this.fromX != -1) && this.pieceInHand != 0) {
             final BoardPiece heldPiece;
             if ((heldPiece = ((Board)getForm(1002)).pieceAt(this.fromX, this.fromY, null)) != null) {
                 heldPiece.setPiece(this.pieceInHand, false);

@@ -209,4 +209,34 @@ public class CheckersTest
         Harness.key(Harness.SOFT2);
         Harness.waitForForm(1000);
     }
+
+    @Test
+    public void h_aManLiftedByThePointerIsOnItsSquareInTheResumedGame()
+    {
+        Harness.play(1);
+        Harness.waitForForm(1010);
+        board(new String[] { "........", "........", ".b......", "........", "........", "........", "......w.", "........" }, 6);
+        GameMidlet.instance.canvas.pointerPressed(24 + 24 * 1 + 12, 235 - 24 * 5 + 12); // (5,1) lifted, not released
+        Harness.frames(3);
+        saveAndResume("Checkers-Held");
+        assertEquals(6, at(5, 1));
+        move(5, 1, 4, 0);
+        assertEquals(6, at(4, 0));
+    }
+
+    /** Saves the game's form stack as GameProgress.loadGame does on quit (not in this demo build), loads it back as saveGame does. */
+    static void saveAndResume(String name)
+    {
+        SettingsStore store = new SettingsStore();
+        store.bind(name, false);
+        store.getEntry().setDepth(1);
+        Game.getForms().saveForms(store.getEntry(), 1190, false);
+        store.save(false);
+        SettingsStore stored = new SettingsStore();
+        stored.load(name, false);
+        stored.getEntry().setDepth(0);
+        Game.getForms().hideForm(1190);
+        Game.getForms().loadForms(stored.getEntry());
+        Harness.waitForForm(1010);
+    }
 }
