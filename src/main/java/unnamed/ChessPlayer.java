@@ -1251,6 +1251,8 @@ public class ChessPlayer extends BoardObject {
 		checkMateCheck = f.getBoolean("m_checkMateCheck", checkMateCheck, false);
 		colour = f.getInt("m_colour", colour, 0);
 		pieceInHand = f.getByte("m_pieceInHand", pieceInHand, (byte) 0);
+		squareX = f.getInt("m_squareX", squareX, -1);
+		squareY = f.getInt("m_squareY", squareY, -1);
 		oldSquare[0] = f.getInt("m_oldSquare.X", oldSquare[0], 0);
 		oldSquare[1] = f.getInt("m_oldSquare.Y", oldSquare[1], 0);
 		playerType = f.getInt("m_playerType", playerType, 0);
@@ -1261,7 +1263,7 @@ public class ChessPlayer extends BoardObject {
 		endSquare[0] = f.getInt("m_endSquare.X", endSquare[0], 0);
 		endSquare[1] = f.getInt("m_endSquare.Y", endSquare[1], 0);
 		ChessGame chessBoardContainer;
-		if (f.getDepth() == 1) {
+		if (f.getDepth() == 1 || squareX != -1) {
 			// Put a held piece back on its square
 			if (pieceInHand != (byte) 0) {
 				chessBoardContainer = (ChessGame) (FormScreen) getForm(1002);

@@ -202,4 +202,23 @@ public class ChessTest
         assertEquals("Black (Human) wins!\nPlay again?", over.findControl(20).caption);
         assertEquals(2, gp.stats[2].lastWinner);
     }
+
+    @Test
+    public void h_aPieceLiftedByThePointerIsOnItsSquareInTheResumedGame()
+    {
+        Harness.key(Harness.SOFT1);                      // play again
+        Harness.frames(10);
+        if (Harness.top() == 1260)
+        {
+            Harness.key(Harness.SOFT1);
+        }
+        Harness.waitForForm(1010);
+        board(START, 1);
+        GameMidlet.instance.canvas.pointerPressed(24 + 24 * 4 + 12, 67 + 24 * 6 + 12); // e2 lifted, not released
+        Harness.frames(3);
+        CheckersTest.saveAndResume("Chess-Held");
+        assertEquals(17, at("e2"));
+        move("e2", "e4");
+        assertEquals(18, at("e4"));
+    }
 }
