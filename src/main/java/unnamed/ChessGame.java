@@ -951,7 +951,14 @@ public class ChessGame extends TurnManager
 							moves3[m][0] = -1;
 							moves3[m][1] = -1;
 						}
-						if (collectMoves(currentPos2, grid, moves3))
+						// A pawn also attacks the empty squares beside its way, which a castling king may not start from or cross
+						int pawnAttacks = 0;
+						if ((grid.cells[j][k] & 15) < 3)
+						{
+							pawnAttacks = addSlidingMoves(1, 4, currentPos2, grid.cells[j][k] >> 4, grid, moves3, 0, 1);
+							pawnAttacks = addSlidingMoves(1, 5, currentPos2, grid.cells[j][k] >> 4, grid, moves3, pawnAttacks, 1);
+						}
+						if (collectMoves(currentPos2, grid, moves3) || pawnAttacks > 0)
 						{
 							for (int m = 0; m < moves3.length; m++)
 							{
@@ -965,17 +972,6 @@ public class ChessGame extends TurnManager
 									moves2[secondLevelSearches][1] = moves3[m][1];
 									secondLevelSearches++;
 								}
-							}
-						}
-						// A pawn also attacks the empty squares beside its way, which a castling king may not start from or cross
-						for (int m = -1; m <= 1 && (grid.cells[j][k] & 15) < 3; m += 2)
-						{
-							int row = j + ((grid.cells[j][k] >> 4 == 1) ? -1 : 1);
-							if (k + m >= 0 && k + m < 8 && row >= 0 && row < 8 && secondLevelSearches < 150)
-							{
-								moves2[secondLevelSearches][0] = k + m;
-								moves2[secondLevelSearches][1] = row;
-								secondLevelSearches++;
 							}
 						}
 					}
