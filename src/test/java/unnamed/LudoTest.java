@@ -144,7 +144,11 @@ public class LudoTest
         byte lead = form().getHighestRollPlayer();
         assertEquals(gp.playerSettings[3].playerNames[lead] + " starts!", winner);
         Harness.key(Harness.SOFT1);
-        Harness.waitForForm(1010);
+        // the board, or already its "no moves" notice (5000) when the first roll has no move
+        for (int i = 0; i < 300 && Harness.top() != 1010 && Harness.top() != 5000; i++)
+        {
+            Harness.frames(1);
+        }
         assertTrue(colour() == lead || form().getState() != 2);
     }
 
